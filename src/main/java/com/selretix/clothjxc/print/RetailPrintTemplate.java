@@ -1,0 +1,10 @@
+package com.selretix.clothjxc.print;
+
+import com.printer.command.EscCommand;
+
+public class RetailPrintTemplate {
+    /**
+     * Holds the ESC command used for retail receipts.
+     */
+    EscCommand escCommand;
+}

@@ -1,0 +1,4 @@
+package com.selretix.clothjxc.utils;
+
+public class CreateSupplierActivity {
+}
