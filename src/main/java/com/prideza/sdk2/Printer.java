@@ -259,12 +259,12 @@ public class Printer {
                     UdpConnection conn = new UdpConnection();
                     // 开启/关闭 DHCP
                     DhcpEnableCmd cmd = new DhcpEnableCmd(mac, isDhcp);
-                    conn.send("255.255.255.255", 3000, cmd.getBytes());
+                    conn.send(UdpConnection.broadcastAddress, 3000, cmd.getBytes());
                     // DHCP 超时
                     DhcpTimeoutCmd cmd2 = new DhcpTimeoutCmd(mac, (byte) timeout);
-                    conn.send("255.255.255.255", 3000, cmd2.getBytes());
+                    conn.send(UdpConnection.broadcastAddress, 3000, cmd2.getBytes());
                     RebootCmd rebootCmd = new RebootCmd(mac);
-                    conn.send("255.255.255.255", 3000, rebootCmd.getBytes());
+                    conn.send(UdpConnection.broadcastAddress, 3000, rebootCmd.getBytes());
                 } catch (Exception e) {
                     Logger.error(TAG, e);
                 }
@@ -288,18 +288,18 @@ public class Printer {
                     UdpConnection conn = new UdpConnection();
                     if (!TextUtils.isEmpty(myNewIp)) {
                         PrinterIdentifyCmd cmd = new PrinterIdentifyCmd(mac, myNewIp);
-                        conn.send("255.255.255.255", 3000, cmd.getBytes());
+                        conn.send(UdpConnection.broadcastAddress, 3000, cmd.getBytes());
                     }
                     if (!TextUtils.isEmpty(gateway)) {
                         GatewayCmd cmd2 = new GatewayCmd(mac, gateway);
-                        conn.send("255.255.255.255", 3000, cmd2.getBytes());
+                        conn.send(UdpConnection.broadcastAddress, 3000, cmd2.getBytes());
                     }
                     if (!TextUtils.isEmpty(netmask)) {
                         PrinterConfigCmd cmd3 = new PrinterConfigCmd(mac, netmask);
-                        conn.send("255.255.255.255", 3000, cmd3.getBytes());
+                        conn.send(UdpConnection.broadcastAddress, 3000, cmd3.getBytes());
                     }
                     RebootCmd rebootCmd = new RebootCmd(mac);
-                    conn.send("255.255.255.255", 3000, rebootCmd.getBytes());
+                    conn.send(UdpConnection.broadcastAddress, 3000, rebootCmd.getBytes());
                 } catch (Exception e) {
                     Logger.error(TAG, e);
                 }
@@ -312,7 +312,7 @@ public class Printer {
             @Override
             public void run() {
                 try {
-                    new UdpConnection().send("255.255.255.255", 3000, new RebootCmd(mac).getBytes());
+                    new UdpConnection().send(UdpConnection.broadcastAddress, 3000, new RebootCmd(mac).getBytes());
                 } catch (Exception e) {
                     Logger.error(TAG, e);
                 }

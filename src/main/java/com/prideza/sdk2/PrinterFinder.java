@@ -367,7 +367,7 @@ public class PrinterFinder {
                             // for one second before the socket closes.
                             TimeUnit.MILLISECONDS.sleep(100);
                             // Broadcast to port 3000, the same port the socket listens on.
-                            udp.send("255.255.255.255", 3000, new PrinterSearchCmd().getBytes());
+                            udp.send(UdpConnection.broadcastAddress, 3000, new PrinterSearchCmd().getBytes());
                             TimeUnit.SECONDS.sleep(1);
                             udp.close2();
                         } catch (Exception e) {
@@ -440,7 +440,7 @@ public class PrinterFinder {
                         }
                     });
                     TimeUnit.MILLISECONDS.sleep(100);
-                    udp.send("255.255.255.255", 3000, new PrinterSearchCmd().getBytes());
+                    udp.send(UdpConnection.broadcastAddress, 3000, new PrinterSearchCmd().getBytes());
                     TimeUnit.SECONDS.sleep(1);
                     udp.close2();
                 } catch (Exception e) {

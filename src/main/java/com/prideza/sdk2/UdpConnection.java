@@ -9,6 +9,12 @@ import java.util.Arrays;
 
 public class UdpConnection {
 
+    /**
+     * Where the search and network-setup broadcasts go; the system property prideza.broadcastAddress
+     * points them elsewhere (e.g. at this machine for runs and tests).
+     */
+    public static String broadcastAddress = System.getProperty("prideza.broadcastAddress", "255.255.255.255");
+
     public DatagramSocket socket;
     public PrinterResponse<byte[]> responseListener;
     public int port;

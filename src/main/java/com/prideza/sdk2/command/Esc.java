@@ -24,7 +24,7 @@ public class Esc extends Cmd {
     /**
      * 字符串转字节流的默认字符集
      */
-    private static final Charset DEFAULT_CHARSET = Charset.forName("");
+    private static final Charset DEFAULT_CHARSET = Charset.forName("GB18030");
 
     /**
      * 添加指令：打印换行

@@ -233,7 +233,7 @@ public class Tspl extends Cmd {
      * 清除缓冲区
      */
     public synchronized void addCls() {
-        String command = "";
+        String command = "CLS\r\n";
         addData(command);
     }
 
@@ -294,7 +294,7 @@ public class Tspl extends Cmd {
     public synchronized void addData(String string) {
         if (string != null && string.length() > 0) {
             try {
-                byte[] data = string.getBytes("");
+                byte[] data = string.getBytes("GB18030");
                 addData(data);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -438,7 +438,7 @@ public class Tspl extends Cmd {
      * @param height 间隔距离
      */
     public void addGap(int height) {
-        String command = "GAP " + height + "";
+        String command = "GAP " + height + " mm,0 mm\r\n";
         addData(command);
     }
 
@@ -543,7 +543,7 @@ public class Tspl extends Cmd {
     public synchronized void addQRCode(int X, int Y, String ECCLEVEL, int CELLWIDTH,
                                        int ROTATION, String STRING) {
         String command = "QRCODE " + X + "," + Y + "," + ECCLEVEL + "," + CELLWIDTH
-                + "" + ROTATION + ",\"" + STRING + "\"\r\n";
+                + ",A," + ROTATION + ",\"" + STRING + "\"\r\n";
         addData(command);
     }
 
@@ -589,7 +589,7 @@ public class Tspl extends Cmd {
      * 获取打印机状态
      */
     public synchronized void addQueryPrinterStatus() {
-        addData(new byte[]{});
+        addData(new byte[]{0x1B, 0x21, 0x3F});
     }
 
     /**
@@ -692,7 +692,7 @@ public class Tspl extends Cmd {
      * @param height 标签高度
      */
     public void addSize(int width, int height) {
-        String command = "SIZE " + width + "" + height + "";
+        String command = "SIZE " + width + " mm," + height + " mm\r\n";
         addData(command);
     }
 
@@ -716,7 +716,7 @@ public class Tspl extends Cmd {
      * 设置撕下纸收撕下的纸
      */
     public synchronized void addTear(boolean on) {
-        String command = "SET TEAR " + (on ? "" : "OFF") + "\r\n";
+        String command = "SET TEAR " + (on ? "ON" : "OFF") + "\r\n";
         addData(command);
     }
 

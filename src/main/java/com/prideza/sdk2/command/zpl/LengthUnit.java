@@ -1,0 +1,7 @@
+package com.prideza.sdk2.command.zpl;
+
+/**
+ * 长度单位（参数类型）
+ */
+public enum LengthUnit {
+}

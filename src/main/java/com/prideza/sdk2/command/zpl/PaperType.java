@@ -1,0 +1,7 @@
+package com.prideza.sdk2.command.zpl;
+
+/**
+ * 纸张类型（参数类型）
+ */
+public enum PaperType {
+}

@@ -1,0 +1,7 @@
+package com.prideza.sdk2.command.zpl;
+
+/**
+ * 特殊符号（参数类型）
+ */
+public enum SpecialSysbol {
+}

@@ -1,0 +1,7 @@
+package com.prideza.sdk2.command.zpl;
+
+/**
+ * 文字对齐（参数类型）
+ */
+public enum TextAlignment {
+}
