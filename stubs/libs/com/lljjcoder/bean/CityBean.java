@@ -1,0 +1,27 @@
+// Stand-in for the lljjcoder city picker's CityBean (no registry serves the picker); written from its callers.
+package com.lljjcoder.bean;
+
+public class CityBean {
+
+    private final String id;
+    private final String name;
+
+    public CityBean(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    /** Administrative division code, e.g. "530000". */
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
