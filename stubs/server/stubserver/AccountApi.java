@@ -18,6 +18,7 @@ public class AccountApi {
         StubServer.route("/api/system/getCategory", r -> Store.all("share_product_category"));
         StubServer.route("/api/user/verifyToken", AccountApi::verifyToken);
         StubServer.route("/api/user/permissionbytokenV3", AccountApi::permissionByToken);
+        StubServer.route("/api/user/get_shop", AccountApi::getShop);
     }
 
     /** A shop account with its owner (user_type 1, every permission) and one shop; trial, already expired. */
@@ -157,6 +158,26 @@ public class AccountApi {
                 "userId", String.valueOf(user.get("id").getAsLong()),
                 "account_id", String.valueOf(accountId),
                 "allUser", allUser);
+    }
+
+    /** The shops the user may use (ShopPermissionItem), and those shops (ShopEntity with the label template of its size). */
+    static Object getShop(Req req) {
+        JsonObject user = Store.get("user", req.userId());
+        long accountId = req.accountId();
+        JsonArray shops = new JsonArray();
+        JsonArray entities = new JsonArray();
+        for (JsonObject shop : Store.where("shop", s -> s.get("account_id").getAsLong() == accountId)) {
+            boolean mine = user.get("userType").getAsInt() == 1;
+            for (var item : user.getAsJsonArray("shopPermissionItems")) {
+                mine |= item.getAsJsonObject().get("shop_id").getAsLong() == shop.get("id").getAsLong();
+            }
+            if (!mine) continue;
+            shops.add(shopPermission(shop, shops.size() == 0));
+            JsonObject entity = shop.deepCopy();
+            entity.add("labelTemplate", Store.get("label_template", shop.has("labelType") ? shop.get("labelType").getAsLong() : 1));
+            entities.add(entity);
+        }
+        return Json.ok("shops", shops, "shopEntities", entities);
     }
 
     static String text(JsonObject o, String key) {
