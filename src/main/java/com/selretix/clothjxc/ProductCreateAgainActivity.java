@@ -685,7 +685,7 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
         String urlStr = Config.baseURL + "/api/purchaseOrder/purchaseDetailCreateRe";
         OkHttpClient okHttpClient = new OkHttpClient();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        ArrayList<ProductPictureToShow> productPictureToShows = productCreate.getProductPictureToShows();
+        java.util.List<ProductPictureToShow> productPictureToShows = productCreate.getProductPictureToShows();
         for(ProductPictureToShow productPictureToShow:productPictureToShows){
             // Only pictures with a local path are uploaded.
             if(!TextUtils.isEmpty(productPictureToShow.getPicture_from_local())){

@@ -1,5 +1,6 @@
 package com.selretix.clothjxc.purchase;
 
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -9,22 +10,16 @@ import java.util.Map;
 
 /**
  * One cell of a two-level picker grid: either a group header (isHeader, header = group name) or
- * an item t of that group.
+ * an item t of that group (a section row of the picker's grid adapter).
  */
-public class ScrollBean {
-    public boolean isHeader;
-    public String header;
-    public ScrollItemBean t;
+public class ScrollBean extends SectionEntity<ScrollBean.ScrollItemBean> {
 
     public ScrollBean(boolean isHeader, String header) {
-        this.isHeader = isHeader;
-        this.header = header;
+        super(isHeader, header);
     }
 
     public ScrollBean(ScrollItemBean t) {
-        this.isHeader = false;
-        this.header = null;
-        this.t = t;
+        super(t);
     }
 
     /**

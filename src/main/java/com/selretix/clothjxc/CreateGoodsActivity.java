@@ -98,7 +98,7 @@ import okhttp3.Response;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnNewCompressListener;
 
-public class CreateGoodsActivityBak extends AppCompatActivity {
+public class CreateGoodsActivity extends AppCompatActivity {
     private static final String TAG = "CreateGoodsActivity";
     //颜色
     ChooseColorAdapter chooseColorAdapter;
@@ -268,7 +268,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
         tv_choose_category.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(CreateGoodsActivityBak.this, ChooseCategoryActivity.class);
+                Intent intent = new Intent(CreateGoodsActivity.this, ChooseCategoryActivity.class);
                 startActivityForResult(intent, 200);
             }
         });
@@ -707,7 +707,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
                 switch (view.getId()) {
                     case R.id.iv_delete:
                         productPictureToShows.remove(i);
-                        CreateGoodsActivityBak.this.productPictureAdapter.notifyItemRemoved(i);
+                        CreateGoodsActivity.this.productPictureAdapter.notifyItemRemoved(i);
                         break;
                 }
             }
@@ -723,7 +723,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
         mb_choose_color_size.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(CreateGoodsActivityBak.this, ChooseColorAndSizeActivity.class);
+                Intent intent = new Intent(CreateGoodsActivity.this, ChooseColorAndSizeActivity.class);
                 startActivityForResult(intent, 100);
 
             }
@@ -744,7 +744,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
                 //最多六张照片
 
 
-                PictureSelector.create(CreateGoodsActivityBak.this)
+                PictureSelector.create(CreateGoodsActivity.this)
                         .openGallery(SelectMimeType.ofImage())
                         .setMaxSelectNum(max_n)
                         .setImageEngine(GlideEngine.createGlideEngine())
@@ -865,7 +865,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
             createProduct(productCreate, 0);
         }else {
             if (this.type == 2) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(CreateGoodsActivityBak.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(CreateGoodsActivity.this);
                 builder.setTitle("提醒");
                 builder.setMessage("对商品进行修改将会立即上传到服务器，请确认是否进行修改");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1079,7 +1079,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DlgWgt.showDialogSave(CreateGoodsActivityBak.this, result.get("msg"), 2);
+                            DlgWgt.showDialogSave(CreateGoodsActivity.this, result.get("msg"), 2);
                         }
                     });
 
@@ -1191,7 +1191,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
                 bundle.putString("productCreate", gson.toJson(productCreate));
                 bundle.putInt("type", type);
                 intent.putExtras(bundle);
-                CreateGoodsActivityBak.this.setResult(RESULT_OK, intent);
+                CreateGoodsActivity.this.setResult(RESULT_OK, intent);
                 finish();
 
 
@@ -1211,9 +1211,9 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(CreateGoodsActivityBak.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(CreateGoodsActivity.this);
                 builder.setTitle("添加颜色");
-                @SuppressLint("InflateParams") View inflate1 = LayoutInflater.from(CreateGoodsActivityBak.this).inflate(R.layout.dialog_one_edittext, null);
+                @SuppressLint("InflateParams") View inflate1 = LayoutInflater.from(CreateGoodsActivity.this).inflate(R.layout.dialog_one_edittext, null);
                 EditText et_color = inflate1.findViewById(R.id.et_input);
                 builder.setView(inflate1);
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1277,7 +1277,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
                         Log.d(TAG, "onItemChildClick: 打印某个颜色");
                         String check_result = checkInput();
                         if(!TextUtils.isEmpty(check_result)){
-                            DlgWgt.showDialogAlert(CreateGoodsActivityBak.this, check_result);
+                            DlgWgt.showDialogAlert(CreateGoodsActivity.this, check_result);
                         }else{
                             // The purchase details are rebuilt from the current colours and sizes
                             // before printing, so the labels reflect unsaved edits.
@@ -1333,7 +1333,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
                         Log.d(TAG, "onItemChildClick: 打印某个尺码");
                         String check_result = checkInput();
                         if(!TextUtils.isEmpty(check_result)){
-                            DlgWgt.showDialogAlert(CreateGoodsActivityBak.this, check_result);
+                            DlgWgt.showDialogAlert(CreateGoodsActivity.this, check_result);
                         }else{
                             getPurchaseDetailEntity();
                             print_color_size(colorAndSizeAndNumbers.get(current_color_select).getColor(),sizeAndNumbers.get(i).getSize(),view);
@@ -1364,7 +1364,7 @@ public class CreateGoodsActivityBak extends AppCompatActivity {
         rv_size.setAdapter(chooseSizeAdapter);
 
         rv_size.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL,false));
-        rv_size.addItemDecoration(new DividerItemDecoration(CreateGoodsActivityBak.this, DividerItemDecoration.VERTICAL));
+        rv_size.addItemDecoration(new DividerItemDecoration(CreateGoodsActivity.this, DividerItemDecoration.VERTICAL));
     }
 
     private void modifyBarCode(int position) {
