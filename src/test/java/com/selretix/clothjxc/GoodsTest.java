@@ -1,0 +1,152 @@
+package com.selretix.clothjxc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.selretix.clothjxc.bean.PermissionItemEntity;
+import com.selretix.clothjxc.bean.ShopPermissionItem;
+import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
+import com.selretix.clothjxc.firstpage.PermissionItem;
+import com.selretix.clothjxc.utils.MySharePreference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
+/** Issue 5: categories, sizes and colours; attribute names; the pickers; create and restock goods. A tall screen lays out whole lists. */
+@Config(qualifiers = "h3000dp")
+public class GoodsTest extends AppTestBase {
+
+    /** A signed-in owner with what MainActivity's start-up saves: the default attribute names and the permissions. */
+    static JsonObject startUp() {
+        JsonObject account = signedInAccount(30);
+        long accountId = account.get("id").getAsLong();
+        JsonObject user = Store.first("user", u -> u.get("account_id").getAsLong() == accountId);
+        Gson gson = new Gson();
+        MySharePreference.setAttr("{\"color\":\"颜色\",\"defaultColor\":\"均色\",\"size\":\"尺码\",\"defaultSize\":\"均码\"}");
+        AllUserPermissionItem permissions = new AllUserPermissionItem();
+        permissions.setAccount_id(String.valueOf(accountId));
+        permissions.setCost_permission(1);
+        permissions.setShopPermissionItems(gson.fromJson(user.get("shopPermissionItems"), new TypeToken<ArrayList<ShopPermissionItem>>() {
+        }.getType()));
+        permissions.setUserPermissionItems(gson.fromJson(user.get("permission"), new TypeToken<ArrayList<PermissionItem>>() {
+        }.getType()), gson.fromJson(gson.toJson(Store.all("permission_item_entity")), new TypeToken<ArrayList<PermissionItemEntity>>() {
+        }.getType()));
+        MySharePreference.setAllPermission(permissions);
+        return account;
+    }
+
+    /** A home menu entry's Intent (HomeFragment: isNewCreated, activity_id). */
+    static <T extends Activity> T menu(Class<T> screen, int id) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("isNewCreated", true);
+        intent.putExtra("activity_id", id);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The first visible view showing exactly this text. */
+    static TextView view(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = view(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Waits for the text, then taps it. */
+    static void tap(Activity a, String text) {
+        waitFor(() -> view(root(a), text) != null);
+        view(root(a), text).performClick();
+    }
+
+    /** The row of the list that shows this text. */
+    static View row(Activity a, int list, String text) {
+        View rv = a.findViewById(list);
+        waitFor(() -> view(rv, text) != null);
+        View v = view(rv, text);
+        while (v.getParent() != rv) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The dialog on top; a dialog's positive button. */
+    static Dialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void ok(Dialog d) {
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static JsonArray config(long accountId, String key) {
+        return Store.first("basic_config", c -> c.get("account_id").getAsLong() == accountId).getAsJsonArray(key);
+    }
+
+    static List<String> names(JsonArray tree, int groupId) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : tree) if (e.getAsJsonObject().get("group_id").getAsInt() == groupId) out.add(e.getAsJsonObject().get("name").getAsString());
+        return out;
+    }
+
+    @Test
+    public void manageColours() {
+        long accountId = startUp().get("id").getAsLong();
+        SizeManageActivity screen = menu(SizeManageActivity.class, 53);
+        assertTrue(texts(root(screen)).contains("颜色管理"));
+        // a new group, a colour in it, a renamed and a removed colour
+        waitFor(() -> view(root(screen), "纯色") != null);
+        ((EditText) screen.findViewById(R.id.et_add)).setText("牛仔");
+        screen.findViewById(R.id.btn_add).performClick();
+        row(screen, R.id.rv_manage, "牛仔").findViewById(R.id.iv_add).performClick();
+        Dialog add = dialog();
+        ((EditText) add.findViewById(R.id.et_input)).setText("浅蓝");
+        ok(add);
+        row(screen, R.id.rv_manage, "黑色").performClick();
+        row(screen, R.id.rv_manage, "黑色").findViewById(R.id.iv_edit).performClick();
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.et_input)).setText("藏青");
+        ok(edit);
+        row(screen, R.id.rv_manage, "白色").performClick();
+        row(screen, R.id.rv_manage, "白色").findViewById(R.id.iv_delete).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        ok(dialog());
+        assertTrue(screen.isFinishing());
+
+        JsonArray colors = config(accountId, "color");
+        assertEquals(List.of("颜色", "纯色", "花色", "条纹", "牛仔"), names(colors, 0));
+        assertEquals(List.of("红色", "黄色", "绿色", "蓝色", "紫色", "藏青"), names(colors, 2));
+        assertEquals(List.of("浅蓝"), names(colors, 5));
+    }
+}
