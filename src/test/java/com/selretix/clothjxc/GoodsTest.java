@@ -40,13 +40,19 @@ import stubserver.Store;
 @Config(qualifiers = "h3000dp")
 public class GoodsTest extends AppTestBase {
 
-    /** A signed-in owner with what MainActivity's start-up saves: the default attribute names and the permissions. */
+    /** A signed-in owner with what MainActivity's start-up saves. */
     static JsonObject startUp() {
         JsonObject account = signedInAccount(30);
-        long accountId = account.get("id").getAsLong();
+        savePermissions(account.get("id").getAsLong());
+        return account;
+    }
+
+    /** As MainActivity's start-up: the account's attribute names (none: the defaults) and the owner's permissions. */
+    static void savePermissions(long accountId) {
         JsonObject user = Store.first("user", u -> u.get("account_id").getAsLong() == accountId);
         Gson gson = new Gson();
-        MySharePreference.setAttr("{\"color\":\"颜色\",\"defaultColor\":\"均色\",\"size\":\"尺码\",\"defaultSize\":\"均码\"}");
+        String attr = Store.get("account", accountId).get("attr").getAsString();
+        MySharePreference.setAttr(!attr.isEmpty() ? attr : "{\"color\":\"颜色\",\"defaultColor\":\"均色\",\"size\":\"尺码\",\"defaultSize\":\"均码\"}");
         AllUserPermissionItem permissions = new AllUserPermissionItem();
         permissions.setAccount_id(String.valueOf(accountId));
         permissions.setCost_permission(1);
@@ -56,7 +62,6 @@ public class GoodsTest extends AppTestBase {
         }.getType()), gson.fromJson(gson.toJson(Store.all("permission_item_entity")), new TypeToken<ArrayList<PermissionItemEntity>>() {
         }.getType()));
         MySharePreference.setAllPermission(permissions);
-        return account;
     }
 
     /** A home menu entry's Intent (HomeFragment: isNewCreated, activity_id). */
@@ -148,5 +153,59 @@ public class GoodsTest extends AppTestBase {
         assertEquals(List.of("颜色", "纯色", "花色", "条纹", "牛仔"), names(colors, 0));
         assertEquals(List.of("红色", "黄色", "绿色", "蓝色", "紫色", "藏青"), names(colors, 2));
         assertEquals(List.of("浅蓝"), names(colors, 5));
+    }
+
+    @Test
+    public void renameAttributes() {
+        long accountId = startUp().get("id").getAsLong();
+        ChangeAttrActivity screen = menu(ChangeAttrActivity.class, 55);
+        ((EditText) screen.findViewById(R.id.tie_color)).setText("款色");
+        ((EditText) screen.findViewById(R.id.tie_color_default)).setText("通色");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("重启应用"));
+        assertEquals("通色", MySharePreference.getAttr().get("defaultColor"));
+        assertEquals("款色", names(config(accountId, "color"), 0).get(0));
+        assertEquals(List.of("通色"), names(config(accountId, "color"), 1));
+
+        // after the restart the menu and the picker use the new names; the renamed default still excludes the rest
+        savePermissions(accountId);
+        assertEquals("款色管理", AllUserPermissionItem.getInstance().getUserPermissionItem(53).getName());
+        ChooseColorAndSizeActivity picker = Robolectric.buildActivity(ChooseColorAndSizeActivity.class).setup().get();
+        assertTrue(texts(root(picker)).contains("选择款色与尺码"));
+        row(picker, R.id.categroy_right, "红色").performClick();
+        row(picker, R.id.categroy_right, "通色").performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("[\"通色\"]", shadowOf(picker).getResultIntent().getStringExtra("color"));
+    }
+
+    @Test
+    public void pickColoursAndSizes() {
+        startUp();
+        ChooseColorAndSizeActivity picker = Robolectric.buildActivity(ChooseColorAndSizeActivity.class).setup().get();
+        row(picker, R.id.categroy_right, "红色").performClick();
+        row(picker, R.id.categroy_right, "黑色").performClick();
+        row(picker, R.id.size_right, "S").performClick();
+        row(picker, R.id.size_right, "均码").performClick();
+        row(picker, R.id.size_right, "M").performClick();
+        row(picker, R.id.size_right, "L").performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("[\"红色\",\"黑色\"]", shadowOf(picker).getResultIntent().getStringExtra("color"));
+        assertEquals("[\"M\",\"L\"]", shadowOf(picker).getResultIntent().getStringExtra("size"));
+
+        picker.findViewById(R.id.tv_title_size).performClick();
+        assertEquals(52, shadowOf(picker).getNextStartedActivity().getIntExtra("activity_id", 0));
+    }
+
+    @Test
+    public void pickCategory() {
+        startUp();
+        ChooseCategoryActivity picker = Robolectric.buildActivity(ChooseCategoryActivity.class).setup().get();
+        row(picker, R.id.categroy_right, "衬衫").performClick();
+        row(picker, R.id.categroy_right, "连衣裙").performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("{\"first\":\"女装\",\"second\":\"连衣裙\"}", shadowOf(picker).getResultIntent().getStringExtra("category"));
+
+        picker.findViewById(R.id.tv_title_category).performClick();
+        assertEquals(51, shadowOf(picker).getNextStartedActivity().getIntExtra("activity_id", 0));
     }
 }
