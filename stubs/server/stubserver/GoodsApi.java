@@ -47,12 +47,12 @@ public class GoodsApi {
         return row;
     }
 
-    /** Groups "name:item,item" (group_id 0, id n; items id n*1000+k); the first group and its items are the defaults. */
+    /** Groups "name:item,item" (group_id 0, id n; items id n*1000+k); the items of the first group are the defaults. */
     static JsonArray tree(String... groups) {
         JsonArray out = new JsonArray();
         for (int g = 0; g < groups.length; g++) {
             String[] parts = groups[g].split(":");
-            out.add(attrItem(parts[0], 0, g + 1, g == 0));
+            out.add(attrItem(parts[0], 0, g + 1, false));
             String[] items = parts[1].split(",");
             for (int k = 0; k < items.length; k++) out.add(attrItem(items[k], g + 1, (g + 1) * 1000 + k + 1, g == 0));
         }
@@ -93,7 +93,7 @@ public class GoodsApi {
         return Json.ok("msg", "保存成功");
     }
 
-    /** Stores the attribute names (login sends them back as attr) and renames the default groups and items. */
+    /** Stores the attribute names (login sends them back as attr) and renames the default items and their group. */
     static Object modifyAttr(Req req) {
         JsonObject attr = Json.GSON.fromJson(req.get("attr"), JsonObject.class);
         for (String key : new String[]{"color", "size", "defaultColor", "defaultSize"}) {
@@ -106,7 +106,13 @@ public class GoodsApi {
             String item = attr.get(key.equals("color") ? "defaultColor" : "defaultSize").getAsString();
             for (JsonElement e : row.getAsJsonArray(key)) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("set_default").getAsBoolean()) o.addProperty("name", o.get("group_id").getAsInt() == 0 ? group : item);
+                if (!o.get("set_default").getAsBoolean()) continue;
+                o.addProperty("name", item);
+                for (JsonElement g : row.getAsJsonArray(key)) {
+                    if (g.getAsJsonObject().get("group_id").getAsInt() == 0 && g.getAsJsonObject().get("id").getAsInt() == o.get("group_id").getAsInt()) {
+                        g.getAsJsonObject().addProperty("name", group);
+                    }
+                }
             }
         }
         return Json.ok("msg", "修改成功");

@@ -1,5 +1,6 @@
 package com.selretix.clothjxc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.selretix.clothjxc.bean.PermissionItemEntity;
 import com.selretix.clothjxc.bean.ShopPermissionItem;
 import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
 import com.selretix.clothjxc.firstpage.PermissionItem;
+import com.selretix.clothjxc.purchase.ProductPictureToShow;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
@@ -31,9 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Json;
+import stubserver.Stock;
 import stubserver.Store;
 
 /** Issue 5: categories, sizes and colours; attribute names; the pickers; create and restock goods. A tall screen lays out whole lists. */
@@ -113,6 +121,75 @@ public class GoodsTest extends AppTestBase {
     static void ok(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view, then answers the screen it started for a result with these extras. */
+    static void answer(Activity a, int viewId, String... extras) {
+        a.findViewById(viewId).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        Intent data = new Intent();
+        for (int i = 0; i < extras.length; i += 2) data.putExtra(extras[i], extras[i + 1]);
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    /** The finished screen's result goes back to the screen that started it. */
+    static void back(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Menu 11: a new purchase order, once the server has made its draft. */
+    static PurchaseOrderCreateActivity newOrder() {
+        PurchaseOrderCreateActivity order = menu(PurchaseOrderCreateActivity.class, 11);
+        waitFor(() -> order.findViewById(R.id.btn_create).isEnabled());
+        return order;
+    }
+
+    /** 新建商品 on the order: the goods screen, once the account's default colour and size are in it. */
+    static CreateGoodsActivity newGoods(PurchaseOrderCreateActivity order) {
+        order.findViewById(R.id.btn_create).performClick();
+        CreateGoodsActivity goods = follow(order, CreateGoodsActivity.class);
+        waitFor(() -> goods.colorAndSizeAndNumbers.size() > 0);
+        return goods;
+    }
+
+    /** Category 女装-连衣裙 (the picker's answer), a typed style number and the prices. */
+    static void fill(CreateGoodsActivity goods, String number, String cost, String sale) {
+        answer(goods, R.id.tv_choose_category, "category", "{\"first\":\"女装\",\"second\":\"连衣裙\"}");
+        goods.findViewById(R.id.rb_custom_item).performClick();
+        ((EditText) goods.findViewById(R.id.et_item_number)).setText(number);
+        ((EditText) goods.findViewById(R.id.et_cost_price)).setText(cost);
+        ((EditText) goods.findViewById(R.id.et_sell_price)).setText(sale);
+    }
+
+    /** A new style with the default colour and size, one piece, handed back to the order. */
+    static void addGoods(PurchaseOrderCreateActivity order, String number, String cost) {
+        CreateGoodsActivity goods = newGoods(order);
+        fill(goods, number, cost, "99");
+        goods.findViewById(R.id.btn_confirm).performClick();
+        back(goods, order);
+        waitFor(() -> view(root(order), "款号：" + number) != null);
+    }
+
+    /** A style of the account already in stock in its first shop: the default colour and size, barcode number+"1". */
+    static JsonObject stockedStyle(long accountId, String number, int stock) {
+        JsonObject style = Json.GSON.fromJson("{\"name\":\"衬衫\",\"article_number\":\"\",\"firstCategory\":\"女装\",\"secondCategory\":\"衬衫\","
+                + "\"costPrice\":40,\"salePrice\":80,\"originalSalePrice\":80,\"remark\":\"\",\"pictures\":[]}", JsonObject.class);
+        style.addProperty("accountId", accountId);
+        style.addProperty("style_number", number);
+        Store.insert("style", style).addProperty("styleId", style.get("id").getAsLong());
+        long shopId = Store.first("shop", x -> x.get("account_id").getAsLong() == accountId).get("id").getAsLong();
+        Stock.add(accountId, shopId, style.get("id").getAsLong(), number + "1", "均色", "均码", stock);
+        return style;
+    }
+
+    static List<String> lines(long accountId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject d : Store.where("purchase_detail", d -> d.get("accountId").getAsLong() == accountId)) {
+            out.add(d.get("barCode").getAsString() + " " + d.get("color").getAsString() + d.get("size").getAsString()
+                    + " x" + d.get("purchaseAmount").getAsInt() + " type" + d.get("purchaseType").getAsInt());
+        }
+        return out;
     }
 
     static JsonArray config(long accountId, String key) {
@@ -207,5 +284,70 @@ public class GoodsTest extends AppTestBase {
 
         picker.findViewById(R.id.tv_title_category).performClick();
         assertEquals(51, shadowOf(picker).getNextStartedActivity().getIntExtra("activity_id", 0));
+    }
+
+    @Test
+    public void createGoods() throws Exception {
+        long accountId = startUp().get("id").getAsLong();
+        PurchaseOrderCreateActivity order = newOrder();
+        CreateGoodsActivity goods = newGoods(order);
+        fill(goods, "ly01", "50", "99");
+        answer(goods, R.id.mb_choose_color_size, "color", "[\"红色\",\"黑色\"]", "size", "[\"S\",\"M\"]");
+        row(goods, R.id.rv_size, "S").findViewById(R.id.btn_add).performClick();
+        row(goods, R.id.rv_size, "S").findViewById(R.id.btn_add).performClick();
+        File picture = File.createTempFile("goods", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        goods.productPictureToShows.add(new ProductPictureToShow(false, false, "", picture.getPath(), false));
+        goods.findViewById(R.id.btn_confirm).performClick();
+        back(goods, order);
+        waitFor(() -> view(root(order), "款号：LY01") != null);
+        assertTrue(texts(root(order)).contains("总计：6件  300.0元"));
+
+        JsonObject style = Store.first("style", x -> x.get("accountId").getAsLong() == accountId);
+        assertEquals("连衣裙", style.get("name").getAsString());
+        assertEquals("女装", style.get("firstCategory").getAsString());
+        String url = style.getAsJsonArray("pictures").get(0).getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
+        assertEquals(List.of("LY012 红色S x3 type1", "LY013 红色M x1 type1", "LY014 黑色S x1 type1", "LY015 黑色M x1 type1"), lines(accountId));
+        assertEquals(4, Store.where("product", p -> p.get("styleId").getAsLong() == style.get("id").getAsLong()
+                && p.get("stockAmount").getAsInt() == 0).size());
+    }
+
+    @Test
+    public void defaultColourAndSizeWhenNoneChosen() {
+        long accountId = startUp().get("id").getAsLong();
+        PurchaseOrderCreateActivity order = newOrder();
+        CreateGoodsActivity goods = newGoods(order);
+        assertTrue(texts(root(goods)).containsAll(List.of("均色", "均码", "1")));
+        fill(goods, "LY03", "40", "80");
+        goods.findViewById(R.id.btn_confirm).performClick();
+        back(goods, order);
+        waitFor(() -> view(root(order), "数量：1") != null);
+        assertEquals(List.of("LY031 均色均码 x1 type1"), lines(accountId));
+    }
+
+    @Test
+    public void restockExistingStyle() {
+        long accountId = startUp().get("id").getAsLong();
+        stockedStyle(accountId, "LY02", 5);
+        PurchaseOrderCreateActivity order = newOrder();
+        CreateGoodsActivity goods = newGoods(order);
+        fill(goods, "LY02", "40", "80");
+        goods.findViewById(R.id.btn_confirm).performClick();
+        Dialog offer = dialog();
+        assertTrue(texts(offer.getWindow().getDecorView()).contains("款号重复，是否进行补货？"));
+        ok(offer);
+        ProductCreateAgainActivity restock = follow(goods, ProductCreateAgainActivity.class);
+        assertTrue(texts(root(restock)).contains("库存：5"));
+        answer(restock, R.id.mb_choose_color_size, "color", "[]", "size", "[\"XL\"]");
+        row(restock, R.id.rv_size, "均码").findViewById(R.id.btn_add).performClick();
+        restock.findViewById(R.id.btn_confirm).performClick();
+        back(restock, goods);
+        back(goods, order);
+        waitFor(() -> view(root(order), "数量：3") != null);
+        assertTrue(view(root(order), "补") != null);
+        assertEquals(List.of("LY021 均色均码 x2 type2", "LY022 均色XL x1 type1"), lines(accountId));
     }
 }
