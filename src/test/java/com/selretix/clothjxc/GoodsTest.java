@@ -183,6 +183,39 @@ public class GoodsTest extends AppTestBase {
         return style;
     }
 
+    /** A saved draft (status 1) of the account's first shop, as the order list hands it on (BrowsePurchaseOrder JSON). */
+    static String draft(long accountId, JsonObject... details) {
+        JsonObject shop = Store.first("shop", x -> x.get("account_id").getAsLong() == accountId);
+        JsonObject order = Json.GSON.fromJson("{\"status\":1,\"purchaseAmount\":0,\"purchaseCost\":0,\"orderType\":1,\"supplierId\":null}", JsonObject.class);
+        order.addProperty("account_id", accountId);
+        order.add("shopId", shop.get("id"));
+        order.addProperty("createdTime", Json.now());
+        Store.insert("purchase_order", order).add("purchaseOrderId", order.get("id"));
+        for (JsonObject d : details) {
+            d.addProperty("accountId", accountId);
+            d.add("purchaseOrderId", order.get("id"));
+            Store.insert("purchase_detail", d);
+        }
+        return "{\"purchaseOrderEntity\":" + order + ",\"shop_name\":\"" + shop.get("shopName").getAsString() + "\",\"supplier_name\":\"\"}";
+    }
+
+    static JsonObject line(JsonObject style, String barCode, int amount, int type) {
+        JsonObject d = Json.GSON.fromJson("{\"color\":\"均色\",\"size\":\"均码\"}", JsonObject.class);
+        d.add("styleId", style.get("id"));
+        d.addProperty("barCode", barCode);
+        d.addProperty("purchaseAmount", amount);
+        d.addProperty("purchaseType", type);
+        return d;
+    }
+
+    /** The order screen as the order list opens it (J2: isNewCreated false, browsePurchaseOrder). */
+    static PurchaseOrderCreateActivity openOrder(String browsePurchaseOrder) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PurchaseOrderCreateActivity.class);
+        intent.putExtra("isNewCreated", false);
+        intent.putExtra("browsePurchaseOrder", browsePurchaseOrder);
+        return Robolectric.buildActivity(PurchaseOrderCreateActivity.class, intent).setup().get();
+    }
+
     static List<String> lines(long accountId) {
         List<String> out = new ArrayList<>();
         for (JsonObject d : Store.where("purchase_detail", d -> d.get("accountId").getAsLong() == accountId)) {
@@ -349,5 +382,20 @@ public class GoodsTest extends AppTestBase {
         waitFor(() -> view(root(order), "数量：3") != null);
         assertTrue(view(root(order), "补") != null);
         assertEquals(List.of("LY021 均色均码 x2 type2", "LY022 均色XL x1 type1"), lines(accountId));
+    }
+
+    @Test
+    public void editRestockedLine() {
+        long accountId = startUp().get("id").getAsLong();
+        JsonObject style = stockedStyle(accountId, "LY05", 5);
+        PurchaseOrderCreateActivity order = openOrder(draft(accountId, line(style, "LY051", 2, 2)));
+        row(order, R.id.rv_product, "款号：LY05").findViewById(R.id.btn_modify).performClick();
+        CreateGoodsActivityRe edit = follow(order, CreateGoodsActivityRe.class);
+        row(edit, R.id.rv_size, "均码").findViewById(R.id.btn_add).performClick();
+        edit.findViewById(R.id.btn_confirm).performClick();
+        ok(dialog());
+        back(edit, order);
+        waitFor(() -> view(root(order), "数量：3") != null);
+        assertEquals(List.of("LY051 均色均码 x3 type2"), lines(accountId));
     }
 }
