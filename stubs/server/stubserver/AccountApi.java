@@ -167,17 +167,26 @@ public class AccountApi {
         JsonArray shops = new JsonArray();
         JsonArray entities = new JsonArray();
         for (JsonObject shop : Store.where("shop", s -> s.get("account_id").getAsLong() == accountId)) {
-            boolean mine = user.get("userType").getAsInt() == 1;
+            JsonObject mine = null;
             for (var item : user.getAsJsonArray("shopPermissionItems")) {
-                mine |= item.getAsJsonObject().get("shop_id").getAsLong() == shop.get("id").getAsLong();
+                JsonObject p = item.getAsJsonObject();
+                if (mine == null && p.get("shop_id").getAsLong() == shop.get("id").getAsLong()) {
+                    mine = shopPermission(shop, p.get("isDefault").getAsBoolean());
+                }
             }
-            if (!mine) continue;
-            shops.add(shopPermission(shop, shops.size() == 0));
-            JsonObject entity = shop.deepCopy();
-            entity.add("labelTemplate", Store.get("label_template", shop.has("labelType") ? shop.get("labelType").getAsLong() : 1));
-            entities.add(entity);
+            if (user.get("userType").getAsInt() == 1) mine = shopPermission(shop, shops.size() == 0);
+            if (mine == null) continue;
+            shops.add(mine);
+            entities.add(shopEntity(shop));
         }
         return Json.ok("shops", shops, "shopEntities", entities);
+    }
+
+    /** The ShopEntity of a shop row: the row with the label template of its label size. */
+    static JsonObject shopEntity(JsonObject shop) {
+        JsonObject entity = shop.deepCopy();
+        entity.add("labelTemplate", Store.get("label_template", shop.has("labelType") ? shop.get("labelType").getAsLong() : 1));
+        return entity;
     }
 
     static String text(JsonObject o, String key) {
