@@ -63,10 +63,16 @@ public abstract class AppTestBase {
     /** Waits for the activity to start another one and builds that one from its intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent next = waitForStart(from);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(to.getName()));
+        return Robolectric.buildActivity(to, next).setup().get();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent waitForStart(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(to.getName()));
-        return Robolectric.buildActivity(to, next[0]).setup().get();
+        return next[0];
     }
 
     /** An account with its owner signed in (token saved), its expiry moved the given days ahead. */
