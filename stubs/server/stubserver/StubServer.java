@@ -34,6 +34,7 @@ public class StubServer {
         if (server == null) {
             AccountApi.register();
             LoginApi.register();
+            HomeApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
