@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.selretix.clothjxc.bean.PermissionItemEntity;
 import com.selretix.clothjxc.bean.ShopPermissionItem;
 import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
 import com.selretix.clothjxc.firstpage.PermissionItem;
@@ -98,15 +97,14 @@ public class ShopManageTest extends AppTestBase {
         return gson.fromJson(new OkHttpClient().newCall(request).execute().body().string(), Map.class);
     }
 
-    /** The menu ids the start-up data of this login gives (MainActivity → AllUserPermissionItem). */
-    static List<Integer> menuOf(String token) throws Exception {
-        Map<String, String> map = call("/api/user/permissionbytokenV3", token);
-        ArrayList<PermissionItem> granted = gson.fromJson(map.get("permission"), new TypeToken<List<PermissionItem>>() {}.getType());
-        ArrayList<PermissionItemEntity> catalogue = gson.fromJson(map.get("permissionItemEntities"),
-                new TypeToken<ArrayList<PermissionItemEntity>>() {}.getType());
-        AllUserPermissionItem menu = new AllUserPermissionItem();
-        menu.setUserPermissionItems(granted, catalogue);
-        return menu.getAllUserPermissionItem().stream().map(UserPermissionItem::getId).sorted().collect(Collectors.toList());
+    /** The menu ids this login's start-up (MainActivity) saves; the owner's login is kept. */
+    static List<Integer> menuOf(String token) {
+        String owner = MySharePreference.getToken();
+        MySharePreference.updateToken(token);
+        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MySharePreference.updateToken(owner);
+        return AllUserPermissionItem.getInstance().getAllUserPermissionItem().stream().map(UserPermissionItem::getId)
+                .sorted().collect(Collectors.toList());
     }
 
     static List<ShopPermissionItem> shopsOf(String token) throws Exception {
