@@ -22,6 +22,7 @@ public class HomeApi {
         StubServer.route("/api/customerService/getServicePhone", r -> Json.ok("customerServices", Store.all("customer_service")));
         StubServer.route("/api/account/inviteInfo", HomeApi::inviteInfo);
         StubServer.route("/api/account/setAddressAndType", HomeApi::setAddressAndType);
+        StubServer.route("/version/upgrade", r -> Store.first("release", x -> true).get("apk").getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         StubServer.route("/api/account/getInfo", r -> {
             JsonObject account = Store.get("account", r.getLong("accountId"));
             return Json.ok("name", account.get("account_name").getAsString(), "phone", account.get("account_phone").getAsString(),

@@ -67,6 +67,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
         }
         // Lets the installer read the content uri granted by the FileProvider.
         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         install.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(install);
     }
