@@ -16,15 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-import com.selretix.clothjxc.bean.PermissionItemEntity;
-import com.selretix.clothjxc.bean.ShopPermissionItem;
 import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
-import com.selretix.clothjxc.firstpage.PermissionItem;
 import com.selretix.clothjxc.purchase.ProductPictureToShow;
 import com.selretix.clothjxc.utils.MySharePreference;
 
@@ -48,28 +43,15 @@ import stubserver.Store;
 @Config(qualifiers = "h3000dp")
 public class GoodsTest extends AppTestBase {
 
-    /** A signed-in owner with what MainActivity's start-up saves. */
+    /** A signed-in owner after the app's start-up check (MainActivity saves the attribute names and permissions). */
     static JsonObject startUp() {
         JsonObject account = signedInAccount(30);
-        savePermissions(account.get("id").getAsLong());
+        restart();
         return account;
     }
 
-    /** As MainActivity's start-up: the account's attribute names (none: the defaults) and the owner's permissions. */
-    static void savePermissions(long accountId) {
-        JsonObject user = Store.first("user", u -> u.get("account_id").getAsLong() == accountId);
-        Gson gson = new Gson();
-        String attr = Store.get("account", accountId).get("attr").getAsString();
-        MySharePreference.setAttr(!attr.isEmpty() ? attr : "{\"color\":\"颜色\",\"defaultColor\":\"均色\",\"size\":\"尺码\",\"defaultSize\":\"均码\"}");
-        AllUserPermissionItem permissions = new AllUserPermissionItem();
-        permissions.setAccount_id(String.valueOf(accountId));
-        permissions.setCost_permission(1);
-        permissions.setShopPermissionItems(gson.fromJson(user.get("shopPermissionItems"), new TypeToken<ArrayList<ShopPermissionItem>>() {
-        }.getType()));
-        permissions.setUserPermissionItems(gson.fromJson(user.get("permission"), new TypeToken<ArrayList<PermissionItem>>() {
-        }.getType()), gson.fromJson(gson.toJson(Store.all("permission_item_entity")), new TypeToken<ArrayList<PermissionItemEntity>>() {
-        }.getType()));
-        MySharePreference.setAllPermission(permissions);
+    static void restart() {
+        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** A home menu entry's Intent (HomeFragment: isNewCreated, activity_id). */
@@ -278,7 +260,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals(List.of("通色"), names(config(accountId, "color"), 1));
 
         // after the restart the menu and the picker use the new names; the renamed default still excludes the rest
-        savePermissions(accountId);
+        restart();
         assertEquals("款色管理", AllUserPermissionItem.getInstance().getUserPermissionItem(53).getName());
         ChooseColorAndSizeActivity picker = Robolectric.buildActivity(ChooseColorAndSizeActivity.class).setup().get();
         assertTrue(texts(root(picker)).contains("选择款色与尺码"));
