@@ -170,11 +170,17 @@ public class PurchaseApi {
         return Json.ok("msg", "入库成功");
     }
 
-    /** A new order whose line was edited on the server becomes a draft; the stored entity goes back. */
+    /** A new order whose line was edited on the server becomes a draft, with the shop and supplier sent; the stored entity goes back. */
     static Object refresh(Req req) {
         JsonObject order = order(req, sentId(req, "purchaseOrder"));
         if (order == null) return Json.fail("进货单不存在", "purchaseOrderEntity", null);
-        if (order.get("status").getAsInt() == 0 && "1".equals(req.get("type"))) order.addProperty("status", 1);
+        if (order.get("status").getAsInt() != 2) {
+            JsonObject sent = Json.GSON.fromJson(req.get("purchaseOrder"), JsonObject.class);
+            if (shop(req.accountId(), sent.get("shopId").getAsLong()) != null) order.add("shopId", sent.get("shopId"));
+            JsonObject supplier = sent.has("supplierId") && !sent.get("supplierId").isJsonNull() ? Store.get("supplier", sent.get("supplierId").getAsLong()) : null;
+            if (supplier != null && supplier.get("account_id").getAsLong() == req.accountId()) order.add("supplierId", sent.get("supplierId"));
+            if ("1".equals(req.get("type"))) order.addProperty("status", 1);
+        }
         return Json.ok("purchaseOrderEntity", order);
     }
 
