@@ -71,6 +71,8 @@ public class AddDeviceDialog extends AlertDialog implements View.OnClickListener
         View contentView = LayoutInflater.from(context).inflate(R.layout.psdk_dialog_add_device, null, false);
         ipEdit = (EditText) contentView.findViewById(R.id.et_ip);
         portEdit = (EditText) contentView.findViewById(R.id.et_port);
+        ipEdit.setText(originalIp);
+        portEdit.setText(String.valueOf(originalPort));
         contentView.findViewById(R.id.btn_ok).setOnClickListener(this);
         setView(contentView);
     }
