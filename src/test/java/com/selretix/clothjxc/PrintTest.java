@@ -339,7 +339,12 @@ public class PrintTest extends AppTestBase {
         assertEquals("   店铺微信    入库码       发货单     软件下载", printed(got, raster + 8 + width * height, got.length).get(0));
     }
 
-    /** The labels of every purchase row, as CreateGoodsActivityRe's print_all builds them (shop template preset 1, 40×80). */
+    /** The label template the server keeps for a shop's label size (the `labelTemplate` extra of the goods screens). */
+    static LabelTempleNew2 template(long labelType) {
+        return GSON.fromJson(stubserver.Store.get("label_template", labelType), LabelTempleNew2.class);
+    }
+
+    /** The labels of every purchase row, as CreateGoodsActivityRe's print_all builds them. */
     static byte[] labels(LabelTempleNew2 template) throws IOException {
         ProductCreate goods = GSON.fromJson(GOODS, ProductCreate.class);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -353,7 +358,7 @@ public class PrintTest extends AppTestBase {
     @Test
     public void productLabelsReachThePrinter() throws IOException {
         connectedPrinter();
-        byte[] job = labels(LabelTempleNew2.getDefault(1));
+        byte[] job = labels(template(1));
         PrintJob.addPrintTask(job, app);
         List<String> label = commands(arrived(received, job));
         List<String> first = Arrays.asList("SIZE 40 mm,80 mm", "GAP 2 mm,0 mm", "<ESC>!?", "REFERENCE 0,0", "SET TEAR ON", "CLS",
@@ -375,7 +380,7 @@ public class PrintTest extends AppTestBase {
 
     @Test
     public void labelItemsOfTheSmallPresetBecomeBitmaps() throws IOException {
-        List<String> label = commands(labels(LabelTempleNew2.getDefault(6)));
+        List<String> label = commands(labels(template(6)));
         assertEquals("SIZE 40 mm,30 mm", label.get(0));
         assertEquals(Arrays.asList("BITMAP", "BITMAP", "BITMAP", "BITMAP", "BITMAP", "QRCODE", "TEXT", "PRINT", "SOUND"),
                 label.subList(6, 15).stream().map(c -> c.split(" ")[0]).collect(java.util.stream.Collectors.toList()));
@@ -423,7 +428,7 @@ public class PrintTest extends AppTestBase {
         waitFor(screen::isFinishing);
         Printer printer = Printer.getConnectedPrinters().get(0);
         assertTrue(printer.getPrinterDevice() instanceof WifiPrinterDevice);
-        byte[] job = labels(LabelTempleNew2.getDefault(5));
+        byte[] job = labels(template(5));
         printer.print(job);
         arrived(got, job);
         wifi.close();
