@@ -31,7 +31,7 @@ public class AccountApi {
         account.addProperty("run_type", -1);
         account.addProperty("expireTime", now - 2 * DAY);
         account.addProperty("attr", "");
-        account.addProperty("account_weChat", "");
+        account.addProperty("account_weChat", phone);
         account.addProperty("profitRate", "0");
         account.addProperty("createTime", Json.time(now));
         Store.insert("account", account);
