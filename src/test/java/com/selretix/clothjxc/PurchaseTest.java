@@ -23,8 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.appbar.MaterialToolbar;
 
 import com.google.gson.JsonObject;
 import com.selretix.clothjxc.utils.MyAESUtil;
@@ -187,11 +192,71 @@ public class PurchaseTest extends AppTestBase {
         CreatePurchaseOrderBySupplierActivity again = menu(CreatePurchaseOrderBySupplierActivity.class, 15);
         waitFor(() -> texts(root(again)).contains("已生成进货单"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ((com.google.android.material.appbar.MaterialToolbar) again.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.scan, 0);
+        ((MaterialToolbar) again.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.scan, 0);
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
-                new android.content.Intent().putExtra("code", encrypt(second, MyAESUtil.key)));
+                new Intent().putExtra("code", encrypt(second, MyAESUtil.key)));
         PurchaseOrderCreateActivity fromQr = follow(again, PurchaseOrderCreateActivity.class);
         waitFor(() -> texts(root(fromQr)).contains("款号：W2"));
+    }
+
+    @Test
+    public void buyFromSupplierStockAndBrowseThoseOrders() {
+        long accountId = startUp().get("id").getAsLong();
+        long sellerId = AccountApi.createAccount("13700000003", "批发商行", "王").get("id").getAsLong();
+        stockedStyle(sellerId, "S1", 7);
+        supplier(accountId, "批发商行", sellerId);
+        PurchaseFromSupActivity buy = menu(PurchaseFromSupActivity.class, 16);
+        chooseSupplier(buy, "批发商行");
+        buy.findViewById(R.id.btn_create).performClick();
+        SupplierProductSummaryActivity summary = follow(buy, SupplierProductSummaryActivity.class);
+        row(summary, R.id.rv_second_category, "[衬衫]").performClick();
+        SupplierPdctLstActivity styles = follow(summary, SupplierPdctLstActivity.class);
+        row(styles, R.id.rv_product, "衬衫[S1]").findViewById(R.id.btn_manage).performClick();
+        ChooseGoodsFrmSupplierActivity choose = follow(styles, ChooseGoodsFrmSupplierActivity.class);
+        row(choose, R.id.rv_size, "均码").findViewById(R.id.btn_add).performClick();
+        choose.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> texts(root(buy)).contains("总计：2件160元"));
+        buy.findViewById(R.id.btn_commit).performClick();
+        waitFor(buy::isFinishing);
+
+        ChooseGoodsLstActivity orders = menu(ChooseGoodsLstActivity.class, 17);
+        row(orders, R.id.rv_list, "供货商：批发商行").findViewById(R.id.btn_browse).performClick();
+        PurchaseFromSupActivity shown = follow(orders, PurchaseFromSupActivity.class);
+        waitFor(() -> texts(root(shown)).containsAll(List.of("款号：S1", "数量：2件", "总价：160元")));
+        assertEquals(7, Stock.amount(sellerId, shop(sellerId), "S11"));
+    }
+
+    @Test
+    public void suppliers() {
+        long accountId = startUp().get("id").getAsLong();
+        long sellerId = AccountApi.createAccount("13700000003", "批发商行", "王").get("id").getAsLong();
+        BrowseSupplierActivity list = menu(BrowseSupplierActivity.class, 92);
+        MaterialToolbar bar = list.findViewById(R.id.mtb);
+        bar.getMenu().performIdentifierAction(R.id.create, 0);
+        CreateSupplierActivity create = follow(list, CreateSupplierActivity.class);
+        ((EditText) create.findViewById(R.id.tie_supplier_name)).setText("广州制衣");
+        ((EditText) create.findViewById(R.id.tie_supplier_phone)).setText("13800000002");
+        create.findViewById(R.id.btn_save).performClick();
+        ok(dialog());
+        assertTrue(create.isFinishing());
+        // edit the address in the list opened again
+        BrowseSupplierActivity again = menu(BrowseSupplierActivity.class, 92);
+        row(again, R.id.rv_customer, "供应商名称：广州制衣").findViewById(R.id.btn_modify).performClick();
+        CreateSupplierActivity edit = follow(again, CreateSupplierActivity.class);
+        ((EditText) edit.findViewById(R.id.tie_supplier_address)).setText("广州");
+        edit.findViewById(R.id.btn_save).performClick();
+        ok(dialog());
+        assertEquals("广州", Store.first("supplier", x -> true).get("address").getAsString());
+        // add by the other account's QR code, then search
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((MaterialToolbar) again.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.scan, 0);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("code", encrypt(sellerId, "YOUR_AES_KEY_16B")));
+        waitFor(() -> view(again.findViewById(R.id.rv_customer), "供应商名称：批发商行") != null);
+        SearchView search = (SearchView) ((MaterialToolbar) again.findViewById(R.id.mtb)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("1380", true);
+        waitFor(() -> view(again.findViewById(R.id.rv_customer), "供应商名称：批发商行") == null);
+        assertTrue(texts(again.findViewById(R.id.rv_customer)).contains("供应商名称：广州制衣"));
     }
 
     static String encrypt(long id, String key) {
