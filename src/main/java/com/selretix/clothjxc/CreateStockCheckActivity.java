@@ -232,7 +232,7 @@ public class CreateStockCheckActivity extends AppCompatActivity {
     }
 
     private void getStockGroupByFirstCategory() {
-        ArrayList<String> shopId=new ArrayList<>();
+        ArrayList<Long> shopId=new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shopId.add(item.getShop_id());
         }

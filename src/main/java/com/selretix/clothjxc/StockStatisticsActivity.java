@@ -186,7 +186,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
         second.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ArrayList<String> shops=new ArrayList<>();
+                ArrayList<Long> shops=new ArrayList<>();
                 for(ShopPermissionItem item:shopChoice){
                     shops.add(item.getShop_id());
                 }
@@ -226,7 +226,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
      */
     private void stockSearch(String search_string){
         //获取符合条件的店铺ID
-        ArrayList<String> shops=new ArrayList<>();
+        ArrayList<Long> shops=new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shops.add(item.getShop_id());
         }
@@ -243,7 +243,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
     }
 
     private void stockDetail(StatisticsArticle article){
-        ArrayList<String> shops=new ArrayList<>();
+        ArrayList<Long> shops=new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shops.add(item.getShop_id());
         }
@@ -256,7 +256,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
         startActivity(intent);
     }
     private void getFirstCategoryStock(String first_category){
-        ArrayList<String> shops=new ArrayList<>();
+        ArrayList<Long> shops=new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shops.add(item.getShop_id());
         }
@@ -320,7 +320,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
      * then loads the second-level breakdown of the first category.
      */
     private void stockQuery() {
-        ArrayList<String> shops=new ArrayList<>();
+        ArrayList<Long> shops=new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shops.add(item.getShop_id());
         }
@@ -692,7 +692,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
      */
     private void getProductByBarCode(String code){
         Log.d(TAG, "getProductByBarCode: "+code);
-        ArrayList<String> shopids=new ArrayList<>();
+        ArrayList<Long> shopids=new ArrayList<>();
         for(ShopPermissionItem i:shopChoice){
             shopids.add(i.getShop_id());
         }
