@@ -37,6 +37,7 @@ public class StubServer {
             LoginApi.register();
             HomeApi.register();
             PurchaseApi.register();
+            StockApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
