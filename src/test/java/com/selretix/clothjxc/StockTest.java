@@ -9,7 +9,16 @@ import static com.selretix.clothjxc.GoodsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,6 +27,8 @@ import com.selretix.clothjxc.utils.MySharePreference;
 import org.junit.Test;
 
 import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import okhttp3.FormBody;
@@ -25,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import stubserver.Json;
+import stubserver.Stock;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Issue 10: product management, style detail, stock statistics, adjustments and stocktakes. */
@@ -87,5 +100,101 @@ public class StockTest extends AppTestBase {
         ProductManageBrowseActivity browse = follow(manage, ProductManageBrowseActivity.class);
         View jacket = row(browse, R.id.rv_product, "夹克C[C]");
         assertTrue(texts(jacket).contains("库存：1"));
+    }
+
+    /** Menu 54, 女装 / 连衣裙: the style list of product management. */
+    ProductManageBrowseActivity dresses() {
+        ProductManageActivity manage = menu(ProductManageActivity.class, 54);
+        row(manage, R.id.rv_products_all, "[连衣裙]").performClick();
+        return follow(manage, ProductManageBrowseActivity.class);
+    }
+
+    /** A submitted retail sale of the style's barcode, as the sales screens store it (SaleOrderEntity / SaleDetailEntity rows). */
+    void sale(JsonObject style, String barCode, String color, String size, int pieces, int price) {
+        JsonObject customer = Json.GSON.fromJson("{\"name\":\"张三\"}", JsonObject.class);
+        customer.addProperty("accountId", accountId);
+        Store.insert("customer", customer);
+        JsonObject order = Json.GSON.fromJson("{\"saleType\":1,\"status\":2,\"saleAmount\":" + pieces + ",\"saleMoney\":" + pieces * price + "}", JsonObject.class);
+        order.addProperty("accountId", accountId);
+        order.addProperty("shopId", shopId);
+        order.add("customerId", customer.get("id"));
+        order.addProperty("createTime", Json.now());
+        order.addProperty("commitTime", Json.now());
+        Store.insert("sale_order", order);
+        JsonObject line = Json.GSON.fromJson("{\"color\":\"" + color + "\",\"size\":\"" + size + "\",\"saleAmount\":" + pieces + ",\"salePrice\":" + price + "}", JsonObject.class);
+        line.add("saleOrderId", order.get("id"));
+        line.add("styleId", style.get("id"));
+        line.addProperty("barCode", barCode);
+        Store.insert("sale_detail", line);
+        Stock.add(accountId, shopId, style.get("id").getAsLong(), barCode, color, size, -pieces);
+    }
+
+    /** The row of a list that appears later (a tab's page), once it shows the text. */
+    static View later(Activity a, int list, String text) {
+        waitFor(() -> a.findViewById(list) != null && view(a.findViewById(list), text) != null);
+        return row(a, list, text);
+    }
+
+    @Test
+    public void editStyle() {
+        stocked();
+        JsonObject style = Store.first("style", s -> s.get("style_number").getAsString().equals("A"));
+        style.getAsJsonArray("pictures").add(StubServer.baseUrl() + "/files/picture?id=99");
+        ProductManageBrowseActivity browse = dresses();
+        row(browse, R.id.rv_product, "连衣裙A[A]").findViewById(R.id.btn_manage).performClick();
+        ProductManageDetailActivity edit = follow(browse, ProductManageDetailActivity.class);
+        assertEquals("女装-连衣裙", ((EditText) edit.findViewById(R.id.tie_product_category)).getText().toString());
+        GoodsTest.answer(edit, R.id.tv_modify_category, "category", "{\"first\":\"童装\",\"second\":\"上衣\"}");
+        ((EditText) edit.findViewById(R.id.tie_cost_price)).setText("55");
+        ((EditText) edit.findViewById(R.id.tie_sale_price)).setText("120");
+        ((EditText) edit.findViewById(R.id.tie_article_number)).setText("HH-1");
+        RecyclerView pictures = edit.findViewById(R.id.rv_product_picture);
+        waitFor(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("上衣", style.get("name").getAsString());
+        assertEquals("童装/上衣/55/120/HH-1/[]", style.get("firstCategory").getAsString() + "/" + style.get("secondCategory").getAsString() + "/"
+                + style.get("costPrice").getAsInt() + "/" + style.get("salePrice").getAsInt() + "/" + style.get("article_number").getAsString() + "/" + style.get("pictures"));
+    }
+
+    @Test
+    public void styleDetail() {
+        stocked();
+        JsonObject style = Store.first("style", s -> s.get("style_number").getAsString().equals("A"));
+        sale(style, "A1", "红色", "S", 2, 90);
+        post("/api/adjustOrder/create", "type", "2", "adjustOrder", "{\"shopId\":" + shopId + ",\"adjustReason\":\"手工创建调整单\",\"status\":2,\"adjustType\":1}",
+                "adjustDetail", "[{\"barcode\":\"A2\",\"adjustAmount\":-1}]");
+        ProductManageBrowseActivity browse = dresses();
+        row(browse, R.id.rv_product, "连衣裙A[A]").findViewById(R.id.btn_detail).performClick();
+        StockProductDetailActivity detail = follow(browse, StockProductDetailActivity.class);
+        waitFor(() -> view(root(detail), "进货数量：5") != null);
+        assertTrue(texts(root(detail)).containsAll(List.of("商品款号：A", "成本价：50", "销售价：100", "库存数量：2")));
+        assertEquals(List.of("[A1]", "红色 S", "1", "3"), texts(later(detail, R.id.rv_product, "[A1]")));
+        assertEquals(List.of("[A2]", "红色 M", "1", "2"), texts(later(detail, R.id.rv_product, "[A2]")));
+        assertTrue(texts(later(detail, R.id.rv_purchase_order, "订单件数：5")).contains("订单金额：250"));
+        ((TabLayout) detail.findViewById(R.id.tl_info)).getTabAt(1).select();
+        assertTrue(texts(later(detail, R.id.rv_sale_info, "客户名称：张三")).containsAll(List.of("件数：2", "单价：90", "总价：180")));
+        ((TabLayout) detail.findViewById(R.id.tl_info)).getTabAt(2).select();
+        assertTrue(texts(later(detail, R.id.rv_adjust_info, "调整数量：-1")).containsAll(List.of("颜色：红色", "尺码：M")));
+    }
+
+    @Test
+    public void styleDetailChoosesBarcodeForRetail() {
+        stocked();
+        JsonObject style = Store.first("style", s -> s.get("style_number").getAsString().equals("A"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockProductDetailActivity.class);
+        intent.putExtra("product", "{\"style_id\":" + style.get("id") + ",\"name\":\"连衣裙A\",\"style_number\":\"A\",\"stock_amount\":0,"
+                + "\"purchase_amount\":0,\"cost_price\":0,\"sale_price\":100}");
+        intent.putExtra("shopIds", "[" + shopId + "]");
+        intent.putExtra("type", 2);
+        StockProductDetailActivity detail = Robolectric.buildActivity(StockProductDetailActivity.class, intent).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_cost_price).getVisibility());
+        later(detail, R.id.rv_product, "[A2]").findViewById(R.id.tv_color).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        JsonObject product = Json.GSON.fromJson(shadowOf(detail).getResultIntent().getStringExtra("product"), JsonObject.class);
+        assertEquals("A2/红色/M/2", product.get("barCode").getAsString() + "/" + product.get("color").getAsString() + "/"
+                + product.get("size").getAsString() + "/" + product.get("stockAmount"));
     }
 }
