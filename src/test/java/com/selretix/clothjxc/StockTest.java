@@ -15,6 +15,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.youth.banner.Banner;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
@@ -139,7 +143,7 @@ public class StockTest extends AppTestBase {
     public void editStyle() {
         stocked();
         JsonObject style = Store.first("style", s -> s.get("style_number").getAsString().equals("A"));
-        style.getAsJsonArray("pictures").add(StubServer.baseUrl() + "/files/picture?id=99");
+        style.getAsJsonArray("pictures").add(picture());
         ProductManageBrowseActivity browse = dresses();
         row(browse, R.id.rv_product, "连衣裙A[A]").findViewById(R.id.btn_manage).performClick();
         ProductManageDetailActivity edit = follow(browse, ProductManageDetailActivity.class);
@@ -196,5 +200,53 @@ public class StockTest extends AppTestBase {
         JsonObject product = Json.GSON.fromJson(shadowOf(detail).getResultIntent().getStringExtra("product"), JsonObject.class);
         assertEquals("A2/红色/M/2", product.get("barCode").getAsString() + "/" + product.get("color").getAsString() + "/"
                 + product.get("size").getAsString() + "/" + product.get("stockAmount"));
+    }
+
+    /** A stored picture's URL (its bytes are not an image: nothing here decodes them). */
+    static String picture() {
+        JsonObject p = Store.insert("picture", Json.GSON.fromJson("{\"data\":\"AAAA\"}", JsonObject.class));
+        return StubServer.baseUrl() + "/files/picture?id=" + p.get("id").getAsLong();
+    }
+
+    /** A second shop of the account. */
+    long secondShop() {
+        JsonObject shop = Json.GSON.fromJson("{\"shopName\":\"二店\",\"address\":\"\",\"phone\":\"\",\"receiptInfo\":\"\"}", JsonObject.class);
+        shop.addProperty("account_id", accountId);
+        Store.insert("shop", shop).add("shopId", shop.get("id"));
+        return shop.get("id").getAsLong();
+    }
+
+    /** Picks an item of the list dialog on top. */
+    static void pick(int which) {
+        ((AlertDialog) GoodsTest.dialog()).getListView().performItemClick(null, which, which);
+    }
+
+    @Test
+    public void stockStatisticsPerShop() {
+        stocked();
+        long second = secondShop();
+        JsonObject d = purchase(second, "D", "女装", "连衣裙", 60, 150, "蓝色/L/2");
+        Store.get("style", d.get("id").getAsLong()).getAsJsonArray("pictures").add(picture());
+        StockStatisticsActivity stats = menu(StockStatisticsActivity.class, 41);
+        assertEquals(List.of("[女装]", "11", "450", "960"), texts(row(stats, R.id.rv_first_category, "[女装]")));
+        assertEquals(List.of("总计", "12", "550", "1160"), texts(row(stats, R.id.rv_first_category, "总计")));
+        assertEquals(List.of("[连衣裙]", "7", "370", "800"), texts(row(stats, R.id.rv_second_category, "[连衣裙]")));
+        stats.findViewById(R.id.tv_choose_shop).performClick();
+        pick(1);
+        waitFor(() -> view(stats.findViewById(R.id.rv_first_category), "[男装]") == null);
+        assertEquals(List.of("总计", "2", "120", "300"), texts(row(stats, R.id.rv_first_category, "总计")));
+        assertEquals("所属店铺：二店", ((TextView) stats.findViewById(R.id.tv_shop_name)).getText().toString());
+
+        row(stats, R.id.rv_second_category, "[连衣裙]").performClick();
+        StockBySecondCategoryActivity styles = follow(stats, StockBySecondCategoryActivity.class);
+        View dress = row(styles, R.id.rv_style, "款号：D");
+        assertTrue(texts(dress).containsAll(List.of("库存：2", "进货：2", "进货价：60", "总成本：120", "总吊牌价：300")));
+        assertEquals(null, view(styles.findViewById(R.id.rv_style), "款号：A"));
+        dress.findViewById(R.id.iv_product_picture).performClick();
+        BrowsePictureActivity pictures = follow(styles, BrowsePictureActivity.class);
+        assertEquals(1, ((Banner<?, ?>) pictures.findViewById(R.id.banner)).getRealCount());
+        dress.performClick();
+        StockProductDetailActivity detail = follow(styles, StockProductDetailActivity.class);
+        waitFor(() -> view(root(detail), "进货数量：2") != null);
     }
 }
