@@ -177,6 +177,7 @@ public class GoodsTest extends AppTestBase {
             d.addProperty("accountId", accountId);
             d.add("purchaseOrderId", order.get("id"));
             Store.insert("purchase_detail", d);
+            order.addProperty("purchaseAmount", order.get("purchaseAmount").getAsInt() + d.get("purchaseAmount").getAsInt());
         }
         return "{\"purchaseOrderEntity\":" + order + ",\"shop_name\":\"" + shop.get("shopName").getAsString() + "\",\"supplier_name\":\"\"}";
     }

@@ -156,6 +156,7 @@ public class PurchaseTest extends AppTestBase {
         draft(accountId, line(style, "B11", 2, 2));
         JsonObject committed = Json.GSON.fromJson(draft(accountId, line(style, "B11", 4, 2)), JsonObject.class).getAsJsonObject("purchaseOrderEntity");
         Store.get("purchase_order", committed.get("id").getAsLong()).addProperty("status", 2);
+        Store.get("purchase_order", committed.get("id").getAsLong()).add("supplierId", supplier(accountId, "广州制衣", null).get("id"));
 
         BrowsePurchaseOrderActivity drafts = menu(BrowsePurchaseOrderActivity.class, 12);
         row(drafts, R.id.rv_purchase_order, "草稿").findViewById(R.id.btn_delete).performClick();
@@ -170,6 +171,13 @@ public class PurchaseTest extends AppTestBase {
         waitFor(() -> texts(root(view)).contains("数量：4"));
         assertTrue(texts(root(view)).contains("查看进货单"));
         assertFalse(view.findViewById(R.id.btn_commit).isEnabled());
+
+        // the supplier's purchase record lists it too
+        BrowseSupplierActivity suppliers = menu(BrowseSupplierActivity.class, 92);
+        row(suppliers, R.id.rv_customer, "供应商名称：广州制衣").findViewById(R.id.btn_browse_record).performClick();
+        BrowsePurchaseOrderActivity record = follow(suppliers, BrowsePurchaseOrderActivity.class);
+        waitFor(() -> texts(root(record)).contains("订单件数：4"));
+        assertTrue(texts(root(record)).contains("已入库进货单_广州制衣"));
     }
 
     @Test
