@@ -17,8 +17,10 @@ public class GoodsApi {
     static final String[] TREES = {"color", "size", "category"};
 
     static void register() {
-        StubServer.route("/api/Account/get_basic_config", r -> Json.ok("color", config(r.accountId()).get("color"),
-                "size", config(r.accountId()).get("size"), "category", config(r.accountId()).get("category")));
+        StubServer.route("/api/Account/get_basic_config", r -> {
+            JsonObject c = config(r.accountId());
+            return Json.ok("color", c.get("color"), "size", c.get("size"), "category", c.get("category"));
+        });
         StubServer.route("/api/Account/save_basic_config", GoodsApi::saveConfig);
         StubServer.route("/api/Account/modifyAttr", GoodsApi::modifyAttr);
         StubServer.route("/api/purchaseOrder/purchaseDetailCreate", GoodsApi::createStyle);
