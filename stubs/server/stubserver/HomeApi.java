@@ -21,6 +21,7 @@ public class HomeApi {
         StubServer.route("/api/help/getAll", r -> Json.ok("helpEntities", Store.all("help")));
         StubServer.route("/api/customerService/getServicePhone", r -> Json.ok("customerServices", Store.all("customer_service")));
         StubServer.route("/api/account/inviteInfo", HomeApi::inviteInfo);
+        StubServer.route("/api/purchaseOrder/getById", r -> Json.ok("browsePurchaseOrder", PurchaseApi.browseRow(PurchaseApi.order(r, r.getLong("purchaseOrderID")))));
         StubServer.route("/api/account/setAddressAndType", HomeApi::setAddressAndType);
         StubServer.route("/version/upgrade", r -> Store.first("release", x -> true).get("apk").getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         StubServer.route("/api/account/getInfo", r -> {
@@ -33,6 +34,16 @@ public class HomeApi {
     /** The notices an account sees: those made for it and those for every account (no account_id). */
     static List<JsonObject> noticesOf(long accountId) {
         return Store.where("notice", n -> !n.has("account_id") || n.get("account_id").getAsLong() == accountId);
+    }
+
+    /** A notice for the account's users; type 4 carries a purchase order's id in its content. */
+    static void notify(long accountId, int type, String title, String content) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("account_id", accountId);
+        notice.addProperty("type", type);
+        notice.addProperty("title", title);
+        notice.addProperty("content", content);
+        Store.insert("notice", notice);
     }
 
     static boolean isRead(JsonObject notice, long userId) {

@@ -167,6 +167,7 @@ public class PurchaseApi {
             supplier.addProperty("totalPurchaseMoney", total.add(order.get("purchaseCost").getAsBigDecimal()));
             supplier.addProperty("lastPurchaseTime", Json.now());
         }
+        HomeApi.notify(req.accountId(), 4, "进货单已入库", String.valueOf(order.get("id").getAsLong()));
         return Json.ok("msg", "入库成功");
     }
 
