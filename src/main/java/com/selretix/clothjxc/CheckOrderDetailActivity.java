@@ -716,7 +716,6 @@ public class CheckOrderDetailActivity extends AppCompatActivity {
                             // header text are not increased for this first unit, while the pending
                             // entry does carry count 1.
                             browseCheckDetailAdapter.addData(0, browseCheckDetail);
-                            browseCheckDetailAdapter.notifyItemInserted(0);
                             // 把添加数据 传到 盘点 数据 处
                             CheckDetailEntity cde = new CheckDetailEntity();
                             cde.setCheckOrderId(checkOrderEntity.getId());

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonArray;
@@ -248,5 +249,80 @@ public class StockTest extends AppTestBase {
         dress.performClick();
         StockProductDetailActivity detail = follow(styles, StockProductDetailActivity.class);
         waitFor(() -> view(root(detail), "进货数量：2") != null);
+    }
+
+    /** The first page of stocktakes (type as the list sends it) of all shops, as BrowseCheckOrder rows. */
+    static JsonArray checks(int type) {
+        return post("/api/checkOrder/browse", "type", "" + type, "shops", "[]").getAsJsonArray("content");
+    }
+
+    /** A stocktake of the first shop over these first categories, started (status 2) by the server. */
+    String startedCheck(String categories) {
+        post("/api/checkOrder/create", "type", "2", "checkOrder", "{\"shopId\":" + shopId + ",\"productCategory\":" + categories + "}");
+        return checks(3).get(0).toString();
+    }
+
+    /** Types a barcode into the input dialog of the screen (mb_input). */
+    static void type(Activity a, String code) {
+        a.findViewById(R.id.mb_input).performClick();
+        AlertDialog d = (AlertDialog) GoodsTest.dialog();
+        ((EditText) d.findViewById(R.id.et_bar_code)).setText(code);
+        GoodsTest.ok(d);
+    }
+
+    static int stock(long shop, String barCode) {
+        return Stock.amount(Store.first("shop", x -> x.get("id").getAsLong() == shop).get("account_id").getAsLong(), shop, barCode);
+    }
+
+    @Test
+    public void createAndStartStocktake() {
+        stocked();
+        CreateStockCheckActivity create = menu(CreateStockCheckActivity.class, 341);
+        View women = row(create, R.id.rv_first_category, "女装");
+        assertEquals(List.of("女装", "9"), texts(women).subList(0, 2));
+        women.findViewById(R.id.cb_stock_check).performClick();
+        waitFor(() -> view(root(create), "盘点数量：9件") != null);
+        create.findViewById(R.id.btn_save).performClick();
+        BrowseCheckOrderActivity drafts = follow(create, BrowseCheckOrderActivity.class);
+        assertEquals("盘点单草稿", ((MaterialToolbar) drafts.findViewById(R.id.mtb_title)).getTitle().toString());
+        View draft = row(drafts, R.id.rv_check_order, "状态：待盘点");
+        assertTrue(texts(draft).contains("[女装]"));
+        draft.findViewById(R.id.btn_browse).performClick();
+        CreateStockCheckActivity edit = follow(drafts, CreateStockCheckActivity.class);
+        waitFor(() -> view(root(edit), "盘点数量：9件") != null);
+        row(edit, R.id.rv_first_category, "男装").findViewById(R.id.cb_stock_check).performClick();
+        waitFor(() -> view(root(edit), "盘点数量：10件") != null);
+        edit.findViewById(R.id.btn_commit).performClick();
+        BrowseCheckOrderActivity started = follow(edit, BrowseCheckOrderActivity.class);
+        assertTrue(texts(row(started, R.id.rv_check_order, "状态：进行中")).contains("[女装, 男装]"));
+        assertEquals(4, Store.all("check_detail").size());
+    }
+
+    @Test
+    public void countStocktake() {
+        stocked();
+        startedCheck("[\"女装\"]");
+        BrowseCheckOrderActivity list = menu(BrowseCheckOrderActivity.class, 433);
+        row(list, R.id.rv_check_order, "状态：进行中").findViewById(R.id.btn_join).performClick();
+        CheckOrderDetailActivity count = follow(list, CheckOrderDetailActivity.class);
+        View a1 = row(count, R.id.rv_check_list, "A1");
+        assertEquals(List.of("连衣裙A", "A1", "红色", "S", "3", "0", "无图"), texts(a1));
+        type(count, "a1");
+        type(count, "A1");
+        row(count, R.id.rv_check_list, "B1").findViewById(R.id.tv_check_amount).performClick();
+        AlertDialog amount = (AlertDialog) GoodsTest.dialog();
+        ((EditText) amount.findViewById(R.id.tie_check_amount)).setText("4");
+        GoodsTest.ok(amount);
+        waitFor(() -> view(root(count), "已盘点数量：6件") != null);
+        count.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> Store.first("check_detail", d -> d.get("barcode").getAsString().equals("A1")).get("checkAmount").getAsInt() == 2);
+        type(count, "C1");
+        GoodsTest.ok(GoodsTest.dialog());
+        waitFor(() -> view(count.findViewById(R.id.rv_check_list), "C1") != null);
+        count.findViewById(R.id.btn_finish).performClick();
+        BrowseCheckOrderActivity done = follow(count, BrowseCheckOrderActivity.class);
+        View finished = row(done, R.id.rv_check_order, "状态：已完成");
+        assertTrue(texts(finished).contains("盘点结果：盘亏-3"));
+        assertEquals("2/0/4/1", Store.all("check_detail").stream().map(d -> d.get("checkAmount").getAsString()).reduce((x, y) -> x + "/" + y).get());
     }
 }
