@@ -325,4 +325,22 @@ public class StockTest extends AppTestBase {
         assertTrue(texts(finished).contains("盘点结果：盘亏-3"));
         assertEquals("2/0/4/1", Store.all("check_detail").stream().map(d -> d.get("checkAmount").getAsString()).reduce((x, y) -> x + "/" + y).get());
     }
+
+    @Test
+    public void adjustStockFromStocktake() {
+        stocked();
+        long id = Json.GSON.fromJson(startedCheck("[\"女装\"]"), JsonObject.class).getAsJsonObject("checkOrderEntity").get("id").getAsLong();
+        post("/api/checkDetail/modify", "type", "2", "checkOrderID", "" + id, "checkData", "[{\"barcode\":\"A1\",\"checkAmount\":5},{\"barcode\":\"B1\",\"checkAmount\":4}]");
+        BrowseCheckOrderActivity list = menu(BrowseCheckOrderActivity.class, 434);
+        View finished = row(list, R.id.rv_check_order, "盘点结果：盘平");
+        finished.findViewById(R.id.btn_adjust).performClick();
+        GoodsTest.ok(GoodsTest.dialog());
+        waitFor(list::isFinishing);
+        assertEquals("5/0/4/1", stock(shopId, "A1") + "/" + stock(shopId, "A2") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
+        BrowseCheckOrderActivity again = menu(BrowseCheckOrderActivity.class, 434);
+        View adjusted = row(again, R.id.rv_check_order, "盘点结果：盘平 已调整");
+        assertTrue(!adjusted.findViewById(R.id.btn_adjust).isEnabled());
+        BrowseAdjustOrderActivity adjusts = menu(BrowseAdjustOrderActivity.class, 453);
+        assertTrue(texts(row(adjusts, R.id.rv_adjust_order, "调整原因：库存盘点")).containsAll(List.of("状态：已调整", "调整件数：0")));
+    }
 }
