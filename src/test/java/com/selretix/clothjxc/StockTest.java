@@ -343,4 +343,40 @@ public class StockTest extends AppTestBase {
         BrowseAdjustOrderActivity adjusts = menu(BrowseAdjustOrderActivity.class, 453);
         assertTrue(texts(row(adjusts, R.id.rv_adjust_order, "调整原因：库存盘点")).containsAll(List.of("状态：已调整", "调整件数：0")));
     }
+
+    /** An adjustment of the first shop made by the server: status 1 a draft, 2 committed. */
+    void adjustment(int status, String details) {
+        post("/api/adjustOrder/create", "type", "" + status, "adjustDetail", details,
+                "adjustOrder", "{\"shopId\":" + shopId + ",\"adjustReason\":\"手工创建调整单\",\"status\":" + status + ",\"adjustType\":1}");
+    }
+
+    @Test
+    public void browseDeleteAndCommitAdjustDrafts() {
+        stocked();
+        adjustment(1, "[{\"barcode\":\"C1\",\"adjustAmount\":5}]");
+        adjustment(1, "[{\"barcode\":\"A1\",\"adjustAmount\":-2},{\"barcode\":\"B1\",\"adjustAmount\":1}]");
+        BrowseAdjustOrderActivity drafts = menu(BrowseAdjustOrderActivity.class, 452);
+        row(drafts, R.id.rv_adjust_order, "调整件数：5").findViewById(R.id.btn_delete).performClick();
+        assertEquals("删除成功", ((TextView) GoodsTest.dialog().findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> view(drafts.findViewById(R.id.rv_adjust_order), "调整件数：5") == null);
+        assertEquals(1, Store.all("stock_adjust_order").size());
+        View draft = row(drafts, R.id.rv_adjust_order, "调整件数：-1");
+        assertTrue(texts(draft).containsAll(List.of("状态：待调整", "调整原因：手动创建调整单")));
+        draft.findViewById(R.id.btn_browse).performClick();
+        StockAdjustActivity edit = follow(drafts, StockAdjustActivity.class);
+        View a1 = row(edit, R.id.rv_adjust_list, "调整后库存:1");
+        assertTrue(texts(a1).containsAll(List.of("连衣裙A[A1]", "调整前库存:3", "-2")));
+        a1.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> view(root(edit), "调整件数：0件") != null);
+        ((EditText) row(edit, R.id.rv_adjust_list, "白色").findViewById(R.id.tv_number)).setText("3");
+        edit.findViewById(R.id.btn_commit).performClick();
+        BrowseAdjustOrderActivity done = follow(edit, BrowseAdjustOrderActivity.class);
+        assertEquals("2/7", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
+        View committed = row(done, R.id.rv_adjust_order, "调整件数：2");
+        assertEquals(View.GONE, committed.findViewById(R.id.btn_delete).getVisibility());
+        committed.findViewById(R.id.btn_browse).performClick();
+        StockAdjustActivity view = follow(done, StockAdjustActivity.class);
+        assertTrue(texts(row(view, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:2", "-1")));
+        assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
+    }
 }
