@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.youth.banner.Banner;
 import com.selretix.clothjxc.utils.MySharePreference;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import java.util.List;
@@ -378,5 +381,81 @@ public class StockTest extends AppTestBase {
         StockAdjustActivity view = follow(done, StockAdjustActivity.class);
         assertTrue(texts(row(view, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:2", "-1")));
         assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
+    }
+
+    /** Style searches and barcode look-ups are the sales area's endpoints (stubserver.SalesApi, branch wt-sales). */
+    static void needsSalesServer() {
+        try {
+            Class.forName("stubserver.SalesApi");
+        } catch (ClassNotFoundException e) {
+            Assume.assumeTrue("SalesApi is not merged yet", false);
+        }
+    }
+
+    /** Submits a query in a SearchView. */
+    static void search(SearchView view, String text) {
+        view.setQuery(text, true);
+    }
+
+    @Test
+    public void searchStyleToManage() {
+        needsSalesServer();
+        stocked();
+        ProductManageActivity manage = menu(ProductManageActivity.class, 54);
+        MaterialToolbar mtb = manage.findViewById(R.id.mtb);
+        search((SearchView) mtb.getMenu().findItem(R.id.search).getActionView(), "b");
+        ProductManageBySearchActivity found = follow(manage, ProductManageBySearchActivity.class);
+        assertEquals("包含：B", ((MaterialToolbar) found.findViewById(R.id.mtb)).getSubtitle().toString());
+        View b = row(found, R.id.rv_style, "T恤B[B]");
+        assertTrue(texts(b).contains("库存：4"));
+        assertEquals(null, view(found.findViewById(R.id.rv_style), "连衣裙A[A]"));
+        b.findViewById(R.id.btn_manage).performClick();
+        ProductManageDetailActivity edit = follow(found, ProductManageDetailActivity.class);
+        assertEquals("女装-T恤", ((EditText) edit.findViewById(R.id.tie_product_category)).getText().toString());
+    }
+
+    @Test
+    public void stockSearch() {
+        needsSalesServer();
+        stocked();
+        sale(Store.first("style", s -> s.get("style_number").getAsString().equals("A")), "A1", "红色", "S", 1, 100);
+        StockStatisticsActivity stats = menu(StockStatisticsActivity.class, 41);
+        row(stats, R.id.rv_first_category, "总计");
+        MaterialToolbar mtb = stats.findViewById(R.id.mtb);
+        search((SearchView) mtb.getMenu().findItem(R.id.search).getActionView(), "a2");
+        StockStatisticsBySearch found = follow(stats, StockStatisticsBySearch.class);
+        View a = row(found, R.id.rv_style, "款号：A");
+        assertTrue(texts(a).containsAll(List.of("库存：4", "总成本：200", "总吊牌价：400")));
+        assertEquals(null, view(found.findViewById(R.id.rv_style), "款号：B"));
+        found.findViewById(R.id.search_close_btn).performClick();
+        row(found, R.id.rv_style, "款号：C").performClick();
+        StockProductDetailActivity detail = follow(found, StockProductDetailActivity.class);
+        waitFor(() -> view(root(detail), "进货数量：1") != null);
+    }
+
+    @Test
+    public void newStockAdjustment() {
+        needsSalesServer();
+        stocked();
+        StockAdjustActivity adjust = menu(StockAdjustActivity.class, 451);
+        waitFor(() -> view(root(adjust), "所属店铺：测试服装店") != null);
+        type(adjust, "a1");
+        waitFor(() -> view(root(adjust), "调整件数：1件") != null);
+        type(adjust, "A1");
+        type(adjust, "ZZ9");
+        assertEquals("没有找到此商品，请确认选择的店铺是否正确！", ((TextView) GoodsTest.dialog().findViewById(android.R.id.message)).getText().toString());
+        GoodsTest.ok(GoodsTest.dialog());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        adjust.findViewById(R.id.mb_scan).performClick();
+        shadowOf(adjust).receiveResult(shadowOf(adjust).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("code", "B1"));
+        View b1 = row(adjust, R.id.rv_adjust_list, "T恤B[B1]");
+        b1.findViewById(R.id.btn_sub).performClick();
+        b1.findViewById(R.id.btn_sub).performClick();
+        waitFor(() -> view(root(adjust), "调整件数：1件") != null);
+        assertTrue(texts(row(adjust, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:5")));
+        adjust.findViewById(R.id.btn_commit).performClick();
+        BrowseAdjustOrderActivity done = follow(adjust, BrowseAdjustOrderActivity.class);
+        assertEquals("5/3", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
+        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：1")).contains("状态：已调整"));
     }
 }
