@@ -142,6 +142,7 @@ public class StockAdjustActivity extends AppCompatActivity {
             // buttons and the adapter all branch on this value.
             type = browseStockAdjust.getStockAdjustOrderEntity().getStatus();
             stockAdjustOrderEntity = browseStockAdjust.getStockAdjustOrderEntity();
+            shopChoice.add(new ShopPermissionItem(stockAdjustOrderEntity.getShopId(), browseStockAdjust.getShop_name(), false));
             tv_amount.setText("调整件数："+browseStockAdjust.getStockAdjustOrderEntity().getAdjustAmount()+"件");
             tv_shop_name.setText("所属店铺："+browseStockAdjust.getShop_name());
             tv_create_time.setText("调整时间："+ DateTimeUtil.getStrTimeStampMinute(browseStockAdjust.getStockAdjustOrderEntity().getCreateTime()));

@@ -453,9 +453,17 @@ public class StockTest extends AppTestBase {
         b1.findViewById(R.id.btn_sub).performClick();
         waitFor(() -> view(root(adjust), "调整件数：1件") != null);
         assertTrue(texts(row(adjust, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:5")));
-        adjust.findViewById(R.id.btn_commit).performClick();
-        BrowseAdjustOrderActivity done = follow(adjust, BrowseAdjustOrderActivity.class);
-        assertEquals("5/3", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
-        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：1")).contains("状态：已调整"));
+        adjust.findViewById(R.id.btn_save).performClick();
+        BrowseAdjustOrderActivity drafts = follow(adjust, BrowseAdjustOrderActivity.class);
+        assertEquals("3/4", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
+        row(drafts, R.id.rv_adjust_order, "调整件数：1").findViewById(R.id.btn_browse).performClick();
+        StockAdjustActivity draft = follow(drafts, StockAdjustActivity.class);
+        row(draft, R.id.rv_adjust_list, "T恤B[B1]");
+        type(draft, "C1");
+        row(draft, R.id.rv_adjust_list, "夹克C[C1]");
+        draft.findViewById(R.id.btn_commit).performClick();
+        BrowseAdjustOrderActivity done = follow(draft, BrowseAdjustOrderActivity.class);
+        assertEquals("5/3/2", stock(shopId, "A1") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
+        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：2")).contains("状态：已调整"));
     }
 }

@@ -19,6 +19,10 @@ public class StockAdjustOrderEntity {
         return id;
     }
 
+    public Long getShopId() {
+        return shopId;
+    }
+
     public void setShopId(Long shopId) {
         this.shopId = shopId;
     }
