@@ -28,12 +28,16 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.youth.banner.Banner;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Assume;
 import org.junit.Test;
 
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,7 +148,7 @@ public class StockTest extends AppTestBase {
     }
 
     @Test
-    public void editStyle() {
+    public void editStyle() throws Exception {
         stocked();
         JsonObject style = Store.first("style", s -> s.get("style_number").getAsString().equals("A"));
         style.getAsJsonArray("pictures").add(picture());
@@ -159,11 +163,21 @@ public class StockTest extends AppTestBase {
         RecyclerView pictures = edit.findViewById(R.id.rv_product_picture);
         waitFor(() -> pictures.getChildCount() == 2);
         pictures.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        waitFor(() -> pictures.getChildCount() == 1);
+        ((View) pictures.findViewById(R.id.iv_add).getParent()).performClick();
+        LocalMedia photo = new LocalMedia();
+        photo.setCompressPath(Files.write(Files.createTempFile("photo", ".jpg"), new byte[]{1, 2, 3}).toString());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(photo)));
+        waitFor(() -> pictures.getChildCount() == 2);
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
         assertEquals("上衣", style.get("name").getAsString());
-        assertEquals("童装/上衣/55/120/HH-1/[]", style.get("firstCategory").getAsString() + "/" + style.get("secondCategory").getAsString() + "/"
-                + style.get("costPrice").getAsInt() + "/" + style.get("salePrice").getAsInt() + "/" + style.get("article_number").getAsString() + "/" + style.get("pictures"));
+        assertEquals(1, style.getAsJsonArray("pictures").size());
+        String url = style.getAsJsonArray("pictures").get(0).getAsString();
+        assertEquals("AQID", Store.get("picture", Long.parseLong(url.substring(url.indexOf("id=") + 3))).get("data").getAsString());
+        assertEquals("童装/上衣/55/120/HH-1", style.get("firstCategory").getAsString() + "/" + style.get("secondCategory").getAsString() + "/"
+                + style.get("costPrice").getAsInt() + "/" + style.get("salePrice").getAsInt() + "/" + style.get("article_number").getAsString());
     }
 
     @Test
