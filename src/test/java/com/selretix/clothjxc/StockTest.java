@@ -316,6 +316,25 @@ public class StockTest extends AppTestBase {
     }
 
     @Test
+    public void startAndDeleteStocktakeDrafts() {
+        stocked();
+        post("/api/checkOrder/create", "type", "1", "checkOrder", "{\"shopId\":" + shopId + ",\"productCategory\":[\"男装\"]}");
+        post("/api/checkOrder/create", "type", "1", "checkOrder", "{\"shopId\":" + shopId + ",\"productCategory\":[\"女装\"]}");
+        BrowseCheckOrderActivity drafts = menu(BrowseCheckOrderActivity.class, 432);
+        row(drafts, R.id.rv_check_order, "[男装]").findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> view(drafts.findViewById(R.id.rv_check_order), "[男装]") == null);
+        GoodsTest.ok(GoodsTest.dialog());
+        View women = row(drafts, R.id.rv_check_order, "[女装]");
+        assertEquals(View.GONE, women.findViewById(R.id.btn_adjust).getVisibility());
+        view(women, "开始盘点").performClick();
+        BrowseCheckOrderActivity started = follow(drafts, BrowseCheckOrderActivity.class);
+        assertTrue(drafts.isFinishing());
+        assertEquals("进行中盘点单", ((MaterialToolbar) started.findViewById(R.id.mtb_title)).getTitle().toString());
+        row(started, R.id.rv_check_order, "[女装]");
+        assertEquals("1/3", Store.all("check_order").size() + "/" + Store.all("check_detail").size());
+    }
+
+    @Test
     public void countStocktake() {
         stocked();
         startedCheck("[\"女装\"]");
