@@ -1965,9 +1965,7 @@ public class RetailActivity extends AppCompatActivity {
             //保证所有价格回归
             for (ProductRetail productRetail : productRetailList) {
 
-                // Here getCouponDiscount() is used without a null check, unlike calculateCoupon.
-                // Lines that never had a coupon applied must therefore already hold a non-null
-                // couponDiscount.
+                if (productRetail.getCouponDiscount() != null)
                 productRetail.setSalePrice(productRetail.getSalePrice().add(productRetail.getCouponDiscount()));
                 productRetail.setCouponDiscount(BigDecimal.ZERO);
             }
@@ -2008,6 +2006,7 @@ public class RetailActivity extends AppCompatActivity {
             //保证所有价格回归
             for (ProductRetail productRetail : productRetailList) {
 
+                if (productRetail.getCouponDiscount() != null)
                 productRetail.setSalePrice(productRetail.getSalePrice().add(productRetail.getCouponDiscount()));
                 productRetail.setCouponDiscount(BigDecimal.ZERO);
             }

@@ -2,34 +2,60 @@ package com.selretix.clothjxc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
-import com.selretix.clothjxc.bean.CustomerEntity;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Json;
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Issue 7: retail sales from menu 31 to the order lists (32, 33). */
+/** Issue 7: retail sales (menu 31), the order lists (32 drafts, 33 settled) and today's sales. */
 public class RetailTest extends SalesTestBase {
+    long customer;
 
     @Before
     public void goods() {
         signIn();
         goods("T100", "T恤", 80, 100, "T100-R-M", 5);
+        goods("T200", "短裤", 50, 50, "T200-B-L", 5);
+        JsonObject c = new JsonObject();
+        c.addProperty("accountId", account);
+        c.addProperty("name", "王芳");
+        c.addProperty("phone", "13800000002");
+        c.addProperty("vipType", 1);
+        c.addProperty("totalBuyMoney", 0);
+        c.addProperty("isDel", 0);
+        c.addProperty("createTime", Json.now());
+        customer = Store.insert("customer", c).get("id").getAsLong();
+    }
+
+    /** A coupon (满minSpend减discount) of the account, claimed by the customer (receipt status 2). */
+    long coupon(int minSpend, int discount) {
+        JsonObject c = new JsonObject();
+        c.addProperty("accountId", account);
+        c.addProperty("minSpend", minSpend);
+        c.addProperty("discount", discount);
+        c.addProperty("validStartTime", Json.time(System.currentTimeMillis() - 86_400_000L));
+        c.addProperty("validEndTime", Json.time(System.currentTimeMillis() + 86_400_000L));
+        c.addProperty("validDays", 2);
+        JsonObject r = new JsonObject();
+        r.addProperty("accountId", account);
+        r.addProperty("couponId", Store.insert("coupon", c).get("id").getAsLong());
+        r.addProperty("customerId", customer);
+        r.addProperty("createTime", Json.now());
+        r.addProperty("status", 2);
+        return Store.insert("coupon_receive", r).get("id").getAsLong();
     }
 
     RetailActivity newSale() {
@@ -39,20 +65,176 @@ public class RetailTest extends SalesTestBase {
         return a;
     }
 
+    /** Member picked through the customer list (mode 911). */
+    void pickMember(RetailActivity a) {
+        a.findViewById(R.id.tv_choose_customer).performClick();
+        BrowseCustomerActivity list = follow(a, BrowseCustomerActivity.class);
+        row(list, R.id.rv_customer, 0).findViewById(R.id.btn_choose).performClick();
+        answer(a, list);
+        waitFor(() -> text(a, R.id.tv_customer_name).equals("王芳"));
+    }
+
+    /** Scans the code and waits until the sale counts n pieces. */
+    static void sell(RetailActivity a, String code, int n) {
+        scan(a, R.id.mb_scan, code);
+        waitFor(() -> text(a, R.id.tv_sale_amount).equals("销售件数：" + n + "件"));
+    }
+
+    JsonObject order() {
+        return Store.all("sale_order").get(0);
+    }
+
     @Test
     public void scanAndSettleASale() {
         RetailActivity a = newSale();
-        scan(a, R.id.mb_scan, "T100-R-M");
-        scan(a, R.id.mb_scan, "T100-R-M");
+        sell(a, "T100-R-M", 1);
+        sell(a, "T100-R-M", 2);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：160元"));
         assertEquals("吊牌价金额：200元", text(a, R.id.tv_sale_money));
+        assertEquals("商品折扣：40元", text(a, R.id.tv_goods_discount_money));
+        ((android.widget.RadioButton) a.findViewById(R.id.rb_cash)).setChecked(true);
         a.findViewById(R.id.btn_commit).performClick();
         BrowseRetailOrderActivity list = follow(a, BrowseRetailOrderActivity.class);
         assertEquals(3, Stock.amount(account, shop, "T100-R-M"));
-        RecyclerView rv = list.findViewById(R.id.rv_retail_order);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
-        JsonObject order = Store.all("sale_order").get(0);
-        assertEquals(2, order.get("status").getAsInt());
-        assertEquals(160, order.get("saleMoney").getAsInt());
+        assertEquals(2, order().get("status").getAsInt());
+        assertEquals(2, order().get("payType").getAsInt());
+        assertEquals(160, order().get("saleMoney").getAsInt());
+        assertEquals("销售金额：160.0", text(row(list, R.id.rv_retail_order, 0), R.id.tv_purchase_order_cost));
+    }
+
+    @Test
+    public void typedBarcodeRepricedRefundedAndHeldLeavesStock() {
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        a.findViewById(R.id.mb_input).performClick();
+        AlertDialog input = dialog();
+        ((EditText) input.findViewById(R.id.et_bar_code)).setText("t200");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RetailFuzzyActivity fuzzy = follow(a, RetailFuzzyActivity.class);
+        row(fuzzy, R.id.rv_product_list, 0).performClick();
+        answer(a, fuzzy);
+        waitFor(() -> rows(a, R.id.rv_product_list) == 2);
+        row(a, R.id.rv_product_list, 0).findViewById(R.id.mb_refund).performClick();
+        row(a, R.id.rv_product_list, 1).findViewById(R.id.mb_modify_sale_price).performClick();
+        AlertDialog price = dialog();
+        ((EditText) price.findViewById(R.id.tie_sale_price)).setText("70");
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：20元"));
+        assertEquals("销售件数：0件", text(a, R.id.tv_sale_amount));
+        assertEquals("商品折扣：30元", text(a, R.id.tv_goods_discount_money));
+        a.findViewById(R.id.btn_save).performClick();
+        assertEquals(32, follow(a, BrowseRetailOrderActivity.class).getIntent().getIntExtra("activity_id", 0));
+        assertEquals(1, order().get("status").getAsInt());
+        assertEquals(5, Stock.amount(account, shop, "T100-R-M"));
+        assertEquals(5, Stock.amount(account, shop, "T200-B-L"));
+    }
+
+    @Test
+    public void draftIsResumedFromTheListAndSettled() {
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        sell(a, "T200-B-L", 2);
+        waitFor(() -> rows(a, R.id.rv_product_list) == 2);
+        row(a, R.id.rv_product_list, 0).findViewById(R.id.mb_refund).performClick();
+        a.findViewById(R.id.btn_save).performClick();
+        BrowseRetailOrderActivity drafts = follow(a, BrowseRetailOrderActivity.class);
+        assertEquals("零售单挂单", ((com.google.android.material.appbar.MaterialToolbar) drafts.findViewById(R.id.mtb_title)).getTitle());
+        row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        RetailActivity draft = follow(drafts, RetailActivity.class);
+        waitFor(() -> text(draft, R.id.tv_pay_money).equals("实收：30元"));
+        assertEquals("修改销售单", ((com.google.android.material.appbar.MaterialToolbar) draft.findViewById(R.id.mtb_create_sale)).getTitle());
+        draft.findViewById(R.id.btn_commit).performClick();
+        follow(draft, BrowseRetailOrderActivity.class);
+        assertEquals(4, Stock.amount(account, shop, "T100-R-M"));
+        assertEquals(6, Stock.amount(account, shop, "T200-B-L"));
+        assertEquals(1, Store.all("sale_order").size());
+    }
+
+    @Test
+    public void memberCouponIsAppliedAndUsedAndPointsAdded() {
+        long receipt = coupon(100, 10);
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        sell(a, "T100-R-M", 2);
+        pickMember(a);
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：150元"));
+        assertEquals("使用满100减10元优惠券", text(a, R.id.tv_used_coupon));
+        a.findViewById(R.id.btn_commit).performClick();
+        follow(a, BrowseRetailOrderActivity.class);
+        assertEquals(receipt, order().get("couponsId").getAsLong());
+        assertEquals(150, order().get("saleMoney").getAsInt());
+        assertEquals(4, Store.get("coupon_receive", receipt).get("status").getAsInt());
+        assertEquals(150, Store.get("customer", customer).get("totalBuyMoney").getAsInt());
+        assertEquals(1, Store.all("points_adjust").size());
+    }
+
+    @Test
+    public void noCouponChosenByHandKeepsThePrice() {
+        coupon(500, 50);
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        pickMember(a);
+        waitFor(() -> text(a, R.id.tv_used_coupon).equals("有优惠券可用"));
+        a.findViewById(R.id.tv_used_coupon).performClick();
+        BrowseCouponReceiveActivity coupons = follow(a, BrowseCouponReceiveActivity.class);
+        waitFor(() -> coupons.findViewById(R.id.tv_footer) != null);
+        coupons.findViewById(R.id.tv_footer).performClick();
+        answer(a, coupons);
+        waitFor(() -> text(a, R.id.tv_used_coupon).equals("有优惠券可用，不想用"));
+        assertEquals("实收：80元", text(a, R.id.tv_pay_money));
+    }
+
+    @Test
+    public void settledOrderIsSearchedAndViewed() {
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        pickMember(a);
+        a.findViewById(R.id.btn_commit).performClick();
+        BrowseRetailOrderActivity list = follow(a, BrowseRetailOrderActivity.class);
+        list.findViewById(R.id.rb_all).performClick();
+        waitFor(() -> rows(list, R.id.rv_retail_order) == 1);
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                ((com.google.android.material.appbar.MaterialToolbar) list.findViewById(R.id.mtb_title)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("13900", true);
+        waitFor(() -> rows(list, R.id.rv_retail_order) == 0);
+        search.setQuery("xsd" + order().get("id").getAsLong(), true);
+        waitFor(() -> rows(list, R.id.rv_retail_order) == 1);
+        View r = row(list, R.id.rv_retail_order, 0);
+        assertEquals("客户：王芳", text(r, R.id.tv_customer_name));
+        assertTrue(r.findViewById(R.id.btn_delete).getVisibility() != View.VISIBLE);
+        r.findViewById(R.id.btn_browse).performClick();
+        RetailActivity view = follow(list, RetailActivity.class);
+        waitFor(() -> rows(view, R.id.rv_product_list) == 1);
+        assertEquals("查看销售单", ((com.google.android.material.appbar.MaterialToolbar) view.findViewById(R.id.mtb_create_sale)).getTitle());
+        assertEquals("实收：80元", text(view, R.id.tv_pay_money));
+        assertTrue(view.findViewById(R.id.btn_print).isEnabled());
+        assertTrue(!view.findViewById(R.id.btn_commit).isEnabled());
+    }
+
+    @Test
+    public void draftIsDeletedFromTheList() {
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        a.findViewById(R.id.btn_save).performClick();
+        BrowseRetailOrderActivity drafts = follow(a, BrowseRetailOrderActivity.class);
+        row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> rows(drafts, R.id.rv_retail_order) == 0);
+        assertEquals(0, Store.all("sale_order").size());
+        assertEquals(0, Store.all("sale_detail").size());
+    }
+
+    @Test
+    public void todaysSales() {
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        sell(a, "T200-B-L", 2);
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：130元"));
+        a.findViewById(R.id.btn_commit).performClick();
+        follow(a, BrowseRetailOrderActivity.class);
+        DailySaleActivity daily = Robolectric.buildActivity(DailySaleActivity.class, new Intent().putExtra("isNewCreated", false)).setup().get();
+        waitFor(() -> text(daily, R.id.tv_total_sale_price).equals("销售金额：130"));
+        assertEquals("销售件数：2", text(daily, R.id.tv_units_number));
+        assertEquals(2, rows(daily, R.id.rv_first_category));
+        assertEquals("[女装]", text(row(daily, R.id.rv_first_category, 1), R.id.tv_category));
     }
 }

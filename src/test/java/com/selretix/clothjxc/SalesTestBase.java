@@ -5,49 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-import com.selretix.clothjxc.bean.ShopPermissionItem;
-import com.selretix.clothjxc.bean.UserInfo;
-import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
-import com.selretix.clothjxc.firstpage.PermissionItem;
-import com.selretix.clothjxc.bean.PermissionItemEntity;
-import com.selretix.clothjxc.utils.MySharePreference;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Sales and customer tests: a signed-in shop with goods on the server, and the scanner answered as the device would. */
+/** Sales and customer tests (on a common phone screen): a signed-in shop with goods on the server, and the scanner answered as the device would. */
+@Config(qualifiers = "w411dp-h891dp")
 public abstract class SalesTestBase extends AppTestBase {
     long account, shop, user;
 
-    /** An owner signed in, with what MainActivity's start-up saves from permissionbytokenV3. */
+    /** An owner signed in and MainActivity's start-up run (it saves the permissions); the menus are not in the build yet. */
     void signIn() {
         account = signedInAccount(30).get("id").getAsLong();
         shop = Store.first("shop", s -> s.get("account_id").getAsLong() == account).get("id").getAsLong();
-        JsonObject u = Store.first("user", x -> x.get("account_id").getAsLong() == account);
-        user = u.get("id").getAsLong();
-        Gson gson = new Gson();
-        MySharePreference.setAttr("{\"color\":\"颜色\",\"defaultColor\":\"均色\",\"size\":\"尺码\",\"defaultSize\":\"均码\"}");
-        AllUserPermissionItem p = new AllUserPermissionItem();
-        p.setAccount_id(String.valueOf(account));
-        p.setUser_id(String.valueOf(user));
-        p.setAccount_name("测试服装店");
-        p.setCost_permission(1);
-        p.setChangeSalePrice(1);
-        p.setShopPermissionItems(gson.fromJson(u.get("shopPermissionItems"), new TypeToken<ArrayList<ShopPermissionItem>>() {}.getType()));
-        p.setUserInfos(gson.fromJson("[{\"id\":" + user + ",\"name\":\"老板\"}]", new TypeToken<ArrayList<UserInfo>>() {}.getType()));
-        p.setUserPermissionItems(gson.fromJson(u.get("permission"), new TypeToken<ArrayList<PermissionItem>>() {}.getType()),
-                gson.fromJson(gson.toJson(Store.all("permission_item_entity")), new TypeToken<ArrayList<PermissionItemEntity>>() {}.getType()));
-        MySharePreference.setAllPermission(p);
+        user = Store.first("user", x -> x.get("account_id").getAsLong() == account).get("id").getAsLong();
+        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** A style (as the goods screens store it) with one barcode stocked in the shop. */
@@ -77,7 +63,34 @@ public abstract class SalesTestBase extends AppTestBase {
         shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("code", code));
     }
 
+    /** Where the called screen finished: its result handed back to the caller. */
+    static void answer(Activity caller, Activity called) {
+        waitFor(called::isFinishing);
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    static AlertDialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The row of the list at the position, once laid out. */
+    static View row(Activity a, int list, int position) {
+        RecyclerView rv = a.findViewById(list);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(Activity a, int list) {
+        RecyclerView rv = a.findViewById(list);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(id), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
