@@ -455,6 +455,7 @@ public class RetailActivity extends AppCompatActivity {
                 iv_clear_vip.setVisibility(View.GONE);
                 cl_vip_info.setVisibility(View.GONE);
                 customerEntity = null;
+                calculateChooseCoupon(null);
                 sumSaleOrder(1);
 
             }

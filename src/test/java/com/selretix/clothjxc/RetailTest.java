@@ -237,4 +237,80 @@ public class RetailTest extends SalesTestBase {
         assertEquals(2, rows(daily, R.id.rv_first_category));
         assertEquals("[女装]", text(row(daily, R.id.rv_first_category, 1), R.id.tv_category));
     }
+
+    @Test
+    public void wholeOrderPriceIsSpreadOverTheLines() {
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        sell(a, "T200-B-L", 2);
+        a.findViewById(R.id.iv_change_money).performClick();
+        AlertDialog price = dialog();
+        ((EditText) price.findViewById(R.id.tie_account_name)).setText("117");
+        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：117元"));
+        assertEquals("商品折扣：33元", text(a, R.id.tv_goods_discount_money));
+        a.findViewById(R.id.btn_commit).performClick();
+        follow(a, BrowseRetailOrderActivity.class);
+        assertEquals(117, order().get("saleMoney").getAsInt());
+        assertEquals(33, order().get("discountMoney").getAsInt());
+    }
+
+    @Test
+    public void clearingTheMemberCardDropsItsCoupon() {
+        coupon(100, 10);
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        sell(a, "T100-R-M", 2);
+        scan(a, R.id.tv_scan_card, String.valueOf(customer));
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：150元"));
+        a.findViewById(R.id.iv_clear_vip).performClick();
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：160元"));
+        a.findViewById(R.id.btn_commit).performClick();
+        follow(a, BrowseRetailOrderActivity.class);
+        assertEquals(160, order().get("saleMoney").getAsInt());
+        assertEquals(-1, order().get("couponsId").getAsInt());
+        assertEquals(80, Store.all("sale_detail").get(0).get("salePrice").getAsInt());
+    }
+
+    @Test
+    public void miniProgramOrderIsConfirmed() {
+        JsonObject o = new JsonObject();
+        o.addProperty("accountId", account);
+        o.addProperty("shopId", shop);
+        o.addProperty("customerId", customer);
+        o.addProperty("status", 1);
+        o.addProperty("saleType", 1);
+        o.addProperty("createType", 2);
+        o.addProperty("payType", 3);
+        o.addProperty("couponsId", -1);
+        o.addProperty("saleAmount", 2);
+        o.addProperty("saleMoney", 160);
+        o.addProperty("discountMoney", 40);
+        o.addProperty("createTime", Json.now());
+        long id = Store.insert("sale_order", o).get("id").getAsLong();
+        JsonObject l = new JsonObject();
+        l.addProperty("saleOrderId", id);
+        l.addProperty("styleId", Store.first("style", s -> s.get("style_number").getAsString().equals("T100")).get("id").getAsLong());
+        l.addProperty("barCode", "T100-R-M");
+        l.addProperty("color", "红");
+        l.addProperty("size", "M");
+        l.addProperty("saleAmount", 2);
+        l.addProperty("salePrice", 80);
+        l.addProperty("discount", 20);
+        Store.insert("sale_detail", l);
+        BrowseRetailOrderActivity drafts = Robolectric.buildActivity(BrowseRetailOrderActivity.class,
+                new Intent().putExtra("isNewCreated", true).putExtra("activity_id", 32)).setup().get();
+        View r = row(drafts, R.id.rv_retail_order, 0);
+        assertEquals("小程序 挂单", text(r, R.id.tv_purchase_order_status));
+        r.findViewById(R.id.btn_browse).performClick();
+        RetailActivity confirm = follow(drafts, RetailActivity.class);
+        waitFor(() -> text(confirm, R.id.tv_pay_money).equals("实收：160元"));
+        assertEquals("确认小程序销售单", ((com.google.android.material.appbar.MaterialToolbar) confirm.findViewById(R.id.mtb_create_sale)).getTitle());
+        assertTrue(!confirm.findViewById(R.id.btn_save).isEnabled());
+        confirm.findViewById(R.id.btn_commit).performClick();
+        follow(confirm, BrowseRetailOrderActivity.class);
+        assertEquals(2, order().get("status").getAsInt());
+        assertEquals(3, Stock.amount(account, shop, "T100-R-M"));
+        assertEquals(160, Store.get("customer", customer).get("totalBuyMoney").getAsInt());
+    }
 }
