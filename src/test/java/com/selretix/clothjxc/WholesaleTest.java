@@ -1,0 +1,148 @@
+package com.selretix.clothjxc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubserver.Json;
+import stubserver.Stock;
+import stubserver.Store;
+
+/** Issue 8: wholesale delivery orders (menu 21 new, 22 drafts, 24 sent). */
+public class WholesaleTest extends SalesTestBase {
+
+    @Before
+    public void goods() {
+        signIn();
+        long style = goods("W100", "卫衣", 60, 60, "W100-R-M", 10);
+        Stock.add(account, shop, style, "W100-R-L", "红", "L", 10);
+        JsonObject c = new JsonObject();
+        c.addProperty("accountId", account);
+        c.addProperty("name", "李记服饰");
+        c.addProperty("phone", "13800000003");
+        c.addProperty("vipType", 1);
+        c.addProperty("isDel", 0);
+        c.addProperty("createTime", Json.now());
+        Store.insert("customer", c);
+    }
+
+    WholesaleActivity newDelivery() {
+        WholesaleActivity a = Robolectric.buildActivity(WholesaleActivity.class,
+                new Intent().putExtra("isNewCreated", true).putExtra("activity_id", 21)).setup().get();
+        waitFor(() -> text(a, R.id.tv_shop_name).equals("当前店铺：测试服装店"));
+        return a;
+    }
+
+    /** Taps + on the size row of the amount editor. */
+    static void more(ModifyWholesaleProductAmountActivity m, int position, int times) {
+        for (int i = 0; i < times; i++) row(m, R.id.rv_size, position).findViewById(R.id.btn_add).performClick();
+    }
+
+    JsonObject order() {
+        return Store.all("sale_order").get(0);
+    }
+
+    @Test
+    public void scannedStyleIsCountedPricedAndSent() {
+        WholesaleActivity a = newDelivery();
+        a.findViewById(R.id.tv_choose_customer).performClick();
+        BrowseCustomerActivity customers = follow(a, BrowseCustomerActivity.class);
+        row(customers, R.id.rv_customer, 0).findViewById(R.id.btn_choose).performClick();
+        answer(a, customers);
+        assertEquals("客户名称：李记服饰", text(a, R.id.tv_customer_name));
+        scan(a, R.id.mb_scan, "W100");
+        ModifyWholesaleProductAmountActivity m = follow(a, ModifyWholesaleProductAmountActivity.class);
+        assertEquals("1", text(row(m, R.id.rv_size, 0), R.id.tv_number));
+        more(m, 0, 2);
+        ((EditText) m.findViewById(R.id.et_sell_price)).setText("55");
+        m.findViewById(R.id.btn_confirm).performClick();
+        answer(a, m);
+        waitFor(() -> text(a, R.id.tv_sale_order_total_money).equals("销售件数：4件  销售金额：220元"));
+        a.findViewById(R.id.btn_commit).performClick();
+        BrowseWholesaleOrderActivity sent = follow(a, BrowseWholesaleOrderActivity.class);
+        assertEquals(24, sent.getIntent().getIntExtra("activity_id", 0));
+        assertEquals(7, Stock.amount(account, shop, "W100-R-M"));
+        assertEquals(9, Stock.amount(account, shop, "W100-R-L"));
+        assertEquals(2, order().get("saleType").getAsInt());
+        assertEquals(220, order().get("saleMoney").getAsInt());
+        View r = row(sent, R.id.rv_retail_order, 0);
+        assertEquals("客户：李记服饰", text(r, R.id.tv_customer_name));
+        r.findViewById(R.id.btn_browse).performClick();
+        WholesaleActivity view = follow(sent, WholesaleActivity.class);
+        waitFor(() -> text(view, R.id.tv_sale_order_total_money).equals("销售件数：4件  销售金额：220元"));
+        assertFalse(view.findViewById(R.id.btn_commit).isEnabled());
+    }
+
+    @Test
+    public void stockSearchDraftThenEditedAndSent() {
+        WholesaleActivity a = newDelivery();
+        a.findViewById(R.id.mb_search).performClick();
+        StockSearchWholesaleActivity search = follow(a, StockSearchWholesaleActivity.class);
+        View style = row(search, R.id.rv_style, 0);
+        assertEquals("库存：20", text(style, R.id.tv_product_stock).replace(" ", ""));
+        style.performClick();
+        ModifyWholesaleProductAmountActivity m = follow(search, ModifyWholesaleProductAmountActivity.class);
+        m.findViewById(R.id.btn_confirm).performClick();
+        answer(search, m);
+        search.findViewById(R.id.btn_confirm).performClick();
+        answer(a, search);
+        waitFor(() -> text(a, R.id.tv_sale_order_total_money).equals("销售件数：2件  销售金额：120元"));
+        a.findViewById(R.id.btn_save).performClick();
+        BrowseWholesaleOrderActivity drafts = follow(a, BrowseWholesaleOrderActivity.class);
+        assertEquals(10, Stock.amount(account, shop, "W100-R-M"));
+        row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        WholesaleActivity draft = follow(drafts, WholesaleActivity.class);
+        row(draft, R.id.rv_product_list, 0).findViewById(R.id.mb_modify_amount).performClick();
+        m = follow(draft, ModifyWholesaleProductAmountActivity.class);
+        more(m, 1, 1);
+        m.findViewById(R.id.btn_confirm).performClick();
+        answer(draft, m);
+        waitFor(() -> text(draft, R.id.tv_sale_order_total_money).equals("销售件数：3件  销售金额：180元"));
+        draft.findViewById(R.id.btn_commit).performClick();
+        follow(draft, BrowseWholesaleOrderActivity.class);
+        assertEquals(1, Store.all("sale_order").size());
+        assertEquals(2, order().get("status").getAsInt());
+        assertEquals(9, Stock.amount(account, shop, "W100-R-M"));
+        assertEquals(8, Stock.amount(account, shop, "W100-R-L"));
+    }
+
+    @Test
+    public void barcodeScanAddsSizesThroughRechoose() {
+        WholesaleActivity a = newDelivery();
+        scan(a, R.id.mb_scan, "W100-R-M");
+        ModifyWholesaleProductAmountActivity m = follow(a, ModifyWholesaleProductAmountActivity.class);
+        m.findViewById(R.id.mb_choose_color_size).performClick();
+        RechooseWholesaleProductActivity more = follow(m, RechooseWholesaleProductActivity.class);
+        row(more, R.id.rv_size, 1).findViewById(R.id.btn_add).performClick();
+        row(more, R.id.rv_size, 1).findViewById(R.id.btn_add).performClick();
+        more.findViewById(R.id.btn_confirm).performClick();
+        answer(m, more);
+        waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) m.findViewById(R.id.rv_size)).getAdapter().getItemCount() == 2);
+        m.findViewById(R.id.btn_confirm).performClick();
+        answer(a, m);
+        waitFor(() -> text(a, R.id.tv_sale_order_total_money).equals("销售件数：3件  销售金额：180元"));
+    }
+
+    @Test
+    public void draftIsDeletedFromTheList() {
+        WholesaleActivity a = newDelivery();
+        scan(a, R.id.mb_scan, "W100");
+        ModifyWholesaleProductAmountActivity m = follow(a, ModifyWholesaleProductAmountActivity.class);
+        m.findViewById(R.id.btn_confirm).performClick();
+        answer(a, m);
+        a.findViewById(R.id.btn_save).performClick();
+        BrowseWholesaleOrderActivity drafts = follow(a, BrowseWholesaleOrderActivity.class);
+        row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> Store.all("sale_order").isEmpty());
+        waitFor(() -> rows(drafts, R.id.rv_retail_order) == 0);
+    }
+}
