@@ -145,4 +145,23 @@ public class WholesaleTest extends SalesTestBase {
         waitFor(() -> Store.all("sale_order").isEmpty());
         waitFor(() -> rows(drafts, R.id.rv_retail_order) == 0);
     }
+
+    @Test
+    public void copyAndUncalledPickerStillWork() {
+        WholesaleActivity_bak old = Robolectric.buildActivity(WholesaleActivity_bak.class,
+                new Intent().putExtra("isNewCreated", true).putExtra("activity_id", 21)).setup().get();
+        waitFor(() -> text(old, R.id.tv_shop_name).endsWith("测试服装店"));
+        scan(old, R.id.mb_scan, "W100");
+        ChooseWholeSaleProductActivity choose = follow(old, ChooseWholeSaleProductActivity.class);
+        choose.findViewById(R.id.btn_confirm).performClick();
+        answer(old, choose);
+        waitFor(() -> text(old, R.id.tv_sale_order_total_money).equals("销售件数：2件  销售金额：120元"));
+        String data = "[{\"style_id\":" + Store.all("style").get(0).get("id") + ",\"name\":\"卫衣\",\"style_number\":\"W100\",\"article_number\":\"W100\","
+                + "\"stock_amount\":20,\"sale_amount\":0,\"cost_price\":30,\"sale_price\":60,\"pictures\":[]}]";
+        WhosaleProductChooseActivity pick = Robolectric.buildActivity(WhosaleProductChooseActivity.class, new Intent()
+                .putExtra("search_string", "W100").putExtra("data", data).putExtra("shopId", String.valueOf(shop))).setup().get();
+        row(pick, R.id.rv_barcode, 0).performClick();
+        waitFor(pick::isFinishing);
+        assertEquals(true, org.robolectric.Shadows.shadowOf(pick).getResultIntent().getStringExtra("tmp").contains("productEntities_style"));
+    }
 }
