@@ -57,8 +57,12 @@ public abstract class SalesTestBase extends AppTestBase {
 
     /** Taps the scan button and answers the scanner with the code. */
     static void scan(Activity a, int button, String code) {
+        scanWith(a, () -> a.findViewById(button).performClick(), code);
+    }
+
+    static void scanWith(Activity a, Runnable tap, String code) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        a.findViewById(button).performClick();
+        tap.run();
         Intent scanner = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("code", code));
     }
@@ -84,6 +88,11 @@ public abstract class SalesTestBase extends AppTestBase {
     static int rows(Activity a, int list) {
         RecyclerView rv = a.findViewById(list);
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** Items of the list's adapter (header, footer and load-more rows left out). */
+    static int data(Activity a, int list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(list)).getAdapter()).getData().size();
     }
 
     static String text(Activity a, int id) {

@@ -333,17 +333,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ---- load more ----
 
-    /** The recyclerView is the list the adapter is shown in; the request is made when the load-more row is bound. */
+    /**
+     * The recyclerView is the list the adapter is shown in; the request is made when the load-more row is bound.
+     * Like the library, this notifies nothing (callers set it from network threads, then set or show the data).
+     */
     public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener, RecyclerView recyclerView) {
-        int before = getLoadMoreViewCount();
         loadMoreListener = requestLoadMoreListener;
         loadMoreEnabled = true;
         nextLoadEnabled = true;
         loadEndGone = false;
         loading = false;
-        if (before == 0 && getLoadMoreViewCount() == 1) {
-            notifyItemInserted(getLoadMoreViewPosition());
-        }
     }
 
     public void setEnableLoadMore(boolean enable) {
