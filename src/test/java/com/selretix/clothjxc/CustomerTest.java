@@ -198,6 +198,9 @@ public class CustomerTest extends SalesTestBase {
         ((SearchView) bar(s).getMenu().findItem(R.id.search).getActionView()).setQuery("吴新", true);
         waitFor(() -> text(row(s, R.id.rv_detail, 0), R.id.tv_customer_name).equals("客户名称：吴新客"));
         assertEquals("消费积分：0", text(row(s, R.id.rv_detail, 0), R.id.tv_customer_point));
+        row(s, R.id.rv_detail, 0).findViewById(R.id.tv_weixin_customer).performClick();
+        waitFor(() -> true);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(s).getNextStartedActivity());
         row(s, R.id.rv_detail, 0).findViewById(R.id.tv_delivery_coupons).performClick();
         follow(s, CouponsManageActivity.class);
     }

@@ -74,8 +74,14 @@ public class WholesaleTest extends SalesTestBase {
         assertEquals(9, Stock.amount(account, shop, "W100-R-L"));
         assertEquals(2, order().get("saleType").getAsInt());
         assertEquals(220, order().get("saleMoney").getAsInt());
+        ((androidx.appcompat.widget.SearchView) ((com.google.android.material.appbar.MaterialToolbar) sent.findViewById(R.id.mtb_title))
+                .getMenu().findItem(R.id.search).getActionView()).setQuery("李记", true);
+        waitFor(() -> rows(sent, R.id.rv_retail_order) == 1);
         View r = row(sent, R.id.rv_retail_order, 0);
         assertEquals("客户：李记服饰", text(r, R.id.tv_customer_name));
+        r.findViewById(R.id.btn_share).performClick();
+        r.findViewById(R.id.btn_share_import).performClick();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(sent).getNextStartedActivity());
         r.findViewById(R.id.btn_browse).performClick();
         WholesaleActivity view = follow(sent, WholesaleActivity.class);
         waitFor(() -> text(view, R.id.tv_sale_order_total_money).equals("销售件数：4件  销售金额：220元"));
