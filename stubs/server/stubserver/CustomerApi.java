@@ -123,12 +123,12 @@ public class CustomerApi {
         return c;
     }
 
-    /** The customer's coupons not yet used (and, unless all, not expired). */
-    static List<JsonObject> coupons(long customerId, boolean all) {
+    /** The customer's coupons neither used nor expired. */
+    static List<JsonObject> coupons(long customerId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : Store.where("coupon_receive", r -> num(r, "customerId", 0) == customerId && num(r, "status", 0) != 4)) {
             JsonObject c = couponOf(r);
-            if (c != null && (all || Json.millis(c.getAsJsonObject("couponEntity").get("validEndTime")) >= System.currentTimeMillis())) out.add(c);
+            if (c != null && Json.millis(c.getAsJsonObject("couponEntity").get("validEndTime")) >= System.currentTimeMillis()) out.add(c);
         }
         return out;
     }
@@ -137,7 +137,7 @@ public class CustomerApi {
         String id = req.get("customerId").trim();
         JsonObject c = id.matches("\\d+") ? customer(req, Long.parseLong(id)) : null;
         if (c == null) return Json.fail("没有找到此会员");
-        return Json.ok("customer", c, "coupons", coupons(num(c, "id", 0), false), "usedCoupon", null);
+        return Json.ok("customer", c, "coupons", coupons(num(c, "id", 0)), "usedCoupon", null);
     }
 
     /** After a submitted sale: the money becomes 消费积分, recorded as an adjustment of type 1. */
@@ -198,7 +198,7 @@ public class CustomerApi {
         List<JsonObject> all = customers(acc, "");
         return Json.ok("saleOrderAmountToday", String.valueOf(orders.size()),
                 "saleOrderWithCustomerToday", String.valueOf(orders.stream().filter(o -> num(o, "customerId", 0) != 0).count()),
-                "customerAmountHoldCouponByAccountId", String.valueOf(all.stream().filter(c -> !coupons(num(c, "id", 0), false).isEmpty()).count()),
+                "customerAmountHoldCouponByAccountId", String.valueOf(all.stream().filter(c -> !coupons(num(c, "id", 0)).isEmpty()).count()),
                 "customerAmount", String.valueOf(all.size()),
                 "newCustomerAmount", String.valueOf(all.stream().filter(c -> within(c, "createTime", start, end)).count()),
                 "customerAmountLoginToday", String.valueOf(all.stream().filter(c -> within(c, "loginTime", start, end)).count()));
@@ -210,7 +210,7 @@ public class CustomerApi {
         long dayEnd = dayStart + AccountApi.DAY - 1;
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : customers(acc, query)) {
-            int held = coupons(num(c, "id", 0), false).size();
+            int held = coupons(num(c, "id", 0)).size();
             if (type == 2 && held == 0 || type == 3 && !within(c, "loginTime", dayStart, dayEnd) || type == 4 && !within(c, "createTime", dayStart, dayEnd)) continue;
             JsonObject m = new JsonObject();
             m.add("id", c.get("id"));

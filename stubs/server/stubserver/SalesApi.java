@@ -382,7 +382,7 @@ public class SalesApi {
             JsonArray valid = new JsonArray();
             JsonObject usedCoupon = null;
             if (customer != null) {
-                for (JsonObject c : CustomerApi.coupons(num(customer, "id", 0), false)) {
+                for (JsonObject c : CustomerApi.coupons(num(customer, "id", 0))) {
                     if (num(c.getAsJsonObject("couponReceiveEntity"), "id", 0) != used) valid.add(c);
                 }
             }
