@@ -90,7 +90,8 @@ public class CustomerTest extends SalesTestBase {
         waitFor(() -> data(a, R.id.rv_customer) == 11);
         ((SearchView) bar(a).getMenu().findItem(R.id.search).getActionView()).setQuery("13800000015", true);
         waitFor(() -> data(a, R.id.rv_customer) == 1);
-        assertEquals("13800000015", text(row(a, R.id.rv_customer, 0), R.id.tv_customer_phone_number));
+        row(a, R.id.rv_customer, 0).findViewById(R.id.tv_customer_phone_number).performClick();
+        assertEquals("tel:13800000015", waitForStart(a).getData().toString());
         long other = AccountApi.createAccount("13700000009", "李记服饰", "李老板").get("id").getAsLong();
         String qr;
         try {

@@ -169,7 +169,27 @@ public class RetailTest extends SalesTestBase {
     }
 
     @Test
-    public void noCouponChosenByHandKeepsThePrice() {
+    public void couponChosenByHand() {
+        long small = coupon(100, 10);
+        coupon(100, 20);
+        RetailActivity a = newSale();
+        sell(a, "T100-R-M", 1);
+        sell(a, "T100-R-M", 2);
+        pickMember(a);
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：140元"));
+        a.findViewById(R.id.tv_used_coupon).performClick();
+        BrowseCouponReceiveActivity coupons = follow(a, BrowseCouponReceiveActivity.class);
+        row(coupons, R.id.rv_coupon_receive, 0).findViewById(R.id.btn_choose).performClick();
+        answer(a, coupons);
+        waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：150元"));
+        a.findViewById(R.id.btn_commit).performClick();
+        follow(a, BrowseRetailOrderActivity.class);
+        assertEquals(small, order().get("couponsId").getAsLong());
+        assertEquals(10, order().get("couponsDiscount").getAsInt());
+    }
+
+    @Test
+    public void noCouponChosenWhileNoneAppliesKeepsThePrice() {
         coupon(500, 50);
         RetailActivity a = newSale();
         sell(a, "T100-R-M", 1);

@@ -139,12 +139,20 @@ public class WholesaleTest extends SalesTestBase {
     }
 
     @Test
-    public void draftIsDeletedFromTheList() {
+    public void typedStyleNumberDraftIsDeletedFromTheList() {
         WholesaleActivity a = newDelivery();
-        scan(a, R.id.mb_scan, "W100");
-        ModifyWholesaleProductAmountActivity m = follow(a, ModifyWholesaleProductAmountActivity.class);
+        a.findViewById(R.id.mb_input).performClick();
+        androidx.appcompat.app.AlertDialog input = dialog();
+        ((EditText) input.findViewById(R.id.et_bar_code)).setText("w1");
+        input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StockSearchWholesaleActivity search = follow(a, StockSearchWholesaleActivity.class);
+        row(search, R.id.rv_style, 0).performClick();
+        ModifyWholesaleProductAmountActivity m = follow(search, ModifyWholesaleProductAmountActivity.class);
         m.findViewById(R.id.btn_confirm).performClick();
-        answer(a, m);
+        answer(search, m);
+        search.findViewById(R.id.btn_confirm).performClick();
+        answer(a, search);
+        waitFor(() -> rows(a, R.id.rv_product_list) == 1);
         a.findViewById(R.id.btn_save).performClick();
         BrowseWholesaleOrderActivity drafts = follow(a, BrowseWholesaleOrderActivity.class);
         row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_delete).performClick();
