@@ -210,7 +210,7 @@ public class SalesApi {
         String code = req.get("barcode", "").trim().toUpperCase();
         Set<Long> shops = longs(req.get("shopids"));
         if (shops.isEmpty()) Store.where("shop", s -> account(s) == acc).forEach(s -> shops.add(num(s, "id", 0)));
-        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> found = new ArrayList<>(), sold = soldLines(acc, shops);
         for (JsonObject style : Store.where("style", s -> account(s) == acc)) {
             long styleId = num(style, "id", 0);
             List<JsonObject> rows = Store.where("product", p -> account(p) == acc && num(p, "styleId", 0) == styleId);
@@ -225,7 +225,7 @@ public class SalesApi {
             a.addProperty("color", rows.stream().map(p -> text(p, "color")).distinct().collect(Collectors.joining(",")));
             a.addProperty("size", rows.stream().map(p -> text(p, "size")).distinct().collect(Collectors.joining(",")));
             a.addProperty("stock_amount", rows.stream().filter(p -> shops.contains(num(p, "shopId", 0))).mapToLong(p -> p.get("stockAmount").getAsLong()).sum());
-            a.addProperty("sale_amount", soldLines(acc, shops).stream().filter(l -> num(l, "styleId", 0) == styleId).mapToLong(l -> num(l, "saleAmount", 0)).sum());
+            a.addProperty("sale_amount", sold.stream().filter(l -> num(l, "styleId", 0) == styleId).mapToLong(l -> num(l, "saleAmount", 0)).sum());
             a.addProperty("cost_price", dec(style, "costPrice"));
             a.addProperty("sale_price", dec(style, "salePrice"));
             a.addProperty("original_sale_price", dec(style, "originalSalePrice"));
