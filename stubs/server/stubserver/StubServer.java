@@ -38,6 +38,7 @@ public class StubServer {
             HomeApi.register();
             PurchaseApi.register();
             StockApi.register();
+            SalesApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
