@@ -33,7 +33,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.youth.banner.Banner;
 import com.selretix.clothjxc.utils.MySharePreference;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 import java.nio.file.Files;
@@ -416,15 +415,6 @@ public class StockTest extends AppTestBase {
         assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
     }
 
-    /** Style searches and barcode look-ups are the sales area's endpoints (stubserver.SalesApi, branch wt-sales). */
-    static void needsSalesServer() {
-        try {
-            Class.forName("stubserver.SalesApi");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeTrue("SalesApi is not merged yet", false);
-        }
-    }
-
     /** Submits a query in a SearchView. */
     static void search(SearchView view, String text) {
         view.setQuery(text, true);
@@ -432,7 +422,6 @@ public class StockTest extends AppTestBase {
 
     @Test
     public void searchStyleToManage() {
-        needsSalesServer();
         stocked();
         ProductManageActivity manage = menu(ProductManageActivity.class, 54);
         MaterialToolbar mtb = manage.findViewById(R.id.mtb);
@@ -449,7 +438,6 @@ public class StockTest extends AppTestBase {
 
     @Test
     public void stockSearch() {
-        needsSalesServer();
         stocked();
         sale(Store.first("style", s -> s.get("style_number").getAsString().equals("A")), "A1", "红色", "S", 1, 100);
         StockStatisticsActivity stats = menu(StockStatisticsActivity.class, 41);
@@ -468,7 +456,6 @@ public class StockTest extends AppTestBase {
 
     @Test
     public void newStockAdjustment() {
-        needsSalesServer();
         stocked();
         StockAdjustActivity adjust = menu(StockAdjustActivity.class, 451);
         waitFor(() -> view(root(adjust), "所属店铺：测试服装店") != null);
