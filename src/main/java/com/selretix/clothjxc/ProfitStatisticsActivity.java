@@ -332,7 +332,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
      */
     private void statistics1(){
         //选中店铺的id
-        ArrayList<Integer> shopids = new ArrayList<>();
+        ArrayList<Long> shopids = new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shopids.add(item.getShop_id());
         }
@@ -381,7 +381,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
      */
     private void statistics2(){
         //选中店铺的id
-        ArrayList<Integer> shopids = new ArrayList<>();
+        ArrayList<Long> shopids = new ArrayList<>();
         for(ShopPermissionItem item:shopChoice){
             shopids.add(item.getShop_id());
         }
@@ -394,7 +394,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
                 .add("user",myGson.toJson(userEntity))
                 .build();
         // The list is handed to the order fragment so it can repeat the same query later.
-        ArrayList<Integer> finalShopids = shopids;
+        ArrayList<Long> finalShopids = shopids;
         Call call = new OkHttpClient().newCall(new Request.Builder()
                 .post(formBody)
                 .url(url).addHeader("jwtToken",MySharePreference.getToken())

@@ -301,7 +301,7 @@ public class SaleStatisticsActivityBack extends AppCompatActivity {
     }
 
     private void statistics() {
-        ArrayList<Integer> shopids = new ArrayList<>();
+        ArrayList<Long> shopids = new ArrayList<>();
         for (ShopPermissionItem shopItem : shopChoice) {
             shopids.add(shopItem.getShop_id());
         }
