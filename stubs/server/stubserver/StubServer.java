@@ -39,6 +39,7 @@ public class StubServer {
             PurchaseApi.register();
             StockApi.register();
             SalesApi.register();
+            StatisticsApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
