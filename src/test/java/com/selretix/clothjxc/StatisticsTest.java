@@ -10,13 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import stubserver.AccountApi;
@@ -148,6 +149,17 @@ public class StatisticsTest extends AppTestBase {
         assertEquals(List.of("类别 件数 销售额", "男装 1 180", "女装 3 230"), rows(basic, R.id.rv_first_category));
         basic.findViewById(R.id.tv_total_sale_price).performClick();
         assertEquals("现            金：140元\n微信/支付宝：270元\n", ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+
+        a.findViewById(R.id.tv_start_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar twoYearsAgo = Calendar.getInstance();
+        twoYearsAgo.add(Calendar.YEAR, -2);
+        picker.updateDate(twoYearsAgo.get(Calendar.YEAR), twoYearsAgo.get(Calendar.MONTH), twoYearsAgo.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(a, R.id.tv_start_time).startsWith("开始时间：" + twoYearsAgo.get(Calendar.YEAR)));
+        a.findViewById(R.id.btn_statistics).performClick();
+        waitFor(() -> text(page(a, 0), R.id.tv_orders_num).equals("销售单数：3"));
+        assertEquals("销售额：910折扣：0", text(page(a, 0), R.id.tv_total_sale_price));
     }
 
     @Test
