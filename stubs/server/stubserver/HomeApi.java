@@ -37,7 +37,7 @@ public class HomeApi {
     }
 
     /** A notice for the account's users; type 4 carries a purchase order's id in its content. */
-    static void notify(long accountId, int type, String title, String content) {
+    public static void notify(long accountId, int type, String title, String content) {
         JsonObject notice = new JsonObject();
         notice.addProperty("account_id", accountId);
         notice.addProperty("type", type);

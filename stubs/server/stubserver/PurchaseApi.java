@@ -91,7 +91,7 @@ public class PurchaseApi {
         return order.get("orderType").getAsInt();
     }
 
-    static JsonObject newOrder(long accountId, long shopId, Long supplierId, int status, int orderType) {
+    public static JsonObject newOrder(long accountId, long shopId, Long supplierId, int status, int orderType) {
         JsonObject o = new JsonObject();
         o.addProperty("account_id", accountId);
         o.addProperty("shopId", shopId);

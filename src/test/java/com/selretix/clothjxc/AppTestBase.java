@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.selretix.clothjxc.firstpage.UserPermissionItem;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,6 +87,37 @@ public abstract class AppTestBase {
         long userId = Store.first("user", u -> u.get("account_id").getAsLong() == accountId).get("id").getAsLong();
         com.selretix.clothjxc.utils.MySharePreference.updateToken(AccountApi.issueToken(accountId, userId));
         return account;
+    }
+
+    /** The start-up check with the saved token, then the first page. */
+    public static FirstPageActivity firstPage() {
+        FirstPageActivity first = follow(Robolectric.buildActivity(MainActivity.class).setup().get(), FirstPageActivity.class);
+        if (shadowOf(first).getLastRequestedPermission() != null) {
+            shadowOf(first).getNextStartedActivity();
+            first.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, new int[]{-1});
+        }
+        return first;
+    }
+
+    /** Taps the home menu's entry with this id (through its groups) and returns the screen it opens. */
+    public static <T extends Activity> T fromMenu(FirstPageActivity first, int id, Class<T> screen) {
+        String digits = String.valueOf(id);
+        for (int n = 1; n <= digits.length(); n++) {
+            tapMenu(first, Integer.parseInt(digits.substring(0, n)));
+        }
+        return follow(first, screen);
+    }
+
+    /** Taps the home menu entry with this id on the level shown. */
+    public static void tapMenu(FirstPageActivity first, int id) {
+        RecyclerView grid = first.findViewById(R.id.rv_main_button);
+        BaseQuickAdapter<UserPermissionItem, ?> adapter = (BaseQuickAdapter<UserPermissionItem, ?>) grid.getAdapter();
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < adapter.getData().size(); i++) if (adapter.getData().get(i).getId() == id) at[0] = i;
+            return at[0] >= 0 && grid.findViewHolderForAdapterPosition(at[0]) != null;
+        });
+        grid.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
     }
 
     /** Texts of the visible TextViews (buttons included) under the view. */

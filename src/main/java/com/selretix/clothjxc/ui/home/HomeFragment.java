@@ -503,7 +503,7 @@ public class HomeFragment extends Fragment {
                 if (!TextUtils.isEmpty(lunbotuEntities.get(position).getContent())) {
                     Intent it = new Intent(getContext(), MyWebViewActivity.class);
                     Bundle build = new Bundle();
-                    build.putSerializable("lunbo", (Serializable) lunbotuEntities.get(position));
+                    build.putString("url", lunbotuEntities.get(position).getContent());
                     it.putExtras(build);
                     startActivity(it);
                 }
