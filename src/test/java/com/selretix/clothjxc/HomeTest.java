@@ -58,6 +58,15 @@ public class HomeTest extends AppTestBase {
         first.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
 
+    /** Presses the positive button of the dialog on top (either AlertDialog). */
+    static void positive() {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(-1) : ((android.app.AlertDialog) d).getButton(-1);
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -223,5 +232,24 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> text(invites, R.id.tv_invite_amount).equals("推广数量：1"));
         assertEquals("Vip数量：1", text(invites, R.id.tv_invite_vip_amount));
         assertEquals("我的推广码：13900000001", text(invites, R.id.tv_invite_code));
+    }
+
+    @Test
+    public void hallAsksForAddressAndTypeWhichAreSetOnce() {
+        long accountId = signedInAccount(30).get("id").getAsLong();
+        FirstPageActivity first = firstPage();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) first.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
+        positive();
+        FillAddressActivity address = follow(first, FillAddressActivity.class);
+        address.findViewById(R.id.rb_retail).performClick();
+        address.findViewById(R.id.tv_address_title).performClick();
+        for (int step = 0; step < 3; step++) positive();
+        assertEquals("云南省 昆明市 官渡区", text(address, R.id.tv_address).trim());
+        address.findViewById(R.id.btn_confirm).performClick();
+        positive();
+        waitFor(() -> Store.get("account", accountId).get("run_type").getAsInt() == 1);
+        assertEquals("530111", Store.get("account", accountId).get("districtCode").getAsString());
+        waitFor(address::isFinishing);
+        assertEquals(1, MySharePreference.getAllPermission().getRunType());
     }
 }
