@@ -1,7 +1,5 @@
 package com.selretix.clothjxc;
 
-import static com.selretix.clothjxc.GoodsTest.menu;
-import static com.selretix.clothjxc.GoodsTest.startUp;
 import static com.selretix.clothjxc.SalesTestBase.answer;
 import static com.selretix.clothjxc.SalesTestBase.row;
 import static com.selretix.clothjxc.SalesTestBase.text;
@@ -88,7 +86,7 @@ public class StatisticsTest extends AppTestBase {
      * A held draft and a sale of last year don't count today.
      */
     void shopWithSales() {
-        account = startUp().get("id").getAsLong();
+        account = signedInAccount(30).get("id").getAsLong();
         shop = PurchaseTest.shop(account);
         owner = Store.first("user", u -> u.get("account_id").getAsLong() == account).get("id").getAsLong();
         clerk = AccountApi.createUser(account, "小李", "13800000005", 2).get("id").getAsLong();
@@ -141,7 +139,7 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void saleStatisticsOfToday() {
         shopWithSales();
-        SaleStatisticsActivity a = menu(SaleStatisticsActivity.class, 71);
+        SaleStatisticsActivity a = fromMenu(firstPage(), 71, SaleStatisticsActivity.class);
         View basic = statistics(a, 0);
         assertEquals("销售单数：2", text(basic, R.id.tv_orders_num));
         assertEquals("销售件数：4", text(basic, R.id.tv_units_number));
@@ -172,7 +170,7 @@ public class StatisticsTest extends AppTestBase {
         Stock.add(account, shop, Stock.find(account, first, "C1").get("styleId").getAsLong(), "C1", "黑色", "L", 3);
         sell(1, true, clerk, 2, "C1/2/200");
 
-        SaleStatisticsActivity a = menu(SaleStatisticsActivity.class, 71);
+        SaleStatisticsActivity a = fromMenu(firstPage(), 71, SaleStatisticsActivity.class);
         waitFor(() -> text(a, R.id.tv_shop).equals("所属店铺：全部店铺"));
         a.findViewById(R.id.tv_choose_shop).performClick();
         pick(0);
@@ -207,7 +205,7 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void saleDrillDownByColourSizeStyleAndCategory() {
         shopWithSales();
-        View basic = statistics(menu(SaleStatisticsActivity.class, 71), 0);
+        View basic = statistics(fromMenu(firstPage(), 71, SaleStatisticsActivity.class), 0);
         RecyclerView rv = basic.findViewById(R.id.rv_first_category);
         String[][] leaves = {{"红色 2 190", "白色 1 40"}, {"S 3 290", "均码 1 40", "M -1 -100"}, {"A 2 190", "B 1 40"}};
         for (int item = 0; item < 3; item++) {
@@ -228,7 +226,7 @@ public class StatisticsTest extends AppTestBase {
     public void ordersOfTheQueryArePagedAndOpenInRetail() {
         shopWithSales();
         for (int i = 0; i < 10; i++) sell(1, true, owner, 2, "B1/1/40");
-        View orders = statistics(menu(SaleStatisticsActivity.class, 71), 1);
+        View orders = statistics(fromMenu(firstPage(), 71, SaleStatisticsActivity.class), 1);
         RecyclerView rv = orders.findViewById(R.id.rv_order);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         waitFor(() -> adapter.getData().size() == 10);
@@ -249,7 +247,7 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void profitStatistics() {
         shopWithSales();
-        View basic = statistics(menu(ProfitStatisticsActivity.class, 72), 0);
+        View basic = statistics(fromMenu(firstPage(), 72, ProfitStatisticsActivity.class), 0);
         assertEquals(List.of("销售单数：2", "销售件数：4", "成本金额：220", "利润金额：190", "销售金额：410", "利润率：46.3%"),
                 texts(basic).subList(0, 6));
         assertEquals(List.of("类别 件数 成本 销售额 利润 利润率", "男装 1 100 180 80 44.4%", "女装 3 120 230 110 47.8%"),
@@ -258,14 +256,14 @@ public class StatisticsTest extends AppTestBase {
 
     @Test
     public void purchaseStatisticsBySupplier() {
-        account = startUp().get("id").getAsLong();
+        account = signedInAccount(30).get("id").getAsLong();
         shop = PurchaseTest.shop(account);
         long supplier = PurchaseTest.supplier(account, "广州服饰", null).get("id").getAsLong();
         purchase(supplier, "A", "女装", "连衣裙", 50, 100, "红色/S/5", "红色/M/3");
         purchase(null, "C", "男装", "夹克", 100, 200, "黑色/L/2");
         post("/api/purchaseOrder/createPurchaseOrder", "purchaseOrder", "{\"shopId\":" + shop + "}");
 
-        PurchaseStatisticsActivity a = menu(PurchaseStatisticsActivity.class, 73);
+        PurchaseStatisticsActivity a = fromMenu(firstPage(), 73, PurchaseStatisticsActivity.class);
         waitFor(() -> text(a, R.id.tv_shop).equals("所属店铺：全部店铺"));
         a.findViewById(R.id.btn_statistics).performClick();
         waitFor(() -> text(a, R.id.tv_orders_num).equals("进货单数：2"));
@@ -291,8 +289,8 @@ public class StatisticsTest extends AppTestBase {
 
     @Test
     public void commissionStatisticsAndSaleDetailShowTheirLayouts() {
-        startUp();
-        assertEquals("提成统计", menu(CommissionStatistics.class, 96).getTitle());
+        signedInAccount(30);
+        assertEquals("提成统计", fromMenu(firstPage(), 96, CommissionStatistics.class).getTitle());
         assertEquals("销售明细", Robolectric.buildActivity(SaleDetailByAttrActivity.class).setup().get().getTitle());
     }
 }
