@@ -1,6 +1,7 @@
 package com.selretix.clothjxc;
 
 import static com.selretix.clothjxc.SalesTestBase.answer;
+import static com.selretix.clothjxc.SalesTestBase.dialog;
 import static com.selretix.clothjxc.SalesTestBase.row;
 import static com.selretix.clothjxc.SalesTestBase.text;
 import static com.selretix.clothjxc.StockTest.post;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -83,7 +83,7 @@ public class StatisticsTest extends AppTestBase {
 
     /**
      * Three styles bought; today the owner sold a retail order (with a return) and the clerk a wholesale one.
-     * A held draft and a sale of last year don't count today.
+     * A held draft and a sale of over a year ago don't count today.
      */
     void shopWithSales() {
         account = signedInAccount(30).get("id").getAsLong();
@@ -100,7 +100,7 @@ public class StatisticsTest extends AppTestBase {
         sell(1, false, owner, 2, "B1/3/40");
     }
 
-    /** Starts the statistics and waits for the pager's page. */
+    /** The pager's page at the position, once its fragment's view is in. */
     static View page(Activity a, int position) {
         ViewPager2 vp = a.findViewById(R.id.vp_manage);
         waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getItemCount() == 2);
@@ -111,6 +111,7 @@ public class StatisticsTest extends AppTestBase {
         return pages.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Waits for the shops, presses 统计 and returns the page. */
     static View statistics(Activity a, int position) {
         waitFor(() -> text(a, R.id.tv_shop).equals("所属店铺：全部店铺"));
         a.findViewById(R.id.btn_statistics).performClick();
@@ -124,11 +125,6 @@ public class StatisticsTest extends AppTestBase {
         waitFor(() -> rv.getChildCount() == rv.getAdapter().getItemCount());
         for (int i = 0; i < rv.getChildCount(); i++) out.add(String.join(" ", texts(rv.getChildAt(i))));
         return out;
-    }
-
-    static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static void pick(int which) {
