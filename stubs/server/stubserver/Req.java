@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** One request: its form (urlencoded or multipart), query, files, raw body and the caller's session. */
@@ -16,6 +18,8 @@ public class Req {
     public final String path;
     public final Map<String, String> form = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** Every uploaded file in order (several parts may share one name). */
+    public final List<byte[]> uploads = new ArrayList<>();
     public final String body;
     private final HttpExchange ex;
 
@@ -98,6 +102,7 @@ public class Req {
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (attr(headers, "filename") != null) {
                 files.put(name, bytes);
+                uploads.add(bytes);
             } else {
                 form.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

@@ -33,6 +33,7 @@ public class StubServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             AccountApi.register();
+            VShopApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
