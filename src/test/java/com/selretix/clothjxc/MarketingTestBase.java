@@ -10,38 +10,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.AccountApi;
 import stubserver.Json;
 import stubserver.Stock;
 import stubserver.Store;
 
 /** Helpers of the area F tests: goods, customers and orders made the way the other programs make them. */
 public abstract class MarketingTestBase extends AppTestBase {
-    /** What MainActivity's start-up saves for the screens (MainActivity is not in the build yet). */
-    static void savedByStartUp(JsonObject account) {
-        AllUserPermissionItem item = new AllUserPermissionItem();
-        item.setAccount_id(account.get("id").getAsString());
-        item.setAccount_name(account.get("account_name").getAsString());
-        item.setAccount_phone(account.get("account_phone").getAsString());
-        item.setRunType(account.get("run_type").getAsInt());
-        item.setAddress(account.has("address") ? account.get("address").getAsString() : null);
-        item.setUser_type(1);
-        MySharePreference.setAllPermission(item);
-        MySharePreference.setAttr("{\"color\":\"颜色\",\"size\":\"尺码\"}");
-        MySharePreference.setShareProductCategory(Json.GSON.toJson(Store.all("share_product_category")));
-    }
-
-    /** A signed-in account behind the start-up, with its type and address set. */
+    /** A signed-in account with its type and address set, behind a run of the app's start-up (MainActivity). */
     static JsonObject startedAccount() {
         JsonObject account = signedInAccount(30);
         account.addProperty("run_type", 1);
         account.addProperty("address", "云南省昆明市官渡区");
-        savedByStartUp(account);
+        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor(() -> MySharePreference.getShareProductCategory() != null);
         return account;
     }
 
@@ -67,6 +54,45 @@ public abstract class MarketingTestBase extends AppTestBase {
             Stock.add(id(account), shop, id(style), style.get("style_number").getAsString() + size, "黑", size, stock);
         }
         return style;
+    }
+
+    /** The style put on sharing (state 1 to customers, 2 open) as ProductShareLaunchActivity does it. */
+    static JsonObject share(JsonObject style, int state, int price, int commission) {
+        JsonObject share = new JsonObject();
+        share.addProperty("account_id", style.get("accountId").getAsLong());
+        share.addProperty("styleId", id(style));
+        share.addProperty("state", state);
+        share.addProperty("salePrice", price);
+        share.addProperty("commission", commission);
+        share.addProperty("firstCategory", "女装");
+        share.addProperty("secondCategory", "连衣裙");
+        return Store.insert("share_product", share);
+    }
+
+    /** A virtual shop of the account with the styles picked into it. */
+    static JsonObject vshop(JsonObject account, String name, JsonObject... styles) {
+        JsonObject vshop = new JsonObject();
+        vshop.addProperty("account_id", id(account));
+        vshop.addProperty("name", name);
+        vshop.addProperty("category", "女装");
+        vshop.addProperty("remark", "");
+        vshop.addProperty("launch", 1);
+        vshop.addProperty("createTime", Json.now());
+        Store.insert("vshop", vshop);
+        for (JsonObject style : styles) {
+            JsonObject link = new JsonObject();
+            link.addProperty("vshopId", id(vshop));
+            link.addProperty("account_id", id(account));
+            link.addProperty("styleId", id(style));
+            Store.insert("vshop_product", link);
+        }
+        return vshop;
+    }
+
+    /** Signs the app in as the owner of the account. */
+    static void signIn(JsonObject account) {
+        long userId = id(Store.first("user", u -> u.get("account_id").getAsLong() == id(account)));
+        MySharePreference.updateToken(AccountApi.issueToken(id(account), userId));
     }
 
     static JsonObject customer(JsonObject account, String name, String phone) {
@@ -96,6 +122,13 @@ public abstract class MarketingTestBase extends AppTestBase {
 
     static void click(RecyclerView rv, int row, int viewId) {
         rv.getChildAt(row).findViewById(viewId).performClick();
+    }
+
+    /** Waits for a shown dialog holding the view. */
+    static Dialog dialog(int viewId) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for a shown dialog whose texts contain the text. */
