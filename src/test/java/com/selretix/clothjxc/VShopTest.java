@@ -1,26 +1,40 @@
 package com.selretix.clothjxc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selretix.clothjxc.purchase.ProductPictureToShow;
+import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubserver.AccountApi;
+import stubserver.Json;
 import stubserver.Store;
 
 /** Issue 13: virtual shops, shared goods, share-goods and mini-program orders, the mini-program shop. */
@@ -136,6 +150,153 @@ public class VShopTest extends MarketingTestBase {
         waitFor(() -> Store.get("share_product", id(share)) == null);
         signIn(other);
         assertEquals("商品数量0", shopGoods());
+    }
+
+    @Test
+    public void searchHistoryOfSharedGoods() {
+        SearchShareProductActivity search = start(SearchShareProductActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.et_search)).setText("风衣");
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("风衣", shadowOf(search).getResultIntent().getStringExtra("searchCondition"));
+        search = start(SearchShareProductActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.et_search)).setText("T恤");
+        search.findViewById(R.id.btn_search).performClick();
+        search = start(SearchShareProductActivity.class, new Intent());
+        RecyclerView history = rows(search, R.id.rv_search_history, 2);
+        assertEquals("T恤", ((TextView) history.getChildAt(0).findViewById(R.id.tv_share_first_category)).getText().toString());
+        click(history, 1, R.id.tv_share_first_category);
+        assertTrue(search.isFinishing());
+        assertEquals("风衣", shadowOf(search).getResultIntent().getStringExtra("searchCondition"));
+        assertEquals(Arrays.asList("风衣", "T恤"), MySharePreference.getSearchHistory());
+    }
+
+    @Test
+    public void handleShareGoodsOrders() {
+        JsonObject me = startedAccount();
+        JsonObject dress = style(me, "碎花裙", "女装", "连衣裙", 3, "S");
+        shareOrder(me, customer(me, "张三", "13911112222"), dress);
+        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(BrowseShareProductOrderActivity.class, 97));
+        RecyclerView rv = rows(list, R.id.rv_share_product_order, 1);
+        assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("处理中", "销售件数：2", "销售金额：318")));
+        click(rv, 0, R.id.btn_browse);
+        ShareProductOrderActivity order = follow(list, ShareProductOrderActivity.class);
+        rows(order, R.id.rv_product_info, 1);
+        assertTrue(texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("张三", "13911112222", "2件  318元", "碎花裙 K1S", "库存：3")));
+        order.findViewById(R.id.btn_handle).performClick();
+        ((AlertDialog) dialog("处理共享订单只是对订单进行标注，请自行创建零售订单。")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("订单已标注为已处理");
+        assertEquals(2, Store.all("share_product_order").get(0).get("status").getAsInt());
+    }
+
+    /** A handled order lists as done, and its detail offers no handling. */
+    @Test
+    public void handledShareOrderStaysHandled() {
+        JsonObject me = startedAccount();
+        shareOrder(me, customer(me, "张三", "13911112222"), style(me, "碎花裙", "女装", "连衣裙", 3, "S")).addProperty("status", 2);
+        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(BrowseShareProductOrderActivity.class, 97));
+        RecyclerView rv = rows(list, R.id.rv_share_product_order, 1);
+        assertTrue(texts(rv.getChildAt(0)).contains("已完成"));
+        click(rv, 0, R.id.btn_browse);
+        ShareProductOrderActivity order = follow(list, ShareProductOrderActivity.class);
+        assertEquals(View.GONE, order.findViewById(R.id.btn_handle).getVisibility());
+    }
+
+    @Test
+    public void miniProgramOrdersByStatus() {
+        JsonObject me = startedAccount();
+        JsonObject zhang = customer(me, "张三", "13911112222");
+        onlineOrder(me, zhang, 1, 1);
+        onlineOrder(me, customer(me, "李四", "13911113333"), 2, 2);
+        BrowseOnlineOrderActivity list = start(BrowseOnlineOrderActivity.class, menu(BrowseOnlineOrderActivity.class, 88));
+        rows(list, R.id.rv_online_order, 2);
+        list.findViewById(R.id.rb_commit).performClick();
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_online_order)).getAdapter().getItemCount() == 1);
+        RecyclerView rv = rows(list, R.id.rv_online_order, 1);
+        assertEquals("已完成小程序订单", ((MaterialToolbar) list.findViewById(R.id.mtb_title)).getTitle().toString());
+        assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("客户名称：李四", "已完成", "代卖货品")));
+        list.findViewById(R.id.rb_draft).performClick();
+        waitFor(() -> texts(((RecyclerView) list.findViewById(R.id.rv_online_order)).getChildAt(0)).contains("客户名称：张三"));
+        click(list.findViewById(R.id.rv_online_order), 0, R.id.btn_browse);
+        OnlineOrderActivity order = follow(list, OnlineOrderActivity.class);
+        assertTrue(texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("客户名称：张三", "货品类型：自有货品",
+                "订单件数：3件", "订单金额：467元", "优惠券：10元", "订单状态：处理中")));
+    }
+
+    @Test
+    public void miniProgramShopHome() throws Exception {
+        JsonObject me = startedAccount();
+        MiniProgramHomeActivity home = start(MiniProgramHomeActivity.class, menu(MiniProgramHomeActivity.class, 81));
+        assertTrue(((ImageView) home.findViewById(R.id.iv_account_qr_code)).getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> home.accountPictureAdapter != null);
+        ((EditText) home.findViewById(R.id.et_introduce)).setText("本店主营女装");
+        home.findViewById(R.id.btn_commit_introduce).performClick();
+        dialog("更新店铺介绍成功！");
+        File picture = File.createTempFile("shop", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        home.accountPictures.add(new ProductPictureToShow(false, false, "", picture.getPath(), false));
+        home.findViewById(R.id.btn_commit).performClick();
+        dialog("店铺图片已更新");
+
+        MiniProgramHomeActivity again = start(MiniProgramHomeActivity.class, menu(MiniProgramHomeActivity.class, 81));
+        rows(again, R.id.rv_account_picture, 1);
+        assertEquals("本店主营女装", ((EditText) again.findViewById(R.id.et_introduce)).getText().toString());
+        String url = again.accountPictures.get(0).getPicture_from_server();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void goodsOnTheMiniProgram() {
+        JsonObject me = startedAccount();
+        JsonObject tee = style(me, "T恤", "男装", "T恤", 4, "M");
+        ProductMiniProgLaunchActivity screen = start(ProductMiniProgLaunchActivity.class, menu(ProductMiniProgLaunchActivity.class, 82));
+        RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
+        assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("T恤[K1]", "库存：4", "销售价格：199", "上架")));
+        click(rv, 0, R.id.btn_online);
+        waitFor(() -> Store.all("style_launch").size() == 1);
+        screen.findViewById(R.id.rb_offline).performClick();
+        waitFor(() -> rv.getChildCount() == 1 && texts(rv.getChildAt(0)).contains("下架"));
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.iv_share_friend).getVisibility());
+        click(rv, 0, R.id.iv_share_line);
+        click(rv, 0, R.id.btn_offline);
+        waitFor(() -> Store.all("style_launch").isEmpty());
+        assertEquals(id(tee), Store.all("style").get(0).get("id").getAsLong());
+    }
+
+    /** A share-goods order as the mini program places it: two of the style in size S. */
+    private static JsonObject shareOrder(JsonObject account, JsonObject customer, JsonObject style) {
+        JsonObject line = new JsonObject();
+        line.addProperty("styleId", id(style));
+        line.addProperty("barCode", style.get("style_number").getAsString() + "S");
+        line.addProperty("color", "黑");
+        line.addProperty("size", "S");
+        line.addProperty("saleAmount", 2);
+        line.addProperty("salePrice", 159);
+        JsonArray details = new JsonArray();
+        details.add(line);
+        JsonObject order = new JsonObject();
+        order.addProperty("account_id", id(account));
+        order.addProperty("customerId", id(customer));
+        order.addProperty("status", 1);
+        order.addProperty("createTime", Json.now());
+        order.add("details", details);
+        return Store.insert("share_product_order", order);
+    }
+
+    /** A mini-program order (SaleOrderEntity) as the mini program places it. */
+    private static void onlineOrder(JsonObject account, JsonObject customer, int status, int saleType) {
+        JsonObject order = new JsonObject();
+        order.addProperty("accountId", id(account));
+        order.addProperty("customerId", id(customer));
+        order.addProperty("createTime", Json.now());
+        order.addProperty("status", status);
+        order.addProperty("saleType", saleType);
+        order.addProperty("saleAmount", 3);
+        order.addProperty("saleMoney", 467);
+        order.addProperty("discountMoney", 0);
+        order.addProperty("couponsDiscount", 10);
+        Store.insert("online_order", order);
     }
 
     /** The goods count the account's shop list shows for its first shop. */
