@@ -32,7 +32,6 @@ public class VShopApi {
         StubServer.route("/api/vShop/delete", VShopApi::deleteVShop);
         StubServer.route("/api/vshopProduct/browse", VShopApi::browseVShopProduct);
         StubServer.route("/api/vshopProduct/delete", VShopApi::deleteVShopProduct);
-        StubServer.route("/api/account/getInfo", VShopApi::accountInfo);
         StubServer.route("/api/miniprogram/shareAccessToken", VShopApi::urlLink);
         StubServer.route("/api/miniprogram/accessToken", VShopApi::urlLink);
         StubServer.route("/api/shareProduct/browse", VShopApi::browseShared);
@@ -362,13 +361,6 @@ public class VShopApi {
         if (links.isEmpty()) return Json.fail("商品不在店铺中");
         for (JsonObject link : links) Store.delete("vshop_product", link.get("id").getAsLong());
         return Json.ok("msg", "删除成功");
-    }
-
-    static Object accountInfo(Req req) {
-        JsonObject account = Store.get("account", req.getLong("accountId"));
-        if (account == null) return Json.fail("账号不存在", "name", "", "phone", "", "wechat", "");
-        return Json.ok("name", text(account, "account_name"), "phone", text(account, "account_phone"),
-                "wechat", text(account, "account_weChat"));
     }
 
     /** A link to the style in the seller's mini-program shop (the app shares it on WeChat). */
