@@ -18,8 +18,8 @@ public class Req {
     public final String path;
     public final Map<String, String> form = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-    /** Every uploaded file in order (several parts may share one name). */
-    public final List<byte[]> uploads = new ArrayList<>();
+    /** Every uploaded file of each part name, in order (a form may repeat a name, e.g. "file"). */
+    public final Map<String, List<byte[]>> fileLists = new HashMap<>();
     public final String body;
     private final HttpExchange ex;
 
@@ -102,7 +102,7 @@ public class Req {
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (attr(headers, "filename") != null) {
                 files.put(name, bytes);
-                uploads.add(bytes);
+                fileLists.computeIfAbsent(name, k -> new ArrayList<>()).add(bytes);
             } else {
                 form.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

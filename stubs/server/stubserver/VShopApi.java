@@ -400,8 +400,9 @@ public class VShopApi {
         JsonObject home = home(req.accountId());
         JsonArray pictures = home.getAsJsonArray("pictures").deepCopy();
         for (JsonElement url : JsonParser.parseString(req.get("deletePictures", "[]")).getAsJsonArray()) pictures.remove(url);
-        if (pictures.size() + req.uploads.size() > 6) return Json.fail("店铺图片最多6张");
-        for (byte[] file : req.uploads) {
+        List<byte[]> files = req.fileLists.getOrDefault("file", new ArrayList<>());
+        if (pictures.size() + files.size() > 6) return Json.fail("店铺图片最多6张");
+        for (byte[] file : files) {
             String path = "/upload/shop/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
             StubServer.route(path, r -> file);
             pictures.add(StubServer.baseUrl() + path);
