@@ -137,12 +137,11 @@ public class VShopApi {
         return Store.first("share_product", s -> s.get("styleId").getAsLong() == styleId);
     }
 
-    /** Open sharing (state 2) is seen by every account; sharing to customers (state 1) by the owner's customers. */
+    /** Open sharing (state 2) is seen by every account; sharing to customers (state 1) by accounts that are the owner's customers (linkAccountId). */
     public static boolean visible(JsonObject share, long accountId) {
         long owner = owner(share);
-        if (share.get("state").getAsInt() == 2 || owner == accountId) return true;
-        String phone = text(Store.get("account", accountId), "account_phone");
-        return Store.first("customer", c -> owner(c) == owner && text(c, "phone").equals(phone)) != null;
+        return share.get("state").getAsInt() == 2 || owner == accountId || Store.first("customer", c -> owner(c) == owner
+                && c.has("linkAccountId") && c.get("linkAccountId").getAsLong() == accountId) != null;
     }
 
     static boolean inCategory(JsonObject style, Req req) {
@@ -243,13 +242,10 @@ public class VShopApi {
 
     // ---- shared goods of other accounts, virtual shops
 
-    /** The account behind one of my suppliers (same phone), or -1. */
+    /** The account behind one of my suppliers (its linkAccountId, set when it was added from that account's QR code), or -1. */
     static long supplierAccount(long me, long supplierId) {
         JsonObject supplier = mine("supplier", supplierId, me);
-        if (supplier == null) return -1;
-        String phone = text(supplier, "phone");
-        JsonObject account = Store.first("account", a -> !phone.isEmpty() && text(a, "account_phone").equals(phone));
-        return account == null ? -1 : account.get("id").getAsLong();
+        return supplier == null || !supplier.has("linkAccountId") ? -1 : supplier.get("linkAccountId").getAsLong();
     }
 
     static List<JsonObject> sharedBy(long owner, long me) {
@@ -274,7 +270,7 @@ public class VShopApi {
         long me = req.accountId();
         if (mine("supplier", req.getLong("supplierId"), me) == null) return Json.fail("供应商不存在");
         long owner = supplierAccount(me, req.getLong("supplierId"));
-        if (owner < 0) return Json.fail("该供应商没有开通账号，无法挑选其共享商品");
+        if (owner < 0) return Json.fail("该供应商不是扫码添加的平台账号，无法挑选其共享商品");
         if (sharedBy(owner, me).isEmpty()) return Json.fail("该供应商没有向您共享商品");
         return Json.ok("msg", "");
     }

@@ -138,7 +138,7 @@ public class VShopTest extends MarketingTestBase {
         JsonObject share = share(dress, 1, 159, 20);
         signIn(other);
         assertEquals("商品数量0", shopGoods());
-        customer(owner, "李姐", "13800000003");
+        customer(owner, "李姐", "13800000003").add("linkAccountId", other.get("id"));
         assertEquals("商品数量1", shopGoods());
 
         signIn(owner);
