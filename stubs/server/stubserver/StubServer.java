@@ -33,6 +33,7 @@ public class StubServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             AccountApi.register();
+            ShopApi.register();
             LoginApi.register();
             HomeApi.register();
             VShopApi.register();
