@@ -254,7 +254,8 @@ public class VShopTest extends MarketingTestBase {
         RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("T恤[K1]", "库存：4", "销售价格：199", "上架")));
         click(rv, 0, R.id.btn_online);
-        waitFor(() -> Store.all("style_launch").size() == 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertEquals(1, Store.all("style_launch").size());
         screen.findViewById(R.id.rb_offline).performClick();
         waitFor(() -> rv.getChildCount() == 1 && texts(rv.getChildAt(0)).contains("下架"));
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.iv_share_friend).getVisibility());
