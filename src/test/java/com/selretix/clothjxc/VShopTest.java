@@ -86,7 +86,7 @@ public class VShopTest extends MarketingTestBase {
         RecyclerView rv = rows(goods, R.id.rv_product, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("风衣", "库存：10", "共享价格：159元", "销售佣金：20元")));
         click(rv, 0, R.id.btn_product_belong);
-        assertTrue(texts(dialog("账户名称：潮牌批发").getWindow().getDecorView()).containsAll(Arrays.asList("联系电话：13800000002", "微信：没有")));
+        assertTrue(texts(dialog("账户名称：潮牌批发").getWindow().getDecorView()).containsAll(Arrays.asList("联系电话：13800000002", "微信：13800000002")));
         click(rv, 0, R.id.btn_share_friend);
         click(rv, 0, R.id.btn_product_delete);
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
