@@ -36,6 +36,7 @@ public class StubServer {
             ShopApi.register();
             LoginApi.register();
             HomeApi.register();
+            PurchaseApi.register();
             VShopApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
