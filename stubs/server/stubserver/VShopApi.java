@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Area F, mini program and sharing: virtual shops (table vshop, VshopEntity + account_id) and the goods picked
@@ -391,7 +391,7 @@ public class VShopApi {
         return Json.ok("msg", "更新店铺介绍成功");
     }
 
-    /** New pictures are stored and served at their URL; deleted URLs leave the list (unknown ones are ignored). */
+    /** New pictures go to the goods helper's picture store (served by /files/picture); deleted URLs leave the list. */
     static Object updatePicture(Req req) {
         JsonObject home = home(req.accountId());
         JsonArray pictures = home.getAsJsonArray("pictures").deepCopy();
@@ -399,9 +399,9 @@ public class VShopApi {
         List<byte[]> files = req.fileLists.getOrDefault("file", new ArrayList<>());
         if (pictures.size() + files.size() > 6) return Json.fail("店铺图片最多6张");
         for (byte[] file : files) {
-            String path = "/upload/shop/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
-            StubServer.route(path, r -> file);
-            pictures.add(StubServer.baseUrl() + path);
+            JsonObject picture = new JsonObject();
+            picture.addProperty("data", Base64.getEncoder().encodeToString(file));
+            pictures.add(StubServer.baseUrl() + "/files/picture?id=" + Store.insert("picture", picture).get("id").getAsLong());
         }
         home.add("pictures", pictures);
         return Json.ok("msg", "店铺图片已更新");
