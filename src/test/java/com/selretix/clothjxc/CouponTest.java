@@ -101,7 +101,7 @@ public class CouponTest extends MarketingTestBase {
         Intent intent = new Intent().putExtra("type", 2).putExtra("customerId", String.valueOf(id(zhang)));
         BrowseCouponReceiveActivity screen = start(BrowseCouponReceiveActivity.class, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), BrowseCouponReceiveActivity.class));
         RecyclerView rv = rows(screen, R.id.rv_coupon_receive, 1);
-        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(1, count(rv));
         assertTrue(texts(rv.getChildAt(0)).contains("满100元减10元"));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.btn_choose).getVisibility());
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selretix.clothjxc.utils.MySharePreference;
@@ -116,8 +117,13 @@ public abstract class MarketingTestBase extends AppTestBase {
     /** Waits for the list to show at least n rows and returns it. */
     static RecyclerView rows(Activity a, int rvId, int n) {
         RecyclerView rv = a.findViewById(rvId);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() >= n && rv.getAdapter().getItemCount() >= n);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() >= n && count(rv) >= n);
         return rv;
+    }
+
+    /** The rows of the list's data (BRVAH's item count also holds its load-more and footer rows). */
+    static int count(RecyclerView rv) {
+        return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size();
     }
 
     static void click(RecyclerView rv, int row, int viewId) {

@@ -26,6 +26,7 @@ import com.selretix.clothjxc.utils.MySharePreference;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -89,8 +90,76 @@ public class VShopTest extends MarketingTestBase {
         assertTrue(texts(dialog("账户名称：潮牌批发").getWindow().getDecorView()).containsAll(Arrays.asList("联系电话：13800000002", "微信：13800000002")));
         click(rv, 0, R.id.btn_share_friend);
         click(rv, 0, R.id.btn_product_delete);
-        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        waitFor(() -> count(rv) == 0);
         assertTrue(Store.all("vshop_product").isEmpty());
+    }
+
+    @Test
+    public void pickSharedGoodsIntoAShop() {
+        JsonObject wholesaler = AccountApi.createAccount("13800000002", "潮牌批发", "王老板");
+        share(style(wholesaler, "风衣", "女装", "外套", 5, "S"), 2, 159, 20);
+        share(style(wholesaler, "衬衫", "女装", "衬衫", 5, "S"), 1, 99, 10);
+        JsonObject me = startedAccount();
+        vshop(me, "女装");
+        supplier(me, wholesaler).add("linkAccountId", wholesaler.get("id"));
+        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(ChooseShareProductActivity.class, 95));
+        pick.findViewById(R.id.btn_choose_from_mall).performClick();
+        assertEquals("请先选择店铺", ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.tv_choose_vshop).performClick();
+        VShopActivity shops = follow(pick, VShopActivity.class);
+        RecyclerView rv = rows(shops, R.id.rv_vShop, 1);
+        assertEquals("[名称：女装, 状态：上线, 类别：女装, 商品数量0, 选择]", texts(rv.getChildAt(0)).toString());
+        click(rv, 0, R.id.btn_choose);
+        returnResult(pick, shops);
+        assertEquals("店铺：女装", ((TextView) pick.findViewById(R.id.tv_vshop)).getText().toString());
+
+        pick.findViewById(R.id.btn_choose_from_mall).performClick();
+        RecyclerView goods = rows(pick, R.id.rv_product_list, 1);
+        assertEquals(1, count(goods));
+        assertTrue(texts(goods.getChildAt(0)).containsAll(Arrays.asList("风衣", "共享价格：159元", "上架到店铺", "联系货主")));
+        click(goods, 0, R.id.btn_choose);
+        dialog("挑选商品成功");
+        click(goods, 0, R.id.btn_choose);
+        dialog("该商品已在店铺中");
+
+        customer(wholesaler, "测试服装店", "13900000001").add("linkAccountId", me.get("id"));
+        pick.findViewById(R.id.btn_choose_from_supplier).performClick();
+        BrowseSupplierActivity suppliers = follow(pick, BrowseSupplierActivity.class);
+        click(rows(suppliers, R.id.rv_customer, 1), 0, R.id.btn_choose);
+        returnResult(pick, suppliers);
+        waitFor(() -> count(goods) == 2 && texts(goods.getChildAt(0)).contains("衬衫"));
+        click(goods, 0, R.id.btn_choose);
+        waitFor(() -> Store.all("vshop_product").size() == 2);
+    }
+
+    @Test
+    public void aSupplierWithoutAnAccountIsRefused() {
+        JsonObject me = startedAccount();
+        vshop(me, "女装");
+        supplier(me, AccountApi.createAccount("13800000002", "潮牌批发", "王老板"));
+        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(ChooseShareProductActivity.class, 95));
+        pick.findViewById(R.id.tv_choose_vshop).performClick();
+        VShopActivity shops = follow(pick, VShopActivity.class);
+        click(rows(shops, R.id.rv_vShop, 1), 0, R.id.btn_choose);
+        returnResult(pick, shops);
+        pick.findViewById(R.id.btn_choose_from_supplier).performClick();
+        BrowseSupplierActivity suppliers = follow(pick, BrowseSupplierActivity.class);
+        click(rows(suppliers, R.id.rv_customer, 1), 0, R.id.btn_choose);
+        returnResult(pick, suppliers);
+        dialog("该供应商不是扫码添加的平台账号，无法挑选其共享商品");
+        assertEquals(0, count(pick.findViewById(R.id.rv_product_list)));
+    }
+
+    /** A supplier row of the account (as the purchase screens make it) for the other account's phone. */
+    private static JsonObject supplier(JsonObject account, JsonObject of) {
+        JsonObject s = new JsonObject();
+        s.addProperty("account_id", id(account));
+        s.add("name", of.get("account_name"));
+        s.add("phone", of.get("account_phone"));
+        s.addProperty("address", "");
+        s.addProperty("wechat", "");
+        s.addProperty("totalPurchaseMoney", 0);
+        return Store.insert("supplier", s);
     }
 
     @Test
@@ -210,7 +279,7 @@ public class VShopTest extends MarketingTestBase {
         BrowseOnlineOrderActivity list = start(BrowseOnlineOrderActivity.class, menu(BrowseOnlineOrderActivity.class, 88));
         rows(list, R.id.rv_online_order, 2);
         list.findViewById(R.id.rb_commit).performClick();
-        waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_online_order)).getAdapter().getItemCount() == 1);
+        waitFor(() -> count(list.findViewById(R.id.rv_online_order)) == 1);
         RecyclerView rv = rows(list, R.id.rv_online_order, 1);
         assertEquals("已完成小程序订单", ((MaterialToolbar) list.findViewById(R.id.mtb_title)).getTitle().toString());
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("客户名称：李四", "已完成", "代卖货品")));
@@ -254,7 +323,7 @@ public class VShopTest extends MarketingTestBase {
         RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("T恤[K1]", "库存：4", "销售价格：199", "上架")));
         click(rv, 0, R.id.btn_online);
-        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        waitFor(() -> count(rv) == 0);
         assertEquals(1, Store.all("style_launch").size());
         screen.findViewById(R.id.rb_offline).performClick();
         waitFor(() -> rv.getChildCount() == 1 && texts(rv.getChildAt(0)).contains("下架"));
