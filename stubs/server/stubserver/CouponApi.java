@@ -167,14 +167,18 @@ public class CouponApi {
         return page(rows, req);
     }
 
+    /** All the customer's coupons, each shown with the customer's own validity. */
     static Object customerCoupons(Req req) {
         long me = req.accountId(), customerId = req.getLong("customerId");
         JsonArray out = new JsonArray();
         for (JsonObject r : mine("coupon_receive", me)) {
             if (r.get("customerId").getAsLong() != customerId) continue;
             JsonObject o = new JsonObject();
+            JsonObject coupon = Store.get("coupon", r.get("couponId").getAsLong()).deepCopy();
+            coupon.add("validStartTime", r.get("validStartTime"));
+            coupon.add("validEndTime", r.get("validEndTime"));
             o.add("couponReceiveEntity", r);
-            o.add("couponEntity", Store.get("coupon", r.get("couponId").getAsLong()));
+            o.add("couponEntity", coupon);
             out.add(o);
         }
         return Json.ok("coupons", out);
