@@ -37,6 +37,8 @@ public class StubServer {
             LoginApi.register();
             HomeApi.register();
             PurchaseApi.register();
+            StockApi.register();
+            SalesApi.register();
             VShopApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
