@@ -75,7 +75,8 @@ public class CouponApi {
         return Json.ok("uuid", text(coupon, "uuid"), "id", String.valueOf(coupon.get("id").getAsLong()), "msg", "");
     }
 
-    /** Hands a coupon to a customer (status 1); a validity not sent is worked out as the coupon screen does. */
+    /** Hands a coupon to a customer (status 1); a validity not sent is worked out as the coupon screen does:
+     *  from the coupon's start, or today if it has begun, to the end of the day validDays later, within the coupon's end. */
     static Object deliver(Req req) {
         long me = req.accountId();
         JsonObject sent = parse(req.get("couponReceiveEntity"));
@@ -95,18 +96,17 @@ public class CouponApi {
             r.addProperty("validStartTime", time(sent.get("validStartTime")));
             r.addProperty("validEndTime", time(sent.get("validEndTime")));
         } else {
+            long start = Math.max(now, millis(coupon, "validStartTime"));
             Calendar day = Calendar.getInstance();
-            day.setTimeInMillis(Math.max(now, millis(coupon, "validStartTime")));
-            if (day.getTimeInMillis() == now) {
-                day.set(Calendar.HOUR_OF_DAY, 0);
-                day.set(Calendar.MINUTE, 0);
-                day.set(Calendar.SECOND, 0);
-                day.set(Calendar.MILLISECOND, 0);
-            }
-            r.addProperty("validStartTime", Json.time(day.getTimeInMillis()));
-            day.add(Calendar.DAY_OF_MONTH, coupon.get("validDays").getAsInt());
-            day.add(Calendar.MILLISECOND, -1);
-            r.addProperty("validEndTime", Json.time(Math.min(day.getTimeInMillis(), end)));
+            day.setTimeInMillis(start);
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            if (start == now) start = day.getTimeInMillis();
+            day.add(Calendar.DAY_OF_MONTH, coupon.get("validDays").getAsInt() + 1);
+            r.addProperty("validStartTime", Json.time(start));
+            r.addProperty("validEndTime", Json.time(Math.min(day.getTimeInMillis() - 1, end)));
         }
         r.add("minSpend", coupon.get("minSpend"));
         r.add("discount", coupon.get("discount"));

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -64,6 +70,107 @@ public class CouponTest extends MarketingTestBase {
         Store.insert("sale_order", sale);
         receive.addProperty("status", 4);
         return sale;
+    }
+
+    @Test
+    public void couponTemplatesCreateIssueAndQrCode() {
+        JsonObject me = startedAccount();
+        JsonObject zhang = customer(me, "张三", "13911112222");
+        CouponsManageActivity manage = start(CouponsManageActivity.class, menu(CouponsManageActivity.class, 84));
+        RecyclerView rv = manage.findViewById(R.id.rv_coupons);
+        waitFor(() -> rv.getAdapter() != null);
+        ((MaterialToolbar) manage.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
+        CreateCouponsActivity create = follow(manage, CreateCouponsActivity.class);
+        ((EditText) create.findViewById(R.id.et_min_spend)).setText("100");
+        ((EditText) create.findViewById(R.id.et_discount_value)).setText("10");
+        ((EditText) create.findViewById(R.id.et_valid_date)).setText("7");
+        create.findViewById(R.id.btn_confirm).performClick();
+        returnResult(manage, create);
+        rows(manage, R.id.rv_coupons, 1);
+        assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("满100元减10元", "有效时长：7天", "发放", "领取二维码")));
+        JsonObject coupon = Store.all("coupon").get(0);
+        assertEquals(id(me), coupon.get("accountId").getAsLong());
+
+        click(rv, 0, R.id.btn_delivery);
+        BrowseCustomerActivity customers = follow(manage, BrowseCustomerActivity.class);
+        click(rows(customers, R.id.rv_customer, 1), 0, R.id.btn_choose);
+        returnResult(manage, customers);
+        ((AlertDialog) dialog("确认对用户 张三 发放满100元减10元优惠券？")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("优惠券发放成功，请提醒用户登录小程序领取优惠券！");
+        JsonObject issued = Store.all("coupon_receive").get(0);
+        assertEquals(Arrays.asList(1, id(zhang), id(coupon)), Arrays.asList(issued.get("status").getAsInt(),
+                issued.get("customerId").getAsLong(), issued.get("couponId").getAsLong()));
+        assertEquals(8 * DAY, Json.millis(issued.get("validEndTime")) - Json.millis(issued.get("validStartTime")), 3_600_000);
+
+        click(rv, 0, R.id.btn_qrCode2);
+        Intent qr = waitForStart(manage);
+        assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        JsonObject claim = Json.GSON.fromJson(qr.getStringExtra("url"), JsonObject.class);
+        assertEquals(Store.all("coupon").get(0).get("uuid").getAsString(), claim.get("uuid").getAsString());
+        assertEquals(String.valueOf(id(coupon)), claim.get("id").getAsString());
+    }
+
+    @Test
+    public void createStartAndStopARaffle() {
+        JsonObject me = startedAccount();
+        coupon(me, 100, 10);
+        coupon(me, 200, 30);
+        coupon(me, 300, 50);
+        PromotionActivity promotions = start(PromotionActivity.class, menu(PromotionActivity.class, 86));
+        RecyclerView rv = promotions.findViewById(R.id.rv_raffle);
+        waitFor(() -> rv.getAdapter() != null);
+        ((MaterialToolbar) promotions.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
+        CreatePromotionActivity create = follow(promotions, CreatePromotionActivity.class);
+        int[] inputs = {R.id.et_daily_max_time, R.id.et_total_max_time, R.id.et_first_prize_ratio, R.id.et_second_prize_ratio, R.id.et_third_prize_ratio};
+        String[] values = {"1", "5", "5", "10", "20"};
+        for (int i = 0; i < inputs.length; i++) ((EditText) create.findViewById(inputs[i])).setText(values[i]);
+        int[] prizes = {R.id.btn_choose_first, R.id.btn_choose_second, R.id.btn_choose_third};
+        for (int i = 0; i < 3; i++) {
+            create.findViewById(prizes[i]).performClick();
+            CouponsManageActivity chooser = follow(create, CouponsManageActivity.class);
+            click(rows(chooser, R.id.rv_coupons, 3), i, R.id.btn_choose);
+            returnResult(create, chooser);
+        }
+        assertEquals("满300元优惠50元", ((TextView) create.findViewById(R.id.tv_first_prize_dcrp)).getText().toString());
+        create.findViewById(R.id.btn_confirm).performClick();
+        returnResult(promotions, create);
+        rows(promotions, R.id.rv_raffle, 1);
+        assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("一等奖：满300元优惠50元，中奖比例：5%",
+                "二等奖：满200元优惠30元，中奖比例：10%", "三等奖：满100元优惠10元，中奖比例：20%", "结束", "开始活动")));
+
+        click(rv, 0, R.id.btn_start);
+        waitFor(() -> texts(rv.getChildAt(0)).containsAll(Arrays.asList("进行中", "停止活动")));
+        assertEquals(1, Store.all("raffle").get(0).get("status").getAsInt());
+        click(rv, 0, R.id.btn_end);
+        waitFor(() -> texts(rv.getChildAt(0)).contains("结束"));
+        assertEquals(0, Store.all("raffle").get(0).get("status").getAsInt());
+    }
+
+    /** One raffle runs at a time: starting one stops the one running. */
+    @Test
+    public void startingARaffleStopsTheRunningOne() {
+        JsonObject me = startedAccount();
+        JsonObject prize = coupon(me, 100, 10);
+        JsonObject running = raffle(me, prize, 1), stopped = raffle(me, prize, 0);
+        PromotionActivity promotions = start(PromotionActivity.class, menu(PromotionActivity.class, 86));
+        RecyclerView rv = rows(promotions, R.id.rv_raffle, 2);
+        assertTrue(texts(rv.getChildAt(0)).contains("结束"));
+        click(rv, 0, R.id.btn_start);
+        waitFor(() -> texts(row(rv, 0)).contains("进行中") && texts(row(rv, 1)).contains("结束"));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(running.get("status").getAsInt(), stopped.get("status").getAsInt()));
+    }
+
+    static JsonObject raffle(JsonObject account, JsonObject prize, int status) {
+        JsonObject r = new JsonObject();
+        r.addProperty("accountId", id(account));
+        for (String key : new String[]{"firstPrize", "secondPrize", "thirdPrize"}) r.addProperty(key, id(prize));
+        for (String key : new String[]{"firstPrizeRatio", "secondPrizeRatio", "thirdPrizeRatio", "dailyLimitTimes"}) r.addProperty(key, 1);
+        r.addProperty("totalLimitTimes", 3);
+        r.addProperty("startTime", Json.now());
+        r.addProperty("endTime", Json.time(System.currentTimeMillis() + 15 * DAY));
+        r.addProperty("createTime", Json.now());
+        r.addProperty("status", status);
+        return Store.insert("raffle", r);
     }
 
     @Test
@@ -123,7 +230,7 @@ public class CouponTest extends MarketingTestBase {
                 .putExtra("type", 1).putExtra("coupons", coupons.toString()).putExtra("saleMoney", "150");
         BrowseCouponReceiveActivity screen = start(BrowseCouponReceiveActivity.class, intent);
         RecyclerView rv = rows(screen, R.id.rv_coupon_receive, 2);
-        assertFalse(rv.getChildAt(1).findViewById(R.id.btn_choose).isEnabled());
+        assertFalse(row(rv, 1).findViewById(R.id.btn_choose).isEnabled());
         click(rv, 0, R.id.btn_choose);
         assertTrue(screen.isFinishing());
         String chosen = shadowOf(screen).getResultIntent().getStringExtra("chooseCoupon");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,11 +97,16 @@ public abstract class MarketingTestBase extends AppTestBase {
         MySharePreference.updateToken(AccountApi.issueToken(id(account), userId));
     }
 
+    /** A customer of the account, as the customer screen makes it. */
     static JsonObject customer(JsonObject account, String name, String phone) {
         JsonObject c = new JsonObject();
         c.addProperty("accountId", id(account));
         c.addProperty("name", name);
         c.addProperty("phone", phone);
+        c.addProperty("vipType", 1);
+        c.addProperty("totalBuyMoney", 0);
+        c.addProperty("coupons", 0);
+        c.addProperty("isDel", 0);
         c.addProperty("createTime", Json.now());
         return Store.insert("customer", c);
     }
@@ -114,10 +120,10 @@ public abstract class MarketingTestBase extends AppTestBase {
                 .putExtra("isNewCreated", true).putExtra("activity_id", menuId);
     }
 
-    /** Waits for the list to show at least n rows and returns it. */
+    /** Waits for the list to hold at least n rows (and to show one) and returns it. */
     static RecyclerView rows(Activity a, int rvId, int n) {
         RecyclerView rv = a.findViewById(rvId);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() >= n && count(rv) >= n);
+        waitFor(() -> rv.getAdapter() != null && count(rv) >= n && (n == 0 || rv.getChildCount() > 0));
         return rv;
     }
 
@@ -126,8 +132,15 @@ public abstract class MarketingTestBase extends AppTestBase {
         return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size();
     }
 
+    /** The row's view, scrolled into sight. */
+    static View row(RecyclerView rv, int row) {
+        rv.scrollToPosition(row);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null);
+        return rv.findViewHolderForAdapterPosition(row).itemView;
+    }
+
     static void click(RecyclerView rv, int row, int viewId) {
-        rv.getChildAt(row).findViewById(viewId).performClick();
+        row(rv, row).findViewById(viewId).performClick();
     }
 
     /** Waits for a shown dialog holding the view. */
