@@ -64,6 +64,9 @@ public class CouponTest extends MarketingTestBase {
         sale.add("accountId", receive.get("accountId"));
         sale.add("customerId", receive.get("customerId"));
         sale.addProperty("couponsId", id(receive));
+        sale.addProperty("saleType", 1);
+        sale.addProperty("saleAmount", 1);
+        sale.addProperty("saleMoney", 300);
         sale.addProperty("createTime", Json.now());
         sale.addProperty("commitTime", Json.now());
         sale.addProperty("status", 2);
@@ -76,7 +79,7 @@ public class CouponTest extends MarketingTestBase {
     public void couponTemplatesCreateIssueAndQrCode() {
         JsonObject me = startedAccount();
         JsonObject zhang = customer(me, "张三", "13911112222");
-        CouponsManageActivity manage = start(CouponsManageActivity.class, menu(CouponsManageActivity.class, 84));
+        CouponsManageActivity manage = start(CouponsManageActivity.class, menu(8, 84));
         RecyclerView rv = manage.findViewById(R.id.rv_coupons);
         waitFor(() -> rv.getAdapter() != null);
         ((MaterialToolbar) manage.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
@@ -116,7 +119,7 @@ public class CouponTest extends MarketingTestBase {
         coupon(me, 100, 10);
         coupon(me, 200, 30);
         coupon(me, 300, 50);
-        PromotionActivity promotions = start(PromotionActivity.class, menu(PromotionActivity.class, 86));
+        PromotionActivity promotions = start(PromotionActivity.class, menu(8, 86));
         RecyclerView rv = promotions.findViewById(R.id.rv_raffle);
         waitFor(() -> rv.getAdapter() != null);
         ((MaterialToolbar) promotions.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
@@ -152,7 +155,7 @@ public class CouponTest extends MarketingTestBase {
         JsonObject me = startedAccount();
         JsonObject prize = coupon(me, 100, 10);
         JsonObject running = raffle(me, prize, 1), stopped = raffle(me, prize, 0);
-        PromotionActivity promotions = start(PromotionActivity.class, menu(PromotionActivity.class, 86));
+        PromotionActivity promotions = start(PromotionActivity.class, menu(8, 86));
         RecyclerView rv = rows(promotions, R.id.rv_raffle, 2);
         assertTrue(texts(rv.getChildAt(0)).contains("结束"));
         click(rv, 0, R.id.btn_start);
@@ -182,7 +185,7 @@ public class CouponTest extends MarketingTestBase {
         received(coupon(me, 200, 20), li, 2, now);
         JsonObject sale = usedBySale(received(coupon(me, 300, 30), zhang, 2, now));
         received(coupon(me, 100, 40), li, 1, now - 800 * DAY);
-        CouponsLogActivity log = start(CouponsLogActivity.class, menu(CouponsLogActivity.class, 85));
+        CouponsLogActivity log = start(CouponsLogActivity.class, menu(8, 85));
         TextView delivered = log.findViewById(R.id.tv_delivery_amount);
         waitFor(() -> delivered.getText().toString().equals("发放优惠券：3张 60元"));
         assertEquals(Arrays.asList("待领优惠券：1张 10元", "已领优惠券：2张 50元", "未用优惠券：1张 20元", "已用优惠券：1张 30元"),

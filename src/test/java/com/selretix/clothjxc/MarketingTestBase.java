@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selretix.clothjxc.firstpage.UserPermissionItem;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountApi;
@@ -24,14 +26,30 @@ import stubserver.Store;
 
 /** Helpers of the area F tests: goods, customers and orders made the way the other programs make them. */
 public abstract class MarketingTestBase extends AppTestBase {
+    static Intent firstPage;
+
     /** A signed-in account with its type and address set, behind a run of the app's start-up (MainActivity). */
     static JsonObject startedAccount() {
         JsonObject account = signedInAccount(30);
         account.addProperty("run_type", 1);
         account.addProperty("address", "云南省昆明市官渡区");
-        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
+        firstPage = waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
         waitFor(() -> MySharePreference.getShareProductCategory() != null);
         return account;
+    }
+
+    /** The intent the home menu starts when the user taps the group, then its entry. */
+    static Intent menu(int group, int entry) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        FirstPageActivity home = start(FirstPageActivity.class, firstPage);
+        RecyclerView grid = rows(home, R.id.rv_main_button, 1);
+        for (int id : new int[]{group, entry}) {
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) grid.getAdapter();
+            int at = 0;
+            while (((UserPermissionItem) adapter.getData().get(at)).getId() != id) at++;
+            row(grid, at).performClick();
+        }
+        return waitForStart(home);
     }
 
     static long id(JsonObject row) {
@@ -91,10 +109,12 @@ public abstract class MarketingTestBase extends AppTestBase {
         return vshop;
     }
 
-    /** Signs the app in as the owner of the account. */
+    /** Signs the app in as the owner of the account (given time) and runs the start-up again. */
     static void signIn(JsonObject account) {
+        AccountApi.setExpiry(id(account), System.currentTimeMillis() + 30 * 86_400_000L);
         long userId = id(Store.first("user", u -> u.get("account_id").getAsLong() == id(account)));
         MySharePreference.updateToken(AccountApi.issueToken(id(account), userId));
+        firstPage = waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** A customer of the account, as the customer screen makes it. */
@@ -115,10 +135,6 @@ public abstract class MarketingTestBase extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static Intent menu(Class<?> screen, int menuId) {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
-                .putExtra("isNewCreated", true).putExtra("activity_id", menuId);
-    }
 
     /** Waits for the list to hold at least n rows (and to show one) and returns it. */
     static RecyclerView rows(Activity a, int rvId, int n) {

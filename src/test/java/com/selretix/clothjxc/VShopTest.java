@@ -44,7 +44,7 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void manageVirtualShops() {
         startedAccount();
-        ActivityController<VShopActivity> list = Robolectric.buildActivity(VShopActivity.class, menu(VShopActivity.class, 93)).setup();
+        ActivityController<VShopActivity> list = Robolectric.buildActivity(VShopActivity.class, menu(9, 93)).setup();
         ((MaterialToolbar) list.get().findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
         CreateVShopActivity create = follow(list.get(), CreateVShopActivity.class);
         create.findViewById(R.id.tv_choose_category).performClick();
@@ -81,7 +81,7 @@ public class VShopTest extends MarketingTestBase {
         share(coat, 2, 159, 20);
         JsonObject me = startedAccount();
         vshop(me, "女装", coat);
-        VShopActivity shops = start(VShopActivity.class, menu(VShopActivity.class, 93));
+        VShopActivity shops = start(VShopActivity.class, menu(9, 93));
         click(rows(shops, R.id.rv_vShop, 1), 0, R.id.btn_browse_product);
         BrowseVshopProductAvtivity goods = follow(shops, BrowseVshopProductAvtivity.class);
         RecyclerView rv = rows(goods, R.id.rv_product, 1);
@@ -102,7 +102,7 @@ public class VShopTest extends MarketingTestBase {
         JsonObject me = startedAccount();
         vshop(me, "女装");
         supplier(me, wholesaler).add("linkAccountId", wholesaler.get("id"));
-        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(ChooseShareProductActivity.class, 95));
+        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(9, 95));
         pick.findViewById(R.id.btn_choose_from_mall).performClick();
         assertEquals("请先选择店铺", ShadowToast.getTextOfLatestToast());
         pick.findViewById(R.id.tv_choose_vshop).performClick();
@@ -137,7 +137,7 @@ public class VShopTest extends MarketingTestBase {
         JsonObject me = startedAccount();
         vshop(me, "女装");
         supplier(me, AccountApi.createAccount("13800000002", "潮牌批发", "王老板"));
-        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(ChooseShareProductActivity.class, 95));
+        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(9, 95));
         pick.findViewById(R.id.tv_choose_vshop).performClick();
         VShopActivity shops = follow(pick, VShopActivity.class);
         click(rows(shops, R.id.rv_vShop, 1), 0, R.id.btn_choose);
@@ -166,7 +166,7 @@ public class VShopTest extends MarketingTestBase {
     public void shareOwnGoods() {
         JsonObject me = startedAccount();
         style(me, "碎花裙", "女装", "连衣裙", 3, "S", "M");
-        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(ProductShareLaunchActivity.class, 94));
+        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
         RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("碎花裙[K1]", "客户共享", "开放共享")));
         click(rv, 0, R.id.btn_online_mall);
@@ -189,9 +189,9 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void sharingNeedsTheAccountsTypeAndAddress() {
         JsonObject me = signedInAccount(30);
-        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
+        firstPage = waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
         style(me, "碎花裙", "女装", "连衣裙", 3, "S");
-        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(ProductShareLaunchActivity.class, 94));
+        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
         click(rows(screen, R.id.rv_product_list, 1), 0, R.id.btn_online_customer);
         dialog("没有设置账号类别和地址，暂时无法上架代卖商品");
         assertTrue(Store.all("share_product").isEmpty());
@@ -211,7 +211,7 @@ public class VShopTest extends MarketingTestBase {
         assertEquals("商品数量1", shopGoods());
 
         signIn(owner);
-        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(ProductShareLaunchActivity.class, 94));
+        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
         RecyclerView rv = rows(screen, R.id.rv_product_list, 0);
         screen.findViewById(R.id.rb_offline).performClick();
         waitFor(() -> rv.getChildCount() == 1 && texts(rv.getChildAt(0)).contains("停止客户共享"));
@@ -244,7 +244,7 @@ public class VShopTest extends MarketingTestBase {
         JsonObject me = startedAccount();
         JsonObject dress = style(me, "碎花裙", "女装", "连衣裙", 3, "S");
         shareOrder(me, customer(me, "张三", "13911112222"), dress);
-        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(BrowseShareProductOrderActivity.class, 97));
+        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(9, 97));
         RecyclerView rv = rows(list, R.id.rv_share_product_order, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("处理中", "销售件数：2", "销售金额：318")));
         click(rv, 0, R.id.btn_browse);
@@ -262,7 +262,7 @@ public class VShopTest extends MarketingTestBase {
     public void handledShareOrderStaysHandled() {
         JsonObject me = startedAccount();
         shareOrder(me, customer(me, "张三", "13911112222"), style(me, "碎花裙", "女装", "连衣裙", 3, "S")).addProperty("status", 2);
-        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(BrowseShareProductOrderActivity.class, 97));
+        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(9, 97));
         RecyclerView rv = rows(list, R.id.rv_share_product_order, 1);
         assertTrue(texts(rv.getChildAt(0)).contains("已完成"));
         click(rv, 0, R.id.btn_browse);
@@ -276,7 +276,7 @@ public class VShopTest extends MarketingTestBase {
         JsonObject zhang = customer(me, "张三", "13911112222");
         onlineOrder(me, zhang, 1, 1);
         onlineOrder(me, customer(me, "李四", "13911113333"), 2, 2);
-        BrowseOnlineOrderActivity list = start(BrowseOnlineOrderActivity.class, menu(BrowseOnlineOrderActivity.class, 88));
+        BrowseOnlineOrderActivity list = start(BrowseOnlineOrderActivity.class, menu(8, 88));
         rows(list, R.id.rv_online_order, 2);
         list.findViewById(R.id.rb_commit).performClick();
         waitFor(() -> count(list.findViewById(R.id.rv_online_order)) == 1);
@@ -294,7 +294,7 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void miniProgramShopHome() throws Exception {
         JsonObject me = startedAccount();
-        MiniProgramHomeActivity home = start(MiniProgramHomeActivity.class, menu(MiniProgramHomeActivity.class, 81));
+        MiniProgramHomeActivity home = start(MiniProgramHomeActivity.class, menu(8, 81));
         assertTrue(((ImageView) home.findViewById(R.id.iv_account_qr_code)).getDrawable() instanceof BitmapDrawable);
         waitFor(() -> home.accountPictureAdapter != null);
         ((EditText) home.findViewById(R.id.et_introduce)).setText("本店主营女装");
@@ -306,7 +306,7 @@ public class VShopTest extends MarketingTestBase {
         home.findViewById(R.id.btn_commit).performClick();
         dialog("店铺图片已更新");
 
-        MiniProgramHomeActivity again = start(MiniProgramHomeActivity.class, menu(MiniProgramHomeActivity.class, 81));
+        MiniProgramHomeActivity again = start(MiniProgramHomeActivity.class, menu(8, 81));
         rows(again, R.id.rv_account_picture, 1);
         assertEquals("本店主营女装", ((EditText) again.findViewById(R.id.et_introduce)).getText().toString());
         String url = again.accountPictures.get(0).getPicture_from_server();
@@ -319,7 +319,7 @@ public class VShopTest extends MarketingTestBase {
     public void goodsOnTheMiniProgram() {
         JsonObject me = startedAccount();
         JsonObject tee = style(me, "T恤", "男装", "T恤", 4, "M");
-        ProductMiniProgLaunchActivity screen = start(ProductMiniProgLaunchActivity.class, menu(ProductMiniProgLaunchActivity.class, 82));
+        ProductMiniProgLaunchActivity screen = start(ProductMiniProgLaunchActivity.class, menu(8, 82));
         RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("T恤[K1]", "库存：4", "销售价格：199", "上架")));
         click(rv, 0, R.id.btn_online);
@@ -371,7 +371,7 @@ public class VShopTest extends MarketingTestBase {
 
     /** The goods count the account's shop list shows for its first shop. */
     private static String shopGoods() {
-        VShopActivity shops = start(VShopActivity.class, menu(VShopActivity.class, 93));
+        VShopActivity shops = start(VShopActivity.class, menu(9, 93));
         return ((TextView) rows(shops, R.id.rv_vShop, 1).getChildAt(0).findViewById(R.id.tv_amount)).getText().toString();
     }
 }
