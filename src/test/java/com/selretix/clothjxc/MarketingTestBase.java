@@ -16,8 +16,9 @@ import com.selretix.clothjxc.firstpage.UserPermissionItem;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import stubserver.AccountApi;
 import stubserver.Json;
@@ -26,30 +27,27 @@ import stubserver.Store;
 
 /** Helpers of the area F tests: goods, customers and orders made the way the other programs make them. */
 public abstract class MarketingTestBase extends AppTestBase {
-    static Intent firstPage;
-
-    /** A signed-in account with its type and address set, behind a run of the app's start-up (MainActivity). */
+    /** A signed-in account with its business type and address set. */
     static JsonObject startedAccount() {
         JsonObject account = signedInAccount(30);
         account.addProperty("run_type", 1);
         account.addProperty("address", "云南省昆明市官渡区");
-        firstPage = waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
-        waitFor(() -> MySharePreference.getShareProductCategory() != null);
         return account;
     }
 
-    /** The intent the home menu starts when the user taps the group, then its entry. */
+    /** The intent the home menu starts, after the start-up, when the user taps the group and then its entry
+     *  (scrolled to: groups 8 and 9 lie below the fold). */
     static Intent menu(int group, int entry) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        FirstPageActivity home = start(FirstPageActivity.class, firstPage);
-        RecyclerView grid = rows(home, R.id.rv_main_button, 1);
+        FirstPageActivity first = firstPage();
+        waitFor(() -> MySharePreference.getShareProductCategory() != null);
+        RecyclerView grid = first.findViewById(R.id.rv_main_button);
         for (int id : new int[]{group, entry}) {
-            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) grid.getAdapter();
+            List<?> items = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
             int at = 0;
-            while (((UserPermissionItem) adapter.getData().get(at)).getId() != id) at++;
+            while (((UserPermissionItem) items.get(at)).getId() != id) at++;
             row(grid, at).performClick();
         }
-        return waitForStart(home);
+        return waitForStart(first);
     }
 
     static long id(JsonObject row) {
@@ -109,12 +107,11 @@ public abstract class MarketingTestBase extends AppTestBase {
         return vshop;
     }
 
-    /** Signs the app in as the owner of the account (given time) and runs the start-up again. */
+    /** Signs the app in as the owner of the account (given time). */
     static void signIn(JsonObject account) {
         AccountApi.setExpiry(id(account), System.currentTimeMillis() + 30 * 86_400_000L);
         long userId = id(Store.first("user", u -> u.get("account_id").getAsLong() == id(account)));
         MySharePreference.updateToken(AccountApi.issueToken(id(account), userId));
-        firstPage = waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** A customer of the account, as the customer screen makes it. */

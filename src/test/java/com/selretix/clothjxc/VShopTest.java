@@ -189,7 +189,6 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void sharingNeedsTheAccountsTypeAndAddress() {
         JsonObject me = signedInAccount(30);
-        firstPage = waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
         style(me, "碎花裙", "女装", "连衣裙", 3, "S");
         ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
         click(rows(screen, R.id.rv_product_list, 1), 0, R.id.btn_online_customer);
