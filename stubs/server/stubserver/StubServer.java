@@ -40,6 +40,7 @@ public class StubServer {
             StockApi.register();
             SalesApi.register();
             StatisticsApi.register();
+            VShopApi.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
