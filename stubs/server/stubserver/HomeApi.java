@@ -3,6 +3,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -23,6 +25,8 @@ public class HomeApi {
         StubServer.route("/api/account/inviteInfo", HomeApi::inviteInfo);
         StubServer.route("/api/purchaseOrder/getById", r -> Json.ok("browsePurchaseOrder", PurchaseApi.browseRow(PurchaseApi.order(r, r.getLong("purchaseOrderID")))));
         StubServer.route("/api/account/setAddressAndType", HomeApi::setAddressAndType);
+        StubServer.route("/api/hallShareProduct/browse", HomeApi::hall);
+        StubServer.route("/api/hallShareProduct/search", HomeApi::hall);
         StubServer.route("/version/upgrade", r -> Store.first("release", x -> true).get("apk").getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         StubServer.route("/api/account/getInfo", r -> {
             JsonObject account = Store.get("account", r.getLong("accountId"));
@@ -103,6 +107,48 @@ public class HomeApi {
             Store.insert("notice_read", read);
         }
         return Json.ok();
+    }
+
+    /**
+     * The consignment hall: the shared goods this account may see (of one supplier's account when supplierId is
+     * not -1), by top share category and search text (name or style number); rankMode 1/2 by time shared,
+     * 3/4 by pieces sold, 5/6 by share price, odd ascending, even descending.
+     */
+    static Object hall(Req req) {
+        long me = req.accountId();
+        long supplierId = Long.parseLong(req.get("supplierId", "-1"));
+        long owner = supplierId == -1 ? -1 : VShopApi.supplierAccount(me, supplierId);
+        String first = req.get("firstCategory", ""), search = req.get("searchCondition", "");
+        int rank = req.getInt("rankMode", 2);
+        List<JsonObject> shares = Store.where("share_product", sh -> VShopApi.visible(sh, me)
+                && (supplierId == -1 || owner != -1 && VShopApi.owner(sh) == owner)
+                && (first.isEmpty() || first.equals(VShopApi.text(sh, "firstCategory"))));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject share : shares) {
+            JsonObject row = VShopApi.chooseShareProduct(share);
+            if (search.isEmpty() || row.get("name").getAsString().contains(search) || row.get("style_number").getAsString().contains(search)) {
+                row.addProperty("sold", sold(share.get("styleId").getAsLong()));
+                rows.add(row);
+            }
+        }
+        if (rank > 2) {
+            Comparator<JsonObject> order = rank <= 4 ? Comparator.comparingLong(r -> r.get("sold").getAsLong())
+                    : Comparator.comparing(r -> r.get("share_price").getAsBigDecimal());
+            rows.sort(rank % 2 == 1 ? order : order.reversed());
+        } else if (rank == 2) {
+            java.util.Collections.reverse(rows);
+        }
+        return PurchaseApi.page(req, new ArrayList<>(rows));
+    }
+
+    /** Pieces of the style sold in submitted sale orders. */
+    static long sold(long styleId) {
+        long pieces = 0;
+        for (JsonObject line : Store.where("sale_detail", d -> d.get("styleId").getAsLong() == styleId)) {
+            JsonObject order = Store.get("sale_order", line.get("saleOrderId").getAsLong());
+            if (order != null && order.get("status").getAsInt() == 2) pieces += line.get("saleAmount").getAsLong();
+        }
+        return pieces;
     }
 
     /** Accounts registered with this account's phone as their invite code; paid ones are of type 2 or 3. */
