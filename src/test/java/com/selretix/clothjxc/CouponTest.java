@@ -5,19 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.appbar.MaterialToolbar;
-
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -78,27 +71,25 @@ public class CouponTest extends MarketingTestBase {
     @Test
     public void couponTemplatesCreateIssueAndQrCode() {
         JsonObject me = startedAccount();
-        JsonObject zhang = customer(me, "张三", "13911112222");
-        CouponsManageActivity manage = start(CouponsManageActivity.class, menu(8, 84));
+        JsonObject zhang = customer(id(me), "张三", "13911112222");
+        CouponsManageActivity manage = fromMenu(84, CouponsManageActivity.class);
         RecyclerView rv = manage.findViewById(R.id.rv_coupons);
         waitFor(() -> rv.getAdapter() != null);
-        ((MaterialToolbar) manage.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
+        toolbarAction(manage, R.id.mtb, R.id.create);
         CreateCouponsActivity create = follow(manage, CreateCouponsActivity.class);
-        ((EditText) create.findViewById(R.id.et_min_spend)).setText("100");
-        ((EditText) create.findViewById(R.id.et_discount_value)).setText("10");
-        ((EditText) create.findViewById(R.id.et_valid_date)).setText("7");
+        type(create, R.id.et_min_spend, "100");
+        type(create, R.id.et_discount_value, "10");
+        type(create, R.id.et_valid_date, "7");
         create.findViewById(R.id.btn_confirm).performClick();
         returnResult(manage, create);
-        rows(manage, R.id.rv_coupons, 1);
+        waitForRows(manage, R.id.rv_coupons, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("满100元减10元", "有效时长：7天", "发放", "领取二维码")));
         JsonObject coupon = Store.all("coupon").get(0);
         assertEquals(id(me), coupon.get("accountId").getAsLong());
 
         click(rv, 0, R.id.btn_delivery);
-        BrowseCustomerActivity customers = follow(manage, BrowseCustomerActivity.class);
-        click(rows(customers, R.id.rv_customer, 1), 0, R.id.btn_choose);
-        returnResult(manage, customers);
-        ((AlertDialog) dialog("确认对用户 张三 发放满100元减10元优惠券？")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseFrom(manage, BrowseCustomerActivity.class, R.id.rv_customer, 0);
+        pressOk(dialog("确认对用户 张三 发放满100元减10元优惠券？"));
         dialog("优惠券发放成功，请提醒用户登录小程序领取优惠券！");
         JsonObject issued = Store.all("coupon_receive").get(0);
         assertEquals(Arrays.asList(1, id(zhang), id(coupon)), Arrays.asList(issued.get("status").getAsInt(),
@@ -119,25 +110,23 @@ public class CouponTest extends MarketingTestBase {
         coupon(me, 100, 10);
         coupon(me, 200, 30);
         coupon(me, 300, 50);
-        PromotionActivity promotions = start(PromotionActivity.class, menu(8, 86));
+        PromotionActivity promotions = fromMenu(86, PromotionActivity.class);
         RecyclerView rv = promotions.findViewById(R.id.rv_raffle);
         waitFor(() -> rv.getAdapter() != null);
-        ((MaterialToolbar) promotions.findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
+        toolbarAction(promotions, R.id.mtb, R.id.create);
         CreatePromotionActivity create = follow(promotions, CreatePromotionActivity.class);
         int[] inputs = {R.id.et_daily_max_time, R.id.et_total_max_time, R.id.et_first_prize_ratio, R.id.et_second_prize_ratio, R.id.et_third_prize_ratio};
         String[] values = {"1", "5", "5", "10", "20"};
-        for (int i = 0; i < inputs.length; i++) ((EditText) create.findViewById(inputs[i])).setText(values[i]);
+        for (int i = 0; i < inputs.length; i++) type(create, inputs[i], values[i]);
         int[] prizes = {R.id.btn_choose_first, R.id.btn_choose_second, R.id.btn_choose_third};
         for (int i = 0; i < 3; i++) {
             create.findViewById(prizes[i]).performClick();
-            CouponsManageActivity chooser = follow(create, CouponsManageActivity.class);
-            click(rows(chooser, R.id.rv_coupons, 3), i, R.id.btn_choose);
-            returnResult(create, chooser);
+            chooseFrom(create, CouponsManageActivity.class, R.id.rv_coupons, i);
         }
-        assertEquals("满300元优惠50元", ((TextView) create.findViewById(R.id.tv_first_prize_dcrp)).getText().toString());
+        assertEquals("满300元优惠50元", text(create, R.id.tv_first_prize_dcrp));
         create.findViewById(R.id.btn_confirm).performClick();
         returnResult(promotions, create);
-        rows(promotions, R.id.rv_raffle, 1);
+        waitForRows(promotions, R.id.rv_raffle, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("一等奖：满300元优惠50元，中奖比例：5%",
                 "二等奖：满200元优惠30元，中奖比例：10%", "三等奖：满100元优惠10元，中奖比例：20%", "结束", "开始活动")));
 
@@ -155,8 +144,8 @@ public class CouponTest extends MarketingTestBase {
         JsonObject me = startedAccount();
         JsonObject prize = coupon(me, 100, 10);
         JsonObject running = raffle(me, prize, 1), stopped = raffle(me, prize, 0);
-        PromotionActivity promotions = start(PromotionActivity.class, menu(8, 86));
-        RecyclerView rv = rows(promotions, R.id.rv_raffle, 2);
+        PromotionActivity promotions = fromMenu(86, PromotionActivity.class);
+        RecyclerView rv = waitForRows(promotions, R.id.rv_raffle, 2);
         assertTrue(texts(rv.getChildAt(0)).contains("结束"));
         click(rv, 0, R.id.btn_start);
         waitFor(() -> texts(row(rv, 0)).contains("进行中") && texts(row(rv, 1)).contains("结束"));
@@ -179,19 +168,19 @@ public class CouponTest extends MarketingTestBase {
     @Test
     public void couponLogFigures() {
         JsonObject me = startedAccount();
-        JsonObject zhang = customer(me, "张三", "13911112222"), li = customer(me, "李四", "13911113333");
+        JsonObject zhang = customer(id(me), "张三", "13911112222"), li = customer(id(me), "李四", "13911113333");
         long now = System.currentTimeMillis();
         received(coupon(me, 100, 10), zhang, 1, now);
         received(coupon(me, 200, 20), li, 2, now);
         JsonObject sale = usedBySale(received(coupon(me, 300, 30), zhang, 2, now));
         received(coupon(me, 100, 40), li, 1, now - 800 * DAY);
-        CouponsLogActivity log = start(CouponsLogActivity.class, menu(8, 85));
+        CouponsLogActivity log = fromMenu(85, CouponsLogActivity.class);
         TextView delivered = log.findViewById(R.id.tv_delivery_amount);
         waitFor(() -> delivered.getText().toString().equals("发放优惠券：3张 60元"));
         assertEquals(Arrays.asList("待领优惠券：1张 10元", "已领优惠券：2张 50元", "未用优惠券：1张 20元", "已用优惠券：1张 30元"),
                 Arrays.asList(text(log, R.id.tv_wait_to_take_amount), text(log, R.id.tv_take_amount),
                         text(log, R.id.tv_unuse_amount), text(log, R.id.tv_use_amount)));
-        RecyclerView rv = rows(log, R.id.rv_coupons, 1);
+        RecyclerView rv = waitForRows(log, R.id.rv_coupons, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("优惠券详情：满100元减10元", "客户姓名：张三")));
 
         log.findViewById(R.id.tv_use_amount).performClick();
@@ -205,48 +194,43 @@ public class CouponTest extends MarketingTestBase {
     @Test
     public void aCustomersCouponsFromMemberStatistics() {
         JsonObject me = startedAccount();
-        JsonObject zhang = customer(me, "张三", "13911112222");
+        JsonObject zhang = customer(id(me), "张三", "13911112222");
         received(coupon(me, 100, 10), zhang, 2, System.currentTimeMillis());
-        received(coupon(me, 100, 20), customer(me, "李四", "13911113333"), 2, System.currentTimeMillis());
-        Intent intent = new Intent().putExtra("type", 2).putExtra("customerId", String.valueOf(id(zhang)));
-        BrowseCouponReceiveActivity screen = start(BrowseCouponReceiveActivity.class, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), BrowseCouponReceiveActivity.class));
-        RecyclerView rv = rows(screen, R.id.rv_coupon_receive, 1);
-        assertEquals(1, count(rv));
+        received(coupon(me, 100, 20), customer(id(me), "李四", "13911113333"), 2, System.currentTimeMillis());
+        CustomerStatisticsActivity members = fromMenu(87, CustomerStatisticsActivity.class);
+        row(members, R.id.rv_detail, "客户名称：张三").findViewById(R.id.tv_customer_coupons).performClick();
+        BrowseCouponReceiveActivity screen = follow(members, BrowseCouponReceiveActivity.class);
+        RecyclerView rv = waitForRows(screen, R.id.rv_coupon_receive, 1);
+        assertEquals(1, dataCount(rv));
         assertTrue(texts(rv.getChildAt(0)).contains("满100元减10元"));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.btn_choose).getVisibility());
     }
 
-    /** At checkout only a coupon whose threshold the sale reaches can be picked; the footer picks none. */
+    /** At checkout (a retail sale of 199 to a member) only a coupon whose threshold the sale reaches can be picked; the footer picks none. */
     @Test
     public void pickACouponAtCheckout() {
         JsonObject me = startedAccount();
-        JsonObject zhang = customer(me, "张三", "13911112222");
-        JsonArray coupons = new JsonArray();
-        for (int minSpend : new int[]{100, 200}) {
-            JsonObject item = new JsonObject();
-            JsonObject coupon = coupon(me, minSpend, 10);
-            item.add("couponReceiveEntity", received(coupon, zhang, 2, System.currentTimeMillis()));
-            item.add("couponEntity", coupon);
-            coupons.add(item);
-        }
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BrowseCouponReceiveActivity.class)
-                .putExtra("type", 1).putExtra("coupons", coupons.toString()).putExtra("saleMoney", "150");
-        BrowseCouponReceiveActivity screen = start(BrowseCouponReceiveActivity.class, intent);
-        RecyclerView rv = rows(screen, R.id.rv_coupon_receive, 2);
+        JsonObject zhang = customer(id(me), "张三", "13911112222");
+        for (int minSpend : new int[]{100, 200}) received(coupon(me, minSpend, 10), zhang, 2, System.currentTimeMillis());
+        style(me, "碎花裙", "女装", "连衣裙", 3, "S");
+        RetailActivity sale = newRetailSale();
+        scan(sale, R.id.mb_scan, "K1S");
+        sale.findViewById(R.id.tv_choose_customer).performClick();
+        chooseFrom(sale, BrowseCustomerActivity.class, R.id.rv_customer, 0);
+        waitFor(() -> text(sale, R.id.tv_used_coupon).startsWith("使用满100减10元"));
+        BrowseCouponReceiveActivity screen = tapTo(sale, R.id.tv_used_coupon, BrowseCouponReceiveActivity.class);
+        RecyclerView rv = waitForRows(screen, R.id.rv_coupon_receive, 2);
         assertFalse(row(rv, 1).findViewById(R.id.btn_choose).isEnabled());
         click(rv, 0, R.id.btn_choose);
         assertTrue(screen.isFinishing());
         String chosen = shadowOf(screen).getResultIntent().getStringExtra("chooseCoupon");
-        assertEquals(id(Store.all("coupon_receive").get(0)), Json.GSON.fromJson(chosen, JsonObject.class)
-                .getAsJsonObject("couponReceiveEntity").get("id").getAsLong());
+        assertEquals(id(Store.all("coupon_receive").get(0)), id(Json.GSON.fromJson(chosen, JsonObject.class)
+                .getAsJsonObject("couponReceiveEntity")));
+        returnResult(sale, screen);
 
-        screen = start(BrowseCouponReceiveActivity.class, intent);
-        rows(screen, R.id.rv_coupon_receive, 2);
-        screen.findViewById(R.id.tv_footer).performClick();
-        assertEquals("", shadowOf(screen).getResultIntent().getStringExtra("chooseCoupon"));
-    }
-
-    private static String text(CouponsLogActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        BrowseCouponReceiveActivity again = tapTo(sale, R.id.tv_used_coupon, BrowseCouponReceiveActivity.class);
+        waitForRows(again, R.id.rv_coupon_receive, 2);
+        again.findViewById(R.id.tv_footer).performClick();
+        assertEquals("", shadowOf(again).getResultIntent().getStringExtra("chooseCoupon"));
     }
 }

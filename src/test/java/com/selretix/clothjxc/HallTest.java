@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.selretix.clothjxc.utils.MySharePreference;
 import com.selretix.clothjxc.vshop.ChooseShareProduct;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +22,6 @@ import stubserver.Json;
 import stubserver.Store;
 
 /** The consignment hall, the first page's second tab: browse, sort, filter, search, page, pick, contact. */
-@Config(qualifiers = "h1200dp")
 public class HallTest extends MarketingTestBase {
 
     static List<String> names(RecyclerView rv) {
@@ -35,17 +30,16 @@ public class HallTest extends MarketingTestBase {
         return out;
     }
 
-    static RecyclerView hall(FirstPageActivity first) {
+    /** The first page's second tab, the hall. */
+    static void hallTab(FirstPageActivity first) {
         ((BottomNavigationView) first.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
-        waitFor(() -> first.findViewById(R.id.rv_product) != null);
-        return rows(first, R.id.rv_product, 1);
     }
 
-    /** Hands a result back to the hall as the screen it started would. */
-    static void answer(FirstPageActivity first, Class<? extends Activity> screen, String key, String value) {
-        Intent asked = waitForStart(first);
-        assertEquals(screen.getName(), asked.getComponent().getClassName());
-        shadowOf(first).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(key, value));
+    /** The hall's goods list, once it shows a row. */
+    static RecyclerView hall(FirstPageActivity first) {
+        hallTab(first);
+        waitFor(() -> first.findViewById(R.id.rv_product) != null);
+        return waitForRows(first, R.id.rv_product, 1);
     }
 
     @Test
@@ -67,11 +61,11 @@ public class HallTest extends MarketingTestBase {
 
         first.findViewById(R.id.tv_sale_price_rank).performClick();
         waitFor(() -> names(list).size() >= 3 && names(list).subList(0, 3).equals(List.of("连衣裙甲", "T恤丙", "衬衫乙")));
-        click(rows(first, R.id.rv_category, 1), 0, R.id.tv_category_name);
+        click(waitForRows(first, R.id.rv_category, 1), 0, R.id.tv_category_name);
         waitFor(() -> names(list).equals(List.of("连衣裙甲", "T恤丙")));
 
         first.findViewById(R.id.tv_search).performClick();
-        answer(first, SearchShareProductActivity.class, "searchCondition", "衬衫");
+        answerStarted(first, SearchShareProductActivity.class, "searchCondition", "衬衫");
         waitFor(() -> names(list).equals(List.of("衬衫乙")));
     }
 
@@ -82,29 +76,44 @@ public class HallTest extends MarketingTestBase {
         share(style(other, "连衣裙甲", "女装", "", 5, "M"), 2, 100, 10);
         share(style(third, "裙乙", "女装", "", 5, "M"), 2, 90, 10);
         JsonObject me = startedAccount();
-        JsonObject supplier = new JsonObject();
-        supplier.addProperty("account_id", id(me));
-        supplier.addProperty("name", "供货商店");
-        supplier.addProperty("phone", "13900000007");
+        JsonObject supplier = supplier(id(me), "供货商店", "13900000007");
         supplier.addProperty("linkAccountId", id(other));
-        supplier.addProperty("totalPurchaseMoney", 0);
-        Store.insert("supplier", supplier);
         JsonObject myShop = vshop(me, "我的微店");
         FirstPageActivity first = firstPage();
         RecyclerView list = hall(first);
         waitFor(() -> names(list).size() == 2);
 
         first.findViewById(R.id.tv_choose_supplier).performClick();
-        answer(first, BrowseSupplierActivity.class, "supplier", Json.GSON.toJson(supplier));
+        answerStarted(first, BrowseSupplierActivity.class, "supplier", Json.GSON.toJson(supplier));
         waitFor(() -> names(list).equals(List.of("连衣裙甲")));
 
         click(list, 0, R.id.btn_choose);
-        answer(first, VShopActivity.class, "vshop", Json.GSON.toJson(myShop));
+        answerStarted(first, VShopActivity.class, "vshop", Json.GSON.toJson(myShop));
         dialog("挑选商品成功");
         assertEquals(1, Store.where("vshop_product", l -> l.get("vshopId").getAsLong() == id(myShop)).size());
 
         click(list, 0, R.id.btn_product_belong);
-        TextView phone = (TextView) dialog(R.id.tv_shop_phone).findViewById(R.id.tv_shop_phone);
-        assertTrue(phone.getText().toString().contains("13900000007"));
+        assertTrue(text(dialog(R.id.tv_shop_phone).getWindow().getDecorView(), R.id.tv_shop_phone).contains("13900000007"));
+    }
+
+    @Test
+    public void searchHistoryOfSharedGoods() {
+        startedAccount();
+        FirstPageActivity first = firstPage();
+        hallTab(first);
+        SearchShareProductActivity search = tapTo(first, R.id.tv_search, SearchShareProductActivity.class);
+        type(search, R.id.et_search, "风衣");
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("风衣", shadowOf(search).getResultIntent().getStringExtra("searchCondition"));
+        search = tapTo(first, R.id.tv_search, SearchShareProductActivity.class);
+        type(search, R.id.et_search, "T恤");
+        search.findViewById(R.id.btn_search).performClick();
+        search = tapTo(first, R.id.tv_search, SearchShareProductActivity.class);
+        RecyclerView history = waitForRows(search, R.id.rv_search_history, 2);
+        assertEquals("T恤", text(history.getChildAt(0), R.id.tv_share_first_category));
+        click(history, 1, R.id.tv_share_first_category);
+        assertTrue(search.isFinishing());
+        assertEquals("风衣", shadowOf(search).getResultIntent().getStringExtra("searchCondition"));
+        assertEquals(List.of("风衣", "T恤"), MySharePreference.getSearchHistory());
     }
 }

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +20,6 @@ import com.selretix.clothjxc.firstpage.UserPermissionItem;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +30,6 @@ import stubserver.PurchaseApi;
 import stubserver.Store;
 
 /** The first page after the start-up check: menu, shortcuts, summary, notices, help, service, invites, account. */
-@Config(qualifiers = "h1200dp")
 public class HomeTest extends AppTestBase {
 
     static List<String> menuNames(FirstPageActivity first) {
@@ -42,12 +37,6 @@ public class HomeTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (Object item : ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData()) names.add(((UserPermissionItem) item).getName());
         return names;
-    }
-
-    static <T extends Activity> T tapView(Activity from, int id, Class<T> screen) {
-        waitFor(() -> from.findViewById(id) != null);
-        from.findViewById(id).performClick();
-        return follow(from, screen);
     }
 
     /** The Back key on the home page (its root view has the focus). */
@@ -58,23 +47,10 @@ public class HomeTest extends AppTestBase {
         first.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
 
-    /** Presses the positive button of the dialog on top (either AlertDialog). */
-    static void positive() {
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View button = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(-1) : ((android.app.AlertDialog) d).getButton(-1);
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstPageStartsItsChoresAndCleansTheLeftoverDraft() {
         JsonObject account = signedInAccount(30);
-        long draftId = PurchaseApi.newOrder(account.get("id").getAsLong(), Store.first("shop", s -> true).get("id").getAsLong(), null, 0, 1).get("id").getAsLong();
+        long draftId = PurchaseApi.newOrder(id(account), id(Store.first("shop", s -> true)), null, 0, 1).get("id").getAsLong();
         MySharePreference.saveTmpPurchaseOrderId(draftId);
         FirstPageActivity first = firstPage();
         assertEquals(PrintService.class.getName(), shadowOf(first).getNextStartedService().getComponent().getClassName());
@@ -108,7 +84,7 @@ public class HomeTest extends AppTestBase {
     public void menuLeavesOutWhatIsNotGrantedOrNotOnline() {
         JsonObject account = signedInAccount(30);
         Store.get("permission_item_entity", 54).addProperty("featureStatus", 0);
-        JsonObject owner = Store.first("user", u -> u.get("account_id").getAsLong() == account.get("id").getAsLong());
+        JsonObject owner = Store.first("user", u -> u.get("account_id").getAsLong() == id(account));
         owner.getAsJsonArray("permission").forEach(p -> {
             int id = p.getAsJsonObject().get("permission_item_id").getAsInt();
             if (id == 2 || id == 21 || id == 55) p.getAsJsonObject().addProperty("hasPermission", false);
@@ -139,7 +115,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void summaryCountsTodaysSalesAndOpensThem() {
-        long accountId = signedInAccount(30).get("id").getAsLong();
+        long accountId = id(signedInAccount(30));
         for (long[] sale : new long[][]{{3, 0}, {2, 0}, {5, 2}}) {
             JsonObject order = new JsonObject();
             order.addProperty("accountId", accountId);
@@ -150,9 +126,8 @@ public class HomeTest extends AppTestBase {
             Store.insert("sale_order", order);
         }
         FirstPageActivity first = firstPage();
-        waitFor(() -> first.findViewById(R.id.tv_sell_summary) != null && text(first, R.id.tv_sell_summary).startsWith("今日销售"));
-        assertEquals("今日销售：5件  200元", text(first, R.id.tv_sell_summary));
-        tapView(first, R.id.tv_sell_summary, DailySaleActivity.class);
+        assertEquals("今日销售：5件  200元", salesSummary(first));
+        tapTo(first, R.id.tv_sell_summary, DailySaleActivity.class);
     }
 
     @Test
@@ -161,10 +136,10 @@ public class HomeTest extends AppTestBase {
         FirstPageActivity first = firstPage();
         waitFor(() -> first.findViewById(R.id.tv_alert_num) != null && first.findViewById(R.id.tv_alert_num).getVisibility() == View.VISIBLE);
         assertEquals("2", text(first, R.id.tv_alert_num));
-        AlertInfoActivity alerts = tapView(first, R.id.iv_alert_info, AlertInfoActivity.class);
+        AlertInfoActivity alerts = tapTo(first, R.id.iv_alert_info, AlertInfoActivity.class);
         RecyclerView list = alerts.findViewById(R.id.rv_alert_info);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_set_read).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        click(list, 0, R.id.btn_set_read);
         waitFor(() -> Store.all("notice_read").size() == 1);
         ((android.widget.CompoundButton) alerts.findViewById(R.id.unread_switch)).setChecked(true);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -174,14 +149,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void purchaseOrderNoticeOpensThatOrder() {
-        long accountId = signedInAccount(30).get("id").getAsLong();
-        long orderId = PurchaseApi.newOrder(accountId, Store.first("shop", s -> true).get("id").getAsLong(), null, 2, 1).get("id").getAsLong();
+        long accountId = id(signedInAccount(30));
+        long orderId = PurchaseApi.newOrder(accountId, id(Store.first("shop", s -> true)), null, 2, 1).get("id").getAsLong();
         stubserver.HomeApi.notify(accountId, 4, "进货单已入库", String.valueOf(orderId));
         FirstPageActivity first = firstPage();
-        AlertInfoActivity alerts = tapView(first, R.id.iv_alert_info, AlertInfoActivity.class);
+        AlertInfoActivity alerts = tapTo(first, R.id.iv_alert_info, AlertInfoActivity.class);
         RecyclerView list = alerts.findViewById(R.id.rv_alert_info);
-        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btn_browse_detail).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        click(list, 2, R.id.btn_browse_detail);
         Intent open = waitForStart(alerts);
         assertEquals(PurchaseOrderCreateActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("browsePurchaseOrder").contains("\"purchaseOrderId\":" + orderId));
@@ -190,16 +165,15 @@ public class HomeTest extends AppTestBase {
     @Test
     public void accountQrCodeAndSwitchingAccounts() throws Exception {
         JsonObject account = signedInAccount(30);
-        AccountApi.createUser(AccountApi.createAccount("13900000009", "二号店", "老板二").get("id").getAsLong(), "店员", "13900000001", 2);
+        AccountApi.createUser(id(AccountApi.createAccount("13900000009", "二号店", "老板二")), "店员", "13900000001", 2);
         FirstPageActivity first = firstPage();
-        QRCodeActivity qr = tapView(first, R.id.iv_show_account_qrcode, QRCodeActivity.class);
+        QRCodeActivity qr = tapTo(first, R.id.iv_show_account_qrcode, QRCodeActivity.class);
         assertEquals(account.get("id").getAsString(), com.selretix.clothjxc.utils.MyAESUtil.Decrypt(qr.getIntent().getStringExtra("url"), "YOUR_AES_KEY_16B"));
         assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap());
-        AccountChooseActivity choose = tapView(first, R.id.iv_change_account, AccountChooseActivity.class);
+        AccountChooseActivity choose = tapTo(first, R.id.iv_change_account, AccountChooseActivity.class);
         RecyclerView rv = choose.findViewById(R.id.rv_choose_account);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        click(rv, 1, R.id.button_choose_account_login);
         assertEquals(2, rv.getAdapter().getItemCount());
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button_choose_account_login).performClick();
         follow(choose, MainActivity.class);
         assertEquals(2L, Store.first("token", t -> t.get("token").getAsString().equals(MySharePreference.getToken())).get("account_id").getAsLong());
     }
@@ -211,19 +185,17 @@ public class HomeTest extends AppTestBase {
         invited.addProperty("inviter", account.get("account_phone").getAsString());
         invited.addProperty("account_type", 2);
         FirstPageActivity first = firstPage();
-        HelpActivity help = tapView(first, R.id.iv_help, HelpActivity.class);
+        HelpActivity help = tapTo(first, R.id.iv_help, HelpActivity.class);
         RecyclerView helps = help.findViewById(R.id.rv_help);
-        waitFor(() -> helps.findViewHolderForAdapterPosition(1) != null);
-        helps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_browse).performClick();
+        click(helps, 0, R.id.btn_browse);
         assertEquals("http://127.0.0.1/help/purchase.html", follow(help, MyWebViewActivity.class).getIntent().getStringExtra("url"));
-        helps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_browse).performClick();
+        click(helps, 1, R.id.btn_browse);
         PlayVideoActivity video = follow(help, PlayVideoActivity.class);
         assertEquals("http://127.0.0.1/help/retail.mp4", shadowOf((android.widget.VideoView) video.findViewById(R.id.vv_video)).getVideoURIString());
 
-        CustomerServiceActivity service = tapView(first, R.id.iv_customer_service, CustomerServiceActivity.class);
+        CustomerServiceActivity service = tapTo(first, R.id.iv_customer_service, CustomerServiceActivity.class);
         RecyclerView phones = service.findViewById(R.id.rv_customer_service);
-        waitFor(() -> phones.findViewHolderForAdapterPosition(0) != null);
-        phones.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_call).performClick();
+        click(phones, 0, R.id.btn_call);
         Intent dial = waitForStart(service);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000000", dial.getDataString());
@@ -236,17 +208,17 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void hallAsksForAddressAndTypeWhichAreSetOnce() {
-        long accountId = signedInAccount(30).get("id").getAsLong();
+        long accountId = id(signedInAccount(30));
         FirstPageActivity first = firstPage();
         ((com.google.android.material.bottomnavigation.BottomNavigationView) first.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
-        positive();
+        pressOk();
         FillAddressActivity address = follow(first, FillAddressActivity.class);
         address.findViewById(R.id.rb_retail).performClick();
         address.findViewById(R.id.tv_address_title).performClick();
-        for (int step = 0; step < 3; step++) positive();
+        for (int step = 0; step < 3; step++) pressOk();
         assertEquals("云南省 昆明市 官渡区", text(address, R.id.tv_address).trim());
         address.findViewById(R.id.btn_confirm).performClick();
-        positive();
+        pressOk();
         waitFor(() -> Store.get("account", accountId).get("run_type").getAsInt() == 1);
         assertEquals("530111", Store.get("account", accountId).get("districtCode").getAsString());
         waitFor(address::isFinishing);

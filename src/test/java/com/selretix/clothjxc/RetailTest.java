@@ -3,10 +3,7 @@ package com.selretix.clothjxc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubserver.Json;
 import stubserver.Stock;
@@ -26,18 +22,9 @@ public class RetailTest extends SalesTestBase {
 
     @Before
     public void goods() {
-        signIn();
         goods("T100", "T恤", 80, 100, "T100-R-M", 5);
         goods("T200", "短裤", 50, 50, "T200-B-L", 5);
-        JsonObject c = new JsonObject();
-        c.addProperty("accountId", account);
-        c.addProperty("name", "王芳");
-        c.addProperty("phone", "13800000002");
-        c.addProperty("vipType", 1);
-        c.addProperty("totalBuyMoney", 0);
-        c.addProperty("isDel", 0);
-        c.addProperty("createTime", Json.now());
-        customer = Store.insert("customer", c).get("id").getAsLong();
+        customer = id(customer(account, "王芳", "13800000002"));
     }
 
     /** A coupon (满minSpend减discount) of the account, claimed by the customer (receipt status 2). */
@@ -51,26 +38,17 @@ public class RetailTest extends SalesTestBase {
         c.addProperty("validDays", 2);
         JsonObject r = new JsonObject();
         r.addProperty("accountId", account);
-        r.addProperty("couponId", Store.insert("coupon", c).get("id").getAsLong());
+        r.addProperty("couponId", id(Store.insert("coupon", c)));
         r.addProperty("customerId", customer);
         r.addProperty("createTime", Json.now());
         r.addProperty("status", 2);
-        return Store.insert("coupon_receive", r).get("id").getAsLong();
-    }
-
-    RetailActivity newSale() {
-        RetailActivity a = Robolectric.buildActivity(RetailActivity.class,
-                new Intent().putExtra("isNewCreated", true).putExtra("activity_id", 31)).setup().get();
-        waitFor(() -> a.findViewById(R.id.mb_scan).isEnabled());
-        return a;
+        return id(Store.insert("coupon_receive", r));
     }
 
     /** Member picked through the customer list (mode 911). */
     void pickMember(RetailActivity a) {
         a.findViewById(R.id.tv_choose_customer).performClick();
-        BrowseCustomerActivity list = follow(a, BrowseCustomerActivity.class);
-        row(list, R.id.rv_customer, 0).findViewById(R.id.btn_choose).performClick();
-        answer(a, list);
+        chooseFrom(a, BrowseCustomerActivity.class, R.id.rv_customer, 0);
         waitFor(() -> text(a, R.id.tv_customer_name).equals("王芳"));
     }
 
@@ -80,21 +58,16 @@ public class RetailTest extends SalesTestBase {
         waitFor(() -> text(a, R.id.tv_sale_amount).equals("销售件数：" + n + "件"));
     }
 
-    JsonObject order() {
-        return Store.all("sale_order").get(0);
-    }
-
     @Test
     public void scanAndSettleASale() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T100-R-M", 2);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：160元"));
         assertEquals("吊牌价金额：200元", text(a, R.id.tv_sale_money));
         assertEquals("商品折扣：40元", text(a, R.id.tv_goods_discount_money));
         ((android.widget.RadioButton) a.findViewById(R.id.rb_cash)).setChecked(true);
-        a.findViewById(R.id.btn_commit).performClick();
-        BrowseRetailOrderActivity list = follow(a, BrowseRetailOrderActivity.class);
+        BrowseRetailOrderActivity list = tapTo(a, R.id.btn_commit, BrowseRetailOrderActivity.class);
         assertEquals(3, Stock.amount(account, shop, "T100-R-M"));
         assertEquals(2, order().get("status").getAsInt());
         assertEquals(2, order().get("payType").getAsInt());
@@ -104,21 +77,18 @@ public class RetailTest extends SalesTestBase {
 
     @Test
     public void typedBarcodeRepricedRefundedAndHeldLeavesStock() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
-        a.findViewById(R.id.mb_input).performClick();
-        AlertDialog input = dialog();
-        ((EditText) input.findViewById(R.id.et_bar_code)).setText("t200");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        typeBarcode(a, "t200");
         RetailFuzzyActivity fuzzy = follow(a, RetailFuzzyActivity.class);
         row(fuzzy, R.id.rv_product_list, 0).performClick();
-        answer(a, fuzzy);
-        waitFor(() -> rows(a, R.id.rv_product_list) == 2);
-        row(a, R.id.rv_product_list, 0).findViewById(R.id.mb_refund).performClick();
-        row(a, R.id.rv_product_list, 1).findViewById(R.id.mb_modify_sale_price).performClick();
+        returnResult(a, fuzzy);
+        waitFor(() -> itemCount(a, R.id.rv_product_list) == 2);
+        click(a, R.id.rv_product_list, 0, R.id.mb_refund);
+        click(a, R.id.rv_product_list, 1, R.id.mb_modify_sale_price);
         AlertDialog price = dialog();
-        ((EditText) price.findViewById(R.id.tie_sale_price)).setText("70");
-        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(price, R.id.tie_sale_price, "70");
+        pressOk(price);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：20元"));
         assertEquals("销售件数：0件", text(a, R.id.tv_sale_amount));
         assertEquals("商品折扣：30元", text(a, R.id.tv_goods_discount_money));
@@ -131,18 +101,17 @@ public class RetailTest extends SalesTestBase {
 
     @Test
     public void draftIsResumedFromTheListAndSettled() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T200-B-L", 2);
-        waitFor(() -> rows(a, R.id.rv_product_list) == 2);
-        row(a, R.id.rv_product_list, 0).findViewById(R.id.mb_refund).performClick();
-        a.findViewById(R.id.btn_save).performClick();
-        BrowseRetailOrderActivity drafts = follow(a, BrowseRetailOrderActivity.class);
-        assertEquals("零售单挂单", ((com.google.android.material.appbar.MaterialToolbar) drafts.findViewById(R.id.mtb_title)).getTitle());
-        row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        waitFor(() -> itemCount(a, R.id.rv_product_list) == 2);
+        click(a, R.id.rv_product_list, 0, R.id.mb_refund);
+        BrowseRetailOrderActivity drafts = tapTo(a, R.id.btn_save, BrowseRetailOrderActivity.class);
+        assertEquals("零售单挂单", toolbarTitle(drafts, R.id.mtb_title));
+        click(drafts, R.id.rv_retail_order, 0, R.id.btn_browse);
         RetailActivity draft = follow(drafts, RetailActivity.class);
         waitFor(() -> text(draft, R.id.tv_pay_money).equals("实收：30元"));
-        assertEquals("修改销售单", ((com.google.android.material.appbar.MaterialToolbar) draft.findViewById(R.id.mtb_create_sale)).getTitle());
+        assertEquals("修改销售单", toolbarTitle(draft, R.id.mtb_create_sale));
         draft.findViewById(R.id.btn_commit).performClick();
         follow(draft, BrowseRetailOrderActivity.class);
         assertEquals(4, Stock.amount(account, shop, "T100-R-M"));
@@ -153,7 +122,7 @@ public class RetailTest extends SalesTestBase {
     @Test
     public void memberCouponIsAppliedAndUsedAndPointsAdded() {
         long receipt = coupon(100, 10);
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T100-R-M", 2);
         pickMember(a);
@@ -172,15 +141,13 @@ public class RetailTest extends SalesTestBase {
     public void couponChosenByHand() {
         long small = coupon(100, 10);
         coupon(100, 20);
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T100-R-M", 2);
         pickMember(a);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：140元"));
         a.findViewById(R.id.tv_used_coupon).performClick();
-        BrowseCouponReceiveActivity coupons = follow(a, BrowseCouponReceiveActivity.class);
-        row(coupons, R.id.rv_coupon_receive, 0).findViewById(R.id.btn_choose).performClick();
-        answer(a, coupons);
+        chooseFrom(a, BrowseCouponReceiveActivity.class, R.id.rv_coupon_receive, 0);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：150元"));
         a.findViewById(R.id.btn_commit).performClick();
         follow(a, BrowseRetailOrderActivity.class);
@@ -191,41 +158,37 @@ public class RetailTest extends SalesTestBase {
     @Test
     public void noCouponChosenWhileNoneAppliesKeepsThePrice() {
         coupon(500, 50);
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         pickMember(a);
         waitFor(() -> text(a, R.id.tv_used_coupon).equals("有优惠券可用"));
-        a.findViewById(R.id.tv_used_coupon).performClick();
-        BrowseCouponReceiveActivity coupons = follow(a, BrowseCouponReceiveActivity.class);
+        BrowseCouponReceiveActivity coupons = tapTo(a, R.id.tv_used_coupon, BrowseCouponReceiveActivity.class);
         waitFor(() -> coupons.findViewById(R.id.tv_footer) != null);
         coupons.findViewById(R.id.tv_footer).performClick();
-        answer(a, coupons);
+        returnResult(a, coupons);
         waitFor(() -> text(a, R.id.tv_used_coupon).equals("有优惠券可用，不想用"));
         assertEquals("实收：80元", text(a, R.id.tv_pay_money));
     }
 
     @Test
     public void settledOrderIsSearchedAndViewed() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         pickMember(a);
-        a.findViewById(R.id.btn_commit).performClick();
-        BrowseRetailOrderActivity list = follow(a, BrowseRetailOrderActivity.class);
+        BrowseRetailOrderActivity list = tapTo(a, R.id.btn_commit, BrowseRetailOrderActivity.class);
         list.findViewById(R.id.rb_all).performClick();
-        waitFor(() -> rows(list, R.id.rv_retail_order) == 1);
-        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
-                ((com.google.android.material.appbar.MaterialToolbar) list.findViewById(R.id.mtb_title)).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("13900", true);
-        waitFor(() -> rows(list, R.id.rv_retail_order) == 0);
-        search.setQuery("xsd" + order().get("id").getAsLong(), true);
-        waitFor(() -> rows(list, R.id.rv_retail_order) == 1);
+        waitFor(() -> itemCount(list, R.id.rv_retail_order) == 1);
+        search(list, R.id.mtb_title, "13900");
+        waitFor(() -> itemCount(list, R.id.rv_retail_order) == 0);
+        search(list, R.id.mtb_title, "xsd" + id(order()));
+        waitFor(() -> itemCount(list, R.id.rv_retail_order) == 1);
         View r = row(list, R.id.rv_retail_order, 0);
         assertEquals("客户：王芳", text(r, R.id.tv_customer_name));
         assertTrue(r.findViewById(R.id.btn_delete).getVisibility() != View.VISIBLE);
         r.findViewById(R.id.btn_browse).performClick();
         RetailActivity view = follow(list, RetailActivity.class);
-        waitFor(() -> rows(view, R.id.rv_product_list) == 1);
-        assertEquals("查看销售单", ((com.google.android.material.appbar.MaterialToolbar) view.findViewById(R.id.mtb_create_sale)).getTitle());
+        waitFor(() -> itemCount(view, R.id.rv_product_list) == 1);
+        assertEquals("查看销售单", toolbarTitle(view, R.id.mtb_create_sale));
         assertEquals("实收：80元", text(view, R.id.tv_pay_money));
         assertTrue(view.findViewById(R.id.btn_print).isEnabled());
         assertTrue(!view.findViewById(R.id.btn_commit).isEnabled());
@@ -233,40 +196,41 @@ public class RetailTest extends SalesTestBase {
 
     @Test
     public void draftIsDeletedFromTheList() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
-        a.findViewById(R.id.btn_save).performClick();
-        BrowseRetailOrderActivity drafts = follow(a, BrowseRetailOrderActivity.class);
-        row(drafts, R.id.rv_retail_order, 0).findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> rows(drafts, R.id.rv_retail_order) == 0);
+        BrowseRetailOrderActivity drafts = tapTo(a, R.id.btn_save, BrowseRetailOrderActivity.class);
+        click(drafts, R.id.rv_retail_order, 0, R.id.btn_delete);
+        waitFor(() -> itemCount(drafts, R.id.rv_retail_order) == 0);
         assertEquals(0, Store.all("sale_order").size());
         assertEquals(0, Store.all("sale_detail").size());
     }
 
     @Test
     public void todaysSales() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T200-B-L", 2);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：130元"));
         a.findViewById(R.id.btn_commit).performClick();
         follow(a, BrowseRetailOrderActivity.class);
-        DailySaleActivity daily = Robolectric.buildActivity(DailySaleActivity.class, new Intent().putExtra("isNewCreated", false)).setup().get();
+        FirstPageActivity first = firstPage();
+        salesSummary(first);
+        DailySaleActivity daily = tapTo(first, R.id.tv_sell_summary, DailySaleActivity.class);
         waitFor(() -> text(daily, R.id.tv_total_sale_price).equals("销售金额：130"));
         assertEquals("销售件数：2", text(daily, R.id.tv_units_number));
-        assertEquals(2, rows(daily, R.id.rv_first_category));
+        assertEquals(2, itemCount(daily, R.id.rv_first_category));
         assertEquals("[女装]", text(row(daily, R.id.rv_first_category, 1), R.id.tv_category));
     }
 
     @Test
     public void wholeOrderPriceIsSpreadOverTheLines() {
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T200-B-L", 2);
         a.findViewById(R.id.iv_change_money).performClick();
         AlertDialog price = dialog();
-        ((EditText) price.findViewById(R.id.tie_account_name)).setText("117");
-        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(price, R.id.tie_account_name, "117");
+        pressOk(price);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("实收：117元"));
         assertEquals("商品折扣：33元", text(a, R.id.tv_goods_discount_money));
         a.findViewById(R.id.btn_commit).performClick();
@@ -278,7 +242,7 @@ public class RetailTest extends SalesTestBase {
     @Test
     public void clearingTheMemberCardDropsItsCoupon() {
         coupon(100, 10);
-        RetailActivity a = newSale();
+        RetailActivity a = newRetailSale();
         sell(a, "T100-R-M", 1);
         sell(a, "T100-R-M", 2);
         scan(a, R.id.tv_scan_card, String.valueOf(customer));
@@ -307,7 +271,7 @@ public class RetailTest extends SalesTestBase {
         o.addProperty("saleMoney", 160);
         o.addProperty("discountMoney", 40);
         o.addProperty("createTime", Json.now());
-        long id = Store.insert("sale_order", o).get("id").getAsLong();
+        long id = id(Store.insert("sale_order", o));
         JsonObject l = new JsonObject();
         l.addProperty("saleOrderId", id);
         l.addProperty("styleId", Store.first("style", s -> s.get("style_number").getAsString().equals("T100")).get("id").getAsLong());
@@ -318,14 +282,13 @@ public class RetailTest extends SalesTestBase {
         l.addProperty("salePrice", 80);
         l.addProperty("discount", 20);
         Store.insert("sale_detail", l);
-        BrowseRetailOrderActivity drafts = Robolectric.buildActivity(BrowseRetailOrderActivity.class,
-                new Intent().putExtra("isNewCreated", true).putExtra("activity_id", 32)).setup().get();
+        BrowseRetailOrderActivity drafts = fromMenu(32, BrowseRetailOrderActivity.class);
         View r = row(drafts, R.id.rv_retail_order, 0);
         assertEquals("小程序 挂单", text(r, R.id.tv_purchase_order_status));
         r.findViewById(R.id.btn_browse).performClick();
         RetailActivity confirm = follow(drafts, RetailActivity.class);
         waitFor(() -> text(confirm, R.id.tv_pay_money).equals("实收：160元"));
-        assertEquals("确认小程序销售单", ((com.google.android.material.appbar.MaterialToolbar) confirm.findViewById(R.id.mtb_create_sale)).getTitle());
+        assertEquals("确认小程序销售单", toolbarTitle(confirm, R.id.mtb_create_sale));
         assertTrue(!confirm.findViewById(R.id.btn_save).isEnabled());
         confirm.findViewById(R.id.btn_commit).performClick();
         follow(confirm, BrowseRetailOrderActivity.class);

@@ -7,17 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -32,83 +24,30 @@ import com.selretix.clothjxc.utils.MySharePreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stubserver.AccountApi;
 import stubserver.Store;
-import stubserver.StubServer;
 
 /** Issue 12: shops, employees, roles and permissions (menu 61–63, UserPermissionActivity). */
 public class ShopManageTest extends AppTestBase {
     static final Gson gson = new Gson();
 
-    static Intent menu(Class<?> screen, int id) {
-        return new Intent(MyApplication.getContext(), screen).putExtra("isNewCreated", true).putExtra("activity_id", id);
-    }
-
-    /** The row view at the adapter position, scrolled into view. */
-    static View row(Activity activity, int rvId, int position) {
-        RecyclerView rv = activity.findViewById(rvId);
-        waitFor(() -> rv.getAdapter().getItemCount() > position);
-        rv.scrollToPosition(position);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void click(Activity activity, int rvId, int position, int viewId) {
-        row(activity, rvId, position).findViewById(viewId).performClick();
-    }
-
-    static int count(Activity activity, int rvId) {
-        return ((RecyclerView) activity.findViewById(rvId)).getAdapter().getItemCount();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the app's message dialog and presses 确定. */
-    static String confirm(String expected) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertEquals(expected, text);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return text;
-    }
-
-    static long accountOf(JsonObject account) {
-        return account.get("id").getAsLong();
-    }
-
-    /** POSTs an empty form with the user's token, as the start-up check and the shop pickers do. */
-    static Map<String, String> call(String path, String token) throws Exception {
-        Request request = new Request.Builder().url(StubServer.baseUrl() + path).post(new FormBody.Builder().build())
-                .addHeader("jwtToken", token).build();
-        return gson.fromJson(new OkHttpClient().newCall(request).execute().body().string(), Map.class);
-    }
-
     /** The menu ids this login's start-up (MainActivity) saves; the owner's login is kept. */
     static List<Integer> menuOf(String token) {
         String owner = MySharePreference.getToken();
         MySharePreference.updateToken(token);
-        waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get());
+        startUp();
         MySharePreference.updateToken(owner);
         return AllUserPermissionItem.getInstance().getAllUserPermissionItem().stream().map(UserPermissionItem::getId)
                 .sorted().collect(Collectors.toList());
     }
 
     static List<ShopPermissionItem> shopsOf(String token) throws Exception {
-        return gson.fromJson(call("/api/user/get_shop", token).get("shops"), new TypeToken<List<ShopPermissionItem>>() {}.getType());
+        return gson.fromJson(postAs(token, "/api/user/get_shop").get("shops").getAsString(), new TypeToken<List<ShopPermissionItem>>() {}.getType());
     }
 
     static JsonObject user(String phone) {
@@ -121,21 +60,20 @@ public class ShopManageTest extends AppTestBase {
 
     @Test
     public void shopIsAddedWithItsLabelSize() throws Exception {
-        long accountId = accountOf(signedInAccount(30));
-        ShopManageActivity manage = Robolectric.buildActivity(ShopManageActivity.class, menu(ShopManageActivity.class, 61)).setup().get();
-        waitFor(() -> count(manage, R.id.rv_shop) == 1);
-        assertEquals("测试服装店", ((TextView) row(manage, R.id.rv_shop, 0).findViewById(R.id.tv_shop_name)).getText().toString());
+        long accountId = id(signedInAccount(30));
+        ShopManageActivity manage = fromMenu(61, ShopManageActivity.class);
+        waitFor(() -> itemCount(manage, R.id.rv_shop) == 1);
+        assertEquals("测试服装店", text(row(manage, R.id.rv_shop, 0), R.id.tv_shop_name));
 
-        manage.findViewById(R.id.btn_add).performClick();
-        CreateShopActivity create = follow(manage, CreateShopActivity.class);
-        waitFor(() -> count(create, R.id.rv_employee_info) == 2); // the owner + the add footer
+        CreateShopActivity create = tapTo(manage, R.id.btn_add, CreateShopActivity.class);
+        waitFor(() -> itemCount(create, R.id.rv_employee_info) == 2); // the owner + the add footer
         type(create, R.id.tie_shop_name, "二店");
         type(create, R.id.tie_shop_address, "中山路8号");
         type(create, R.id.tie_shop_phone, "13800000002");
         type(create, R.id.et_receipt_info, "谢谢惠顾。欢迎再来");
         create.findViewById(R.id.rb_two).performClick();
         create.findViewById(R.id.btn_add).performClick();
-        confirm("添加店铺成功");
+        assertEquals("添加店铺成功", confirmMessage());
         assertTrue(create.isFinishing());
 
         JsonObject shop = Store.first("shop", s -> s.get("shopName").getAsString().equals("二店"));
@@ -143,7 +81,7 @@ public class ShopManageTest extends AppTestBase {
                 + shop.get("phone").getAsString() + "|" + shop.get("receiptInfo").getAsString() + "|" + shop.get("labelType"));
         // the owner holds it; its ShopEntity carries the 40×70 template
         String owner = MySharePreference.getToken();
-        JsonArray entities = gson.fromJson(call("/api/user/get_shop", owner).get("shopEntities"), JsonArray.class);
+        JsonArray entities = gson.fromJson(postAs(owner, "/api/user/get_shop").get("shopEntities").getAsString(), JsonArray.class);
         JsonObject template = entities.get(1).getAsJsonObject().getAsJsonObject("labelTemplate");
         assertEquals("40x70", template.get("width") + "x" + template.get("height"));
         assertEquals(2, shopsOf(owner).size());
@@ -152,60 +90,58 @@ public class ShopManageTest extends AppTestBase {
 
     @Test
     public void shopIsEditedWithAPickedEmployee() throws Exception {
-        long accountId = accountOf(signedInAccount(30));
+        long accountId = id(signedInAccount(30));
         employee(accountId, "小李", "13800000003").add("shopPermissionItems", new JsonArray());
-        ActivityController<ShopManageActivity> controller = Robolectric.buildActivity(ShopManageActivity.class, menu(ShopManageActivity.class, 61)).setup();
+        ActivityController<ShopManageActivity> controller = controller(menuIntent(61), ShopManageActivity.class);
         ShopManageActivity manage = controller.get();
         click(manage, R.id.rv_shop, 0, R.id.ib_edit);
         CreateShopActivity edit = follow(manage, CreateShopActivity.class);
-        assertEquals("测试服装店", ((TextView) edit.findViewById(R.id.tie_shop_name)).getText().toString());
-        waitFor(() -> count(edit, R.id.rv_employee_info) == 2); // the owner holds the shop, 小李 does not
+        assertEquals("测试服装店", text(edit, R.id.tie_shop_name));
+        waitFor(() -> itemCount(edit, R.id.rv_employee_info) == 2); // the owner holds the shop, 小李 does not
 
         // the footer opens the employee list in pick mode (J6), as the statistics screens do
-        while (shadowOf(edit).getNextStartedActivityForResult() != null) ; // (the starts recorded so far)
         ((ViewGroup) row(edit, R.id.rv_employee_info, 1)).getChildAt(0).performClick();
-        Intent pickIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
-        EmployeeManageActivity pick = Robolectric.buildActivity(EmployeeManageActivity.class, pickIntent).setup().get();
-        waitFor(() -> count(pick, R.id.rv_employee) == 2);
+        EmployeeManageActivity pick = follow(edit, EmployeeManageActivity.class);
+        waitFor(() -> itemCount(pick, R.id.rv_employee) == 2);
         View clerk = row(pick, R.id.rv_employee, 1);
         assertEquals(View.INVISIBLE, clerk.findViewById(R.id.ib_edit).getVisibility());
         clerk.findViewById(R.id.ib_choose).performClick();
         assertTrue(pick.isFinishing());
-        shadowOf(edit).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        waitFor(() -> count(edit, R.id.rv_employee_info) == 3);
+        returnResult(edit, pick);
+        waitFor(() -> itemCount(edit, R.id.rv_employee_info) == 3);
 
         type(edit, R.id.tie_shop_name, "总店");
         edit.findViewById(R.id.rb_six).performClick();
         edit.findViewById(R.id.btn_add).performClick();
-        confirm("修改店铺成功");
+        assertEquals("修改店铺成功", confirmMessage());
         JsonObject shop = Store.all("shop").get(0);
         assertEquals("总店 6", shop.get("shopName").getAsString() + " " + shop.get("labelType"));
-        String clerkLogin = AccountApi.issueToken(accountId, user("13800000003").get("id").getAsLong());
+        String clerkLogin = AccountApi.issueToken(accountId, id(user("13800000003")));
         List<ShopPermissionItem> shops = shopsOf(clerkLogin);
         assertEquals("总店 true", shops.get(0).getShop_name() + " " + shops.get(0).isDefault());
 
         controller.pause().resume();
-        waitFor(() -> ((TextView) row(manage, R.id.rv_shop, 0).findViewById(R.id.tv_shop_name)).getText().toString().equals("总店"));
+        waitFor(() -> text(row(manage, R.id.rv_shop, 0), R.id.tv_shop_name).equals("总店"));
     }
 
     @Test
     public void employeeTakenOffAShopLosesItAndHisDefaultMoves() throws Exception {
-        long accountId = accountOf(signedInAccount(30));
+        long accountId = id(signedInAccount(30));
         JsonObject second = new JsonObject();
         second.addProperty("account_id", accountId);
         second.addProperty("shopName", "二店");
-        Store.insert("shop", second).addProperty("shopId", second.get("id").getAsLong());
+        Store.insert("shop", second).addProperty("shopId", id(second));
         JsonObject clerk = employee(accountId, "小李", "13800000003"); // holds both shops, the first as default
-        String login = AccountApi.issueToken(accountId, clerk.get("id").getAsLong());
+        String login = AccountApi.issueToken(accountId, id(clerk));
         assertEquals("测试服装店 true", shopsOf(login).get(0).getShop_name() + " " + shopsOf(login).get(0).isDefault());
 
-        ShopManageActivity manage = Robolectric.buildActivity(ShopManageActivity.class, menu(ShopManageActivity.class, 61)).setup().get();
+        ShopManageActivity manage = fromMenu(61, ShopManageActivity.class);
         click(manage, R.id.rv_shop, 0, R.id.ib_edit);
         CreateShopActivity edit = follow(manage, CreateShopActivity.class);
-        waitFor(() -> count(edit, R.id.rv_employee_info) == 3);
+        waitFor(() -> itemCount(edit, R.id.rv_employee_info) == 3);
         click(edit, R.id.rv_employee_info, 1, R.id.ib_delete);
         edit.findViewById(R.id.btn_add).performClick();
-        confirm("修改店铺成功");
+        assertEquals("修改店铺成功", confirmMessage());
         List<ShopPermissionItem> shops = shopsOf(login);
         assertEquals(1, shops.size());
         assertEquals("二店 true", shops.get(0).getShop_name() + " " + shops.get(0).isDefault());
@@ -214,16 +150,15 @@ public class ShopManageTest extends AppTestBase {
 
     @Test
     public void employeeIsCreatedAndHisLoginSeesHisMenuAndShops() throws Exception {
-        long accountId = accountOf(signedInAccount(30));
-        EmployeeManageActivity manage = Robolectric.buildActivity(EmployeeManageActivity.class, menu(EmployeeManageActivity.class, 62)).setup().get();
-        waitFor(() -> count(manage, R.id.rv_employee) == 1);
+        long accountId = id(signedInAccount(30));
+        EmployeeManageActivity manage = fromMenu(62, EmployeeManageActivity.class);
+        waitFor(() -> itemCount(manage, R.id.rv_employee) == 1);
         View owner = row(manage, R.id.rv_employee, 0);
         assertEquals(View.INVISIBLE, owner.findViewById(R.id.ib_delete).getVisibility());
         assertEquals(View.INVISIBLE, owner.findViewById(R.id.ib_choose).getVisibility());
 
-        manage.findViewById(R.id.btn_add).performClick();
-        CreateEmployeeActivity create = follow(manage, CreateEmployeeActivity.class);
-        waitFor(() -> count(create, R.id.rv_permission) == 9 && count(create, R.id.rv_shop_permission) == 1);
+        CreateEmployeeActivity create = tapTo(manage, R.id.btn_add, CreateEmployeeActivity.class);
+        waitFor(() -> itemCount(create, R.id.rv_permission) == 9 && itemCount(create, R.id.rv_shop_permission) == 1);
         type(create, R.id.tie_employee_name, "小王");
         type(create, R.id.tie_employee_phone, "13800000004");
         row(create, R.id.rv_permission, 2).performClick(); // 零售 opens: 新建零售单, 挂单, 已结算零售单, 盘点
@@ -231,11 +166,11 @@ public class ShopManageTest extends AppTestBase {
         click(create, R.id.rv_permission, 6, R.id.cb_permission);
         click(create, R.id.rv_shop_permission, 0, R.id.cb_permission);
         create.findViewById(R.id.btn_add).performClick();
-        confirm("添加用户成功");
+        assertEquals("添加用户成功", confirmMessage());
 
         JsonObject clerk = user("13800000004");
         assertEquals("小王 2", clerk.get("userName").getAsString() + " " + clerk.get("userType"));
-        String login = AccountApi.issueToken(accountId, clerk.get("id").getAsLong());
+        String login = AccountApi.issueToken(accountId, id(clerk));
         assertEquals(List.of(3, 31, 34, 341, 342, 343, 344), menuOf(login));
         assertEquals(1, shopsOf(login).size());
         assertTrue(shopsOf(login).get(0).isDefault());
@@ -243,64 +178,62 @@ public class ShopManageTest extends AppTestBase {
 
     @Test
     public void employeeIsEditedAndDeleted() throws Exception {
-        long accountId = accountOf(signedInAccount(30));
+        long accountId = id(signedInAccount(30));
         JsonObject clerk = employee(accountId, "小李", "13800000003");
-        String login = AccountApi.issueToken(accountId, clerk.get("id").getAsLong());
+        String login = AccountApi.issueToken(accountId, id(clerk));
         assertEquals(List.of(), menuOf(login));
-        ActivityController<EmployeeManageActivity> controller = Robolectric.buildActivity(EmployeeManageActivity.class, menu(EmployeeManageActivity.class, 62)).setup();
+        ActivityController<EmployeeManageActivity> controller = controller(menuIntent(62), EmployeeManageActivity.class);
         EmployeeManageActivity manage = controller.get();
         click(manage, R.id.rv_employee, 1, R.id.ib_edit);
         CreateEmployeeActivity edit = follow(manage, CreateEmployeeActivity.class);
         assertFalse(edit.findViewById(R.id.tie_employee_phone).isEnabled());
-        waitFor(() -> count(edit, R.id.rv_permission) == 9 && count(edit, R.id.rv_shop_permission) == 1);
+        waitFor(() -> itemCount(edit, R.id.rv_permission) == 9 && itemCount(edit, R.id.rv_shop_permission) == 1);
         assertTrue(((CheckBox) row(edit, R.id.rv_shop_permission, 0).findViewById(R.id.cb_permission)).isChecked());
         row(edit, R.id.rv_permission, 5).performClick(); // 店铺管理 opens: 店铺, 员工, 角色, 打印设置, 邀请有礼
         click(edit, R.id.rv_permission, 7, R.id.tv_name); // 员工
         ((CheckBox) edit.findViewById(R.id.cb_cost_permission)).setChecked(false);
         edit.findViewById(R.id.btn_add).performClick();
-        confirm("修改用户成功");
+        assertEquals("修改用户成功", confirmMessage());
         assertEquals(0, clerk.get("costPermission").getAsInt());
         assertEquals(List.of(6, 62), menuOf(login));
 
         controller.pause().resume();
-        waitFor(() -> count(manage, R.id.rv_employee) == 2);
+        waitFor(() -> itemCount(manage, R.id.rv_employee) == 2);
         click(manage, R.id.rv_employee, 1, R.id.ib_delete);
-        waitFor(() -> count(manage, R.id.rv_employee) == 1);
+        waitFor(() -> itemCount(manage, R.id.rv_employee) == 1);
         assertNull(user("13800000003"));
-        assertEquals("1", call("/api/user/verifyToken", login).get("result"));
+        assertEquals("1", postAs(login, "/api/user/verifyToken").get("result").getAsString());
     }
 
     @Test
     public void roleIsCreatedEditedAndDeleted() {
         signedInAccount(30);
-        ActivityController<RoleManageActivity> controller = Robolectric.buildActivity(RoleManageActivity.class, menu(RoleManageActivity.class, 63)).setup();
+        ActivityController<RoleManageActivity> controller = controller(menuIntent(63), RoleManageActivity.class);
         RoleManageActivity manage = controller.get();
-        manage.findViewById(R.id.btn_add).performClick();
-        CreateRoleActivity create = follow(manage, CreateRoleActivity.class);
-        assertEquals("新增角色", ((TextView) create.findViewById(R.id.tie_role_name)).getText().toString());
+        CreateRoleActivity create = tapTo(manage, R.id.btn_add, CreateRoleActivity.class);
+        assertEquals("新增角色", text(create, R.id.tie_role_name));
         type(create, R.id.tie_role_name, "收银员");
         click(create, R.id.rv_permission, 0, R.id.cb_permission); // 采购 on; 批发 and 零售 are on already
         create.findViewById(R.id.btn_add).performClick();
-        confirm("添加角色成功");
+        assertEquals("添加角色成功", confirmMessage());
 
         controller.pause().resume();
-        waitFor(() -> count(manage, R.id.rv_role) == 1);
+        waitFor(() -> itemCount(manage, R.id.rv_role) == 1);
         click(manage, R.id.rv_role, 0, R.id.ib_edit);
         CreateRoleActivity edit = follow(manage, CreateRoleActivity.class);
         type(edit, R.id.tie_role_name, "店长");
         click(edit, R.id.rv_permission, 1, R.id.tv_permission_name); // 批发 off
         edit.findViewById(R.id.btn_add).performClick();
-        confirm("修改角色成功");
+        assertEquals("修改角色成功", confirmMessage());
         JsonObject role = Store.all("account_role").get(0);
         assertEquals("店长", role.get("role_name").getAsString());
         assertEquals("[true, false, true, false, false, false, false, false]", granted(role).toString());
 
         controller.pause().resume();
-        waitFor(() -> ((TextView) row(manage, R.id.rv_role, 0).findViewById(R.id.tv_role_name)).getText().toString().equals("角色名称：店长"));
+        waitFor(() -> text(row(manage, R.id.rv_role, 0), R.id.tv_role_name).equals("角色名称：店长"));
         click(manage, R.id.rv_role, 0, R.id.ib_delete);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count(manage, R.id.rv_role) == 0);
+        pressOk(dialog());
+        waitFor(() -> itemCount(manage, R.id.rv_role) == 0);
         assertTrue(Store.all("account_role").isEmpty());
     }
 
@@ -314,7 +247,7 @@ public class ShopManageTest extends AppTestBase {
     public void userPermissionPickerReturnsTheTickedPermissions() {
         signedInAccount(30);
         UserPermissionActivity picker = Robolectric.buildActivity(UserPermissionActivity.class).setup().get();
-        waitFor(() -> count(picker, R.id.rv_user_permission) == 9);
+        waitFor(() -> itemCount(picker, R.id.rv_user_permission) == 9);
         row(picker, R.id.rv_user_permission, 6).performClick(); // 统计 opens
         click(picker, R.id.rv_user_permission, 7, R.id.cb_permission);
         picker.findViewById(R.id.btn_confirm).performClick();

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
 import com.selretix.clothjxc.utils.MySharePreference;
@@ -20,15 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up check (MainActivity), the login and registration choosers, the policy pages. */
 public class StartUpTest extends AppTestBase {
-
-    private static AlertDialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
 
     @Test
     public void noTokenOpensLoginChooser() {
@@ -41,9 +28,7 @@ public class StartUpTest extends AppTestBase {
     public void expiredAccountIsToldAndTheAppCloses() {
         signedInAccount(-3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = dialog();
-        assertTrue(message(dialog).startsWith("账号已到期"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(confirmMessage().startsWith("账号已到期"));
         waitFor(main::isFinishing);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -52,9 +37,7 @@ public class StartUpTest extends AppTestBase {
     public void fewDaysLeftWarnsThenLoadsPermissions() {
         signedInAccount(5);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = dialog();
-        assertEquals("账号剩余有效期5天,请在首页面点击客服按钮，联系客服进行处理", message(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("账号剩余有效期5天,请在首页面点击客服按钮，联系客服进行处理", confirmMessage());
         Intent next = waitForStart(main);
         assertEquals(FirstPageActivity.class.getName(), next.getComponent().getClassName());
         AllUserPermissionItem saved = AllUserPermissionItem.getInstance();
@@ -84,22 +67,21 @@ public class StartUpTest extends AppTestBase {
         int[][] login = {{R.id.btn_one_key_login, 2}, {R.id.tv_sms_login, 1}, {R.id.tv_pwd_login, 2}};
         Class<?>[] targets = {OneKeyLoginActivity.class, SMSLoginActivity.class, SMSLoginActivity.class};
         for (int i = 0; i < login.length; i++) {
-            LogInActivity chooser = Robolectric.buildActivity(LogInActivity.class).setup().get();
+            LogInActivity chooser = loginChooser();
             chooser.findViewById(login[i][0]).performClick();
             Intent next = shadowOf(chooser).getNextStartedActivity();
             assertEquals(targets[i].getName(), next.getComponent().getClassName());
             assertEquals(login[i][1], next.getExtras().getInt("type"));
             assertTrue(chooser.isFinishing());
         }
-        LogInActivity chooser = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        chooser.findViewById(R.id.tv_register).performClick();
-        RegisterActivity register = follow(chooser, RegisterActivity.class);
+        LogInActivity chooser = loginChooser();
+        RegisterActivity register = tapTo(chooser, R.id.tv_register, RegisterActivity.class);
         register.findViewById(R.id.tv_sms_register).performClick();
         assertEquals(1, follow(register, SMSRegisterActivity.class).getIntent().getExtras().getInt("type"));
-        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register = tapTo(loginChooser(), R.id.tv_register, RegisterActivity.class);
         register.findViewById(R.id.btn_one_key_register).performClick();
         assertEquals(1, follow(register, OneKeyLoginActivity.class).getIntent().getExtras().getInt("type"));
-        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register = tapTo(loginChooser(), R.id.tv_register, RegisterActivity.class);
         register.findViewById(R.id.tv_login).performClick();
         follow(register, LogInActivity.class);
         assertTrue(!register.isFinishing());
@@ -107,14 +89,14 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void policyPages() {
-        SMSLoginActivity login = Robolectric.buildActivity(SMSLoginActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        SMSLoginActivity login = tapTo(loginChooser(), R.id.tv_sms_login, SMSLoginActivity.class);
         String[] titles = {"用户协议", "隐私政策"};
         int[] links = {R.id.tv_user_policy, R.id.tv_private_policy};
         for (int i = 0; i < 2; i++) {
             login.findViewById(links[i]).performClick();
             PolicyActivity policy = follow(login, PolicyActivity.class);
             assertEquals(i + 1, policy.getIntent().getExtras().getInt("type"));
-            assertEquals(titles[i], ((com.google.android.material.appbar.MaterialToolbar) policy.findViewById(R.id.mtb_policy)).getTitle());
+            assertEquals(titles[i], toolbarTitle(policy, R.id.mtb_policy));
             assertTrue(shadowOf((android.webkit.WebView) policy.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith(i == 0 ? "user_policy_jxc.html" : "private_policy_jxc.html"));
         }
     }

@@ -1,10 +1,5 @@
 package com.selretix.clothjxc;
 
-import static com.selretix.clothjxc.SalesTestBase.answer;
-import static com.selretix.clothjxc.SalesTestBase.dialog;
-import static com.selretix.clothjxc.SalesTestBase.row;
-import static com.selretix.clothjxc.SalesTestBase.text;
-import static com.selretix.clothjxc.StockTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +7,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,23 +38,6 @@ import stubserver.Store;
 public class StatisticsTest extends AppTestBase {
     long account, shop, owner, clerk;
 
-    /** A committed purchase of a new style into the shop (lines "color/size/pieces", barcodes number+index). */
-    void purchase(Long supplier, String number, String first, String second, int cost, int sale, String... lines) {
-        String id = Json.GSON.fromJson(post("/api/purchaseOrder/createPurchaseOrder", "purchaseOrder", "{\"shopId\":" + shop + "}")
-                .get("purchaseOrderEntity").getAsString(), JsonObject.class).get("purchaseOrderId").getAsString();
-        JsonArray details = new JsonArray();
-        for (int i = 0; i < lines.length; i++) {
-            String[] l = lines[i].split("/");
-            details.add(Json.GSON.fromJson("{\"barCode\":\"" + number + (i + 1) + "\",\"color\":\"" + l[0] + "\",\"size\":\"" + l[1]
-                    + "\",\"purchaseAmount\":" + l[2] + "}", JsonObject.class));
-        }
-        post("/api/purchaseOrder/purchaseDetailCreate", "purchaseOrderId", id, "purchaseDetails", details.toString(),
-                "style", "{\"name\":\"" + second + "\",\"style_number\":\"" + number + "\",\"firstCategory\":\"" + first + "\",\"secondCategory\":\""
-                        + second + "\",\"costPrice\":" + cost + ",\"salePrice\":" + sale + ",\"originalSalePrice\":" + sale + "}");
-        assertEquals("0", post("/api/purchaseOrder/updatePurchaseOrder", "type", "2", "purchaseOrder",
-                "{\"purchaseOrderId\":" + id + ",\"shopId\":" + shop + ",\"supplierId\":" + supplier + "}").get("result").getAsString());
-    }
-
     /** A sale through the sales endpoints (retail createV2 / wholesale create); lines "barcode/pieces/unit price". */
     void sell(int saleType, boolean submit, long seller, int payType, String... lines) {
         JsonArray details = new JsonArray();
@@ -86,13 +63,13 @@ public class StatisticsTest extends AppTestBase {
      * A held draft and a sale of over a year ago don't count today.
      */
     void shopWithSales() {
-        account = signedInAccount(30).get("id").getAsLong();
-        shop = PurchaseTest.shop(account);
-        owner = Store.first("user", u -> u.get("account_id").getAsLong() == account).get("id").getAsLong();
-        clerk = AccountApi.createUser(account, "小李", "13800000005", 2).get("id").getAsLong();
-        purchase(null, "A", "女装", "连衣裙", 50, 100, "红色/S/5", "红色/M/5");
-        purchase(null, "B", "女装", "T恤", 20, 40, "白色/均码/5");
-        purchase(null, "C", "男装", "夹克", 100, 200, "黑色/L/5");
+        account = id(signedInAccount(30));
+        shop = firstShopId(account);
+        owner = id(Store.first("user", u -> u.get("account_id").getAsLong() == account));
+        clerk = id(AccountApi.createUser(account, "小李", "13800000005", 2));
+        purchased(shop, null, "A", "女装", "连衣裙", 50, 100, "红色/S/5", "红色/M/5");
+        purchased(shop, null, "B", "女装", "T恤", 20, 40, "白色/均码/5");
+        purchased(shop, null, "C", "男装", "夹克", 100, 200, "黑色/L/5");
         sell(1, true, owner, 1, "A1/5/100");
         Store.where("sale_order", o -> true).get(0).addProperty("createTime", Json.time(System.currentTimeMillis() - 400 * 86_400_000L));
         sell(1, true, owner, 2, "A1/2/100", "B1/1/40", "A2/-1/100");
@@ -118,31 +95,17 @@ public class StatisticsTest extends AppTestBase {
         return page(a, position);
     }
 
-    /** Texts of the list's rows (one string per row, cells joined by spaces), header included. */
-    static List<String> rows(View root, int list) {
-        RecyclerView rv = root.findViewById(list);
-        List<String> out = new ArrayList<>();
-        waitFor(() -> rv.getChildCount() == rv.getAdapter().getItemCount());
-        for (int i = 0; i < rv.getChildCount(); i++) out.add(String.join(" ", texts(rv.getChildAt(i))));
-        return out;
-    }
-
-    static void pick(int which) {
-        ListView items = dialog().getListView();
-        items.performItemClick(items.getChildAt(which), which, which);
-    }
-
     @Test
     public void saleStatisticsOfToday() {
         shopWithSales();
-        SaleStatisticsActivity a = fromMenu(firstPage(), 71, SaleStatisticsActivity.class);
+        SaleStatisticsActivity a = fromMenu(71, SaleStatisticsActivity.class);
         View basic = statistics(a, 0);
         assertEquals("销售单数：2", text(basic, R.id.tv_orders_num));
         assertEquals("销售件数：4", text(basic, R.id.tv_units_number));
         assertEquals("销售额：410折扣：0", text(basic, R.id.tv_total_sale_price));
-        assertEquals(List.of("类别 件数 销售额", "男装 1 180", "女装 3 230"), rows(basic, R.id.rv_first_category));
+        assertEquals(List.of("类别 件数 销售额", "男装 1 180", "女装 3 230"), rowTexts(basic, R.id.rv_first_category));
         basic.findViewById(R.id.tv_total_sale_price).performClick();
-        assertEquals("现            金：140元\n微信/支付宝：270元\n", ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("现            金：140元\n微信/支付宝：270元\n", message(dialog()));
 
         a.findViewById(R.id.tv_start_time).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -162,21 +125,21 @@ public class StatisticsTest extends AppTestBase {
         JsonObject second = Store.insert("shop", Json.GSON.fromJson("{\"account_id\":" + account + ",\"shopName\":\"二店\",\"address\":\"\",\"phone\":\"\",\"receiptInfo\":\"\"}", JsonObject.class));
         Store.get("user", owner).getAsJsonArray("shopPermissionItems").add(Json.GSON.fromJson("{\"shop_id\":" + second.get("id") + ",\"shop_name\":\"二店\",\"isDefault\":false}", JsonObject.class));
         long first = shop;
-        shop = second.get("id").getAsLong();
+        shop = id(second);
         Stock.add(account, shop, Stock.find(account, first, "C1").get("styleId").getAsLong(), "C1", "黑色", "L", 3);
         sell(1, true, clerk, 2, "C1/2/200");
 
-        SaleStatisticsActivity a = fromMenu(firstPage(), 71, SaleStatisticsActivity.class);
+        SaleStatisticsActivity a = fromMenu(71, SaleStatisticsActivity.class);
         waitFor(() -> text(a, R.id.tv_shop).equals("所属店铺：全部店铺"));
         a.findViewById(R.id.tv_choose_shop).performClick();
-        pick(0);
+        pickFromList(0);
         assertEquals("所属店铺：测试服装店", text(a, R.id.tv_shop));
         a.findViewById(R.id.tv_choose_user).performClick();
-        pick(1);
+        pickFromList(1);
         EmployeeManageActivity employees = follow(a, EmployeeManageActivity.class);
-        waitFor(() -> SalesTestBase.data(employees, R.id.rv_employee) == 2);
-        row(employees, R.id.rv_employee, 1).findViewById(R.id.ib_choose).performClick();
-        answer(a, employees);
+        waitFor(() -> dataCount(employees, R.id.rv_employee) == 2);
+        click(employees, R.id.rv_employee, 1, R.id.ib_choose);
+        returnResult(a, employees);
         assertEquals("销售员：小李", text(a, R.id.tv_user));
         a.findViewById(R.id.btn_statistics).performClick();
         View basic = page(a, 0);
@@ -184,7 +147,7 @@ public class StatisticsTest extends AppTestBase {
         assertEquals("销售额：270折扣：0", text(basic, R.id.tv_total_sale_price));
 
         a.findViewById(R.id.tv_choose_shop).performClick();
-        pick(2);
+        pickFromList(2);
         a.findViewById(R.id.btn_statistics).performClick();
         waitFor(() -> text(page(a, 0), R.id.tv_orders_num).equals("销售单数：2"));
         assertEquals("销售额：670折扣：0", text(page(a, 0), R.id.tv_total_sale_price));
@@ -201,28 +164,28 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void saleDrillDownByColourSizeStyleAndCategory() {
         shopWithSales();
-        View basic = statistics(fromMenu(firstPage(), 71, SaleStatisticsActivity.class), 0);
+        View basic = statistics(fromMenu(71, SaleStatisticsActivity.class), 0);
         RecyclerView rv = basic.findViewById(R.id.rv_first_category);
         String[][] leaves = {{"红色 2 190", "白色 1 40"}, {"S 3 290", "均码 1 40", "M -1 -100"}, {"A 2 190", "B 1 40"}};
         for (int item = 0; item < 3; item++) {
             menuItem(basic, 2, item);
             List<String> expected = new ArrayList<>(List.of("类别 件数 销售额"));
             expected.addAll(List.of(leaves[item]));
-            waitFor(() -> rows(basic, R.id.rv_first_category).equals(expected));
+            waitFor(() -> rowTexts(basic, R.id.rv_first_category).equals(expected));
             rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-            waitFor(() -> rows(basic, R.id.rv_first_category).equals(List.of("类别 件数 销售额", "男装 1 180", "女装 3 230")));
+            waitFor(() -> rowTexts(basic, R.id.rv_first_category).equals(List.of("类别 件数 销售额", "男装 1 180", "女装 3 230")));
         }
         menuItem(basic, 2, 3);
-        waitFor(() -> rows(basic, R.id.rv_first_category).equals(List.of("类别 件数 销售额", "连衣裙 2 190", "T恤 1 40")));
+        waitFor(() -> rowTexts(basic, R.id.rv_first_category).equals(List.of("类别 件数 销售额", "连衣裙 2 190", "T恤 1 40")));
         menuItem(basic, 1, 2);
-        waitFor(() -> rows(basic, R.id.rv_first_category).equals(List.of("类别 件数 销售额", "S 3 290", "M -1 -100")));
+        waitFor(() -> rowTexts(basic, R.id.rv_first_category).equals(List.of("类别 件数 销售额", "S 3 290", "M -1 -100")));
     }
 
     @Test
     public void ordersOfTheQueryArePagedAndOpenInRetail() {
         shopWithSales();
         for (int i = 0; i < 10; i++) sell(1, true, owner, 2, "B1/1/40");
-        View orders = statistics(fromMenu(firstPage(), 71, SaleStatisticsActivity.class), 1);
+        View orders = statistics(fromMenu(71, SaleStatisticsActivity.class), 1);
         RecyclerView rv = orders.findViewById(R.id.rv_order);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         waitFor(() -> adapter.getData().size() == 10);
@@ -243,41 +206,39 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void profitStatistics() {
         shopWithSales();
-        View basic = statistics(fromMenu(firstPage(), 72, ProfitStatisticsActivity.class), 0);
+        View basic = statistics(fromMenu(72, ProfitStatisticsActivity.class), 0);
         assertEquals(List.of("销售单数：2", "销售件数：4", "成本金额：220", "利润金额：190", "销售金额：410", "利润率：46.3%"),
                 texts(basic).subList(0, 6));
         assertEquals(List.of("类别 件数 成本 销售额 利润 利润率", "男装 1 100 180 80 44.4%", "女装 3 120 230 110 47.8%"),
-                rows(basic, R.id.rv_first_category));
+                rowTexts(basic, R.id.rv_first_category));
     }
 
     @Test
     public void purchaseStatisticsBySupplier() {
-        account = signedInAccount(30).get("id").getAsLong();
-        shop = PurchaseTest.shop(account);
-        long supplier = PurchaseTest.supplier(account, "广州服饰", null).get("id").getAsLong();
-        purchase(supplier, "A", "女装", "连衣裙", 50, 100, "红色/S/5", "红色/M/3");
-        purchase(null, "C", "男装", "夹克", 100, 200, "黑色/L/2");
+        account = id(signedInAccount(30));
+        shop = firstShopId(account);
+        long supplier = id(supplier(account, "广州服饰", "13800000002"));
+        purchased(shop, supplier, "A", "女装", "连衣裙", 50, 100, "红色/S/5", "红色/M/3");
+        purchased(shop, null, "C", "男装", "夹克", 100, 200, "黑色/L/2");
         post("/api/purchaseOrder/createPurchaseOrder", "purchaseOrder", "{\"shopId\":" + shop + "}");
 
-        PurchaseStatisticsActivity a = fromMenu(firstPage(), 73, PurchaseStatisticsActivity.class);
+        PurchaseStatisticsActivity a = fromMenu(73, PurchaseStatisticsActivity.class);
         waitFor(() -> text(a, R.id.tv_shop).equals("所属店铺：全部店铺"));
         a.findViewById(R.id.btn_statistics).performClick();
         waitFor(() -> text(a, R.id.tv_orders_num).equals("进货单数：2"));
         assertEquals(List.of("进货件数：10", "成本价：600", "吊牌价：1200", "预期利润率：50%"), List.of(text(a, R.id.tv_units_number),
                 text(a, R.id.tv_total_cost_price), text(a, R.id.tv_total_sale_price), text(a, R.id.tv_profit_rate)));
         assertEquals(List.of("类别 件数 成本 销售额 利润 利润率", "男装 2 200 400 200 50%", "女装 8 400 800 400 50%"),
-                rows(a.getWindow().getDecorView(), R.id.rv_first_category));
+                rowTexts(root(a), R.id.rv_first_category));
 
         a.findViewById(R.id.tv_choose_supplier).performClick();
-        pick(1);
-        BrowseSupplierActivity suppliers = follow(a, BrowseSupplierActivity.class);
-        row(suppliers, R.id.rv_customer, 0).findViewById(R.id.btn_choose).performClick();
-        answer(a, suppliers);
+        pickFromList(1);
+        chooseFrom(a, BrowseSupplierActivity.class, R.id.rv_customer, 0);
         assertEquals("供应商：广州服饰", text(a, R.id.tv_supplier));
         a.findViewById(R.id.btn_statistics).performClick();
         waitFor(() -> text(a, R.id.tv_orders_num).equals("进货单数：1"));
         assertEquals("成本价：400", text(a, R.id.tv_total_cost_price));
-        row(a, R.id.rv_order, 0).findViewById(R.id.btn_browse).performClick();
+        click(a, R.id.rv_order, 0, R.id.btn_browse);
         Intent open = waitForStart(a);
         assertEquals(PurchaseOrderCreateActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("browsePurchaseOrder").contains("广州服饰"));
@@ -286,7 +247,7 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void commissionStatisticsAndSaleDetailShowTheirLayouts() {
         signedInAccount(30);
-        assertEquals("提成统计", fromMenu(firstPage(), 96, CommissionStatistics.class).getTitle());
+        assertEquals("提成统计", fromMenu(96, CommissionStatistics.class).getTitle());
         assertEquals("销售明细", Robolectric.buildActivity(SaleDetailByAttrActivity.class).setup().get().getTitle());
     }
 }

@@ -1,11 +1,5 @@
 package com.selretix.clothjxc;
 
-import static com.selretix.clothjxc.GoodsTest.menu;
-import static com.selretix.clothjxc.GoodsTest.root;
-import static com.selretix.clothjxc.GoodsTest.row;
-import static com.selretix.clothjxc.GoodsTest.startUp;
-import static com.selretix.clothjxc.GoodsTest.tap;
-import static com.selretix.clothjxc.GoodsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,20 +22,14 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.youth.banner.Banner;
-import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import stubserver.Json;
 import stubserver.Stock;
@@ -56,55 +41,22 @@ import stubserver.StubServer;
 public class StockTest extends AppTestBase {
     long accountId, shopId;
 
-    /** A call to the stub server as the signed-in user. */
-    static JsonObject post(String path, String... form) {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request request = new Request.Builder().url(StubServer.baseUrl() + path).post(body.build())
-                .addHeader("jwtToken", MySharePreference.getToken()).build();
-        try {
-            return Json.GSON.fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A committed purchase order of a new style in the shop: pieces per colour/size as "color/size/amount"; barcodes number+index. */
-    JsonObject purchase(long shop, String number, String first, String second, int cost, int sale, String... lines) {
-        JsonObject order = Json.GSON.fromJson(post("/api/purchaseOrder/createPurchaseOrder", "purchaseOrder", "{\"shopId\":" + shop + "}")
-                .get("purchaseOrderEntity").getAsString(), JsonObject.class);
-        String id = order.get("purchaseOrderId").getAsString();
-        JsonArray details = new JsonArray();
-        for (int i = 0; i < lines.length; i++) {
-            String[] l = lines[i].split("/");
-            details.add(Json.GSON.fromJson("{\"barCode\":\"" + number + (i + 1) + "\",\"color\":\"" + l[0] + "\",\"size\":\"" + l[1]
-                    + "\",\"purchaseAmount\":" + l[2] + "}", JsonObject.class));
-        }
-        JsonObject style = Json.GSON.fromJson(post("/api/purchaseOrder/purchaseDetailCreate", "purchaseOrderId", id, "purchaseDetails", details.toString(),
-                "style", "{\"name\":\"" + second + number + "\",\"style_number\":\"" + number + "\",\"article_number\":\"\",\"firstCategory\":\"" + first
-                        + "\",\"secondCategory\":\"" + second + "\",\"costPrice\":" + cost + ",\"salePrice\":" + sale + ",\"originalSalePrice\":" + sale
-                        + ",\"remark\":\"\"}").get("article").getAsString(), JsonObject.class);
-        assertEquals("0", post("/api/purchaseOrder/updatePurchaseOrder", "type", "2",
-                "purchaseOrder", "{\"purchaseOrderId\":" + id + ",\"shopId\":" + shop + ",\"supplierId\":null}").get("result").getAsString());
-        return style;
-    }
-
     /** Signed in behind MainActivity's start-up; two styles of 女装 and one of 男装 bought into the first shop. */
     void stocked() {
-        accountId = startUp().get("id").getAsLong();
-        shopId = PurchaseTest.shop(accountId);
-        purchase(shopId, "A", "女装", "连衣裙", 50, 100, "红色/S/3", "红色/M/2");
-        purchase(shopId, "B", "女装", "T恤", 20, 40, "白色/均码/4");
-        purchase(shopId, "C", "男装", "夹克", 100, 200, "黑色/L/1");
+        accountId = id(signedInAccount(30));
+        shopId = firstShopId(accountId);
+        purchased(shopId, null, "A", "女装", "连衣裙", 50, 100, "红色/S/3", "红色/M/2");
+        purchased(shopId, null, "B", "女装", "T恤", 20, 40, "白色/均码/4");
+        purchased(shopId, null, "C", "男装", "夹克", 100, 200, "黑色/L/1");
     }
 
     @Test
     public void productManagementByCategory() {
         stocked();
-        ProductManageActivity manage = menu(ProductManageActivity.class, 54);
+        ProductManageActivity manage = fromMenu(54, ProductManageActivity.class);
         View women = row(manage, R.id.rv_products_first_category, "[女装]");
         assertEquals(List.of("[女装]", "9", "330", "660"), texts(women));
-        waitFor(() -> view(manage.findViewById(R.id.rv_products_all), "[连衣裙]") != null);
+        waitFor(() -> viewWithText(manage.findViewById(R.id.rv_products_all), "[连衣裙]") != null);
         assertEquals(List.of("[T恤]", "4", "80", "160"), texts(row(manage, R.id.rv_products_all, "[T恤]")));
         row(manage, R.id.rv_products_first_category, "[男装]").performClick();
         row(manage, R.id.rv_products_all, "[夹克]").performClick();
@@ -115,35 +67,15 @@ public class StockTest extends AppTestBase {
 
     /** Menu 54, 女装 / 连衣裙: the style list of product management. */
     ProductManageBrowseActivity dresses() {
-        ProductManageActivity manage = menu(ProductManageActivity.class, 54);
+        ProductManageActivity manage = fromMenu(54, ProductManageActivity.class);
         row(manage, R.id.rv_products_all, "[连衣裙]").performClick();
         return follow(manage, ProductManageBrowseActivity.class);
     }
 
-    /** A submitted retail sale of the style's barcode, as the sales screens store it (SaleOrderEntity / SaleDetailEntity rows). */
+    /** A submitted retail sale of the style's barcode, as the sales screens store it (the stock taken from the shop). */
     void sale(JsonObject style, String barCode, String color, String size, int pieces, int price) {
-        JsonObject customer = Json.GSON.fromJson("{\"name\":\"张三\"}", JsonObject.class);
-        customer.addProperty("accountId", accountId);
-        Store.insert("customer", customer);
-        JsonObject order = Json.GSON.fromJson("{\"saleType\":1,\"status\":2,\"saleAmount\":" + pieces + ",\"saleMoney\":" + pieces * price + "}", JsonObject.class);
-        order.addProperty("accountId", accountId);
-        order.addProperty("shopId", shopId);
-        order.add("customerId", customer.get("id"));
-        order.addProperty("createTime", Json.now());
-        order.addProperty("commitTime", Json.now());
-        Store.insert("sale_order", order);
-        JsonObject line = Json.GSON.fromJson("{\"color\":\"" + color + "\",\"size\":\"" + size + "\",\"saleAmount\":" + pieces + ",\"salePrice\":" + price + "}", JsonObject.class);
-        line.add("saleOrderId", order.get("id"));
-        line.add("styleId", style.get("id"));
-        line.addProperty("barCode", barCode);
-        Store.insert("sale_detail", line);
-        Stock.add(accountId, shopId, style.get("id").getAsLong(), barCode, color, size, -pieces);
-    }
-
-    /** The row of a list that appears later (a tab's page), once it shows the text. */
-    static View later(Activity a, int list, String text) {
-        waitFor(() -> a.findViewById(list) != null && view(a.findViewById(list), text) != null);
-        return row(a, list, text);
+        sold(accountId, shopId, id(customer(accountId, "张三", "13800000009")), 1, id(style), barCode, color, size, pieces, price);
+        Stock.add(accountId, shopId, id(style), barCode, color, size, -pieces);
     }
 
     @Test
@@ -154,11 +86,12 @@ public class StockTest extends AppTestBase {
         ProductManageBrowseActivity browse = dresses();
         row(browse, R.id.rv_product, "连衣裙A[A]").findViewById(R.id.btn_manage).performClick();
         ProductManageDetailActivity edit = follow(browse, ProductManageDetailActivity.class);
-        assertEquals("女装-连衣裙", ((EditText) edit.findViewById(R.id.tie_product_category)).getText().toString());
-        GoodsTest.answer(edit, R.id.tv_modify_category, "category", "{\"first\":\"童装\",\"second\":\"上衣\"}");
-        ((EditText) edit.findViewById(R.id.tie_cost_price)).setText("55");
-        ((EditText) edit.findViewById(R.id.tie_sale_price)).setText("120");
-        ((EditText) edit.findViewById(R.id.tie_article_number)).setText("HH-1");
+        assertEquals("女装-连衣裙", text(edit, R.id.tie_product_category));
+        edit.findViewById(R.id.tv_modify_category).performClick();
+        answerStarted(edit, ChooseCategoryActivity.class, "category", "{\"first\":\"童装\",\"second\":\"上衣\"}");
+        type(edit, R.id.tie_cost_price, "55");
+        type(edit, R.id.tie_sale_price, "120");
+        type(edit, R.id.tie_article_number, "HH-1");
         RecyclerView pictures = edit.findViewById(R.id.rv_product_picture);
         waitFor(() -> pictures.getChildCount() == 2);
         pictures.getChildAt(0).findViewById(R.id.iv_delete).performClick();
@@ -189,29 +122,26 @@ public class StockTest extends AppTestBase {
         ProductManageBrowseActivity browse = dresses();
         row(browse, R.id.rv_product, "连衣裙A[A]").findViewById(R.id.btn_detail).performClick();
         StockProductDetailActivity detail = follow(browse, StockProductDetailActivity.class);
-        waitFor(() -> view(root(detail), "进货数量：5") != null);
+        waitFor(() -> shows(detail, "进货数量：5"));
         assertTrue(texts(root(detail)).containsAll(List.of("商品款号：A", "成本价：50", "销售价：100", "库存数量：2")));
-        assertEquals(List.of("[A1]", "红色 S", "1", "3"), texts(later(detail, R.id.rv_product, "[A1]")));
-        assertEquals(List.of("[A2]", "红色 M", "1", "2"), texts(later(detail, R.id.rv_product, "[A2]")));
-        assertTrue(texts(later(detail, R.id.rv_purchase_order, "订单件数：5")).contains("订单金额：250"));
+        assertEquals(List.of("[A1]", "红色 S", "1", "3"), texts(row(detail, R.id.rv_product, "[A1]")));
+        assertEquals(List.of("[A2]", "红色 M", "1", "2"), texts(row(detail, R.id.rv_product, "[A2]")));
+        assertTrue(texts(row(detail, R.id.rv_purchase_order, "订单件数：5")).contains("订单金额：250"));
         ((TabLayout) detail.findViewById(R.id.tl_info)).getTabAt(1).select();
-        assertTrue(texts(later(detail, R.id.rv_sale_info, "客户名称：张三")).containsAll(List.of("件数：2", "单价：90", "总价：180")));
+        assertTrue(texts(row(detail, R.id.rv_sale_info, "客户名称：张三")).containsAll(List.of("件数：2", "单价：90", "总价：180")));
         ((TabLayout) detail.findViewById(R.id.tl_info)).getTabAt(2).select();
-        assertTrue(texts(later(detail, R.id.rv_adjust_info, "调整数量：-1")).containsAll(List.of("颜色：红色", "尺码：M")));
+        assertTrue(texts(row(detail, R.id.rv_adjust_info, "调整数量：-1")).containsAll(List.of("颜色：红色", "尺码：M")));
     }
 
     @Test
     public void styleDetailChoosesBarcodeForRetail() {
         stocked();
-        JsonObject style = Store.first("style", s -> s.get("style_number").getAsString().equals("A"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockProductDetailActivity.class);
-        intent.putExtra("product", "{\"style_id\":" + style.get("id") + ",\"name\":\"连衣裙A\",\"style_number\":\"A\",\"stock_amount\":0,"
-                + "\"purchase_amount\":0,\"cost_price\":0,\"sale_price\":100}");
-        intent.putExtra("shopIds", "[" + shopId + "]");
-        intent.putExtra("type", 2);
-        StockProductDetailActivity detail = Robolectric.buildActivity(StockProductDetailActivity.class, intent).setup().get();
+        RetailActivity sale = newRetailSale();
+        scan(sale, R.id.mb_scan, "A1");
+        click(sale, R.id.rv_product_list, 0, R.id.mb_browse_stock);
+        StockProductDetailActivity detail = follow(sale, StockProductDetailActivity.class);
         assertEquals(View.GONE, detail.findViewById(R.id.tv_cost_price).getVisibility());
-        later(detail, R.id.rv_product, "[A2]").findViewById(R.id.tv_color).performClick();
+        row(detail, R.id.rv_product, "[A2]").findViewById(R.id.tv_color).performClick();
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         JsonObject product = Json.GSON.fromJson(shadowOf(detail).getResultIntent().getStringExtra("product"), JsonObject.class);
@@ -222,7 +152,7 @@ public class StockTest extends AppTestBase {
     /** A stored picture's URL (its bytes are not an image: nothing here decodes them). */
     static String picture() {
         JsonObject p = Store.insert("picture", Json.GSON.fromJson("{\"data\":\"AAAA\"}", JsonObject.class));
-        return StubServer.baseUrl() + "/files/picture?id=" + p.get("id").getAsLong();
+        return StubServer.baseUrl() + "/files/picture?id=" + id(p);
     }
 
     /** A second shop of the account. */
@@ -230,41 +160,36 @@ public class StockTest extends AppTestBase {
         JsonObject shop = Json.GSON.fromJson("{\"shopName\":\"二店\",\"address\":\"\",\"phone\":\"\",\"receiptInfo\":\"\"}", JsonObject.class);
         shop.addProperty("account_id", accountId);
         Store.insert("shop", shop).add("shopId", shop.get("id"));
-        return shop.get("id").getAsLong();
-    }
-
-    /** Picks an item of the list dialog on top. */
-    static void pick(int which) {
-        ((AlertDialog) GoodsTest.dialog()).getListView().performItemClick(null, which, which);
+        return id(shop);
     }
 
     @Test
     public void stockStatisticsPerShop() {
         stocked();
         long second = secondShop();
-        JsonObject d = purchase(second, "D", "女装", "连衣裙", 60, 150, "蓝色/L/2");
-        Store.get("style", d.get("id").getAsLong()).getAsJsonArray("pictures").add(picture());
-        StockStatisticsActivity stats = menu(StockStatisticsActivity.class, 41);
+        JsonObject d = purchased(second, null, "D", "女装", "连衣裙", 60, 150, "蓝色/L/2");
+        Store.get("style", id(d)).getAsJsonArray("pictures").add(picture());
+        StockStatisticsActivity stats = fromMenu(41, StockStatisticsActivity.class);
         assertEquals(List.of("[女装]", "11", "450", "960"), texts(row(stats, R.id.rv_first_category, "[女装]")));
         assertEquals(List.of("总计", "12", "550", "1160"), texts(row(stats, R.id.rv_first_category, "总计")));
         assertEquals(List.of("[连衣裙]", "7", "370", "800"), texts(row(stats, R.id.rv_second_category, "[连衣裙]")));
         stats.findViewById(R.id.tv_choose_shop).performClick();
-        pick(1);
-        waitFor(() -> view(stats.findViewById(R.id.rv_first_category), "[男装]") == null);
+        pickFromList(1);
+        waitFor(() -> viewWithText(stats.findViewById(R.id.rv_first_category), "[男装]") == null);
         assertEquals(List.of("总计", "2", "120", "300"), texts(row(stats, R.id.rv_first_category, "总计")));
-        assertEquals("所属店铺：二店", ((TextView) stats.findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals("所属店铺：二店", text(stats, R.id.tv_shop_name));
 
         row(stats, R.id.rv_second_category, "[连衣裙]").performClick();
         StockBySecondCategoryActivity styles = follow(stats, StockBySecondCategoryActivity.class);
         View dress = row(styles, R.id.rv_style, "款号：D");
         assertTrue(texts(dress).containsAll(List.of("库存：2", "进货：2", "进货价：60", "总成本：120", "总吊牌价：300")));
-        assertEquals(null, view(styles.findViewById(R.id.rv_style), "款号：A"));
+        assertEquals(null, viewWithText(styles.findViewById(R.id.rv_style), "款号：A"));
         dress.findViewById(R.id.iv_product_picture).performClick();
         BrowsePictureActivity pictures = follow(styles, BrowsePictureActivity.class);
         assertEquals(1, ((Banner<?, ?>) pictures.findViewById(R.id.banner)).getRealCount());
         dress.performClick();
         StockProductDetailActivity detail = follow(styles, StockProductDetailActivity.class);
-        waitFor(() -> view(root(detail), "进货数量：2") != null);
+        waitFor(() -> shows(detail, "进货数量：2"));
     }
 
     /** The first page of stocktakes (type as the list sends it) of all shops, as BrowseCheckOrder rows. */
@@ -278,38 +203,28 @@ public class StockTest extends AppTestBase {
         return checks(3).get(0).toString();
     }
 
-    /** Types a barcode into the input dialog of the screen (mb_input). */
-    static void type(Activity a, String code) {
-        a.findViewById(R.id.mb_input).performClick();
-        AlertDialog d = (AlertDialog) GoodsTest.dialog();
-        ((EditText) d.findViewById(R.id.et_bar_code)).setText(code);
-        GoodsTest.ok(d);
-    }
-
     static int stock(long shop, String barCode) {
-        return Stock.amount(Store.first("shop", x -> x.get("id").getAsLong() == shop).get("account_id").getAsLong(), shop, barCode);
+        return Stock.amount(Store.first("shop", x -> id(x) == shop).get("account_id").getAsLong(), shop, barCode);
     }
 
     @Test
     public void createAndStartStocktake() {
         stocked();
-        CreateStockCheckActivity create = menu(CreateStockCheckActivity.class, 341);
+        CreateStockCheckActivity create = fromMenu(341, CreateStockCheckActivity.class);
         View women = row(create, R.id.rv_first_category, "女装");
         assertEquals(List.of("女装", "9"), texts(women).subList(0, 2));
         women.findViewById(R.id.cb_stock_check).performClick();
-        waitFor(() -> view(root(create), "盘点数量：9件") != null);
-        create.findViewById(R.id.btn_save).performClick();
-        BrowseCheckOrderActivity drafts = follow(create, BrowseCheckOrderActivity.class);
-        assertEquals("盘点单草稿", ((MaterialToolbar) drafts.findViewById(R.id.mtb_title)).getTitle().toString());
+        waitFor(() -> shows(create, "盘点数量：9件"));
+        BrowseCheckOrderActivity drafts = tapTo(create, R.id.btn_save, BrowseCheckOrderActivity.class);
+        assertEquals("盘点单草稿", toolbarTitle(drafts, R.id.mtb_title));
         View draft = row(drafts, R.id.rv_check_order, "状态：待盘点");
         assertTrue(texts(draft).contains("[女装]"));
         draft.findViewById(R.id.btn_browse).performClick();
         CreateStockCheckActivity edit = follow(drafts, CreateStockCheckActivity.class);
-        waitFor(() -> view(root(edit), "盘点数量：9件") != null);
+        waitFor(() -> shows(edit, "盘点数量：9件"));
         row(edit, R.id.rv_first_category, "男装").findViewById(R.id.cb_stock_check).performClick();
-        waitFor(() -> view(root(edit), "盘点数量：10件") != null);
-        edit.findViewById(R.id.btn_commit).performClick();
-        BrowseCheckOrderActivity started = follow(edit, BrowseCheckOrderActivity.class);
+        waitFor(() -> shows(edit, "盘点数量：10件"));
+        BrowseCheckOrderActivity started = tapTo(edit, R.id.btn_commit, BrowseCheckOrderActivity.class);
         assertTrue(texts(row(started, R.id.rv_check_order, "状态：进行中")).contains("[女装, 男装]"));
         assertEquals(4, Store.all("check_detail").size());
     }
@@ -319,16 +234,16 @@ public class StockTest extends AppTestBase {
         stocked();
         post("/api/checkOrder/create", "type", "1", "checkOrder", "{\"shopId\":" + shopId + ",\"productCategory\":[\"男装\"]}");
         post("/api/checkOrder/create", "type", "1", "checkOrder", "{\"shopId\":" + shopId + ",\"productCategory\":[\"女装\"]}");
-        BrowseCheckOrderActivity drafts = menu(BrowseCheckOrderActivity.class, 432);
+        BrowseCheckOrderActivity drafts = fromMenu(432, BrowseCheckOrderActivity.class);
         row(drafts, R.id.rv_check_order, "[男装]").findViewById(R.id.btn_delete).performClick();
-        waitFor(() -> view(drafts.findViewById(R.id.rv_check_order), "[男装]") == null);
-        GoodsTest.ok(GoodsTest.dialog());
+        waitFor(() -> viewWithText(drafts.findViewById(R.id.rv_check_order), "[男装]") == null);
+        pressOk(dialog());
         View women = row(drafts, R.id.rv_check_order, "[女装]");
         assertEquals(View.GONE, women.findViewById(R.id.btn_adjust).getVisibility());
-        view(women, "开始盘点").performClick();
+        viewWithText(women, "开始盘点").performClick();
         BrowseCheckOrderActivity started = follow(drafts, BrowseCheckOrderActivity.class);
         assertTrue(drafts.isFinishing());
-        assertEquals("进行中盘点单", ((MaterialToolbar) started.findViewById(R.id.mtb_title)).getTitle().toString());
+        assertEquals("进行中盘点单", toolbarTitle(started, R.id.mtb_title));
         row(started, R.id.rv_check_order, "[女装]");
         assertEquals("1/3", Store.all("check_order").size() + "/" + Store.all("check_detail").size());
     }
@@ -337,25 +252,24 @@ public class StockTest extends AppTestBase {
     public void countStocktake() {
         stocked();
         startedCheck("[\"女装\"]");
-        BrowseCheckOrderActivity list = menu(BrowseCheckOrderActivity.class, 433);
+        BrowseCheckOrderActivity list = fromMenu(433, BrowseCheckOrderActivity.class);
         row(list, R.id.rv_check_order, "状态：进行中").findViewById(R.id.btn_join).performClick();
         CheckOrderDetailActivity count = follow(list, CheckOrderDetailActivity.class);
         View a1 = row(count, R.id.rv_check_list, "A1");
         assertEquals(List.of("连衣裙A", "A1", "红色", "S", "3", "0", "无图"), texts(a1));
-        type(count, "a1");
-        type(count, "A1");
+        typeBarcode(count, "a1");
+        typeBarcode(count, "A1");
         row(count, R.id.rv_check_list, "B1").findViewById(R.id.tv_check_amount).performClick();
-        AlertDialog amount = (AlertDialog) GoodsTest.dialog();
-        ((EditText) amount.findViewById(R.id.tie_check_amount)).setText("4");
-        GoodsTest.ok(amount);
-        waitFor(() -> view(root(count), "已盘点数量：6件") != null);
+        AlertDialog amount = dialog();
+        type(amount, R.id.tie_check_amount, "4");
+        pressOk(amount);
+        waitFor(() -> shows(count, "已盘点数量：6件"));
         count.findViewById(R.id.btn_save).performClick();
         waitFor(() -> Store.first("check_detail", d -> d.get("barcode").getAsString().equals("A1")).get("checkAmount").getAsInt() == 2);
-        type(count, "C1");
-        GoodsTest.ok(GoodsTest.dialog());
-        waitFor(() -> view(count.findViewById(R.id.rv_check_list), "C1") != null);
-        count.findViewById(R.id.btn_finish).performClick();
-        BrowseCheckOrderActivity done = follow(count, BrowseCheckOrderActivity.class);
+        typeBarcode(count, "C1");
+        pressOk(dialog());
+        waitFor(() -> viewWithText(count.findViewById(R.id.rv_check_list), "C1") != null);
+        BrowseCheckOrderActivity done = tapTo(count, R.id.btn_finish, BrowseCheckOrderActivity.class);
         View finished = row(done, R.id.rv_check_order, "状态：已完成");
         assertTrue(texts(finished).contains("盘点结果：盘亏-3"));
         assertEquals("2/0/4/1", Store.all("check_detail").stream().map(d -> d.get("checkAmount").getAsString()).reduce((x, y) -> x + "/" + y).get());
@@ -364,18 +278,18 @@ public class StockTest extends AppTestBase {
     @Test
     public void adjustStockFromStocktake() {
         stocked();
-        long id = Json.GSON.fromJson(startedCheck("[\"女装\"]"), JsonObject.class).getAsJsonObject("checkOrderEntity").get("id").getAsLong();
+        long id = id(Json.GSON.fromJson(startedCheck("[\"女装\"]"), JsonObject.class).getAsJsonObject("checkOrderEntity"));
         post("/api/checkDetail/modify", "type", "2", "checkOrderID", "" + id, "checkData", "[{\"barcode\":\"A1\",\"checkAmount\":5},{\"barcode\":\"B1\",\"checkAmount\":4}]");
-        BrowseCheckOrderActivity list = menu(BrowseCheckOrderActivity.class, 434);
+        BrowseCheckOrderActivity list = fromMenu(434, BrowseCheckOrderActivity.class);
         View finished = row(list, R.id.rv_check_order, "盘点结果：盘平");
         finished.findViewById(R.id.btn_adjust).performClick();
-        GoodsTest.ok(GoodsTest.dialog());
+        pressOk(dialog());
         waitFor(list::isFinishing);
         assertEquals("5/0/4/1", stock(shopId, "A1") + "/" + stock(shopId, "A2") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
-        BrowseCheckOrderActivity again = menu(BrowseCheckOrderActivity.class, 434);
+        BrowseCheckOrderActivity again = fromMenu(434, BrowseCheckOrderActivity.class);
         View adjusted = row(again, R.id.rv_check_order, "盘点结果：盘平 已调整");
         assertTrue(!adjusted.findViewById(R.id.btn_adjust).isEnabled());
-        BrowseAdjustOrderActivity adjusts = menu(BrowseAdjustOrderActivity.class, 453);
+        BrowseAdjustOrderActivity adjusts = fromMenu(453, BrowseAdjustOrderActivity.class);
         assertTrue(texts(row(adjusts, R.id.rv_adjust_order, "调整原因：库存盘点")).containsAll(List.of("状态：已调整", "调整件数：0")));
     }
 
@@ -390,10 +304,10 @@ public class StockTest extends AppTestBase {
         stocked();
         adjustment(1, "[{\"barcode\":\"C1\",\"adjustAmount\":5}]");
         adjustment(1, "[{\"barcode\":\"A1\",\"adjustAmount\":-2},{\"barcode\":\"B1\",\"adjustAmount\":1}]");
-        BrowseAdjustOrderActivity drafts = menu(BrowseAdjustOrderActivity.class, 452);
+        BrowseAdjustOrderActivity drafts = fromMenu(452, BrowseAdjustOrderActivity.class);
         row(drafts, R.id.rv_adjust_order, "调整件数：5").findViewById(R.id.btn_delete).performClick();
-        assertEquals("删除成功", ((TextView) GoodsTest.dialog().findViewById(android.R.id.message)).getText().toString());
-        waitFor(() -> view(drafts.findViewById(R.id.rv_adjust_order), "调整件数：5") == null);
+        assertEquals("删除成功", message(dialog()));
+        waitFor(() -> viewWithText(drafts.findViewById(R.id.rv_adjust_order), "调整件数：5") == null);
         assertEquals(1, Store.all("stock_adjust_order").size());
         View draft = row(drafts, R.id.rv_adjust_order, "调整件数：-1");
         assertTrue(texts(draft).containsAll(List.of("状态：待调整", "调整原因：手动创建调整单")));
@@ -402,10 +316,9 @@ public class StockTest extends AppTestBase {
         View a1 = row(edit, R.id.rv_adjust_list, "调整后库存:1");
         assertTrue(texts(a1).containsAll(List.of("连衣裙A[A1]", "调整前库存:3", "-2")));
         a1.findViewById(R.id.btn_add).performClick();
-        waitFor(() -> view(root(edit), "调整件数：0件") != null);
+        waitFor(() -> shows(edit, "调整件数：0件"));
         ((EditText) row(edit, R.id.rv_adjust_list, "白色").findViewById(R.id.tv_number)).setText("3");
-        edit.findViewById(R.id.btn_commit).performClick();
-        BrowseAdjustOrderActivity done = follow(edit, BrowseAdjustOrderActivity.class);
+        BrowseAdjustOrderActivity done = tapTo(edit, R.id.btn_commit, BrowseAdjustOrderActivity.class);
         assertEquals("2/7", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
         View committed = row(done, R.id.rv_adjust_order, "调整件数：2");
         assertEquals(View.GONE, committed.findViewById(R.id.btn_delete).getVisibility());
@@ -415,74 +328,63 @@ public class StockTest extends AppTestBase {
         assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
     }
 
-    /** Submits a query in a SearchView. */
-    static void search(SearchView view, String text) {
-        view.setQuery(text, true);
-    }
-
     @Test
     public void searchStyleToManage() {
         stocked();
-        ProductManageActivity manage = menu(ProductManageActivity.class, 54);
-        MaterialToolbar mtb = manage.findViewById(R.id.mtb);
-        search((SearchView) mtb.getMenu().findItem(R.id.search).getActionView(), "b");
+        ProductManageActivity manage = fromMenu(54, ProductManageActivity.class);
+        search(manage, R.id.mtb, "b");
         ProductManageBySearchActivity found = follow(manage, ProductManageBySearchActivity.class);
         assertEquals("包含：B", ((MaterialToolbar) found.findViewById(R.id.mtb)).getSubtitle().toString());
         View b = row(found, R.id.rv_style, "T恤B[B]");
         assertTrue(texts(b).contains("库存：4"));
-        assertEquals(null, view(found.findViewById(R.id.rv_style), "连衣裙A[A]"));
+        assertEquals(null, viewWithText(found.findViewById(R.id.rv_style), "连衣裙A[A]"));
         b.findViewById(R.id.btn_manage).performClick();
         ProductManageDetailActivity edit = follow(found, ProductManageDetailActivity.class);
-        assertEquals("女装-T恤", ((EditText) edit.findViewById(R.id.tie_product_category)).getText().toString());
+        assertEquals("女装-T恤", text(edit, R.id.tie_product_category));
     }
 
     @Test
     public void stockSearch() {
         stocked();
         sale(Store.first("style", s -> s.get("style_number").getAsString().equals("A")), "A1", "红色", "S", 1, 100);
-        StockStatisticsActivity stats = menu(StockStatisticsActivity.class, 41);
+        StockStatisticsActivity stats = fromMenu(41, StockStatisticsActivity.class);
         row(stats, R.id.rv_first_category, "总计");
-        MaterialToolbar mtb = stats.findViewById(R.id.mtb);
-        search((SearchView) mtb.getMenu().findItem(R.id.search).getActionView(), "a2");
+        search(stats, R.id.mtb, "a2");
         StockStatisticsBySearch found = follow(stats, StockStatisticsBySearch.class);
         View a = row(found, R.id.rv_style, "款号：A");
         assertTrue(texts(a).containsAll(List.of("库存：4", "总成本：200", "总吊牌价：400")));
-        assertEquals(null, view(found.findViewById(R.id.rv_style), "款号：B"));
+        assertEquals(null, viewWithText(found.findViewById(R.id.rv_style), "款号：B"));
         found.findViewById(R.id.search_close_btn).performClick();
         row(found, R.id.rv_style, "款号：C").performClick();
         StockProductDetailActivity detail = follow(found, StockProductDetailActivity.class);
-        waitFor(() -> view(root(detail), "进货数量：1") != null);
+        waitFor(() -> shows(detail, "进货数量：1"));
     }
 
     @Test
     public void newStockAdjustment() {
         stocked();
-        StockAdjustActivity adjust = menu(StockAdjustActivity.class, 451);
-        waitFor(() -> view(root(adjust), "所属店铺：测试服装店") != null);
-        type(adjust, "a1");
-        waitFor(() -> view(root(adjust), "调整件数：1件") != null);
-        type(adjust, "A1");
-        type(adjust, "ZZ9");
-        assertEquals("没有找到此商品，请确认选择的店铺是否正确！", ((TextView) GoodsTest.dialog().findViewById(android.R.id.message)).getText().toString());
-        GoodsTest.ok(GoodsTest.dialog());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        adjust.findViewById(R.id.mb_scan).performClick();
-        shadowOf(adjust).receiveResult(shadowOf(adjust).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("code", "B1"));
+        StockAdjustActivity adjust = fromMenu(451, StockAdjustActivity.class);
+        waitFor(() -> shows(adjust, "所属店铺：测试服装店"));
+        typeBarcode(adjust, "a1");
+        waitFor(() -> shows(adjust, "调整件数：1件"));
+        typeBarcode(adjust, "A1");
+        typeBarcode(adjust, "ZZ9");
+        assertEquals("没有找到此商品，请确认选择的店铺是否正确！", message(dialog()));
+        pressOk(dialog());
+        scan(adjust, R.id.mb_scan, "B1");
         View b1 = row(adjust, R.id.rv_adjust_list, "T恤B[B1]");
         b1.findViewById(R.id.btn_sub).performClick();
         b1.findViewById(R.id.btn_sub).performClick();
-        waitFor(() -> view(root(adjust), "调整件数：1件") != null);
+        waitFor(() -> shows(adjust, "调整件数：1件"));
         assertTrue(texts(row(adjust, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:5")));
-        adjust.findViewById(R.id.btn_save).performClick();
-        BrowseAdjustOrderActivity drafts = follow(adjust, BrowseAdjustOrderActivity.class);
+        BrowseAdjustOrderActivity drafts = tapTo(adjust, R.id.btn_save, BrowseAdjustOrderActivity.class);
         assertEquals("3/4", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
         row(drafts, R.id.rv_adjust_order, "调整件数：1").findViewById(R.id.btn_browse).performClick();
         StockAdjustActivity draft = follow(drafts, StockAdjustActivity.class);
         row(draft, R.id.rv_adjust_list, "T恤B[B1]");
-        type(draft, "C1");
+        typeBarcode(draft, "C1");
         row(draft, R.id.rv_adjust_list, "夹克C[C1]");
-        draft.findViewById(R.id.btn_commit).performClick();
-        BrowseAdjustOrderActivity done = follow(draft, BrowseAdjustOrderActivity.class);
+        BrowseAdjustOrderActivity done = tapTo(draft, R.id.btn_commit, BrowseAdjustOrderActivity.class);
         assertEquals("5/3/2", stock(shopId, "A1") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
         assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：2")).contains("状态：已调整"));
     }

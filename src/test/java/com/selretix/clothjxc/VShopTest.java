@@ -3,29 +3,22 @@ package com.selretix.clothjxc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.Dialog;
 import android.widget.CheckBox;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selretix.clothjxc.purchase.ProductPictureToShow;
-import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,25 +37,24 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void manageVirtualShops() {
         startedAccount();
-        ActivityController<VShopActivity> list = Robolectric.buildActivity(VShopActivity.class, menu(9, 93)).setup();
-        ((MaterialToolbar) list.get().findViewById(R.id.mtb)).getMenu().performIdentifierAction(R.id.create, 0);
+        ActivityController<VShopActivity> list = controller(menuIntent(93), VShopActivity.class);
+        toolbarAction(list.get(), R.id.mtb, R.id.create);
         CreateVShopActivity create = follow(list.get(), CreateVShopActivity.class);
-        create.findViewById(R.id.tv_choose_category).performClick();
-        ChooseShareCategoryActivity categories = follow(create, ChooseShareCategoryActivity.class);
-        click(rows(categories, R.id.rv_share_category, 1), 0, R.id.tv_category_name);
+        ChooseShareCategoryActivity categories = tapTo(create, R.id.tv_choose_category, ChooseShareCategoryActivity.class);
+        click(waitForRows(categories, R.id.rv_share_category, 1), 0, R.id.tv_category_name);
         returnResult(create, categories);
-        assertEquals("女装", ((EditText) create.findViewById(R.id.tie_shop_name)).getText().toString());
-        ((EditText) create.findViewById(R.id.tie_shop_remark)).setText("春季上新");
+        assertEquals("女装", text(create, R.id.tie_shop_name));
+        type(create, R.id.tie_shop_remark, "春季上新");
         ((CheckBox) create.findViewById(R.id.cb_launch)).setChecked(true);
         create.findViewById(R.id.btn_add).performClick();
         waitFor(create::isFinishing);
 
         list.pause().resume();
-        RecyclerView rv = rows(list.get(), R.id.rv_vShop, 1);
+        RecyclerView rv = waitForRows(list.get(), R.id.rv_vShop, 1);
         assertEquals("[名称：女装, 状态：上线, 类别：女装, 商品数量0, 修改, 删除, 查看商品]", texts(rv.getChildAt(0)).toString());
         click(rv, 0, R.id.btn_modify);
         CreateVShopActivity edit = follow(list.get(), CreateVShopActivity.class);
-        ((EditText) edit.findViewById(R.id.tie_shop_name)).setText("女装精品店");
+        type(edit, R.id.tie_shop_name, "女装精品店");
         edit.findViewById(R.id.btn_add).performClick();
         waitFor(edit::isFinishing);
         JsonObject vshop = Store.all("vshop").get(0);
@@ -81,16 +73,16 @@ public class VShopTest extends MarketingTestBase {
         share(coat, 2, 159, 20);
         JsonObject me = startedAccount();
         vshop(me, "女装", coat);
-        VShopActivity shops = start(VShopActivity.class, menu(9, 93));
-        click(rows(shops, R.id.rv_vShop, 1), 0, R.id.btn_browse_product);
+        VShopActivity shops = fromMenu(93, VShopActivity.class);
+        click(waitForRows(shops, R.id.rv_vShop, 1), 0, R.id.btn_browse_product);
         BrowseVshopProductAvtivity goods = follow(shops, BrowseVshopProductAvtivity.class);
-        RecyclerView rv = rows(goods, R.id.rv_product, 1);
+        RecyclerView rv = waitForRows(goods, R.id.rv_product, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("风衣", "库存：10", "共享价格：159元", "销售佣金：20元")));
         click(rv, 0, R.id.btn_product_belong);
         assertTrue(texts(dialog("账户名称：潮牌批发").getWindow().getDecorView()).containsAll(Arrays.asList("联系电话：13800000002", "微信：13800000002")));
         click(rv, 0, R.id.btn_share_friend);
         click(rv, 0, R.id.btn_product_delete);
-        waitFor(() -> count(rv) == 0);
+        waitFor(() -> dataCount(rv) == 0);
         assertTrue(Store.all("vshop_product").isEmpty());
     }
 
@@ -101,33 +93,30 @@ public class VShopTest extends MarketingTestBase {
         share(style(wholesaler, "衬衫", "女装", "衬衫", 5, "S"), 1, 99, 10);
         JsonObject me = startedAccount();
         vshop(me, "女装");
-        supplier(me, wholesaler).add("linkAccountId", wholesaler.get("id"));
-        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(9, 95));
+        supplier(id(me), "潮牌批发", "13800000002").add("linkAccountId", wholesaler.get("id"));
+        ChooseShareProductActivity pick = fromMenu(95, ChooseShareProductActivity.class);
         pick.findViewById(R.id.btn_choose_from_mall).performClick();
         assertEquals("请先选择店铺", ShadowToast.getTextOfLatestToast());
-        pick.findViewById(R.id.tv_choose_vshop).performClick();
-        VShopActivity shops = follow(pick, VShopActivity.class);
-        RecyclerView rv = rows(shops, R.id.rv_vShop, 1);
+        VShopActivity shops = tapTo(pick, R.id.tv_choose_vshop, VShopActivity.class);
+        RecyclerView rv = waitForRows(shops, R.id.rv_vShop, 1);
         assertEquals("[名称：女装, 状态：上线, 类别：女装, 商品数量0, 选择]", texts(rv.getChildAt(0)).toString());
         click(rv, 0, R.id.btn_choose);
         returnResult(pick, shops);
-        assertEquals("店铺：女装", ((TextView) pick.findViewById(R.id.tv_vshop)).getText().toString());
+        assertEquals("店铺：女装", text(pick, R.id.tv_vshop));
 
         pick.findViewById(R.id.btn_choose_from_mall).performClick();
-        RecyclerView goods = rows(pick, R.id.rv_product_list, 1);
-        assertEquals(1, count(goods));
+        RecyclerView goods = waitForRows(pick, R.id.rv_product_list, 1);
+        assertEquals(1, dataCount(goods));
         assertTrue(texts(goods.getChildAt(0)).containsAll(Arrays.asList("风衣", "共享价格：159元", "上架到店铺", "联系货主")));
         click(goods, 0, R.id.btn_choose);
         dialog("挑选商品成功");
         click(goods, 0, R.id.btn_choose);
         dialog("该商品已在店铺中");
 
-        customer(wholesaler, "测试服装店", "13900000001").add("linkAccountId", me.get("id"));
+        customer(id(wholesaler), "测试服装店", "13900000001").add("linkAccountId", me.get("id"));
         pick.findViewById(R.id.btn_choose_from_supplier).performClick();
-        BrowseSupplierActivity suppliers = follow(pick, BrowseSupplierActivity.class);
-        click(rows(suppliers, R.id.rv_customer, 1), 0, R.id.btn_choose);
-        returnResult(pick, suppliers);
-        waitFor(() -> count(goods) == 2 && texts(goods.getChildAt(0)).contains("衬衫"));
+        chooseFrom(pick, BrowseSupplierActivity.class, R.id.rv_customer, 0);
+        waitFor(() -> dataCount(goods) == 2 && texts(goods.getChildAt(0)).contains("衬衫"));
         click(goods, 0, R.id.btn_choose);
         waitFor(() -> Store.all("vshop_product").size() == 2);
     }
@@ -136,44 +125,29 @@ public class VShopTest extends MarketingTestBase {
     public void aSupplierWithoutAnAccountIsRefused() {
         JsonObject me = startedAccount();
         vshop(me, "女装");
-        supplier(me, AccountApi.createAccount("13800000002", "潮牌批发", "王老板"));
-        ChooseShareProductActivity pick = start(ChooseShareProductActivity.class, menu(9, 95));
+        AccountApi.createAccount("13800000002", "潮牌批发", "王老板");
+        supplier(id(me), "潮牌批发", "13800000002");
+        ChooseShareProductActivity pick = fromMenu(95, ChooseShareProductActivity.class);
         pick.findViewById(R.id.tv_choose_vshop).performClick();
-        VShopActivity shops = follow(pick, VShopActivity.class);
-        click(rows(shops, R.id.rv_vShop, 1), 0, R.id.btn_choose);
-        returnResult(pick, shops);
+        chooseFrom(pick, VShopActivity.class, R.id.rv_vShop, 0);
         pick.findViewById(R.id.btn_choose_from_supplier).performClick();
-        BrowseSupplierActivity suppliers = follow(pick, BrowseSupplierActivity.class);
-        click(rows(suppliers, R.id.rv_customer, 1), 0, R.id.btn_choose);
-        returnResult(pick, suppliers);
+        chooseFrom(pick, BrowseSupplierActivity.class, R.id.rv_customer, 0);
         dialog("该供应商不是扫码添加的平台账号，无法挑选其共享商品");
-        assertEquals(0, count(pick.findViewById(R.id.rv_product_list)));
-    }
-
-    /** A supplier row of the account (as the purchase screens make it) for the other account's phone. */
-    private static JsonObject supplier(JsonObject account, JsonObject of) {
-        JsonObject s = new JsonObject();
-        s.addProperty("account_id", id(account));
-        s.add("name", of.get("account_name"));
-        s.add("phone", of.get("account_phone"));
-        s.addProperty("address", "");
-        s.addProperty("wechat", "");
-        s.addProperty("totalPurchaseMoney", 0);
-        return Store.insert("supplier", s);
+        assertEquals(0, dataCount(pick.findViewById(R.id.rv_product_list)));
     }
 
     @Test
     public void shareOwnGoods() {
         JsonObject me = startedAccount();
         style(me, "碎花裙", "女装", "连衣裙", 3, "S", "M");
-        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
-        RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
+        ProductShareLaunchActivity screen = fromMenu(94, ProductShareLaunchActivity.class);
+        RecyclerView rv = waitForRows(screen, R.id.rv_product_list, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("碎花裙[K1]", "客户共享", "开放共享")));
         click(rv, 0, R.id.btn_online_mall);
-        AlertDialog price = (AlertDialog) dialog(R.id.tie_share_price);
-        ((EditText) price.findViewById(R.id.tie_share_price)).setText("159");
-        ((EditText) price.findViewById(R.id.tie_share_commission)).setText("20");
-        price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog price = dialog(R.id.tie_share_price);
+        type(price, R.id.tie_share_price, "159");
+        type(price, R.id.tie_share_commission, "20");
+        pressOk(price);
         dialog("商品共享成功");
         JsonObject share = Store.all("share_product").get(0);
         assertEquals("[2, 159, 20, 女装, 连衣裙]", Arrays.asList(share.get("state").getAsInt(), share.get("salePrice").getAsInt(),
@@ -190,8 +164,8 @@ public class VShopTest extends MarketingTestBase {
     public void sharingNeedsTheAccountsTypeAndAddress() {
         JsonObject me = signedInAccount(30);
         style(me, "碎花裙", "女装", "连衣裙", 3, "S");
-        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
-        click(rows(screen, R.id.rv_product_list, 1), 0, R.id.btn_online_customer);
+        ProductShareLaunchActivity screen = fromMenu(94, ProductShareLaunchActivity.class);
+        click(waitForRows(screen, R.id.rv_product_list, 1), 0, R.id.btn_online_customer);
         dialog("没有设置账号类别和地址，暂时无法上架代卖商品");
         assertTrue(Store.all("share_product").isEmpty());
     }
@@ -204,54 +178,36 @@ public class VShopTest extends MarketingTestBase {
         JsonObject other = AccountApi.createAccount("13800000003", "小店", "李姐");
         vshop(other, "女装", dress);
         JsonObject share = share(dress, 1, 159, 20);
-        signIn(other);
+        signIn(other, 30);
         assertEquals("商品数量0", shopGoods());
-        customer(owner, "李姐", "13800000003").add("linkAccountId", other.get("id"));
+        customer(id(owner), "李姐", "13800000003").add("linkAccountId", other.get("id"));
         assertEquals("商品数量1", shopGoods());
 
-        signIn(owner);
-        ProductShareLaunchActivity screen = start(ProductShareLaunchActivity.class, menu(9, 94));
-        RecyclerView rv = rows(screen, R.id.rv_product_list, 0);
+        signIn(owner, 30);
+        ProductShareLaunchActivity screen = fromMenu(94, ProductShareLaunchActivity.class);
+        RecyclerView rv = waitForRows(screen, R.id.rv_product_list, 0);
         screen.findViewById(R.id.rb_offline).performClick();
         waitFor(() -> rv.getChildCount() == 1 && texts(rv.getChildAt(0)).contains("停止客户共享"));
         click(rv, 0, R.id.btn_offline);
         waitFor(() -> Store.get("share_product", id(share)) == null);
-        signIn(other);
+        signIn(other, 30);
         assertEquals("商品数量0", shopGoods());
-    }
-
-    @Test
-    public void searchHistoryOfSharedGoods() {
-        SearchShareProductActivity search = start(SearchShareProductActivity.class, new Intent());
-        ((EditText) search.findViewById(R.id.et_search)).setText("风衣");
-        search.findViewById(R.id.btn_search).performClick();
-        assertEquals("风衣", shadowOf(search).getResultIntent().getStringExtra("searchCondition"));
-        search = start(SearchShareProductActivity.class, new Intent());
-        ((EditText) search.findViewById(R.id.et_search)).setText("T恤");
-        search.findViewById(R.id.btn_search).performClick();
-        search = start(SearchShareProductActivity.class, new Intent());
-        RecyclerView history = rows(search, R.id.rv_search_history, 2);
-        assertEquals("T恤", ((TextView) history.getChildAt(0).findViewById(R.id.tv_share_first_category)).getText().toString());
-        click(history, 1, R.id.tv_share_first_category);
-        assertTrue(search.isFinishing());
-        assertEquals("风衣", shadowOf(search).getResultIntent().getStringExtra("searchCondition"));
-        assertEquals(Arrays.asList("风衣", "T恤"), MySharePreference.getSearchHistory());
     }
 
     @Test
     public void handleShareGoodsOrders() {
         JsonObject me = startedAccount();
         JsonObject dress = style(me, "碎花裙", "女装", "连衣裙", 3, "S");
-        shareOrder(me, customer(me, "张三", "13911112222"), dress);
-        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(9, 97));
-        RecyclerView rv = rows(list, R.id.rv_share_product_order, 1);
+        shareOrder(me, customer(id(me), "张三", "13911112222"), dress);
+        BrowseShareProductOrderActivity list = fromMenu(97, BrowseShareProductOrderActivity.class);
+        RecyclerView rv = waitForRows(list, R.id.rv_share_product_order, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("处理中", "销售件数：2", "销售金额：318")));
         click(rv, 0, R.id.btn_browse);
         ShareProductOrderActivity order = follow(list, ShareProductOrderActivity.class);
-        rows(order, R.id.rv_product_info, 1);
-        assertTrue(texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("张三", "13911112222", "2件  318元", "碎花裙 K1S", "库存：3")));
+        waitForRows(order, R.id.rv_product_info, 1);
+        assertTrue(texts(root(order)).containsAll(Arrays.asList("张三", "13911112222", "2件  318元", "碎花裙 K1S", "库存：3")));
         order.findViewById(R.id.btn_handle).performClick();
-        ((AlertDialog) dialog("处理共享订单只是对订单进行标注，请自行创建零售订单。")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk(dialog("处理共享订单只是对订单进行标注，请自行创建零售订单。"));
         dialog("订单已标注为已处理");
         assertEquals(2, Store.all("share_product_order").get(0).get("status").getAsInt());
     }
@@ -260,9 +216,9 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void handledShareOrderStaysHandled() {
         JsonObject me = startedAccount();
-        shareOrder(me, customer(me, "张三", "13911112222"), style(me, "碎花裙", "女装", "连衣裙", 3, "S")).addProperty("status", 2);
-        BrowseShareProductOrderActivity list = start(BrowseShareProductOrderActivity.class, menu(9, 97));
-        RecyclerView rv = rows(list, R.id.rv_share_product_order, 1);
+        shareOrder(me, customer(id(me), "张三", "13911112222"), style(me, "碎花裙", "女装", "连衣裙", 3, "S")).addProperty("status", 2);
+        BrowseShareProductOrderActivity list = fromMenu(97, BrowseShareProductOrderActivity.class);
+        RecyclerView rv = waitForRows(list, R.id.rv_share_product_order, 1);
         assertTrue(texts(rv.getChildAt(0)).contains("已完成"));
         click(rv, 0, R.id.btn_browse);
         ShareProductOrderActivity order = follow(list, ShareProductOrderActivity.class);
@@ -272,31 +228,31 @@ public class VShopTest extends MarketingTestBase {
     @Test
     public void miniProgramOrdersByStatus() {
         JsonObject me = startedAccount();
-        JsonObject zhang = customer(me, "张三", "13911112222");
+        JsonObject zhang = customer(id(me), "张三", "13911112222");
         onlineOrder(me, zhang, 1, 1);
-        onlineOrder(me, customer(me, "李四", "13911113333"), 2, 2);
-        BrowseOnlineOrderActivity list = start(BrowseOnlineOrderActivity.class, menu(8, 88));
-        rows(list, R.id.rv_online_order, 2);
+        onlineOrder(me, customer(id(me), "李四", "13911113333"), 2, 2);
+        BrowseOnlineOrderActivity list = fromMenu(88, BrowseOnlineOrderActivity.class);
+        waitForRows(list, R.id.rv_online_order, 2);
         list.findViewById(R.id.rb_commit).performClick();
-        waitFor(() -> count(list.findViewById(R.id.rv_online_order)) == 1);
-        RecyclerView rv = rows(list, R.id.rv_online_order, 1);
-        assertEquals("已完成小程序订单", ((MaterialToolbar) list.findViewById(R.id.mtb_title)).getTitle().toString());
+        waitFor(() -> dataCount(list.findViewById(R.id.rv_online_order)) == 1);
+        RecyclerView rv = waitForRows(list, R.id.rv_online_order, 1);
+        assertEquals("已完成小程序订单", toolbarTitle(list, R.id.mtb_title));
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("客户名称：李四", "已完成", "代卖货品")));
         list.findViewById(R.id.rb_draft).performClick();
         waitFor(() -> texts(((RecyclerView) list.findViewById(R.id.rv_online_order)).getChildAt(0)).contains("客户名称：张三"));
         click(list.findViewById(R.id.rv_online_order), 0, R.id.btn_browse);
         OnlineOrderActivity order = follow(list, OnlineOrderActivity.class);
-        assertTrue(texts(order.getWindow().getDecorView()).containsAll(Arrays.asList("客户名称：张三", "货品类型：自有货品",
+        assertTrue(texts(root(order)).containsAll(Arrays.asList("客户名称：张三", "货品类型：自有货品",
                 "订单件数：3件", "订单金额：467元", "优惠券：10元", "订单状态：处理中")));
     }
 
     @Test
     public void miniProgramShopHome() throws Exception {
         JsonObject me = startedAccount();
-        MiniProgramHomeActivity home = start(MiniProgramHomeActivity.class, menu(8, 81));
+        MiniProgramHomeActivity home = fromMenu(81, MiniProgramHomeActivity.class);
         assertTrue(((ImageView) home.findViewById(R.id.iv_account_qr_code)).getDrawable() instanceof BitmapDrawable);
         waitFor(() -> home.accountPictureAdapter != null);
-        ((EditText) home.findViewById(R.id.et_introduce)).setText("本店主营女装");
+        type(home, R.id.et_introduce, "本店主营女装");
         home.findViewById(R.id.btn_commit_introduce).performClick();
         dialog("更新店铺介绍成功！");
         File picture = File.createTempFile("shop", ".jpg");
@@ -305,9 +261,9 @@ public class VShopTest extends MarketingTestBase {
         home.findViewById(R.id.btn_commit).performClick();
         dialog("店铺图片已更新");
 
-        MiniProgramHomeActivity again = start(MiniProgramHomeActivity.class, menu(8, 81));
-        rows(again, R.id.rv_account_picture, 1);
-        assertEquals("本店主营女装", ((EditText) again.findViewById(R.id.et_introduce)).getText().toString());
+        MiniProgramHomeActivity again = fromMenu(81, MiniProgramHomeActivity.class);
+        waitForRows(again, R.id.rv_account_picture, 1);
+        assertEquals("本店主营女装", text(again, R.id.et_introduce));
         String url = again.accountPictures.get(0).getPicture_from_server();
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
@@ -318,11 +274,11 @@ public class VShopTest extends MarketingTestBase {
     public void goodsOnTheMiniProgram() {
         JsonObject me = startedAccount();
         JsonObject tee = style(me, "T恤", "男装", "T恤", 4, "M");
-        ProductMiniProgLaunchActivity screen = start(ProductMiniProgLaunchActivity.class, menu(8, 82));
-        RecyclerView rv = rows(screen, R.id.rv_product_list, 1);
+        ProductMiniProgLaunchActivity screen = fromMenu(82, ProductMiniProgLaunchActivity.class);
+        RecyclerView rv = waitForRows(screen, R.id.rv_product_list, 1);
         assertTrue(texts(rv.getChildAt(0)).containsAll(Arrays.asList("T恤[K1]", "库存：4", "销售价格：199", "上架")));
         click(rv, 0, R.id.btn_online);
-        waitFor(() -> count(rv) == 0);
+        waitFor(() -> dataCount(rv) == 0);
         assertEquals(1, Store.all("style_launch").size());
         screen.findViewById(R.id.rb_offline).performClick();
         waitFor(() -> rv.getChildCount() == 1 && texts(rv.getChildAt(0)).contains("下架"));
@@ -330,7 +286,7 @@ public class VShopTest extends MarketingTestBase {
         click(rv, 0, R.id.iv_share_line);
         click(rv, 0, R.id.btn_offline);
         waitFor(() -> Store.all("style_launch").isEmpty());
-        assertEquals(id(tee), Store.all("style").get(0).get("id").getAsLong());
+        assertEquals(id(tee), id(Store.all("style").get(0)));
     }
 
     /** A share-goods order as the mini program places it: two of the style in size S. */
@@ -370,7 +326,7 @@ public class VShopTest extends MarketingTestBase {
 
     /** The goods count the account's shop list shows for its first shop. */
     private static String shopGoods() {
-        VShopActivity shops = start(VShopActivity.class, menu(9, 93));
-        return ((TextView) rows(shops, R.id.rv_vShop, 1).getChildAt(0).findViewById(R.id.tv_amount)).getText().toString();
+        VShopActivity shops = fromMenu(93, VShopActivity.class);
+        return ((TextView) waitForRows(shops, R.id.rv_vShop, 1).getChildAt(0).findViewById(R.id.tv_amount)).getText().toString();
     }
 }
