@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
@@ -21,13 +22,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.prideza.sdk2.Printer;
 import com.prideza.sdk2.PrinterContentProvider;
 import com.prideza.sdk2.model.WifiPrinterDevice;
 import com.prideza.sdk2.ui.PrinterConnectActivity;
 import com.selretix.clothjxc.bean.ShopEntity;
-import com.selretix.clothjxc.firstpage.AllUserPermissionItem;
 import com.selretix.clothjxc.newprint.LabelTempleNew2;
 import com.selretix.clothjxc.newprint.PrintJob;
 import com.selretix.clothjxc.newprint.PrintModelNew2;
@@ -39,14 +41,13 @@ import com.selretix.clothjxc.print.RetailPrintTemplate;
 import com.selretix.clothjxc.purchase.ProductCreate;
 import com.selretix.clothjxc.retail.BrowseSaleOrder;
 import com.selretix.clothjxc.retail.ProductRetail;
-import com.selretix.clothjxc.utils.MySharePreference;
-import com.selretix.clothjxc.wholesale.ProductWholesale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,12 +66,18 @@ import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
+import stubserver.Json;
+import stubserver.Stock;
+import stubserver.Store;
+
 /**
- * Printing (issue 4): receipts and delivery notes (ESC/POS), product labels (TSPL), the print service with the
- * Bluetooth chooser, and the SDK's printer screen. The printer is Robolectric's Bluetooth socket (what the app
- * wrote is drained from its sink) or, for Wi-Fi, a plain listener on 127.0.0.1 that records what it gets.
+ * Printing (issue 4; PrintIntentService of issue 16): receipts and delivery notes (ESC/POS) and product labels (TSPL)
+ * from the screens' print buttons, through the print service the first page starts and the Bluetooth chooser it opens;
+ * the SDK's printer screen. The printer is Robolectric's Bluetooth socket (what the app wrote is drained from its
+ * sink) or, for Wi-Fi, a plain listener on 127.0.0.1 that records what it gets.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h2000dp")
 public class PrintTest extends AppTestBase {
     static final Charset GB = Charset.forName("GB18030");
     static final Gson GSON = new Gson();
@@ -188,11 +195,6 @@ public class PrintTest extends AppTestBase {
         return out;
     }
 
-    /** PrintService as FirstPageActivity starts it. */
-    void startService(Intent intent) {
-        service = Robolectric.buildService(PrintService.class, intent).create().startCommand(0, 1).get();
-    }
-
     /** Opens BlueToothActivityNew with the intent and chooses the bonded printer listed there. */
     static void choosePrinter(Intent intent) {
         BlueToothActivityNew chooser = Robolectric.buildActivity(BlueToothActivityNew.class, intent).setup().get();
@@ -203,11 +205,111 @@ public class PrintTest extends AppTestBase {
         assertTrue(chooser.isFinishing());
     }
 
-    /** The print service running with the Bluetooth printer connected. */
-    void connectedPrinter() {
-        startService(new Intent(app, PrintService.class));
-        choosePrinter(new Intent(app, BlueToothActivityNew.class));
-        waitFor(() -> Printer.getConnectedPrinters().size() == 1);
+    /** The first page of a signed-in shop and the print service it starts. */
+    FirstPageActivity firstPageWithPrintService() {
+        FirstPageActivity first = firstPage();
+        service = Robolectric.buildService(PrintService.class, shadowOf(first).getNextStartedService()).create().startCommand(0, 1).get();
+        return first;
+    }
+
+    /** The Bluetooth chooser the print service opens (from its own context) when a job finds no printer. */
+    Intent chooser() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(BlueToothActivityNew.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Taps a print button: with no printer yet the service keeps the job and opens the chooser; once chosen it prints. */
+    byte[] print(android.view.View button) {
+        button.performClick();
+        Intent chooser = chooser();
+        byte[] job = service.printData;
+        choosePrinter(chooser);
+        return arrived(received, job);
+    }
+
+    long account, shop;
+
+    /** A signed-in shop (address, receipt text) with a customer and two styles in stock (barcodes A011, B021). */
+    void shop() {
+        account = signedInAccount(30).get("id").getAsLong();
+        JsonObject s = Store.first("shop", x -> x.get("account_id").getAsLong() == account);
+        shop = s.get("id").getAsLong();
+        s.addProperty("address", "解放路1号");
+        s.addProperty("receiptInfo", "谢谢惠顾。七天无理由退换。");
+        GoodsTest.stockedStyle(account, "A01", 5).addProperty("name", "T恤");
+        GoodsTest.stockedStyle(account, "B02", 5).addProperty("name", "长裤");
+        JsonObject c = GSON.fromJson("{\"name\":\"张三\",\"phone\":\"13800000002\",\"vipType\":1,\"totalBuyMoney\":0,\"isDel\":0}", JsonObject.class);
+        c.addProperty("accountId", account);
+        c.addProperty("createTime", Json.now());
+        Store.insert("customer", c);
+    }
+
+    /** A settled sale to the customer through the sales endpoint (retail createV2, wholesale create): 3 × A011 at 40, 1 × B021 at 20. */
+    JsonObject sale(int saleType) {
+        JsonArray lines = new JsonArray();
+        for (String[] l : new String[][]{{"A011", "3", "40"}, {"B021", "1", "20"}}) {
+            JsonObject p = Stock.find(account, shop, l[0]), d = new JsonObject();
+            for (String k : new String[]{"styleId", "barCode", "color", "size"}) d.add(k, p.get(k));
+            d.addProperty("saleAmount", Integer.parseInt(l[1]));
+            d.addProperty("salePrice", Integer.parseInt(l[2]));
+            lines.add(d);
+        }
+        String order = "{\"shopId\":" + shop + ",\"saleType\":" + saleType + ",\"customerId\":" + Store.all("customer").get(0).get("id")
+                + ",\"saleAmount\":4,\"saleMoney\":140,\"discountMoney\":15,\"payType\":2}";
+        assertEquals("0", StockTest.post(saleType == 1 ? "/api/retailOrder/createV2" : "/api/retailOrder/create", "type", "2",
+                "retailOder", order, "retailDetail", lines.toString()).get("result").getAsString());
+        return Store.all("sale_order").get(0);
+    }
+
+    @Test
+    public void retailReceiptPrintsFromTheSettledOrderOnceThePrinterIsChosen() {
+        shop();
+        sale(1);
+        FirstPageActivity first = firstPageWithPrintService();
+        BrowseRetailOrderActivity list = fromMenu(first, 33, BrowseRetailOrderActivity.class);
+        SalesTestBase.row(list, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        RetailActivity order = follow(list, RetailActivity.class);
+        waitFor(() -> SalesTestBase.rows(order, R.id.rv_product_list) == 2);
+        byte[] got = print(order.findViewById(R.id.btn_print));
+        assertEquals(Arrays.asList("销售单", "", "客户名称:张三", "", "|名称与条码|单价|数量|总价", "-----------------------------------------------",
+                "|T恤 A011|40|3|120", "|均色  均码", "|长裤 B021|20|1|20", "|均色  均码", "-----------------------------------------------合计：共4件",
+                "商品总金额：155元", "商品折扣：15元", "实收：140元", "销售店铺：测试服装店",
+                "店铺地址：解放路1号", "联系电话：13900000001", "谢谢惠顾", "七天无理由退换"), printed(got, 0, got.length));
+        // the order screen's receiver showed the connection and the printing
+        assertTrue(ShadowToast.showedToast("正在连接蓝牙打印机"));
+        assertTrue(ShadowToast.showedToast("蓝牙打印机已经连接"));
+        assertTrue(ShadowToast.showedToast("正在打印"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
+        assertEquals("PT-260", Printer.getConnectedPrinters().get(0).getPrinterDevice().getPrinterName());
+    }
+
+    /** A print screen (RetailActivity, WholesaleActivity, the goods screens) with its status receiver registered. */
+    static AppCompatActivity printScreen() {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen.registerReceiver(new PrintTaskStateReceiver(screen, screen), new IntentFilter("printTask"));
+        return screen;
+    }
+
+    @Test
+    public void failedConnectAndEmptyJobAreReported() throws IOException {
+        signedInAccount(30);
+        firstPageWithPrintService();
+        AppCompatActivity screen = printScreen();
+        // the printer is off: the socket refuses to connect
+        socket.close();
+        shadowOf(socket).setConnectException(new IOException("printer off"));
+        PrintJob.addPrintTask(new byte[]{0x1B, 0x40}, screen);
+        choosePrinter(chooser());
+        waitFor(() -> ShadowToast.showedToast("连接蓝牙打印机失败，请检查打印机"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
+        assertTrue(Printer.getConnectedPrinters().isEmpty());
+
+        PrintJob.addPrintTask((byte[]) null, screen);
+        waitFor(() -> ShadowToast.showedToast("没有需要打印的数据，请检查！"));
     }
 
     static Vector<Byte> receipt(String order) {
@@ -221,73 +323,14 @@ public class PrintTest extends AppTestBase {
         return PrintModel.printRetailOrder(browseSaleOrder, lines, shop, new RetailPrintTemplate());
     }
 
-    /** A print screen (RetailActivity, WholesaleActivity, the goods screens) with its status receiver registered. */
-    static AppCompatActivity printScreen() {
-        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        screen.registerReceiver(new PrintTaskStateReceiver(screen, screen), new IntentFilter("printTask"));
-        return screen;
-    }
-
     @Test
-    public void printServiceOpensTheChooserConnectsAndPrintsThePendingJob() {
-        // the intent FirstPageActivity starts the service with
-        startService(new Intent(app, PrintService.class));
-        AppCompatActivity screen = printScreen();
-        byte[] job = bytes(receipt(ORDER));
-        PrintJob.addPrintTask(receipt(ORDER), screen);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(BlueToothActivityNew.class.getName(), chooser.getComponent().getClassName());
-        choosePrinter(chooser);
-        waitFor(() -> Printer.getConnectedPrinters().size() == 1);
-        arrived(received, job);
-        assertTrue(ShadowToast.showedToast("正在连接蓝牙打印机"));
-        assertTrue(ShadowToast.showedToast("蓝牙打印机已经连接"));
-        assertTrue(ShadowToast.showedToast("正在打印"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
-        assertEquals("PT-260", Printer.getConnectedPrinters().get(0).getPrinterDevice().getPrinterName());
-    }
-
-    @Test
-    public void failedConnectAndEmptyJobAreReported() throws IOException {
-        startService(new Intent(app, PrintService.class));
-        AppCompatActivity screen = printScreen();
-        // the printer is off: the socket refuses to connect
-        socket.close();
-        shadowOf(socket).setConnectException(new IOException("printer off"));
-        PrintJob.addPrintTask(new byte[]{0x1B, 0x40}, screen);
-        choosePrinter(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> ShadowToast.showedToast("连接蓝牙打印机失败，请检查打印机"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(4, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
-        assertTrue(Printer.getConnectedPrinters().isEmpty());
-
-        PrintJob.addPrintTask((byte[]) null, screen);
-        waitFor(() -> ShadowToast.showedToast("没有需要打印的数据，请检查！"));
-    }
-
-    @Test
-    public void retailReceiptReachesThePrinter() {
-        connectedPrinter();
-        Vector<Byte> command = receipt(ORDER);
-        PrintJob.addPrintTask(command, app);
-        byte[] got = arrived(received, bytes(command));
-        // Chinese text goes out in GB18030 (printed() decodes with it)
-        assertTrue(new String(got, GB).contains("销售单"));
-        assertEquals(Arrays.asList("销售单", "", "客户名称:张三", "", "|名称与条码|单价|数量|总价",
-                "-----------------------------------------------",
-                "|T恤 6900000000017|39.90|3|119.70", "|红色  M",
-                "|长裤 6900000000024|20.00|1|20.00", "|黑色  L",
-                "-----------------------------------------------合计：共4件",
-                "商品总金额：139.70元", "商品折扣：15.00元", "优惠券：5.00元", "实收：119.70元", "销售店铺：旗舰店",
-                "店铺地址：解放路1号", "联系电话：0571-88886666", "谢谢惠顾", "七天无理由退换"), printed(got, 0, got.length));
-    }
-
-    @Test
-    public void receiptTotalsWithoutCouponOrShopDetails() {
+    public void receiptTotalsCountTheCouponAndSkipWhatIsMissing() {
+        byte[] esc = bytes(receipt(ORDER));
+        assertEquals(Arrays.asList("商品总金额：139.70元", "商品折扣：15.00元", "优惠券：5.00元", "实收：119.70元"),
+                printed(esc, 0, esc.length).subList(11, 15));
         String order = ORDER.replace("\"couponsDiscount\":5.00,", "").replace("0571-88886666", "").replace("解放路1号", "")
                 .replace("\"customer_name\":\"张三\",", "");
-        byte[] esc = bytes(receipt(order));
+        esc = bytes(receipt(order));
         List<String> lines = printed(esc, 0, esc.length);
         assertTrue(lines.contains("客户名称:"));
         assertEquals(Arrays.asList("商品总金额：134.70元", "商品折扣：15.00元", "实收：119.70元", "销售店铺：旗舰店", "谢谢惠顾"),
@@ -297,36 +340,27 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
-    public void wholesaleNoteReachesThePrinterWithItsQrStrip() throws Exception {
-        AllUserPermissionItem account = new Gson().fromJson("{}", AllUserPermissionItem.class);
-        account.setAccount_name("锦衣坊");
-        account.setAccount_phone("13900000001");
-        account.setQRWechat("https://weixin.example/shop-5");
-        MySharePreference.setAllPermission(account);
-        MySharePreference.setAttr("{\"color\":\"颜色\",\"size\":\"尺码\"}");
-        connectedPrinter();
-
-        // WholesaleActivity groups the order's lines by style and hands the note to PrinterLiveData itself
-        List<ProductWholesale> products = ProductWholesale.getProductWholesaleByProductRetail(
-                GSON.fromJson(LINES, new TypeToken<ArrayList<ProductRetail>>() {}.getType()));
-        Vector<Byte> command = PrintModel.printWholesaleOrder2(GSON.fromJson(ORDER, BrowseSaleOrder.class), products,
-                new RetailPrintTemplate(), app);
-        PrinterLiveData.getInstance().addPrintTask(command);
-        byte[] got = arrived(received, bytes(command));
+    public void wholesaleNotePrintsFromTheSentOrderWithItsQrStrip() {
+        shop();
+        JsonObject sent = sale(2);
+        FirstPageActivity first = firstPageWithPrintService();
+        BrowseWholesaleOrderActivity list = fromMenu(first, 24, BrowseWholesaleOrderActivity.class);
+        SalesTestBase.row(list, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        WholesaleActivity note = follow(list, WholesaleActivity.class);
+        waitFor(() -> SalesTestBase.rows(note, R.id.rv_product_list) == 2);
+        byte[] got = print(note.findViewById(R.id.btn_print));
 
         int raster = 0;
         while (!(got[raster] == 0x1D && got[raster + 1] == 'v' && got[raster + 2] == '0')) raster++;
         int width = got[raster + 4] & 0xFF, height = got[raster + 6] & 0xFF | (got[raster + 7] & 0xFF) << 8;
         assertEquals(80, width);
         assertEquals(160, height);
-        String created = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
-                .format(java.util.Date.from(java.time.Instant.parse("2026-03-01T02:30:00Z")));
-        assertEquals(Arrays.asList("锦衣坊", "", "客户名称:张三", "", "开单时间:" + created + "  单号：77",
-                "-----------------------------------------------", "名称与条码|款号|单价|数量|总价",
-                "-----------------------------------------------",
-                "T恤|A01|39.9|3|119.7", "", "颜色|M", "", "红色|3", "", "-----------------------------------------------",
-                "长裤|B02|20|1|20", "", "颜色|L", "", "黑色|1", "", "-----------------------------------------------",
-                "合计：共4件  共119.70元", "商家电话：13900000001", "发货店铺：旗舰店", "店铺电话：0571-88886666", "谢谢惠顾", "七天无理由退换"),
+        String created = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Json.millis(sent.get("createTime"))));
+        assertEquals(Arrays.asList("测试服装店", "", "客户名称:张三", "", "开单时间:" + created + "  单号：" + sent.get("id").getAsLong(),
+                "-----------------------------------------------", "名称与条码|款号|单价|数量|总价", "-----------------------------------------------",
+                "T恤|A01|40|3|120", "", "颜色|均码", "", "均色|3", "", "-----------------------------------------------",
+                "长裤|B02|20|1|20", "", "颜色|均码", "", "均色|1", "", "-----------------------------------------------",
+                "合计：共4件  共140.0元", "商家电话：13900000001", "发货店铺：测试服装店", "店铺电话：13900000001", "谢谢惠顾", "七天无理由退换"),
                 printed(got, 0, raster));
         // four QR codes side by side (shop WeChat, stock-in code, the note's link, the download page)
         for (int x = 10; x < 640; x += 145) {
@@ -356,26 +390,34 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
-    public void productLabelsReachThePrinter() throws IOException {
-        connectedPrinter();
-        byte[] job = labels(template(1));
-        PrintJob.addPrintTask(job, app);
-        List<String> label = commands(arrived(received, job));
-        List<String> first = Arrays.asList("SIZE 40 mm,80 mm", "GAP 2 mm,0 mm", "<ESC>!?", "REFERENCE 0,0", "SET TEAR ON", "CLS",
+    public void productLabelsPrintFromTheGoodsScreenWithTheShopsTemplate() {
+        shop();
+        Store.get("shop", shop).addProperty("labelType", 1);
+        JsonObject style = GoodsTest.stockedStyle(account, "L01", 5);
+        firstPageWithPrintService();
+        PurchaseOrderCreateActivity order = GoodsTest.openOrder(GoodsTest.draft(account, GoodsTest.line(style, "L011", 2, 2)));
+        waitFor(() -> order.findViewById(R.id.btn_create).isEnabled());
+        GoodsTest.row(order, R.id.rv_product, "款号：L01").findViewById(R.id.btn_modify).performClick();
+        CreateGoodsActivityRe goods = follow(order, CreateGoodsActivityRe.class);
+        assertEquals(Arrays.asList("SIZE 40 mm,80 mm", "GAP 2 mm,0 mm", "<ESC>!?", "REFERENCE 0,0", "SET TEAR ON", "CLS",
                 "BITMAP 0,70,40,54,0 +ink",
-                "TEXT 100,152,\"TSS24.BF2\",0,1,1,\"颜色：红色\"",
-                "TEXT 112,182,\"TSS24.BF2\",0,1,1,\"尺码：M\"",
+                "TEXT 100,152,\"TSS24.BF2\",0,1,1,\"颜色：均色\"",
+                "TEXT 100,182,\"TSS24.BF2\",0,1,1,\"尺码：均码\"",
                 "BITMAP 0,226,40,320,0 +ink",
-                "TEXT 40,310,\"TSS24.BF2\",0,1,1,\"全部颜色：(红色) \"",
-                "TEXT 28,380,\"TSS24.BF2\",0,1,1,\"全部尺码：(M) L \"",
-                "TEXT 90,580,\"TSS24.BF2\",0,1,1,\"6900000000017\"",
-                "QRCODE 90,450,M,5,A,0,\"6900000000017\"",
-                "PRINT 2", "SOUND 2,100");
-        assertEquals(first, label.subList(0, 16));
+                "TEXT 40,310,\"TSS24.BF2\",0,1,1,\"全部颜色：(均色) \"",
+                "TEXT 40,380,\"TSS24.BF2\",0,1,1,\"全部尺码：(均码) \"",
+                "TEXT 90,580,\"TSS24.BF2\",0,1,1,\"L011\"",
+                "QRCODE 90,450,M,5,A,0,\"L011\"",
+                "PRINT 2", "SOUND 2,100"), commands(print(goods.findViewById(R.id.mb_print))));
+    }
+
+    @Test
+    public void eachRowsLabelMarksItsOwnSizeAndCount() throws IOException {
+        List<String> label = commands(labels(template(1)));
         assertEquals(32, label.size());
-        assertEquals("TEXT 28,380,\"TSS24.BF2\",0,1,1,\"全部尺码：M (L) \"", label.get(16 + 11));
-        assertEquals("QRCODE 90,450,M,5,A,0,\"6900000000024\"", label.get(16 + 13));
-        assertEquals("PRINT 1", label.get(16 + 14));
+        assertEquals(Arrays.asList("TEXT 28,380,\"TSS24.BF2\",0,1,1,\"全部尺码：(M) L \"", "PRINT 2"), Arrays.asList(label.get(11), label.get(14)));
+        assertEquals(Arrays.asList("TEXT 28,380,\"TSS24.BF2\",0,1,1,\"全部尺码：M (L) \"", "QRCODE 90,450,M,5,A,0,\"6900000000024\"", "PRINT 1"),
+                Arrays.asList(label.get(27), label.get(29), label.get(30)));
     }
 
     @Test
@@ -432,5 +474,21 @@ public class PrintTest extends AppTestBase {
         printer.print(job);
         arrived(got, job);
         wifi.close();
+    }
+
+    @Test
+    public void printIntentServiceReportsAConnection() {
+        List<Integer> codes = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                codes.add(intent.getIntExtra("printerStatus", 0));
+            }
+        }, new IntentFilter("printTask"));
+        Robolectric.buildIntentService(PrintIntentService.class, new Intent(app, PrintIntentService.class)).create().handleIntent();
+        choosePrinter(new Intent(app, BlueToothActivityNew.class));
+        waitFor(() -> codes.contains(2));
+        assertEquals(Arrays.asList(1, 2), codes);
+        assertEquals(2, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
     }
 }
