@@ -13,6 +13,7 @@ import com.selretix.clothjxc.utils.MySharePreference;
 import com.selretix.clothjxc.vshop.ChooseShareProduct;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import stubserver.Json;
 import stubserver.Store;
 
 /** The consignment hall, the first page's second tab: browse, sort, filter, search, page, pick, contact. */
+@Config(qualifiers = "h1200dp")
 public class HallTest extends MarketingTestBase {
 
     static List<String> names(RecyclerView rv) {
@@ -35,11 +37,14 @@ public class HallTest extends MarketingTestBase {
         ((BottomNavigationView) first.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
     }
 
-    /** The hall's goods list, once it shows a row. */
+    /** The hall's goods list, once it shows a row and both of the first page's requests are answered. */
     static RecyclerView hall(FirstPageActivity first) {
         hallTab(first);
         waitFor(() -> first.findViewById(R.id.rv_product) != null);
-        return waitForRows(first, R.id.rv_product, 1);
+        RecyclerView list = waitForRows(first, R.id.rv_product, 1);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        return list;
     }
 
     @Test

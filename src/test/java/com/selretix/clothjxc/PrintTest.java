@@ -238,8 +238,8 @@ public class PrintTest extends AppTestBase {
         shop = s.get("id").getAsLong();
         s.addProperty("address", "解放路1号");
         s.addProperty("receiptInfo", "谢谢惠顾。七天无理由退换。");
-        GoodsTest.stockedStyle(account, "A01", 5).addProperty("name", "T恤");
-        GoodsTest.stockedStyle(account, "B02", 5).addProperty("name", "长裤");
+        PurchaseTestBase.stockedStyle(account, "A01", 5).addProperty("name", "T恤");
+        PurchaseTestBase.stockedStyle(account, "B02", 5).addProperty("name", "长裤");
         JsonObject c = GSON.fromJson("{\"name\":\"张三\",\"phone\":\"13800000002\",\"vipType\":1,\"totalBuyMoney\":0,\"isDel\":0}", JsonObject.class);
         c.addProperty("accountId", account);
         c.addProperty("createTime", Json.now());
@@ -258,7 +258,7 @@ public class PrintTest extends AppTestBase {
         }
         String order = "{\"shopId\":" + shop + ",\"saleType\":" + saleType + ",\"customerId\":" + Store.all("customer").get(0).get("id")
                 + ",\"saleAmount\":4,\"saleMoney\":140,\"discountMoney\":15,\"payType\":2}";
-        assertEquals("0", StockTest.post(saleType == 1 ? "/api/retailOrder/createV2" : "/api/retailOrder/create", "type", "2",
+        assertEquals("0", post(saleType == 1 ? "/api/retailOrder/createV2" : "/api/retailOrder/create", "type", "2",
                 "retailOder", order, "retailDetail", lines.toString()).get("result").getAsString());
         return Store.all("sale_order").get(0);
     }
@@ -269,9 +269,9 @@ public class PrintTest extends AppTestBase {
         sale(1);
         FirstPageActivity first = firstPageWithPrintService();
         BrowseRetailOrderActivity list = fromMenu(first, 33, BrowseRetailOrderActivity.class);
-        SalesTestBase.row(list, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        row(list, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
         RetailActivity order = follow(list, RetailActivity.class);
-        waitFor(() -> SalesTestBase.rows(order, R.id.rv_product_list) == 2);
+        waitFor(() -> itemCount(order, R.id.rv_product_list) == 2);
         byte[] got = print(order.findViewById(R.id.btn_print));
         assertEquals(Arrays.asList("销售单", "", "客户名称:张三", "", "|名称与条码|单价|数量|总价", "-----------------------------------------------",
                 "|T恤 A011|40|3|120", "|均色  均码", "|长裤 B021|20|1|20", "|均色  均码", "-----------------------------------------------合计：共4件",
@@ -345,9 +345,9 @@ public class PrintTest extends AppTestBase {
         JsonObject sent = sale(2);
         FirstPageActivity first = firstPageWithPrintService();
         BrowseWholesaleOrderActivity list = fromMenu(first, 24, BrowseWholesaleOrderActivity.class);
-        SalesTestBase.row(list, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
+        row(list, R.id.rv_retail_order, 0).findViewById(R.id.btn_browse).performClick();
         WholesaleActivity note = follow(list, WholesaleActivity.class);
-        waitFor(() -> SalesTestBase.rows(note, R.id.rv_product_list) == 2);
+        waitFor(() -> itemCount(note, R.id.rv_product_list) == 2);
         byte[] got = print(note.findViewById(R.id.btn_print));
 
         int raster = 0;
@@ -393,11 +393,13 @@ public class PrintTest extends AppTestBase {
     public void productLabelsPrintFromTheGoodsScreenWithTheShopsTemplate() {
         shop();
         Store.get("shop", shop).addProperty("labelType", 1);
-        JsonObject style = GoodsTest.stockedStyle(account, "L01", 5);
-        firstPageWithPrintService();
-        PurchaseOrderCreateActivity order = GoodsTest.openOrder(GoodsTest.draft(account, GoodsTest.line(style, "L011", 2, 2)));
+        JsonObject style = PurchaseTestBase.stockedStyle(account, "L01", 5);
+        PurchaseTestBase.draft(account, PurchaseTestBase.line(style, "L011", 2, 2));
+        BrowsePurchaseOrderActivity drafts = fromMenu(firstPageWithPrintService(), 12, BrowsePurchaseOrderActivity.class);
+        row(drafts, R.id.rv_purchase_order, "草稿").findViewById(R.id.btn_browse).performClick();
+        PurchaseOrderCreateActivity order = follow(drafts, PurchaseOrderCreateActivity.class);
         waitFor(() -> order.findViewById(R.id.btn_create).isEnabled());
-        GoodsTest.row(order, R.id.rv_product, "款号：L01").findViewById(R.id.btn_modify).performClick();
+        row(order, R.id.rv_product, "款号：L01").findViewById(R.id.btn_modify).performClick();
         CreateGoodsActivityRe goods = follow(order, CreateGoodsActivityRe.class);
         assertEquals(Arrays.asList("SIZE 40 mm,80 mm", "GAP 2 mm,0 mm", "<ESC>!?", "REFERENCE 0,0", "SET TEAR ON", "CLS",
                 "BITMAP 0,70,40,54,0 +ink",
