@@ -1,32 +1,12 @@
 package com.prideza.sdk2;
 
-import com.prideza.sdk2.command.Cmd;
-
-import java.nio.charset.Charset;
-
 /**
- * 开启/关闭 DHCP（UDP 广播）
- * 命令格式同 PrinterIdentifyCmd：B[mac] + 标签 + 参数，标签最后一个字母为 D。
+ * 开启/关闭 DHCP（UDP 广播），标签最后一个字母为 D。
  */
-public class DhcpEnableCmd extends Cmd {
-    private final boolean valid;
+public class DhcpEnableCmd extends MacCmd {
 
     public DhcpEnableCmd(String mac, boolean enable) {
-        byte[] macBytes = new byte[6];
-        valid = AddressParser.parseMac(mac, macBytes);
-        if (!valid) return;
-        addData(new byte[]{0x42, 0x5b}); // B[
-        addData(macBytes);
-        addData((byte) 0x5d); // ]
-        addData("YJKE02GPRINTERGPD".getBytes(Charset.forName("ascii")));
-        addData((byte) (enable ? '1' : '0'));
-    }
-
-    /**
-     * MAC 地址无效时为 null
-     */
-    @Override
-    public byte[] getBytes() {
-        return valid ? super.getBytes() : null;
+        super(mac, 'D', true);
+        if (valid) addData((byte) (enable ? '1' : '0'));
     }
 }

@@ -1,32 +1,12 @@
 package com.prideza.sdk2;
 
-import com.prideza.sdk2.command.Cmd;
-
-import java.nio.charset.Charset;
-
 /**
- * DHCP 超时秒数（UDP 广播）
- * 命令格式同 PrinterIdentifyCmd：B[mac] + 标签 + 参数，标签最后一个字母为 T。
+ * DHCP 超时秒数（UDP 广播），标签最后一个字母为 T。
  */
-public class DhcpTimeoutCmd extends Cmd {
-    private final boolean valid;
+public class DhcpTimeoutCmd extends MacCmd {
 
     public DhcpTimeoutCmd(String mac, byte timeout) {
-        byte[] macBytes = new byte[6];
-        valid = AddressParser.parseMac(mac, macBytes);
-        if (!valid) return;
-        addData(new byte[]{0x42, 0x5b}); // B[
-        addData(macBytes);
-        addData((byte) 0x5d); // ]
-        addData("YJKE02GPRINTERGPT".getBytes(Charset.forName("ascii")));
-        addData(timeout);
-    }
-
-    /**
-     * MAC 地址无效时为 null
-     */
-    @Override
-    public byte[] getBytes() {
-        return valid ? super.getBytes() : null;
+        super(mac, 'T', true);
+        if (valid) addData(timeout);
     }
 }
