@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import static stubserver.Json.page;
+import static stubserver.Json.text;
+import static stubserver.Store.account;
 import static stubserver.VShopApi.mine;
-import static stubserver.VShopApi.owner;
-import static stubserver.VShopApi.page;
 import static stubserver.VShopApi.parse;
-import static stubserver.VShopApi.text;
 import static stubserver.VShopApi.time;
 
 /**
@@ -68,7 +68,7 @@ public class CouponApi {
 
     /** The claim token of a coupon (the mini program reads the QR {uuid, id}). */
     static Object qrCode(Req req) {
-        JsonObject coupon = mine("coupon", req.getLong("couponsId"), req.accountId());
+        JsonObject coupon = Store.owned("coupon", req.getLong("couponsId"), req.accountId());
         if (coupon == null) return Json.fail("优惠券不存在");
         if (millis(coupon, "validEndTime") < System.currentTimeMillis()) return Json.fail("优惠券已过期");
         if (!coupon.has("uuid")) coupon.addProperty("uuid", UUID.randomUUID().toString());
@@ -80,8 +80,8 @@ public class CouponApi {
     static Object deliver(Req req) {
         long me = req.accountId();
         JsonObject sent = parse(req.get("couponReceiveEntity"));
-        JsonObject coupon = mine("coupon", sent.get("couponId").getAsLong(), me);
-        JsonObject customer = mine("customer", sent.get("customerId").getAsLong(), me);
+        JsonObject coupon = Store.owned("coupon", sent.get("couponId").getAsLong(), me);
+        JsonObject customer = Store.owned("customer", sent.get("customerId").getAsLong(), me);
         if (coupon == null) return Json.fail("优惠券不存在");
         if (customer == null) return Json.fail("客户不存在");
         long now = System.currentTimeMillis(), end = millis(coupon, "validEndTime");
@@ -200,7 +200,7 @@ public class CouponApi {
     /** Starting a raffle stops the account's other running one. */
     static Object changeRaffleStatus(Req req) {
         long me = req.accountId();
-        JsonObject raffle = mine("raffle", req.getLong("raffleId"), me);
+        JsonObject raffle = Store.owned("raffle", req.getLong("raffleId"), me);
         int status = req.getInt("status", 0);
         if (raffle == null) return Json.fail("活动不存在");
         if (status == 1) for (JsonObject other : mine("raffle", me)) other.addProperty("status", 0);
@@ -218,7 +218,7 @@ public class CouponApi {
         if (total < daily) return Json.fail("总抽奖次数不能小于每天抽奖次数");
         if (ratios > 100) return Json.fail("中奖比例不能大于100");
         for (String prize : new String[]{"firstPrize", "secondPrize", "thirdPrize"}) {
-            if (!r.has(prize) || mine("coupon", r.get(prize).getAsLong(), me) == null) return Json.fail("请选择奖品");
+            if (!r.has(prize) || Store.owned("coupon", r.get(prize).getAsLong(), me) == null) return Json.fail("请选择奖品");
         }
         for (String key : new String[]{"startTime", "endTime", "createTime"}) {
             r.addProperty(key, r.has(key) ? time(r.get(key)) : Json.now());

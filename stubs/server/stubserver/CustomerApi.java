@@ -1,9 +1,9 @@
 package stubserver;
 
-import static stubserver.SalesApi.account;
+import static stubserver.Json.text;
 import static stubserver.SalesApi.dec;
 import static stubserver.SalesApi.num;
-import static stubserver.SalesApi.text;
+import static stubserver.Store.account;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,22 +27,21 @@ public class CustomerApi {
     static void register() {
         StubServer.route("/api/customer/create", CustomerApi::create);
         StubServer.route("/api/customer/modify", CustomerApi::modify);
-        StubServer.route("/api/customer/browse", r -> SalesApi.page(customers(r.accountId(), ""), r));
+        StubServer.route("/api/customer/browse", r -> Json.page(customers(r.accountId(), ""), r));
         StubServer.route("/api/customer/query", r -> customers(r.accountId(), r.get("query")));
         StubServer.route("/api/customer/createByScanV2", CustomerApi::createByScan);
         StubServer.route("/api/customer/getCustomerByIdWithCouponV2", CustomerApi::customerWithCoupons);
         StubServer.route("/api/customer/customerStock", CustomerApi::customerStock);
         StubServer.route("/api/customer/statisticsSummary", CustomerApi::summary);
-        StubServer.route("/api/customer/customerStatistics", r -> SalesApi.page(mini(r.accountId(), r.getInt("type", 1), null), r));
-        StubServer.route("/api/customer/customerQuery", r -> SalesApi.page(mini(r.accountId(), 1, r.get("query")), r));
+        StubServer.route("/api/customer/customerStatistics", r -> Json.page(mini(r.accountId(), r.getInt("type", 1), null), r));
+        StubServer.route("/api/customer/customerQuery", r -> Json.page(mini(r.accountId(), 1, r.get("query")), r));
         StubServer.route("/api/pointAdjust/queryByCustomerIdV2", CustomerApi::points);
         StubServer.route("/api/pointAdjust/create", CustomerApi::adjust);
         StubServer.route("/api/miniprogram/getAccountLink", r -> Json.ok("url_link", StubServer.baseUrl() + "/mini/account"));
     }
 
     static JsonObject customer(Req req, long id) {
-        JsonObject c = Store.get("customer", id);
-        return c != null && account(c) == req.accountId() ? c : null;
+        return Store.owned("customer", id, req.accountId());
     }
 
     /** The account's customers whose name or phone contains the text, newest first. */
@@ -160,7 +159,7 @@ public class CustomerApi {
     /** Per SKU the customer bought in submitted orders: amount, last time, and its stock at the customer's own account. */
     static Object customerStock(Req req) {
         JsonObject c = customer(req, Long.parseLong(req.get("customerId").trim()));
-        if (c == null) return SalesApi.page(new ArrayList<>(), req);
+        if (c == null) return Json.page(new ArrayList<>(), req);
         long acc = req.accountId(), link = num(c, "linkAccountId", 0);
         Map<String, JsonObject> rows = new LinkedHashMap<>();
         for (JsonObject o : Store.where("sale_order", o -> account(o) == acc && num(o, "status", 0) == 2 && num(o, "customerId", 0) == num(c, "id", 0))) {
@@ -182,7 +181,7 @@ public class CustomerApi {
                 r.add("buyTime", o.get("commitTime"));
             }
         }
-        return SalesApi.page(new ArrayList<>(rows.values()), req);
+        return Json.page(new ArrayList<>(rows.values()), req);
     }
 
     static boolean within(JsonObject row, String key, long start, long end) {

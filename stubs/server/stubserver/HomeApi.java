@@ -121,8 +121,8 @@ public class HomeApi {
         String first = req.get("firstCategory", ""), search = req.get("searchCondition", "");
         int rank = req.getInt("rankMode", 2);
         List<JsonObject> shares = Store.where("share_product", sh -> VShopApi.visible(sh, me)
-                && (supplierId == -1 || owner != -1 && VShopApi.owner(sh) == owner)
-                && (first.isEmpty() || first.equals(VShopApi.text(sh, "firstCategory"))));
+                && (supplierId == -1 || owner != -1 && Store.account(sh) == owner)
+                && (first.isEmpty() || first.equals(Json.text(sh, "firstCategory"))));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject share : shares) {
             JsonObject row = VShopApi.chooseShareProduct(share);
@@ -138,7 +138,7 @@ public class HomeApi {
         } else if (rank == 2) {
             java.util.Collections.reverse(rows);
         }
-        return PurchaseApi.page(req, new ArrayList<>(rows));
+        return Json.page(new ArrayList<>(rows), req);
     }
 
     /** Pieces of the style sold in submitted sale orders. */

@@ -2,12 +2,14 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -17,6 +19,7 @@ import java.util.TimeZone;
  * in any of the forms the app's Gsons write.
  */
 public class Json {
+    static final int PAGE = 10;
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final String ISO = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private static final String[] READ = {ISO, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",
@@ -54,6 +57,25 @@ public class Json {
         if (v instanceof JsonElement && ((JsonElement) v).isJsonPrimitive()) return ((JsonElement) v).getAsString();
         if (v instanceof Number || v instanceof Boolean) return String.valueOf(v);
         return GSON.toJson(v);
+    }
+
+    /** A row's text at the key; "" when it is absent or null. */
+    public static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** A Spring-Data-like page of the rows, ten a page; pageNum absent = 0; a page past the end is empty and last. */
+    public static JsonObject page(List<? extends JsonElement> rows, Req req) {
+        int n = req.getInt("pageNum", 0), total = (rows.size() + PAGE - 1) / PAGE;
+        JsonArray content = new JsonArray();
+        for (int i = n * PAGE; i < Math.min(rows.size(), (n + 1) * PAGE); i++) content.add(rows.get(i));
+        JsonObject page = new JsonObject(), pageable = new JsonObject();
+        pageable.addProperty("pageNumber", n);
+        page.add("content", content);
+        page.addProperty("totalPages", total);
+        page.addProperty("last", n >= total - 1);
+        page.add("pageable", pageable);
+        return page;
     }
 
     public static String time(long millis) {

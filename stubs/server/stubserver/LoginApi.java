@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.Json.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -118,7 +120,4 @@ public class LoginApi {
         return Json.ok();
     }
 
-    static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 }

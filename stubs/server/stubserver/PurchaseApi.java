@@ -29,7 +29,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class PurchaseApi {
     static final String ACCOUNT_QR_KEY = "YOUR_AES_KEY_16B";
     static final String ORDER_QR_KEY = "AES_KEY_16_CHARS";
-    static final int PAGE = 10;
 
     static void register() {
         GoodsApi.register();
@@ -43,7 +42,7 @@ public class PurchaseApi {
                 r -> Json.ok("styleAndNumber", styles(r.getLong("purchaseOrderID"), r.getLong("styleId")).get(0)));
         StubServer.route("/api/purchaseOrder/deletePurchaseProduct", PurchaseApi::deleteStyle);
         StubServer.route("/api/purchaseOrder/browse", PurchaseApi::browse);
-        StubServer.route("/api/purchaseOrderFromSupplier/browse", r -> page(r, orders(r, o -> type(o) == 2)));
+        StubServer.route("/api/purchaseOrderFromSupplier/browse", r -> Json.page(orders(r, o -> type(o) == 2), r));
         StubServer.route("/api/purchaseOrderFromSupplier/browseOrderDetail", PurchaseApi::supplierOrderDetail);
         StubServer.route("/api/purchaseOrder/sendToMe", PurchaseApi::sendToMe);
         StubServer.route("/api/purchaseOrder/createBySendToMe", r -> fromDelivery(r, r.getLong("SaleOrderId"), false));
@@ -57,9 +56,9 @@ public class PurchaseApi {
                 supplierStock(r, r.get("firstCategory"))));
         StubServer.route("/api/statistics/supplierStyleDetailWithSize", PurchaseApi::supplierStyles);
         StubServer.route("/api/product/supplierProductDetailByStyleId", PurchaseApi::supplierSkus);
-        StubServer.route("/api/supplier/browse", r -> page(r, suppliers(r, s -> true)));
-        StubServer.route("/api/supplier/query", r -> suppliers(r, s -> GoodsApi.text(s, "name").contains(r.get("query"))
-                || GoodsApi.text(s, "phone").contains(r.get("query"))));
+        StubServer.route("/api/supplier/browse", r -> Json.page(suppliers(r, s -> true), r));
+        StubServer.route("/api/supplier/query", r -> suppliers(r, s -> Json.text(s, "name").contains(r.get("query"))
+                || Json.text(s, "phone").contains(r.get("query"))));
         StubServer.route("/api/supplier/create", PurchaseApi::createSupplier);
         StubServer.route("/api/supplier/modify", PurchaseApi::modifySupplier);
         StubServer.route("/api/supplier/createByScanV2", PurchaseApi::supplierByScan);
@@ -77,8 +76,7 @@ public class PurchaseApi {
     }
 
     static JsonObject order(Req req, long id) {
-        JsonObject o = Store.get("purchase_order", id);
-        return o != null && o.get("account_id").getAsLong() == req.accountId() ? o : null;
+        return Store.owned("purchase_order", id, req.accountId());
     }
 
     /** The order if it is the caller's and not committed. */
@@ -107,8 +105,7 @@ public class PurchaseApi {
     }
 
     static JsonObject shop(long accountId, long shopId) {
-        JsonObject shop = Store.get("shop", shopId);
-        return shop != null && shop.get("account_id").getAsLong() == accountId ? shop : null;
+        return Store.owned("shop", shopId, accountId);
     }
 
     static Object create(Req req) {
@@ -160,7 +157,7 @@ public class PurchaseApi {
         order.addProperty("status", 2);
         for (JsonObject line : lines(order)) {
             Stock.add(req.accountId(), shopId, line.get("styleId").getAsLong(), line.get("barCode").getAsString(),
-                    GoodsApi.text(line, "color"), GoodsApi.text(line, "size"), line.get("purchaseAmount").getAsInt());
+                    Json.text(line, "color"), Json.text(line, "size"), line.get("purchaseAmount").getAsInt());
         }
         if (supplier != null) {
             BigDecimal total = supplier.get("totalPurchaseMoney").getAsBigDecimal();
@@ -269,28 +266,12 @@ public class PurchaseApi {
             shops.add(s.getAsJsonObject().get("shop_id").getAsLong());
         }
         long supplierId = Long.parseLong(req.get("supplierId", "0"));
-        return page(req, orders(req, o -> {
+        return Json.page(orders(req, o -> {
             int status = o.get("status").getAsInt();
             boolean ofSupplier = !o.get("supplierId").isJsonNull() && o.get("supplierId").getAsLong() == supplierId;
             return type(o) == 1 && (shops.isEmpty() || shops.contains(o.get("shopId").getAsLong()))
                     && (type == 2 ? status != 2 : type == 3 ? status == 2 : type != 4 || status == 2 && ofSupplier);
-        }));
-    }
-
-    /** A list page: {content, totalPages, last, pageable:{pageNumber}}; pageNum absent = 0. */
-    static JsonObject page(Req req, List<? extends JsonElement> rows) {
-        int p = req.getInt("pageNum", 0);
-        JsonArray content = new JsonArray();
-        for (int i = p * PAGE; i < Math.min(rows.size(), (p + 1) * PAGE); i++) content.add(rows.get(i));
-        int total = (rows.size() + PAGE - 1) / PAGE;
-        JsonObject out = new JsonObject();
-        out.add("content", content);
-        out.addProperty("totalPages", total);
-        out.addProperty("last", p >= total - 1);
-        JsonObject pageable = new JsonObject();
-        pageable.addProperty("pageNumber", p);
-        out.add("pageable", pageable);
-        return out;
+        }), req);
     }
 
     // ---- deliveries from suppliers (wholesale orders of linked accounts) ----
@@ -337,7 +318,7 @@ public class PurchaseApi {
             row.add("createPurchaseOrderTime", made == null ? null : made.get("createdTime"));
             rows.add(0, row);
         }
-        return page(req, rows);
+        return Json.page(rows, req);
     }
 
     static Object fromOrderQr(Req req) {
@@ -365,7 +346,7 @@ public class PurchaseApi {
         for (JsonObject line : saleLines(saleOrderId)) {
             JsonObject theirs = Store.get("style", line.get("styleId").getAsLong());
             String number = theirs.get("style_number").getAsString();
-            JsonObject mine = Store.first("style", s -> s.get("accountId").getAsLong() == me && number.equals(GoodsApi.text(s, "style_number")));
+            JsonObject mine = Store.first("style", s -> s.get("accountId").getAsLong() == me && number.equals(Json.text(s, "style_number")));
             if (mine == null) {
                 mine = theirs.deepCopy();
                 mine.remove("id");
@@ -387,7 +368,7 @@ public class PurchaseApi {
             detail.addProperty("purchaseType", Store.first("product", p -> p.get("accountId").getAsLong() == me
                     && p.get("barCode").getAsString().equals(barCode)) == null ? 1 : 2);
             Store.insert("purchase_detail", detail);
-            Stock.sku(me, shopId, mine.get("id").getAsLong(), barCode, GoodsApi.text(line, "color"), GoodsApi.text(line, "size"));
+            Stock.sku(me, shopId, mine.get("id").getAsLong(), barCode, Json.text(line, "color"), Json.text(line, "size"));
         }
         recount(order);
         return Json.ok("browsePurchaseOrder", browseRow(order));
@@ -430,8 +411,8 @@ public class PurchaseApi {
     /** Styles in stock grouped by first category (or by second category within one first): count and average sale price. */
     static JsonArray supplierStock(Req req, String first) {
         Map<String, List<BigDecimal>> groups = new LinkedHashMap<>();
-        for (JsonObject style : supplierStyles(req, s -> first == null || first.equals(GoodsApi.text(s, "firstCategory"))).keySet()) {
-            groups.computeIfAbsent(GoodsApi.text(style, first == null ? "firstCategory" : "secondCategory"), k -> new ArrayList<>())
+        for (JsonObject style : supplierStyles(req, s -> first == null || first.equals(Json.text(s, "firstCategory"))).keySet()) {
+            groups.computeIfAbsent(Json.text(style, first == null ? "firstCategory" : "secondCategory"), k -> new ArrayList<>())
                     .add(style.get("salePrice").getAsBigDecimal());
         }
         JsonArray out = new JsonArray();
@@ -450,7 +431,7 @@ public class PurchaseApi {
     static Object supplierStyles(Req req) {
         List<JsonElement> rows = new ArrayList<>();
         String second = req.get("second_category");
-        for (Map.Entry<JsonObject, Integer> e : supplierStyles(req, s -> second.equals(GoodsApi.text(s, "secondCategory"))).entrySet()) {
+        for (Map.Entry<JsonObject, Integer> e : supplierStyles(req, s -> second.equals(Json.text(s, "secondCategory"))).entrySet()) {
             JsonObject style = e.getKey();
             List<String> sizes = new ArrayList<>(), colors = new ArrayList<>();
             for (JsonObject p : Store.where("product", p -> p.get("styleId").getAsLong() == style.get("id").getAsLong())) {
@@ -459,8 +440,8 @@ public class PurchaseApi {
             }
             JsonObject row = new JsonObject();
             row.addProperty("style_id", style.get("id").getAsLong());
-            for (String key : new String[]{"name", "style_number", "article_number", "remark"}) row.addProperty(key, GoodsApi.text(style, key));
-            row.addProperty("first_category", GoodsApi.text(style, "firstCategory"));
+            for (String key : new String[]{"name", "style_number", "article_number", "remark"}) row.addProperty(key, Json.text(style, key));
+            row.addProperty("first_category", Json.text(style, "firstCategory"));
             row.addProperty("second_category", second);
             row.addProperty("size", String.join(",", sizes));
             row.addProperty("color", String.join(",", colors));
@@ -471,7 +452,7 @@ public class PurchaseApi {
             row.add("pictures", style.get("pictures"));
             rows.add(row);
         }
-        return page(req, rows);
+        return Json.page(rows, req);
     }
 
     /** The linked supplier's SKU rows of a style that have stock, one per barcode and shop. */
@@ -549,12 +530,12 @@ public class PurchaseApi {
 
     static Object createSupplier(Req req) {
         JsonObject sent = Json.GSON.fromJson(req.get("supplier"), JsonObject.class);
-        String phone = GoodsApi.text(sent, "phone");
-        if (GoodsApi.text(sent, "name").isEmpty()) return Json.fail("供应商名称不能为空");
-        if (!suppliers(req, s -> phone.equals(GoodsApi.text(s, "phone"))).isEmpty()) return Json.fail("该手机号码的供应商已存在");
+        String phone = Json.text(sent, "phone");
+        if (Json.text(sent, "name").isEmpty()) return Json.fail("供应商名称不能为空");
+        if (!suppliers(req, s -> phone.equals(Json.text(s, "phone"))).isEmpty()) return Json.fail("该手机号码的供应商已存在");
         JsonObject s = new JsonObject();
         s.addProperty("account_id", req.accountId());
-        for (String key : new String[]{"name", "phone", "address", "wechat"}) s.addProperty(key, GoodsApi.text(sent, key));
+        for (String key : new String[]{"name", "phone", "address", "wechat"}) s.addProperty(key, Json.text(sent, key));
         s.addProperty("totalPurchaseMoney", 0);
         s.add("lastPurchaseTime", null);
         Store.insert("supplier", s);
@@ -565,7 +546,7 @@ public class PurchaseApi {
         JsonObject sent = Json.GSON.fromJson(req.get("supplier"), JsonObject.class);
         JsonObject s = Store.get("supplier", sent.get("id").getAsLong());
         if (s == null || s.get("account_id").getAsLong() != req.accountId()) return Json.fail("供应商不存在");
-        for (String key : new String[]{"name", "address", "wechat"}) s.addProperty(key, GoodsApi.text(sent, key));
+        for (String key : new String[]{"name", "address", "wechat"}) s.addProperty(key, Json.text(sent, key));
         return Json.ok("msg", "修改成功");
     }
 

@@ -1,5 +1,9 @@
 package stubserver;
 
+import static stubserver.Json.page;
+import static stubserver.Json.text;
+import static stubserver.Store.account;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +27,6 @@ import java.util.stream.Collectors;
  * adds the money to the customer's points (CustomerApi).
  */
 public class SalesApi {
-    static final int PAGE = 10;
 
     static void register() {
         StubServer.route("/api/product/findProductByBarcode", SalesApi::findProductByBarcode);
@@ -54,14 +57,6 @@ public class SalesApi {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : fallback;
     }
 
-    static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    static long account(JsonObject row) {
-        return num(row, row.has("accountId") ? "accountId" : "account_id", -1);
-    }
-
     /** A time the app sent (adapter-formatted JSON text, so maybe with quotes); null or "null" = open. */
     static Long time(String text) {
         if (text == null) return null;
@@ -69,24 +64,8 @@ public class SalesApi {
         return text.isEmpty() || text.equals("null") ? null : Json.millis(text);
     }
 
-    /** Spring-Data-like page of the rows: {content, totalPages, last, pageable:{pageNumber}}. */
-    public static JsonObject page(List<? extends JsonElement> rows, Req req) {
-        int n = req.getInt("pageNum", 0);
-        JsonArray content = new JsonArray();
-        for (int i = n * PAGE; i < Math.min(rows.size(), (n + 1) * PAGE); i++) content.add(rows.get(i));
-        JsonObject page = new JsonObject();
-        page.add("content", content);
-        page.addProperty("totalPages", (rows.size() + PAGE - 1) / PAGE);
-        page.addProperty("last", (n + 1) * PAGE >= rows.size());
-        JsonObject pageable = new JsonObject();
-        pageable.addProperty("pageNumber", n);
-        page.add("pageable", pageable);
-        return page;
-    }
-
     static JsonObject style(long accountId, long styleId) {
-        JsonObject style = Store.get("style", styleId);
-        return style != null && account(style) == accountId ? style : null;
+        return Store.owned("style", styleId, accountId);
     }
 
     /** One row per barcode of the account (the SKU), whatever shop it was first stocked in. */

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.Json.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,18 +35,13 @@ public class ShopApi {
         return Json.GSON.fromJson(json, JsonObject.class);
     }
 
-    static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     static List<JsonObject> users(long accountId) {
         return Store.where("user", u -> u.get("account_id").getAsLong() == accountId);
     }
 
     static JsonObject user(Req req, JsonObject sent) {
         JsonElement id = sent.get("id");
-        JsonObject user = id == null || id.isJsonNull() ? null : Store.get("user", id.getAsLong());
-        return user != null && user.get("account_id").getAsLong() == req.accountId() ? user : null;
+        return id == null || id.isJsonNull() ? null : Store.owned("user", id.getAsLong(), req.accountId());
     }
 
     static Object getAllShop(Req req) {

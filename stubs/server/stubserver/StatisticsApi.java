@@ -1,8 +1,8 @@
 package stubserver;
 
+import static stubserver.Json.text;
 import static stubserver.SalesApi.dec;
 import static stubserver.SalesApi.num;
-import static stubserver.SalesApi.text;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,7 +30,7 @@ public class StatisticsApi {
 
     static void register() {
         StubServer.route("/api/statistics/sale", StatisticsApi::sale);
-        StubServer.route("/api/retailOrder/browseByTime", r -> SalesApi.page(sales(r).stream().map(SalesApi::browseSaleOrder)
+        StubServer.route("/api/retailOrder/browseByTime", r -> Json.page(sales(r).stream().map(SalesApi::browseSaleOrder)
                 .collect(Collectors.toList()), r));
         StubServer.route("/api/statistics/saleByAttr", r -> {
             String first = r.get("category");
@@ -62,7 +62,7 @@ public class StatisticsApi {
         long acc = r.accountId();
         Set<Long> shops = SalesApi.longs(r.get("shopids"));
         Long seller = id(r.get("user"));
-        List<JsonObject> orders = Store.where("sale_order", o -> SalesApi.account(o) == acc && num(o, "status", 0) == 2
+        List<JsonObject> orders = Store.where("sale_order", o -> Store.account(o) == acc && num(o, "status", 0) == 2
                 && shops.contains(num(o, "shopId", 0)) && within(r, o.get("createTime")) && (seller == null || num(o, "createBy", -1) == seller));
         orders.sort(Comparator.comparingLong(o -> -num(o, "id", 0)));
         return orders;

@@ -1,5 +1,9 @@
 package stubserver;
 
+import static stubserver.Json.text;
+import static stubserver.SalesApi.style;
+import static stubserver.Store.account;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,8 +29,8 @@ public class StockApi {
     static void register() {
         StubServer.route("/api/statistics/stock", r -> categories(r, null));
         StubServer.route("/api/statistics/stock_first", r -> categories(r, r.get("first_category")));
-        StubServer.route("/api/statistics/styleDetail", r -> PurchaseApi.page(r, styles(r, false)));
-        StubServer.route("/api/statistics/styleDetailWithSize", r -> PurchaseApi.page(r, styles(r, true)));
+        StubServer.route("/api/statistics/styleDetail", r -> Json.page(styles(r, false), r));
+        StubServer.route("/api/statistics/styleDetailWithSize", r -> Json.page(styles(r, true), r));
         StubServer.route("/api/product/updateStylePrice", StockApi::updateStyle);
         StubServer.route("/api/product/getProductDetailByStyleID", StockApi::styleDetail);
         StubServer.route("/api/adjustOrder/browse", StockApi::browseAdjust);
@@ -50,16 +54,8 @@ public class StockApi {
         return Json.GSON.fromJson(json, JsonObject.class);
     }
 
-    static String text(JsonObject o, String key) {
-        return GoodsApi.text(o, key);
-    }
-
     static long num(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
-    }
-
-    static long account(JsonObject row) {
-        return num(row, row.has("accountId") ? "accountId" : "account_id");
     }
 
     /** The shops sent (ids, or ShopPermissionItem objects) that are the account's; none sent: the user's shops. */
@@ -76,11 +72,6 @@ public class StockApi {
 
     static String shopName(long shopId) {
         return text(Store.get("shop", shopId), "shopName");
-    }
-
-    static JsonObject style(long accountId, long styleId) {
-        JsonObject s = Store.get("style", styleId);
-        return s != null && account(s) == accountId ? s : null;
     }
 
     /** The SKU row of a barcode of the account (any shop; the barcode's letters in any case). */
@@ -250,8 +241,7 @@ public class StockApi {
     // ---- stock adjustments ----
 
     static JsonObject adjustOrder(Req req, long id) {
-        JsonObject o = Store.get("stock_adjust_order", id);
-        return o != null && account(o) == req.accountId() ? o : null;
+        return Store.owned("stock_adjust_order", id, req.accountId());
     }
 
     static List<JsonObject> adjustLines(JsonObject order) {
@@ -316,7 +306,7 @@ public class StockApi {
             row.addProperty("shop_name", shopName(num(o, "shopId")));
             rows.add(0, row);
         }
-        return PurchaseApi.page(req, rows);
+        return Json.page(rows, req);
     }
 
     static Object deleteAdjust(Req req) {
@@ -378,8 +368,7 @@ public class StockApi {
     // ---- stocktakes ----
 
     static JsonObject checkOrder(Req req, long id) {
-        JsonObject o = Store.get("check_order", id);
-        return o != null && account(o) == req.accountId() ? o : null;
+        return Store.owned("check_order", id, req.accountId());
     }
 
     static List<JsonObject> checkLines(JsonObject order) {
@@ -443,7 +432,7 @@ public class StockApi {
             row.addProperty("check_amount", sum(checkLines(o), "checkAmount"));
             rows.add(0, row);
         }
-        return PurchaseApi.page(req, rows);
+        return Json.page(rows, req);
     }
 
     static Object deleteCheck(Req req) {

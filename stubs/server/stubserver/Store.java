@@ -75,6 +75,18 @@ public class Store {
         return table(name).values().stream().filter(filter).findFirst().orElse(null);
     }
 
+    /** The account a row belongs to: its accountId, or account_id for beans without one; -1 for neither. */
+    public static long account(JsonObject row) {
+        JsonElement e = row.has("accountId") ? row.get("accountId") : row.get("account_id");
+        return e == null || e.isJsonNull() ? -1 : e.getAsLong();
+    }
+
+    /** The table's row with this id if it is the account's, else null. */
+    public static JsonObject owned(String name, long id, long accountId) {
+        JsonObject row = get(name, id);
+        return row != null && account(row) == accountId ? row : null;
+    }
+
     public static synchronized JsonObject delete(String name, long id) {
         return table(name).remove(id);
     }

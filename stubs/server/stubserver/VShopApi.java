@@ -1,5 +1,9 @@
 package stubserver;
 
+import static stubserver.Json.page;
+import static stubserver.Json.text;
+import static stubserver.Store.account;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +27,6 @@ import java.util.Set;
  * Coupons and raffles: CouponApi.
  */
 public class VShopApi {
-    static final int PAGE = 10;
 
     static void register() {
         CouponApi.register();
@@ -55,39 +58,10 @@ public class VShopApi {
 
     // ---- helpers shared with CouponApi
 
-    /** A Spring-Data-like page of the rows; pageNum absent = 0; a page past the end is empty and last. */
-    static JsonObject page(List<? extends JsonElement> rows, Req req) {
-        int n = req.getInt("pageNum", 0), total = (rows.size() + PAGE - 1) / PAGE;
-        JsonArray content = new JsonArray();
-        for (int i = n * PAGE; i < Math.min(rows.size(), (n + 1) * PAGE); i++) content.add(rows.get(i));
-        JsonObject page = new JsonObject(), pageable = new JsonObject();
-        pageable.addProperty("pageNumber", n);
-        page.add("content", content);
-        page.addProperty("totalPages", total);
-        page.addProperty("last", n >= total - 1);
-        page.add("pageable", pageable);
-        return page;
-    }
-
-    /** The owner of a row: its accountId, or account_id for beans without one. */
-    static long owner(JsonObject row) {
-        JsonElement e = row.has("accountId") ? row.get("accountId") : row.get("account_id");
-        return e == null || e.isJsonNull() ? -1 : e.getAsLong();
-    }
-
     static List<JsonObject> mine(String table, long accountId) {
-        List<JsonObject> rows = Store.where(table, r -> owner(r) == accountId);
+        List<JsonObject> rows = Store.where(table, r -> account(r) == accountId);
         rows.sort(Comparator.comparingLong((JsonObject r) -> r.get("id").getAsLong()).reversed());
         return rows;
-    }
-
-    static JsonObject mine(String table, long id, long accountId) {
-        JsonObject row = Store.get(table, id);
-        return row != null && owner(row) == accountId ? row : null;
-    }
-
-    static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     static JsonObject parse(String json) {
@@ -127,7 +101,7 @@ public class VShopApi {
     /** A shared style as ChooseShareProduct (the hall, the pick screen and the virtual shops list these). */
     public static JsonObject chooseShareProduct(JsonObject share) {
         JsonObject o = goods(Store.get("style", share.get("styleId").getAsLong()));
-        o.addProperty("accountId", owner(share));
+        o.addProperty("accountId", account(share));
         o.add("share_price", share.get("salePrice"));
         o.add("share_commission", share.get("commission"));
         return o;
@@ -139,8 +113,8 @@ public class VShopApi {
 
     /** Open sharing (state 2) is seen by every account; sharing to customers (state 1) by accounts that are the owner's customers (linkAccountId). */
     public static boolean visible(JsonObject share, long accountId) {
-        long owner = owner(share);
-        return share.get("state").getAsInt() == 2 || owner == accountId || Store.first("customer", c -> owner(c) == owner
+        long owner = account(share);
+        return share.get("state").getAsInt() == 2 || owner == accountId || Store.first("customer", c -> account(c) == owner
                 && c.has("linkAccountId") && c.get("linkAccountId").getAsLong() == accountId) != null;
     }
 
@@ -187,7 +161,7 @@ public class VShopApi {
     static Object shareOnline(Req req) {
         long me = req.accountId();
         JsonObject share = parse(req.get("shareProductEntity"));
-        JsonObject style = mine("style", share.get("styleId").getAsLong(), me);
+        JsonObject style = Store.owned("style", share.get("styleId").getAsLong(), me);
         int state = share.has("state") ? share.get("state").getAsInt() : 0;
         if (style == null) return Json.fail("商品不存在");
         if ((state != 1 && state != 2) || !share.has("salePrice") || !share.has("commission")) return Json.fail("共享信息不完整");
@@ -200,7 +174,7 @@ public class VShopApi {
     }
 
     static Object shareOffline(Req req) {
-        JsonObject share = mine("share_product", req.getLong("shareProductId"), req.accountId());
+        JsonObject share = Store.owned("share_product", req.getLong("shareProductId"), req.accountId());
         if (share == null) return Json.fail("共享记录不存在");
         Store.delete("share_product", share.get("id").getAsLong());
         return Json.ok("msg", "已停止共享");
@@ -226,7 +200,7 @@ public class VShopApi {
 
     static Object changeLaunch(Req req) {
         long me = req.accountId();
-        JsonObject style = mine("style", req.getLong("StyleId"), me);
+        JsonObject style = Store.owned("style", req.getLong("StyleId"), me);
         if (style == null) return Json.fail("商品不存在");
         JsonObject launch = launchOf(style.get("id").getAsLong());
         if (launch != null) {
@@ -244,14 +218,14 @@ public class VShopApi {
 
     /** The account behind one of my suppliers (its linkAccountId, set when it was added from that account's QR code), or -1. */
     static long supplierAccount(long me, long supplierId) {
-        JsonObject supplier = mine("supplier", supplierId, me);
+        JsonObject supplier = Store.owned("supplier", supplierId, me);
         return supplier == null || !supplier.has("linkAccountId") ? -1 : supplier.get("linkAccountId").getAsLong();
     }
 
     static List<JsonObject> sharedBy(long owner, long me) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject share : Store.all("share_product")) {
-            if ((owner < 0 ? share.get("state").getAsInt() == 2 : owner(share) == owner) && visible(share, me)) {
+            if ((owner < 0 ? share.get("state").getAsInt() == 2 : account(share) == owner) && visible(share, me)) {
                 out.add(0, chooseShareProduct(share));
             }
         }
@@ -268,7 +242,7 @@ public class VShopApi {
 
     static Object checkPermission(Req req) {
         long me = req.accountId();
-        if (mine("supplier", req.getLong("supplierId"), me) == null) return Json.fail("供应商不存在");
+        if (Store.owned("supplier", req.getLong("supplierId"), me) == null) return Json.fail("供应商不存在");
         long owner = supplierAccount(me, req.getLong("supplierId"));
         if (owner < 0) return Json.fail("该供应商不是扫码添加的平台账号，无法挑选其共享商品");
         if (sharedBy(owner, me).isEmpty()) return Json.fail("该供应商没有向您共享商品");
@@ -278,7 +252,7 @@ public class VShopApi {
     static Object choose(Req req) {
         long me = req.accountId();
         long styleId = parse(req.get("shareProduct")).get("style_id").getAsLong();
-        JsonObject vshop = mine("vshop", req.getLong("vshopId"), me);
+        JsonObject vshop = Store.owned("vshop", req.getLong("vshopId"), me);
         JsonObject share = shareOf(styleId);
         if (vshop == null) return Json.fail("请先选择店铺");
         if (share == null || !visible(share, me)) return Json.fail("该商品已停止共享");
@@ -322,7 +296,7 @@ public class VShopApi {
         if (text(sent, "category").isEmpty()) return Json.fail("销售商品分类不能为空");
         JsonObject vshop = new JsonObject();
         if (sent.has("id") && !sent.get("id").isJsonNull()) {
-            vshop = mine("vshop", sent.get("id").getAsLong(), me);
+            vshop = Store.owned("vshop", sent.get("id").getAsLong(), me);
             if (vshop == null) return Json.fail("店铺不存在");
         }
         vshop.addProperty("account_id", me);
@@ -334,7 +308,7 @@ public class VShopApi {
     }
 
     static Object deleteVShop(Req req) {
-        JsonObject vshop = mine("vshop", req.getLong("VShopId"), req.accountId());
+        JsonObject vshop = Store.owned("vshop", req.getLong("VShopId"), req.accountId());
         if (vshop == null) return Json.fail("店铺不存在");
         long id = vshop.get("id").getAsLong();
         Store.delete("vshop", id);
@@ -346,14 +320,14 @@ public class VShopApi {
 
     static Object browseVShopProduct(Req req) {
         long me = req.accountId();
-        JsonObject vshop = mine("vshop", req.getLong("vshopId"), me);
+        JsonObject vshop = Store.owned("vshop", req.getLong("vshopId"), me);
         return page(vshop == null ? new ArrayList<JsonObject>() : shopGoods(vshop.get("id").getAsLong(), me), req);
     }
 
     /** The app sends the style id only: the style leaves every shop of the account. */
     static Object deleteVShopProduct(Req req) {
         long me = req.accountId(), styleId = req.getLong("vshopProductId");
-        List<JsonObject> links = Store.where("vshop_product", l -> owner(l) == me && l.get("styleId").getAsLong() == styleId);
+        List<JsonObject> links = Store.where("vshop_product", l -> account(l) == me && l.get("styleId").getAsLong() == styleId);
         if (links.isEmpty()) return Json.fail("商品不在店铺中");
         for (JsonObject link : links) Store.delete("vshop_product", link.get("id").getAsLong());
         return Json.ok("msg", "删除成功");
@@ -368,7 +342,7 @@ public class VShopApi {
     // ---- mini-program shop home
 
     static JsonObject home(long me) {
-        JsonObject home = Store.first("mini_program_home", h -> owner(h) == me);
+        JsonObject home = Store.first("mini_program_home", h -> account(h) == me);
         if (home == null) {
             home = new JsonObject();
             home.addProperty("account_id", me);
@@ -447,14 +421,14 @@ public class VShopApi {
     }
 
     static Object shareOrderDetail(Req req) {
-        JsonObject order = mine("share_product_order", req.getLong("shareProductOrderId"), req.accountId());
+        JsonObject order = Store.owned("share_product_order", req.getLong("shareProductOrderId"), req.accountId());
         if (order == null) return Json.fail("订单不存在");
         JsonArray retails = new JsonArray();
         for (JsonElement e : lines(order)) {
             JsonObject line = e.getAsJsonObject(), style = Store.get("style", line.get("styleId").getAsLong());
             String barCode = text(line, "barCode");
             int stock = 0;
-            for (JsonObject p : Store.where("product", p -> owner(p) == owner(order) && text(p, "barCode").equals(barCode))) {
+            for (JsonObject p : Store.where("product", p -> account(p) == account(order) && text(p, "barCode").equals(barCode))) {
                 stock += p.get("stockAmount").getAsInt();
             }
             JsonObject r = line.deepCopy();
@@ -471,7 +445,7 @@ public class VShopApi {
     }
 
     static Object shareOrderModify(Req req) {
-        JsonObject order = mine("share_product_order", req.getLong("shareProductOrderId"), req.accountId());
+        JsonObject order = Store.owned("share_product_order", req.getLong("shareProductOrderId"), req.accountId());
         if (order == null) return Json.fail("订单不存在");
         if (req.getInt("type", 0) != 2) return Json.fail("不支持的操作");
         order.addProperty("status", 2);
