@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.selretix.clothjxc.firstpage.BrowseAlertInfo;
 import com.selretix.clothjxc.firstpage.UserPermissionItem;
 import com.selretix.clothjxc.utils.MySharePreference;
 
@@ -141,6 +142,8 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         click(list, 0, R.id.btn_set_read);
         waitFor(() -> Store.all("notice_read").size() == 1);
+        // the screen marks its row read once the server's answer is in
+        waitFor(() -> ((BrowseAlertInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getIs_read());
         ((android.widget.CompoundButton) alerts.findViewById(R.id.unread_switch)).setChecked(true);
         assertEquals(1, list.getAdapter().getItemCount());
         FirstPageActivity again = firstPage();
