@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 import stubserver.AccountApi;
 import stubserver.Json;
 import stubserver.Store;
@@ -122,6 +124,7 @@ public class CustomerTest extends SalesTestBase {
         coupon.addProperty("discount", 10);
         coupon.addProperty("validStartTime", Json.now());
         coupon.addProperty("validEndTime", Json.time(System.currentTimeMillis() + 86_400_000L));
+        coupon.addProperty("validDays", 7);
         JsonObject receipt = new JsonObject();
         receipt.addProperty("couponId", id(Store.insert("coupon", coupon)));
         receipt.addProperty("customerId", old);
@@ -143,6 +146,11 @@ public class CustomerTest extends SalesTestBase {
         waitFor(() -> true);
         assertEquals(null, shadowOf(s).getNextStartedActivity());
         click(s, R.id.rv_detail, 0, R.id.tv_delivery_coupons);
-        follow(s, CouponsManageActivity.class);
+        chooseFrom(s, CouponsManageActivity.class, R.id.rv_coupons, 0);
+        pressOk(dialog("确认对用户 吴新客 发放满100元减10元优惠券？"));
+        dialog("优惠券发放成功，请提醒用户登录小程序领取优惠券！");
+        JsonObject issued = Store.all("coupon_receive").get(1);
+        assertEquals(Arrays.asList(fresh, id(coupon), 1L), Arrays.asList(issued.get("customerId").getAsLong(),
+                issued.get("couponId").getAsLong(), issued.get("status").getAsLong()));
     }
 }

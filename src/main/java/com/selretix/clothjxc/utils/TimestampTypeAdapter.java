@@ -17,7 +17,8 @@ import java.util.TimeZone;
 
 /**
  * Gson adapter for java.sql.Timestamp. On the wire a timestamp is an ISO 8601 text in UTC,
- * "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", which Gson's own date adapters read too; epoch milliseconds are accepted.
+ * "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", which Gson's own date adapters read too; epoch milliseconds are accepted, and so is
+ * the app's own "yyyy-MM-dd HH:mm:ss" text (its Gsons write it in the device's zone).
  */
 public class TimestampTypeAdapter implements JsonSerializer<Timestamp>, JsonDeserializer<Timestamp> {
 
@@ -39,7 +40,7 @@ public class TimestampTypeAdapter implements JsonSerializer<Timestamp>, JsonDese
             return new Timestamp(Long.parseLong(text));
         }
         try {
-            return new Timestamp(format().parse(text).getTime());
+            return new Timestamp((text.contains("T") ? format() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).parse(text).getTime());
         } catch (ParseException e) {
             throw new JsonParseException(text, e);
         }
