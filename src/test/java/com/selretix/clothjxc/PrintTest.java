@@ -25,6 +25,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.prideza.sdk2.Printer;
 import com.prideza.sdk2.PrinterContentProvider;
 import com.prideza.sdk2.model.WifiPrinterDevice;
@@ -41,6 +45,7 @@ import com.selretix.clothjxc.print.RetailPrintTemplate;
 import com.selretix.clothjxc.purchase.ProductCreate;
 import com.selretix.clothjxc.retail.BrowseSaleOrder;
 import com.selretix.clothjxc.retail.ProductRetail;
+import com.selretix.clothjxc.utils.MyAESUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +71,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
+import stubserver.AccountApi;
 import stubserver.Json;
 import stubserver.Stock;
 import stubserver.Store;
@@ -340,7 +346,8 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
-    public void wholesaleNotePrintsFromTheSentOrderWithItsQrStrip() {
+    public void wholesaleNotePrintsFromTheSentOrderWithItsQrStrip() throws Exception {
+        AccountApi.createAccount("13700000009", "李记服饰", "李老板"); // so that the shop's id is not the order's
         shop();
         JsonObject sent = sale(2);
         FirstPageActivity first = firstPageWithPrintService();
@@ -371,6 +378,14 @@ public class PrintTest extends AppTestBase {
             assertTrue("QR at " + x, ink > 2000);
         }
         assertEquals("   店铺微信    入库码       发货单     软件下载", printed(got, raster + 8 + width * height, got.length).get(0));
+        // the note's link (the third code) names the order, as the order list's share does
+        int[] pixels = new int[140 * 140];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = 300 + i % 140, y = 10 + i / 140;
+            pixels[i] = (got[raster + 8 + y * width + x / 8] >> (7 - x % 8) & 1) == 1 ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(140, 140, pixels)))).getText();
+        assertEquals("http://www.shop-app.example:8088/share/saleOrderE1?saleOrderId=" + encrypt(id(sent), MyAESUtil.key), link);
     }
 
     /** The label template the server keeps for a shop's label size (the `labelTemplate` extra of the goods screens). */

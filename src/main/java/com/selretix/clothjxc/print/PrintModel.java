@@ -696,12 +696,12 @@ public class PrintModel {
             }
         }
 
-        //加密后的店铺编号，用于发货单链接和入库码
+        //加密后的店铺编号，用于入库码
         String shopId = MyAESUtil.Encrypt(saleOrderEntity.getShopId().toString(),MyAESUtil.key);
 
         Bitmap bitmapOfH = QRCode.getQRCode("http://www.shop-app.example:8088/landpage");
 
-        Bitmap bitmapOfSaleorder = QRCode.getQRCode("http://www.shop-app.example:8088/share/saleOrderE1?saleOrderId="+shopId);
+        Bitmap bitmapOfSaleorder = QRCode.getQRCode("http://www.shop-app.example:8088/share/saleOrderE1?saleOrderId="+MyAESUtil.Encrypt(saleOrderEntity.getId().toString(),MyAESUtil.key));
         //商家微信二维码
         Bitmap bitmap = QRCode.getQRCode(AllUserPermissionItem.getInstance().getQRWechat());
 
