@@ -324,10 +324,11 @@ public class VShopApi {
         return page(vshop == null ? new ArrayList<JsonObject>() : shopGoods(vshop.get("id").getAsLong(), me), req);
     }
 
-    /** The app sends the style id only: the style leaves every shop of the account. */
+    /** The app sends the style id and its shop's id: the style leaves that shop of the account. */
     static Object deleteVShopProduct(Req req) {
-        long me = req.accountId(), styleId = req.getLong("vshopProductId");
-        List<JsonObject> links = Store.where("vshop_product", l -> account(l) == me && l.get("styleId").getAsLong() == styleId);
+        long me = req.accountId(), styleId = req.getLong("vshopProductId"), vshopId = req.getLong("vshopId");
+        List<JsonObject> links = Store.where("vshop_product", l -> account(l) == me && l.get("styleId").getAsLong() == styleId
+                && l.get("vshopId").getAsLong() == vshopId);
         if (links.isEmpty()) return Json.fail("商品不在店铺中");
         for (JsonObject link : links) Store.delete("vshop_product", link.get("id").getAsLong());
         return Json.ok("msg", "删除成功");

@@ -207,14 +207,15 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes one product from the shop by the style id given by the caller, then removes the
-     * matching row on success.
+     * Deletes one product from this screen's shop by the style id given by the caller and the shop's
+     * id, then removes the matching row on success.
      */
     private void deleteVshopProduct(Long vshopProductId, final int position){
         String url= Config.baseURL + "/api/vshopProduct/delete";
         OkHttpClient client=new OkHttpClient();
         RequestBody requestBody=new FormBody.Builder()
                 .add("vshopProductId",vshopProductId.toString())
+                .add("vshopId",vshopEntity.getId().toString())
                 .build();
         Request request=new Request.Builder()
                 .post(requestBody)

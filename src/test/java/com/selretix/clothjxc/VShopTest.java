@@ -72,6 +72,7 @@ public class VShopTest extends MarketingTestBase {
         JsonObject coat = style(supplier, "风衣", "女装", "外套", 5, "S", "M");
         share(coat, 2, 159, 20);
         JsonObject me = startedAccount();
+        JsonObject kept = vshop(me, "外套", coat);
         vshop(me, "女装", coat);
         VShopActivity shops = fromMenu(93, VShopActivity.class);
         click(waitForRows(shops, R.id.rv_vShop, 1), 0, R.id.btn_browse_product);
@@ -83,7 +84,8 @@ public class VShopTest extends MarketingTestBase {
         click(rv, 0, R.id.btn_share_friend);
         click(rv, 0, R.id.btn_product_delete);
         waitFor(() -> dataCount(rv) == 0);
-        assertTrue(Store.all("vshop_product").isEmpty());
+        assertEquals(1, Store.all("vshop_product").size());
+        assertEquals(id(kept), Store.all("vshop_product").get(0).get("vshopId").getAsLong());
     }
 
     @Test
