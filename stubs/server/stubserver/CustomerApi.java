@@ -37,7 +37,7 @@ public class CustomerApi {
         StubServer.route("/api/customer/customerQuery", r -> Json.page(mini(r.accountId(), 1, r.get("query")), r));
         StubServer.route("/api/pointAdjust/queryByCustomerIdV2", CustomerApi::points);
         StubServer.route("/api/pointAdjust/create", CustomerApi::adjust);
-        StubServer.route("/api/miniprogram/getAccountLink", r -> Json.ok("url_link", StubServer.baseUrl() + "/mini/account"));
+        StubServer.route("/api/miniprogram/getAccountLink", r -> Json.ok("url_link", StubServer.baseUrl() + "/miniprogram/account/" + r.accountId()));
     }
 
     static JsonObject customer(Req req, long id) {

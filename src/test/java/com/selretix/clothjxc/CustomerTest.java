@@ -12,12 +12,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
 import stubserver.AccountApi;
 import stubserver.Json;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Issue 9: customers (menu 91), points, goods bought, member statistics (menu 87). */
 public class CustomerTest extends SalesTestBase {
@@ -143,7 +145,9 @@ public class CustomerTest extends SalesTestBase {
         waitFor(() -> text(row(s, R.id.rv_detail, 0), R.id.tv_customer_name).equals("客户名称：吴新客"));
         assertEquals("消费积分：0", text(row(s, R.id.rv_detail, 0), R.id.tv_customer_point));
         click(s, R.id.rv_detail, 0, R.id.tv_weixin_customer);
-        waitFor(() -> true);
+        // the member's WeChat link (shared without WeChat) is the signed-in account's mini-program link
+        String link = "run: " + StubServer.baseUrl() + "/miniprogram/account/" + account + "?type=2&id=" + account;
+        waitFor(() -> ShadowLog.getLogsForTag("CustomerStatisticsActiv").stream().anyMatch(l -> l.msg.equals(link)));
         assertEquals(null, shadowOf(s).getNextStartedActivity());
         click(s, R.id.rv_detail, 0, R.id.tv_delivery_coupons);
         chooseFrom(s, CouponsManageActivity.class, R.id.rv_coupons, 0);
