@@ -189,7 +189,7 @@ public class HomeTest extends AppTestBase {
         invited.addProperty("account_type", 2);
         FirstPageActivity first = firstPage();
         HelpActivity help = tapTo(first, R.id.iv_help, HelpActivity.class);
-        RecyclerView helps = help.findViewById(R.id.rv_help);
+        RecyclerView helps = waitForRows(help, R.id.rv_help, 2); // its empty view holds row 0 until they come
         click(helps, 0, R.id.btn_browse);
         assertEquals("http://127.0.0.1/help/purchase.html", follow(help, MyWebViewActivity.class).getIntent().getStringExtra("url"));
         click(helps, 1, R.id.btn_browse);

@@ -224,6 +224,7 @@ public class VShopTest extends MarketingTestBase {
         assertTrue(texts(rv.getChildAt(0)).contains("已完成"));
         click(rv, 0, R.id.btn_browse);
         ShareProductOrderActivity order = follow(list, ShareProductOrderActivity.class);
+        waitForRows(order, R.id.rv_product_info, 1); // its goods arrive later, and must not reach the next test
         assertEquals(View.GONE, order.findViewById(R.id.btn_handle).getVisibility());
     }
 
