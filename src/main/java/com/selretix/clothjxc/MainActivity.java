@@ -144,10 +144,8 @@ public class MainActivity extends AppCompatActivity {
                 String expireTime = (String) map.get("expireTime");
 
                 Timestamp timestamp = gson.fromJson(expireTime, Timestamp.class);
-                // Whole days left, truncated toward zero. For example, 36 hours left gives 1, and
-                // 20 hours past expiry gives 0, not -1. So an account that has only just expired
-                // still counts as valid for 0 days.
-                Long expireDays = (timestamp.getTime() - temp) / 1000 / 60 / 60 / 24;
+                // Whole days left, rounded down: 36 hours left gives 1, 20 hours past expiry gives -1.
+                Long expireDays = Math.floorDiv(timestamp.getTime() - temp, 1000L * 60 * 60 * 24);
 
                 Log.d(TAG, "onResponse: 过期" + expireDays);
                 if (result == 0) {

@@ -26,7 +26,7 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void expiredAccountIsToldAndTheAppCloses() {
-        signedInAccount(-3);
+        signedInAccount(-1); // 23 hours past
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(confirmMessage().startsWith("账号已到期"));
         waitFor(main::isFinishing);
