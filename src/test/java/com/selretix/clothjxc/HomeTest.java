@@ -187,6 +187,7 @@ public class HomeTest extends AppTestBase {
         JsonObject invited = AccountApi.createAccount("13900000008", "受邀店", "店主");
         invited.addProperty("inviter", account.get("account_phone").getAsString());
         invited.addProperty("account_type", 2);
+        AccountApi.setExpiry(id(invited), System.currentTimeMillis() + 20 * 3_600_000L);
         FirstPageActivity first = firstPage();
         HelpActivity help = tapTo(first, R.id.iv_help, HelpActivity.class);
         RecyclerView helps = help.findViewById(R.id.rv_help);
@@ -207,6 +208,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> text(invites, R.id.tv_invite_amount).equals("推广数量：1"));
         assertEquals("Vip数量：1", text(invites, R.id.tv_invite_vip_amount));
         assertEquals("我的推广码：13900000001", text(invites, R.id.tv_invite_code));
+        assertEquals("0天", text(row(invites, R.id.rv_invite_detail, 0), R.id.tv_pay_time));
     }
 
     @Test

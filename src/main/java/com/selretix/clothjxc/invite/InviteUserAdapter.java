@@ -46,15 +46,15 @@ public class InviteUserAdapter extends BaseQuickAdapter<InviteInfo, BaseViewHold
         Date date = new Date(item.getExpireTime().getTime());
         Log.d(TAG, "convert: "+date);
         Log.d(TAG, "convert: "+new Date(System.currentTimeMillis()));
-        // Whole days left, truncated toward zero: 36 hours gives 1, 23 hours gives 0 and shows as
-        // expired. toIntExact throws only if the day count exceeds int range.
-        Integer data = Math.toIntExact((item.getExpireTime().getTime() - System.currentTimeMillis())/86400000);
-        // Ten or more days gets the agree background, 1 to 9 days the deny background, and zero or
-        // negative the expired label.
+        // Whole days left, rounded down: 36 hours gives 1, 23 hours gives 0, 23 hours past gives -1.
+        // toIntExact throws only if the day count exceeds int range.
+        Integer data = Math.toIntExact(Math.floorDiv(item.getExpireTime().getTime() - System.currentTimeMillis(), 86400000L));
+        // Ten or more days gets the agree background, 0 to 9 days the deny background, and negative
+        // the expired label.
         if (data>=10){
             view.setBackground(MyApplication.getContext().getDrawable(R.drawable.button_shape_agree));
             view.setText(data+"天");
-        }else if (data>0){
+        }else if (data>=0){
             view.setBackground(MyApplication.getContext().getDrawable(R.drawable.button_shape_deny));
             view.setText(data+"天");
         }else {
