@@ -26,6 +26,9 @@ public class AccountFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
         LoginInfor loginInfor = LoginInfor.getInstance();
+        // a new screen submits only what is typed on it
+        loginInfor.setUsername(null);
+        loginInfor.setPwd(null);
         EditText et_username = view.findViewById(R.id.et_username);
         EditText et_pwd = view.findViewById(R.id.et_pwd);
         et_username.addTextChangedListener(new PhoneFragment.Watcher() {

@@ -46,6 +46,9 @@ public class PhoneFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_phone, container, false);
         LoginInfor loginInfor = LoginInfor.getInstance();
+        // a new screen submits only what is typed on it
+        loginInfor.setPhone_number(null);
+        loginInfor.setVerify_code(null);
         et_phone_number = view.findViewById(R.id.et_phone_number);
         et_verify_code = view.findViewById(R.id.et_verify_code);
         btn_get_verify_code = view.findViewById(R.id.btn_get_verify_code);

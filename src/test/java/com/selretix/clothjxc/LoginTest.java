@@ -82,6 +82,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void loginErrorsShowTheirDialogs() {
         AccountApi.createAccount(PHONE, "一号店", "老板");
+        smsCode(login(R.id.tv_sms_login), PHONE, true); // typed on a screen left unsubmitted
         SMSLoginActivity login = login(R.id.tv_sms_login);
         submit(login);
         assertEquals("手机号或验证码输入错误，请重新输入！", confirmMessage());
@@ -90,12 +91,13 @@ public class LoginTest extends AppTestBase {
         assertEquals("手机号或验证码输入错误，请重新输入！", confirmMessage());
 
         login = login(R.id.tv_pwd_login);
-        submit(login);
-        assertEquals("用户名或密码没有输入", confirmMessage());
         type(login, R.id.et_username, PHONE);
         type(login, R.id.et_pwd, "wrong");
-        login.findViewById(R.id.button_phone_number_login).performClick();
+        submit(login);
         assertEquals("用户名或密码错误", confirmMessage());
+        login = login(R.id.tv_pwd_login);
+        submit(login);
+        assertEquals("用户名或密码没有输入", confirmMessage());
         assertFalse(login.isFinishing());
     }
 
