@@ -66,7 +66,7 @@ public class LoginApi {
                         .addProperty("pwd", AccountApi.hash(pwd));
             }
         }
-        if (!sms && !register) {
+        if (!sms) {
             String hash = AccountApi.hash(pwd);
             boolean ok = !Store.where("user", u -> (u.get("phone").getAsString().equals(phone) || u.get("userName").getAsString().equals(phone))
                     && u.has("pwd") && u.get("pwd").getAsString().equals(hash)).isEmpty();

@@ -42,6 +42,11 @@ public class LoginTest extends AppTestBase {
         type(screen, R.id.et_verify_code, rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 1000000 + 1000000).substring(1));
     }
 
+    /** The registration screen (by SMS code) the chooser's 注册 opens. */
+    private static SMSRegisterActivity register() {
+        return tapTo(tapTo(loginChooser(), R.id.tv_register, RegisterActivity.class), R.id.tv_sms_register, SMSRegisterActivity.class);
+    }
+
     private static void submit(AppCompatActivity screen) {
         screen.findViewById(R.id.cb_agree_private_policy).performClick();
         screen.findViewById(R.id.button_phone_number_login).performClick();
@@ -49,7 +54,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void smsRegistrationCreatesTheAccountAndSignsIn() {
-        SMSRegisterActivity register = tapTo(tapTo(loginChooser(), R.id.tv_register, RegisterActivity.class), R.id.tv_sms_register, SMSRegisterActivity.class);
+        SMSRegisterActivity register = register();
         smsCode(register, PHONE, true);
         submit(register);
         follow(register, MainActivity.class);
@@ -115,6 +120,14 @@ public class LoginTest extends AppTestBase {
         type(setPwd, R.id.tie_confirm_pwd, "secret1");
         setPwd.findViewById(R.id.btn_confirm).performClick();
         assertEquals("设置密码成功！", confirmMessage());
+        SMSRegisterActivity register = register();
+        register.findViewById(R.id.tv_change_login_type).performClick();
+        waitFor(() -> register.findViewById(R.id.et_username) != null);
+        type(register, R.id.et_username, "13900000001");
+        type(register, R.id.et_pwd, "wrong");
+        submit(register);
+        assertEquals("用户名或密码错误", confirmMessage());
+
 
         SMSLoginActivity login = login(R.id.tv_pwd_login);
         type(login, R.id.et_username, "13900000001");
