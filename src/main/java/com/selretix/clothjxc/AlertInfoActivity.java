@@ -199,7 +199,7 @@ public class AlertInfoActivity extends AppCompatActivity {
                         public void run() {
                             // The order is passed on as JSON text under "browsePurchaseOrder",
                             // along with isNewCreated=false.
-                            bundle.putString("browsePurchaseOrder", gson.toJson(browsePurchaseOrder));
+                            bundle.putString("browsePurchaseOrder", myGson.toJson(browsePurchaseOrder));
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

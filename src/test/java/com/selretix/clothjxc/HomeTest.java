@@ -160,9 +160,9 @@ public class HomeTest extends AppTestBase {
         RecyclerView list = alerts.findViewById(R.id.rv_alert_info);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         click(list, 2, R.id.btn_browse_detail);
-        Intent open = waitForStart(alerts);
-        assertEquals(PurchaseOrderCreateActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getStringExtra("browsePurchaseOrder").contains("\"purchaseOrderId\":" + orderId));
+        PurchaseOrderCreateActivity order = follow(alerts, PurchaseOrderCreateActivity.class);
+        assertTrue(order.getIntent().getStringExtra("browsePurchaseOrder").contains("\"purchaseOrderId\":" + orderId));
+        assertTrue(texts(root(order)).contains("查看进货单"));
     }
 
     @Test
