@@ -153,9 +153,7 @@ public class AlertInfoActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Indexes into the full list; while the unread filter is on, this
-                            // position can point to a different notice.
-                            browseAlertInfos.get(position).setIs_read(true);
+                            alertInfoAdapter.getData().get(position).setIs_read(true);
                             alertInfoAdapter.notifyItemChanged(position);
                         }
                     });

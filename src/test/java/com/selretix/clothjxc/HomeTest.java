@@ -40,6 +40,10 @@ public class HomeTest extends AppTestBase {
         return names;
     }
 
+    static boolean isRead(RecyclerView list, int position) {
+        return ((BrowseAlertInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(position)).getIs_read();
+    }
+
     /** The Back key on the home page (its root view has the focus). */
     static void back(FirstPageActivity first) {
         View root = (View) first.findViewById(R.id.cl_account_info).getParent();
@@ -143,11 +147,16 @@ public class HomeTest extends AppTestBase {
         click(list, 0, R.id.btn_set_read);
         waitFor(() -> Store.all("notice_read").size() == 1);
         // the screen marks its row read once the server's answer is in
-        waitFor(() -> ((BrowseAlertInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getIs_read());
-        ((android.widget.CompoundButton) alerts.findViewById(R.id.unread_switch)).setChecked(true);
+        waitFor(() -> isRead(list, 0));
+        android.widget.CompoundButton unread = alerts.findViewById(R.id.unread_switch);
+        unread.setChecked(true);
         assertEquals(1, list.getAdapter().getItemCount());
         FirstPageActivity again = firstPage();
         waitFor(() -> again.findViewById(R.id.tv_alert_num) != null && "1".equals(text(again, R.id.tv_alert_num)));
+        click(list, 0, R.id.btn_set_read);
+        waitFor(() -> isRead(list, 0));
+        unread.setChecked(false);
+        assertFalse(String.join("|", rowTexts(root(alerts), R.id.rv_alert_info)).contains("未读"));
     }
 
     @Test

@@ -34,8 +34,8 @@ public class AlertInfoAdapter extends BaseQuickAdapter<BrowseAlertInfo, BaseView
         helper.setText(R.id.tv_title,item.getNoticeEntity().getTitle());
         helper.setText(R.id.tv_content,item.getNoticeEntity().getContent());
 
-        // Only unread items are changed; nothing resets the label, icon or button for read items,
-        // so a recycled row keeps whatever the layout or an earlier item left.
+        // Unread items get the 未读 label, icon and button; read items get the layout's look back,
+        // as a recycled row may keep an earlier unread item's.
         if (!item.is_read) {
             textView.setText("未读");
             Drawable drawable = context.getResources().getDrawable(R.drawable.ic_baseline_clear_24);
@@ -44,6 +44,10 @@ public class AlertInfoAdapter extends BaseQuickAdapter<BrowseAlertInfo, BaseView
             drawable.setBounds(0, 0, 48, 48);
             textView.setCompoundDrawables(drawable, null, null, null);
             button.setVisibility(View.VISIBLE);
+        } else {
+            textView.setText("已读");
+            textView.setCompoundDrawables(null, null, null, null);
+            button.setVisibility(View.GONE);
         }
         // Both buttons are registered on every row, even where the set-read button stays hidden.
         helper.addOnClickListener(R.id.btn_set_read);
