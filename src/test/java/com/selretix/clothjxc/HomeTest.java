@@ -66,7 +66,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void menuOpensGroupsGoesBackAndStartsScreens() {
-        signedInAccount(30);
+        long accountId = id(signedInAccount(30));
         FirstPageActivity first = firstPage();
         waitFor(() -> menuNames(first).size() == 9);
         tapMenu(first, 5);
@@ -83,6 +83,14 @@ public class HomeTest extends AppTestBase {
         BrowseCustomerActivity customers = fromMenu(first, 91, BrowseCustomerActivity.class);
         assertTrue(customers.getIntent().getBooleanExtra("isNewCreated", false));
         assertEquals(91, customers.getIntent().getIntExtra("activity_id", 0));
+
+        // a clerk given no permissions: Back twice on the empty menu exits, as on the top level
+        MySharePreference.updateToken(AccountApi.issueToken(accountId, id(AccountApi.createUser(accountId, "店员", "13900000005", 2))));
+        FirstPageActivity clerk = firstPage();
+        assertTrue(menuNames(clerk).isEmpty());
+        back(clerk);
+        back(clerk);
+        assertTrue(clerk.isFinishing());
     }
 
     @Test

@@ -160,10 +160,10 @@ public class HomeFragment extends Fragment {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // The last item of the current grid tells which level is shown. Type -1
-                        // marks a "back" entry, so Back climbs one level instead of leaving. This
-                        // assumes the grid is never empty, or get(size - 1) throws.
-                        UserPermissionItem userPermissionItem = mainButtonAdapter.getData().get(mainButtonAdapter.getData().size() - 1);
-                        if (userPermissionItem.getType()==-1){
+                        // marks a "back" entry, so Back climbs one level instead of leaving. An
+                        // empty grid is the top level.
+                        UserPermissionItem userPermissionItem = mainButtonAdapter.getData().isEmpty() ? null : mainButtonAdapter.getData().get(mainButtonAdapter.getData().size() - 1);
+                        if (userPermissionItem != null && userPermissionItem.getType()==-1){
                             BacktoUP(userPermissionItem.getParentId());
                             Log.d(TAG, "onKey: 拦截返回按键");
                         } else{
