@@ -153,9 +153,7 @@ public class AlertInfoActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Indexes into the full list; while the unread filter is on, this
-                            // position can point to a different notice.
-                            browseAlertInfos.get(position).setIs_read(true);
+                            alertInfoAdapter.getData().get(position).setIs_read(true);
                             alertInfoAdapter.notifyItemChanged(position);
                         }
                     });
@@ -199,7 +197,7 @@ public class AlertInfoActivity extends AppCompatActivity {
                         public void run() {
                             // The order is passed on as JSON text under "browsePurchaseOrder",
                             // along with isNewCreated=false.
-                            bundle.putString("browsePurchaseOrder", gson.toJson(browsePurchaseOrder));
+                            bundle.putString("browsePurchaseOrder", myGson.toJson(browsePurchaseOrder));
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

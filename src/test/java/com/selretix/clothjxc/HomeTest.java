@@ -40,6 +40,10 @@ public class HomeTest extends AppTestBase {
         return names;
     }
 
+    static boolean isRead(RecyclerView list, int position) {
+        return ((BrowseAlertInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(position)).getIs_read();
+    }
+
     /** The Back key on the home page (its root view has the focus). */
     static void back(FirstPageActivity first) {
         View root = (View) first.findViewById(R.id.cl_account_info).getParent();
@@ -62,7 +66,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void menuOpensGroupsGoesBackAndStartsScreens() {
-        signedInAccount(30);
+        long accountId = id(signedInAccount(30));
         FirstPageActivity first = firstPage();
         waitFor(() -> menuNames(first).size() == 9);
         tapMenu(first, 5);
@@ -79,6 +83,14 @@ public class HomeTest extends AppTestBase {
         BrowseCustomerActivity customers = fromMenu(first, 91, BrowseCustomerActivity.class);
         assertTrue(customers.getIntent().getBooleanExtra("isNewCreated", false));
         assertEquals(91, customers.getIntent().getIntExtra("activity_id", 0));
+
+        // a clerk given no permissions: Back twice on the empty menu exits, as on the top level
+        MySharePreference.updateToken(AccountApi.issueToken(accountId, id(AccountApi.createUser(accountId, "店员", "13900000005", 2))));
+        FirstPageActivity clerk = firstPage();
+        assertTrue(menuNames(clerk).isEmpty());
+        back(clerk);
+        back(clerk);
+        assertTrue(clerk.isFinishing());
     }
 
     @Test
@@ -143,11 +155,16 @@ public class HomeTest extends AppTestBase {
         click(list, 0, R.id.btn_set_read);
         waitFor(() -> Store.all("notice_read").size() == 1);
         // the screen marks its row read once the server's answer is in
-        waitFor(() -> ((BrowseAlertInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).getIs_read());
-        ((android.widget.CompoundButton) alerts.findViewById(R.id.unread_switch)).setChecked(true);
+        waitFor(() -> isRead(list, 0));
+        android.widget.CompoundButton unread = alerts.findViewById(R.id.unread_switch);
+        unread.setChecked(true);
         assertEquals(1, list.getAdapter().getItemCount());
         FirstPageActivity again = firstPage();
         waitFor(() -> again.findViewById(R.id.tv_alert_num) != null && "1".equals(text(again, R.id.tv_alert_num)));
+        click(list, 0, R.id.btn_set_read);
+        waitFor(() -> isRead(list, 0));
+        unread.setChecked(false);
+        assertFalse(String.join("|", rowTexts(root(alerts), R.id.rv_alert_info)).contains("未读"));
     }
 
     @Test
@@ -160,9 +177,9 @@ public class HomeTest extends AppTestBase {
         RecyclerView list = alerts.findViewById(R.id.rv_alert_info);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         click(list, 2, R.id.btn_browse_detail);
-        Intent open = waitForStart(alerts);
-        assertEquals(PurchaseOrderCreateActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getStringExtra("browsePurchaseOrder").contains("\"purchaseOrderId\":" + orderId));
+        PurchaseOrderCreateActivity order = follow(alerts, PurchaseOrderCreateActivity.class);
+        assertTrue(order.getIntent().getStringExtra("browsePurchaseOrder").contains("\"purchaseOrderId\":" + orderId));
+        assertTrue(texts(root(order)).contains("查看进货单"));
     }
 
     @Test
@@ -187,6 +204,7 @@ public class HomeTest extends AppTestBase {
         JsonObject invited = AccountApi.createAccount("13900000008", "受邀店", "店主");
         invited.addProperty("inviter", account.get("account_phone").getAsString());
         invited.addProperty("account_type", 2);
+        AccountApi.setExpiry(id(invited), System.currentTimeMillis() + 20 * 3_600_000L);
         FirstPageActivity first = firstPage();
         HelpActivity help = tapTo(first, R.id.iv_help, HelpActivity.class);
         RecyclerView helps = waitForRows(help, R.id.rv_help, 2); // its empty view holds row 0 until they come
@@ -207,6 +225,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> text(invites, R.id.tv_invite_amount).equals("推广数量：1"));
         assertEquals("Vip数量：1", text(invites, R.id.tv_invite_vip_amount));
         assertEquals("我的推广码：13900000001", text(invites, R.id.tv_invite_code));
+        assertEquals("0天", text(row(invites, R.id.rv_invite_detail, 0), R.id.tv_pay_time));
     }
 
     @Test
