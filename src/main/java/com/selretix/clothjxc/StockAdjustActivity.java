@@ -225,9 +225,8 @@ public class StockAdjustActivity extends AppCompatActivity {
         productAdjustAdapter.setSetNumber(new ProductAdjustAdapter.setNumber() {
             @Override
             public void setNumber(int which, int num) {
-                // A typed number updates only the row. The order total catches up on the next add,
-                // subtract or scan.
                 productAdjusts.get(which).setAdjustAmount(num);
+                sumAdjustOrder();
             }
         });
         rv_adjust.setAdapter(productAdjustAdapter);

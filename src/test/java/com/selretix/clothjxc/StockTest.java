@@ -318,6 +318,7 @@ public class StockTest extends AppTestBase {
         a1.findViewById(R.id.btn_add).performClick();
         waitFor(() -> shows(edit, "调整件数：0件"));
         ((EditText) row(edit, R.id.rv_adjust_list, "白色").findViewById(R.id.tv_number)).setText("3");
+        assertTrue(shows(edit, "调整件数：2件"));
         BrowseAdjustOrderActivity done = tapTo(edit, R.id.btn_commit, BrowseAdjustOrderActivity.class);
         assertEquals("2/7", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
         View committed = row(done, R.id.rv_adjust_order, "调整件数：2");
