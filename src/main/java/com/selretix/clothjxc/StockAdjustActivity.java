@@ -249,6 +249,11 @@ public class StockAdjustActivity extends AppCompatActivity {
                             sumAdjustOrder();
                         }
                         break;
+                        case R.id.btn_delete: {
+                            productAdjustAdapter.remove(position);
+                            sumAdjustOrder();
+                        }
+                        break;
                     }
             }
         });

@@ -382,11 +382,12 @@ public class StockTest extends AppTestBase {
         assertEquals("3/4", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
         row(drafts, R.id.rv_adjust_order, "调整件数：1").findViewById(R.id.btn_browse).performClick();
         StockAdjustActivity draft = follow(drafts, StockAdjustActivity.class);
-        row(draft, R.id.rv_adjust_list, "T恤B[B1]");
+        row(draft, R.id.rv_adjust_list, "T恤B[B1]").findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> shows(draft, "调整件数：2件"));
         typeBarcode(draft, "C1");
         row(draft, R.id.rv_adjust_list, "夹克C[C1]");
         BrowseAdjustOrderActivity done = tapTo(draft, R.id.btn_commit, BrowseAdjustOrderActivity.class);
-        assertEquals("5/3/2", stock(shopId, "A1") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
-        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：2")).contains("状态：已调整"));
+        assertEquals("5/4/2", stock(shopId, "A1") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
+        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：3")).contains("状态：已调整"));
     }
 }
