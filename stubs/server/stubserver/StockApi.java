@@ -294,13 +294,13 @@ public class StockApi {
         return Json.ok("status", String.valueOf(num(order, "status")), "msg", "保存成功");
     }
 
-    /** type 2 drafts, 3 (and 4, the "finished" button) committed, else all; of the shops sent; newest first. */
+    /** type 2 drafts, 3 committed, else all; of the shops sent; newest first. */
     static Object browseAdjust(Req req) {
         int type = req.getInt("type", 1);
         Set<Long> shops = shops(req, req.get("shops"));
         List<JsonElement> rows = new ArrayList<>();
         for (JsonObject o : Store.where("stock_adjust_order", o -> account(o) == req.accountId() && shops.contains(num(o, "shopId"))
-                && (type < 2 || num(o, "status") == (type == 2 ? 1 : 2)))) {
+                && (type < 2 || num(o, "status") == type - 1))) {
             JsonObject row = new JsonObject();
             row.add("stockAdjustOrderEntity", o);
             row.addProperty("shop_name", shopName(num(o, "shopId")));

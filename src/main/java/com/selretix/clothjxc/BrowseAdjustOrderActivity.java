@@ -427,8 +427,6 @@ public class BrowseAdjustOrderActivity extends AppCompatActivity {
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Here rb_in_progress gives 3 and rb_finish gives 4, while getType and initRG
-                // treat 3 as finished. setWgtStatus has no title for 4.
                 switch (checkedId){
                     case R.id.rb_all:
                         type = 1;
@@ -440,7 +438,7 @@ public class BrowseAdjustOrderActivity extends AppCompatActivity {
                         type = 3;
                         break;
                     case R.id.rb_finish:
-                        type = 4;
+                        type = 3;
                         break;
                 }
                 setWgtStatus(type);

@@ -291,6 +291,9 @@ public class StockTest extends AppTestBase {
         assertTrue(!adjusted.findViewById(R.id.btn_adjust).isEnabled());
         BrowseAdjustOrderActivity adjusts = fromMenu(453, BrowseAdjustOrderActivity.class);
         assertTrue(texts(row(adjusts, R.id.rv_adjust_order, "调整原因：库存盘点")).containsAll(List.of("状态：已调整", "调整件数：0")));
+        adjusts.findViewById(R.id.rb_all).performClick();
+        adjusts.findViewById(R.id.rb_finish).performClick();
+        assertEquals("已完成调整单", toolbarTitle(adjusts, R.id.mtb_adjust_order));
     }
 
     /** An adjustment of the first shop made by the server: status 1 a draft, 2 committed. */
