@@ -333,6 +333,17 @@ public class StockTest extends AppTestBase {
     }
 
     @Test
+    public void adjustDraftsKeepDeleteAfterScrolling() {
+        stocked();
+        for (int i = 0; i < 25; i++) adjustment(i < 19 ? 2 : 1, "[{\"barcode\":\"C1\",\"adjustAmount\":1}]");
+        BrowseAdjustOrderActivity list = fromMenu(452, BrowseAdjustOrderActivity.class);
+        list.findViewById(R.id.rb_all).performClick();
+        RecyclerView orders = waitForRows(list, R.id.rv_adjust_order, 10);
+        scrollDownAndBack(orders, 25);
+        assertEquals(View.VISIBLE, row(orders, 0).findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
     public void searchStyleToManage() {
         stocked();
         ProductManageActivity manage = fromMenu(54, ProductManageActivity.class);

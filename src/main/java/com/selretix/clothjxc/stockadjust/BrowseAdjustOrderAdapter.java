@@ -29,10 +29,10 @@ public class BrowseAdjustOrderAdapter extends BaseQuickAdapter<BrowseAdjustOrder
         // Status 1 shows as pending, 2 as adjusted; any other value leaves the status text empty.
         if(adjustOrder.getStockAdjustOrderEntity().getStatus()==1){
             strStatus="待调整";
+            btn_delete.setVisibility(View.VISIBLE);
         }else if(adjustOrder.getStockAdjustOrderEntity().getStatus()==2){
             strStatus="已调整";
-            // An adjusted order cannot be deleted, so its delete button is hidden here and never
-            // shown again by this adapter.
+            // An adjusted order cannot be deleted, so its delete button is hidden.
             btn_delete.setVisibility(View.GONE);
         }
 
