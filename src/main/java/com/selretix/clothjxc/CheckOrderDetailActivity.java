@@ -712,10 +712,12 @@ public class CheckOrderDetailActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // This inserts at data index 0, below the header. check_amount and the
-                            // header text are not increased for this first unit, while the pending
-                            // entry does carry count 1.
+                            // This inserts at data index 0, below the header, counting its first
+                            // unit in the row, the header and the pending entry.
+                            browseCheckDetail.setCheck_amount(1);
                             browseCheckDetailAdapter.addData(0, browseCheckDetail);
+                            check_amount += 1;
+                            tv_check_amount.setText("已盘点数量："+check_amount+"件");
                             // 把添加数据 传到 盘点 数据 处
                             CheckDetailEntity cde = new CheckDetailEntity();
                             cde.setCheckOrderId(checkOrderEntity.getId());

@@ -268,7 +268,8 @@ public class StockTest extends AppTestBase {
         waitFor(() -> Store.first("check_detail", d -> d.get("barcode").getAsString().equals("A1")).get("checkAmount").getAsInt() == 2);
         typeBarcode(count, "C1");
         pressOk(dialog());
-        waitFor(() -> viewWithText(count.findViewById(R.id.rv_check_list), "C1") != null);
+        assertEquals(List.of("夹克C", "C1", "黑色", "L", "1", "1", "无图"), texts(row(count, R.id.rv_check_list, "C1")));
+        assertTrue(shows(count, "已盘点数量：7件"));
         BrowseCheckOrderActivity done = tapTo(count, R.id.btn_finish, BrowseCheckOrderActivity.class);
         View finished = row(done, R.id.rv_check_order, "状态：已完成");
         assertTrue(texts(finished).contains("盘点结果：盘亏-3"));
