@@ -1020,9 +1020,7 @@ public class PurchaseOrderCreateActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes the activity before cancel() runs, so the
-        // confirmation dialog may appear on a screen that is closing.
-        super.onBackPressed();
+        // cancel() finishes the screen itself, after the confirmation where the order is unsaved.
         cancel();
     }
 

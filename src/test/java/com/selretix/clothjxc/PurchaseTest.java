@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -82,6 +83,10 @@ public class PurchaseTest extends PurchaseTestBase {
         PurchaseOrderCreateActivity order = newOrder();
         chooseSupplier(order, "广州制衣");
         addGoods(order, "A3", "50");
+        order.onBackPressed();
+        assertEquals("订单没有保存，确认退出？", message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(order.isFinishing());
         BrowsePurchaseOrderActivity drafts = tapTo(order, R.id.btn_save, BrowsePurchaseOrderActivity.class);
         waitFor(() -> texts(root(drafts)).contains("供货商：广州制衣"));
         assertTrue(texts(root(drafts)).containsAll(List.of("进货单草稿", "草稿", "订单件数：1", "订单金额：50.0")));
