@@ -392,9 +392,6 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button stays disabled after the first tap, so confirm runs at most once
-                // while this screen is open.
-                btn_confirm.setEnabled(false);
                 confirm();
             }
         });
@@ -785,6 +782,8 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
 
                 productCreate.setBuhuo(2);
                 //立即创建商品
+                // The button is disabled once the goods are sent, so they are sent at most once.
+                btn_confirm.setEnabled(false);
                 createProduct(productCreate);
 
             } else {
@@ -819,6 +818,7 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
             DlgWgt.showDialogAlert(mContext,"商品列表为空，请选择颜色和尺码！");
             return;
         }
+        btn_confirm.setEnabled(false);
 
         String url = Config.baseURL + "/api/purchaseOrder/updateArticleAndPurchaseDetailRe";
 

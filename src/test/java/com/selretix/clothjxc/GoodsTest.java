@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
@@ -209,6 +211,9 @@ public class GoodsTest extends PurchaseTestBase {
         row(order, R.id.rv_product, "款号：LY05").findViewById(R.id.btn_modify).performClick();
         CreateGoodsActivityRe edit = follow(order, CreateGoodsActivityRe.class);
         row(edit, R.id.rv_size, "均码").findViewById(R.id.btn_add).performClick();
+        edit.findViewById(R.id.btn_confirm).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(edit.findViewById(R.id.btn_confirm).isEnabled());
         edit.findViewById(R.id.btn_confirm).performClick();
         pressOk(dialog());
         returnResult(order, edit);
