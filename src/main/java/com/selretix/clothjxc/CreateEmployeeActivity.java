@@ -145,10 +145,6 @@ public class CreateEmployeeActivity extends AppCompatActivity {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons are disabled before the request so the form cannot be cancelled or
-                // submitted twice while it is in flight.
-                btn_cancel.setEnabled(false);
-                btn_add.setEnabled(false);
                 // This must run before createUser, because checkInput reads
                 // userEntity.getPermission(), which is set here.
                 getUserPermission();
@@ -343,6 +339,10 @@ public class CreateEmployeeActivity extends AppCompatActivity {
         // shopPermissionShows is still null here.
         getShopPermission();
         if (!checkInput())return;
+        // Both buttons are disabled before the request so the form cannot be cancelled or
+        // submitted twice while it is in flight.
+        btn_cancel.setEnabled(false);
+        btn_add.setEnabled(false);
         userEntity.setUserName(tie_user_name.getText().toString());
         userEntity.setPhone(tie_user_phone.getText().toString());
         userEntity.setCostPermission(cb_cost_permission.isChecked()?1:0);

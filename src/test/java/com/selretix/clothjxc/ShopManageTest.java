@@ -159,12 +159,15 @@ public class ShopManageTest extends AppTestBase {
 
         CreateEmployeeActivity create = tapTo(manage, R.id.btn_add, CreateEmployeeActivity.class);
         waitFor(() -> itemCount(create, R.id.rv_permission) == 9 && itemCount(create, R.id.rv_shop_permission) == 1);
-        type(create, R.id.tie_employee_name, "小王");
         type(create, R.id.tie_employee_phone, "13800000004");
         row(create, R.id.rv_permission, 2).performClick(); // 零售 opens: 新建零售单, 挂单, 已结算零售单, 盘点
         click(create, R.id.rv_permission, 3, R.id.cb_permission);
         click(create, R.id.rv_permission, 6, R.id.cb_permission);
         click(create, R.id.rv_shop_permission, 0, R.id.cb_permission);
+        create.findViewById(R.id.btn_add).performClick();
+        assertEquals("用户名称不能为空！", confirmMessage());
+        assertTrue(create.findViewById(R.id.btn_add).isEnabled() && create.findViewById(R.id.btn_cancel).isEnabled());
+        type(create, R.id.tie_employee_name, "小王");
         create.findViewById(R.id.btn_add).performClick();
         assertEquals("添加用户成功", confirmMessage());
 
