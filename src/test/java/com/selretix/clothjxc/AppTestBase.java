@@ -334,13 +334,12 @@ public abstract class AppTestBase {
         return v;
     }
 
-    /** Scrolls the list as a finger would down to its end (all n rows loaded) and back up: rows leaving sight are reused for those coming in. */
-    static void scrollDownAndBack(RecyclerView rv, int n) {
+    /** Scrolls the list as a finger would down to its end, all n rows loaded: rows leaving sight are reused for those coming in. */
+    static void scrollToEnd(RecyclerView rv, int n) {
         waitFor(() -> {
             rv.scrollBy(0, 2000);
             return dataCount(rv) >= n && !rv.canScrollVertically(1);
         });
-        rv.scrollBy(0, -100_000);
     }
 
     static void click(RecyclerView rv, int position, int viewId) {

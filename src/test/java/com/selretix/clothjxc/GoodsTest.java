@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Json;
 import stubserver.Store;
 
 /** Issue 5: categories, sizes and colours; attribute names; the pickers; create and restock goods. */
@@ -77,6 +80,27 @@ public class GoodsTest extends PurchaseTestBase {
         assertEquals(List.of("颜色", "纯色", "花色", "条纹", "牛仔"), names(colors, 0));
         assertEquals(List.of("红色", "黄色", "绿色", "蓝色", "紫色", "藏青"), names(colors, 2));
         assertEquals(List.of("浅蓝"), names(colors, 5));
+    }
+
+    @Test
+    public void manageRowsKeepTheirControlsAfterScrolling() {
+        long accountId = id(signedInAccount(30));
+        post("/api/Account/get_basic_config");
+        JsonArray colors = config(accountId, "color");
+        colors.get(0).getAsJsonObject().addProperty("set_default", true);
+        for (int i = 100; i < 175; i++) {
+            colors.add(Json.GSON.fromJson("{\"name\":\"组" + i + "\",\"group_id\":0,\"id\":" + i + "}", JsonObject.class));
+            colors.add(Json.GSON.fromJson("{\"name\":\"色" + i + "\",\"group_id\":" + i + ",\"id\":" + i * 1000 + "}", JsonObject.class));
+        }
+        SizeManageActivity screen = fromMenu(53, SizeManageActivity.class);
+        RecyclerView rows = waitForRows(screen, R.id.rv_manage, 167);
+        scrollToEnd(rows, 167);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View add = rows.getChildAt(i).findViewById(R.id.iv_add);
+            assertTrue(add == null || add.getVisibility() == View.VISIBLE);
+        }
+        rows.scrollBy(0, -100_000);
+        assertEquals(View.VISIBLE, row(screen, R.id.rv_manage, "均色").findViewById(R.id.cb_default).getVisibility());
     }
 
     @Test

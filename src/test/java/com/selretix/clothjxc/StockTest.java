@@ -340,7 +340,8 @@ public class StockTest extends AppTestBase {
         BrowseAdjustOrderActivity list = fromMenu(452, BrowseAdjustOrderActivity.class);
         list.findViewById(R.id.rb_all).performClick();
         RecyclerView orders = waitForRows(list, R.id.rv_adjust_order, 10);
-        scrollDownAndBack(orders, 25);
+        scrollToEnd(orders, 25);
+        orders.scrollBy(0, -100_000);
         assertEquals(View.VISIBLE, row(orders, 0).findViewById(R.id.btn_delete).getVisibility());
     }
 

@@ -33,14 +33,10 @@ public class ManageAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 } else {
                     iv.setImageResource(R.drawable.ic_baseline_arrow_forward_24);
                 }
-                // Default entries hide their edit, delete and add icons. Nothing makes them
-                // visible again in this branch, so a recycled row that once held a default entry
-                // keeps them hidden.
-                if (colorItem.getFirst_level().isSet_default()){
-                    helper.setGone(R.id.iv_delete,false);
-                    helper.setGone(R.id.iv_edit,false);
-                    helper.setGone(R.id.iv_add,false);
-                }
+                // Default entries hide their edit, delete and add icons; the others show them.
+                helper.setGone(R.id.iv_delete,!colorItem.getFirst_level().isSet_default());
+                helper.setGone(R.id.iv_edit,!colorItem.getFirst_level().isSet_default());
+                helper.setGone(R.id.iv_add,!colorItem.getFirst_level().isSet_default());
                 // Listeners are registered even when the icons are gone; hidden views just receive
                 // no taps.
                 helper.addOnClickListener(R.id.iv_delete);
@@ -62,6 +58,7 @@ public class ManageAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 if (!sizeItem.getSecond_level().isSet_default()){
                     cb.setVisibility(View.GONE);
                 }else {
+                    cb.setVisibility(View.VISIBLE);
                     iv_delete.setVisibility(View.GONE);
                     iv_edit.setVisibility(View.GONE);
                 }
