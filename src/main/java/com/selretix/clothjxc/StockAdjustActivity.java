@@ -225,9 +225,8 @@ public class StockAdjustActivity extends AppCompatActivity {
         productAdjustAdapter.setSetNumber(new ProductAdjustAdapter.setNumber() {
             @Override
             public void setNumber(int which, int num) {
-                // A typed number updates only the row. The order total catches up on the next add,
-                // subtract or scan.
                 productAdjusts.get(which).setAdjustAmount(num);
+                sumAdjustOrder();
             }
         });
         rv_adjust.setAdapter(productAdjustAdapter);
@@ -247,6 +246,11 @@ public class StockAdjustActivity extends AppCompatActivity {
                         case R.id.btn_sub: {
                             ((ProductAdjust)adapter.getData().get(position)).setAdjustAmount(((ProductAdjust)adapter.getData().get(position)).getAdjustAmount()-1);
                             productAdjustAdapter.notifyItemChanged(position);
+                            sumAdjustOrder();
+                        }
+                        break;
+                        case R.id.btn_delete: {
+                            productAdjustAdapter.remove(position);
                             sumAdjustOrder();
                         }
                         break;

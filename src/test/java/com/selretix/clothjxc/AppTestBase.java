@@ -334,6 +334,14 @@ public abstract class AppTestBase {
         return v;
     }
 
+    /** Scrolls the list as a finger would down to its end, all n rows loaded: rows leaving sight are reused for those coming in. */
+    static void scrollToEnd(RecyclerView rv, int n) {
+        waitFor(() -> {
+            rv.scrollBy(0, 2000);
+            return dataCount(rv) >= n && !rv.canScrollVertically(1);
+        });
+    }
+
     static void click(RecyclerView rv, int position, int viewId) {
         row(rv, position).findViewById(viewId).performClick();
     }

@@ -268,7 +268,8 @@ public class StockTest extends AppTestBase {
         waitFor(() -> Store.first("check_detail", d -> d.get("barcode").getAsString().equals("A1")).get("checkAmount").getAsInt() == 2);
         typeBarcode(count, "C1");
         pressOk(dialog());
-        waitFor(() -> viewWithText(count.findViewById(R.id.rv_check_list), "C1") != null);
+        assertEquals(List.of("夹克C", "C1", "黑色", "L", "1", "1", "无图"), texts(row(count, R.id.rv_check_list, "C1")));
+        assertTrue(shows(count, "已盘点数量：7件"));
         BrowseCheckOrderActivity done = tapTo(count, R.id.btn_finish, BrowseCheckOrderActivity.class);
         View finished = row(done, R.id.rv_check_order, "状态：已完成");
         assertTrue(texts(finished).contains("盘点结果：盘亏-3"));
@@ -291,6 +292,9 @@ public class StockTest extends AppTestBase {
         assertTrue(!adjusted.findViewById(R.id.btn_adjust).isEnabled());
         BrowseAdjustOrderActivity adjusts = fromMenu(453, BrowseAdjustOrderActivity.class);
         assertTrue(texts(row(adjusts, R.id.rv_adjust_order, "调整原因：库存盘点")).containsAll(List.of("状态：已调整", "调整件数：0")));
+        adjusts.findViewById(R.id.rb_all).performClick();
+        adjusts.findViewById(R.id.rb_finish).performClick();
+        assertEquals("已完成调整单", toolbarTitle(adjusts, R.id.mtb_adjust_order));
     }
 
     /** An adjustment of the first shop made by the server: status 1 a draft, 2 committed. */
@@ -318,6 +322,7 @@ public class StockTest extends AppTestBase {
         a1.findViewById(R.id.btn_add).performClick();
         waitFor(() -> shows(edit, "调整件数：0件"));
         ((EditText) row(edit, R.id.rv_adjust_list, "白色").findViewById(R.id.tv_number)).setText("3");
+        assertTrue(shows(edit, "调整件数：2件"));
         BrowseAdjustOrderActivity done = tapTo(edit, R.id.btn_commit, BrowseAdjustOrderActivity.class);
         assertEquals("2/7", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
         View committed = row(done, R.id.rv_adjust_order, "调整件数：2");
@@ -326,6 +331,18 @@ public class StockTest extends AppTestBase {
         StockAdjustActivity view = follow(done, StockAdjustActivity.class);
         assertTrue(texts(row(view, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:2", "-1")));
         assertEquals(View.GONE, view.findViewById(R.id.btn_commit).getVisibility());
+    }
+
+    @Test
+    public void adjustDraftsKeepDeleteAfterScrolling() {
+        stocked();
+        for (int i = 0; i < 25; i++) adjustment(i < 19 ? 2 : 1, "[{\"barcode\":\"C1\",\"adjustAmount\":1}]");
+        BrowseAdjustOrderActivity list = fromMenu(452, BrowseAdjustOrderActivity.class);
+        list.findViewById(R.id.rb_all).performClick();
+        RecyclerView orders = waitForRows(list, R.id.rv_adjust_order, 10);
+        scrollToEnd(orders, 25);
+        orders.scrollBy(0, -100_000);
+        assertEquals(View.VISIBLE, row(orders, 0).findViewById(R.id.btn_delete).getVisibility());
     }
 
     @Test
@@ -381,11 +398,12 @@ public class StockTest extends AppTestBase {
         assertEquals("3/4", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
         row(drafts, R.id.rv_adjust_order, "调整件数：1").findViewById(R.id.btn_browse).performClick();
         StockAdjustActivity draft = follow(drafts, StockAdjustActivity.class);
-        row(draft, R.id.rv_adjust_list, "T恤B[B1]");
+        row(draft, R.id.rv_adjust_list, "T恤B[B1]").findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> shows(draft, "调整件数：2件"));
         typeBarcode(draft, "C1");
         row(draft, R.id.rv_adjust_list, "夹克C[C1]");
         BrowseAdjustOrderActivity done = tapTo(draft, R.id.btn_commit, BrowseAdjustOrderActivity.class);
-        assertEquals("5/3/2", stock(shopId, "A1") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
-        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：2")).contains("状态：已调整"));
+        assertEquals("5/4/2", stock(shopId, "A1") + "/" + stock(shopId, "B1") + "/" + stock(shopId, "C1"));
+        assertTrue(texts(row(done, R.id.rv_adjust_order, "调整件数：3")).contains("状态：已调整"));
     }
 }
