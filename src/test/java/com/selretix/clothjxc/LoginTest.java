@@ -128,7 +128,6 @@ public class LoginTest extends AppTestBase {
         submit(register);
         assertEquals("用户名或密码错误", confirmMessage());
 
-
         SMSLoginActivity login = login(R.id.tv_pwd_login);
         type(login, R.id.et_username, "13900000001");
         type(login, R.id.et_pwd, "secret1");
