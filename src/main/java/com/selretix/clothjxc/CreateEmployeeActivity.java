@@ -158,10 +158,10 @@ public class CreateEmployeeActivity extends AppCompatActivity {
 
     /**
      * Turns the on-screen two-level tree into a flat PermissionItem list on userEntity, then adds
-     * the hidden third level. The result is appended to the permissionItems field rather than to a
-     * fresh list.
+     * the hidden third level. Each call builds the permissionItems field afresh.
      */
     private void getUserPermission(){
+        permissionItems.clear();
 //          获取是否有该权限
         for (MultiItemEntity item:permissionItemToShows
              ) {

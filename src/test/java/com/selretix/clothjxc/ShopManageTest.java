@@ -167,6 +167,7 @@ public class ShopManageTest extends AppTestBase {
         create.findViewById(R.id.btn_add).performClick();
         assertEquals("用户名称不能为空！", confirmMessage());
         assertTrue(create.findViewById(R.id.btn_add).isEnabled() && create.findViewById(R.id.btn_cancel).isEnabled());
+        click(create, R.id.rv_permission, 6, R.id.cb_permission); // 盘点 unticked: the first tap's grant must not stay
         type(create, R.id.tie_employee_name, "小王");
         create.findViewById(R.id.btn_add).performClick();
         assertEquals("添加用户成功", confirmMessage());
@@ -174,7 +175,7 @@ public class ShopManageTest extends AppTestBase {
         JsonObject clerk = user("13800000004");
         assertEquals("小王 2", clerk.get("userName").getAsString() + " " + clerk.get("userType"));
         String login = AccountApi.issueToken(accountId, id(clerk));
-        assertEquals(List.of(3, 31, 34, 341, 342, 343, 344), menuOf(login));
+        assertEquals(List.of(3, 31), menuOf(login));
         assertEquals(1, shopsOf(login).size());
         assertTrue(shopsOf(login).get(0).isDefault());
     }
