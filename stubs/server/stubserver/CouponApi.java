@@ -172,14 +172,7 @@ public class CouponApi {
         long me = req.accountId(), customerId = req.getLong("customerId");
         JsonArray out = new JsonArray();
         for (JsonObject r : mine("coupon_receive", me)) {
-            if (r.get("customerId").getAsLong() != customerId) continue;
-            JsonObject o = new JsonObject();
-            JsonObject coupon = Store.get("coupon", r.get("couponId").getAsLong()).deepCopy();
-            coupon.add("validStartTime", r.get("validStartTime"));
-            coupon.add("validEndTime", r.get("validEndTime"));
-            o.add("couponReceiveEntity", r);
-            o.add("couponEntity", coupon);
-            out.add(o);
+            if (r.get("customerId").getAsLong() == customerId) out.add(CustomerApi.couponOf(r));
         }
         return Json.ok("coupons", out);
     }

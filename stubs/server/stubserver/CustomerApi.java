@@ -53,7 +53,7 @@ public class CustomerApi {
         return rows;
     }
 
-    static JsonObject newCustomer(long acc, String name, String phone) {
+    public static JsonObject newCustomer(long acc, String name, String phone) {
         JsonObject c = new JsonObject();
         c.addProperty("accountId", acc);
         c.addProperty("name", name);
@@ -172,8 +172,7 @@ public class CustomerApi {
                     n.addProperty("color", text(l, "color"));
                     n.addProperty("size", text(l, "size"));
                     n.addProperty("purchaseAmount", 0);
-                    n.addProperty("stockAmount", Store.where("product", p -> link != 0 && account(p) == link && text(p, "barCode").equals(k))
-                            .stream().mapToInt(p -> p.get("stockAmount").getAsInt()).sum());
+                    n.addProperty("stockAmount", link == 0 ? 0 : Stock.total(link, k));
                     n.add("picture_url", style != null && style.has("pictures") ? style.get("pictures") : new JsonArray());
                     return n;
                 });

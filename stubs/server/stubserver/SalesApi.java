@@ -176,8 +176,7 @@ public class SalesApi {
         for (JsonObject sku : skus(acc, p -> num(p, "styleId", 0) == styleId)) {
             JsonObject p = sku.deepCopy();
             p.remove("id");
-            p.addProperty("stockAmount", Store.where("product", q -> account(q) == acc && text(q, "barCode").equals(text(sku, "barCode")))
-                    .stream().mapToInt(q -> q.get("stockAmount").getAsInt()).sum());
+            p.addProperty("stockAmount", Stock.total(acc, text(sku, "barCode")));
             products.add(p);
         }
         return products;
@@ -376,36 +375,15 @@ public class SalesApi {
     static Object saleFirstPage(Req req) {
         long acc = req.accountId();
         Set<Long> shops = longs(req.get("shopids"));
-        Long start = time(req.get("time_start")), end = time(req.get("time_end"));
         List<JsonObject> orders = Store.where("sale_order", o -> account(o) == acc && num(o, "status", 0) == 2 && shops.contains(num(o, "shopId", 0))
-                && (start == null || Json.millis(o.get("createTime")) >= start) && (end == null || Json.millis(o.get("createTime")) <= end));
+                && StatisticsApi.within(req, o.get("createTime")));
+        List<JsonObject> categories = StatisticsApi.group(acc, orders, (l, s) -> text(s, "firstCategory"));
         JsonObject basic = new JsonObject();
         basic.addProperty("order_number", orders.size());
         basic.addProperty("total_amount", orders.stream().mapToLong(o -> num(o, "saleAmount", 0)).sum());
-        basic.addProperty("sale_price", orders.stream().map(o -> dec(o, "saleMoney")).reduce(BigDecimal.ZERO, BigDecimal::add));
-        basic.addProperty("discountMoney", orders.stream().map(o -> dec(o, "discountMoney")).reduce(BigDecimal.ZERO, BigDecimal::add));
-        Map<String, JsonObject> categories = new LinkedHashMap<>();
-        BigDecimal cost = BigDecimal.ZERO;
-        for (JsonObject o : orders) {
-            for (JsonObject l : lines(num(o, "id", 0))) {
-                JsonObject style = style(acc, num(l, "styleId", 0));
-                BigDecimal amount = BigDecimal.valueOf(num(l, "saleAmount", 0));
-                BigDecimal lineCost = style == null ? BigDecimal.ZERO : dec(style, "costPrice").multiply(amount);
-                cost = cost.add(lineCost);
-                JsonObject c = categories.computeIfAbsent(style == null ? "" : text(style, "firstCategory"), k -> {
-                    JsonObject n = new JsonObject();
-                    n.addProperty("category", k);
-                    n.addProperty("amount", 0);
-                    n.addProperty("cost_price", 0);
-                    n.addProperty("sale_price", 0);
-                    return n;
-                });
-                c.addProperty("amount", num(c, "amount", 0) + amount.longValue());
-                c.addProperty("cost_price", dec(c, "cost_price").add(lineCost));
-                c.addProperty("sale_price", dec(c, "sale_price").add(dec(l, "salePrice").multiply(amount)));
-            }
-        }
-        basic.addProperty("cost_price", cost);
-        return Json.ok("categoryInfo", new ArrayList<>(categories.values()), "basicInfo", basic);
+        basic.addProperty("sale_price", StatisticsApi.sum(orders, "saleMoney"));
+        basic.addProperty("discountMoney", StatisticsApi.sum(orders, "discountMoney"));
+        basic.addProperty("cost_price", StatisticsApi.sum(categories, "cost_price"));
+        return Json.ok("categoryInfo", categories, "basicInfo", basic);
     }
 }

@@ -40,4 +40,10 @@ public class Stock {
         JsonObject row = find(accountId, shopId, barCode);
         return row == null ? 0 : row.get("stockAmount").getAsInt();
     }
+
+    /** The stock of the barcode over all the account's shops. */
+    public static int total(long accountId, String barCode) {
+        return Store.where("product", p -> Store.account(p) == accountId && Json.text(p, "barCode").equals(barCode))
+                .stream().mapToInt(p -> p.get("stockAmount").getAsInt()).sum();
+    }
 }

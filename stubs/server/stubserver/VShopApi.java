@@ -427,16 +427,11 @@ public class VShopApi {
         JsonArray retails = new JsonArray();
         for (JsonElement e : lines(order)) {
             JsonObject line = e.getAsJsonObject(), style = Store.get("style", line.get("styleId").getAsLong());
-            String barCode = text(line, "barCode");
-            int stock = 0;
-            for (JsonObject p : Store.where("product", p -> account(p) == account(order) && text(p, "barCode").equals(barCode))) {
-                stock += p.get("stockAmount").getAsInt();
-            }
             JsonObject r = line.deepCopy();
             r.addProperty("name", text(style, "name"));
             r.addProperty("style_number", text(style, "style_number"));
             r.add("pictures", style.get("pictures"));
-            r.addProperty("stockAmount", stock);
+            r.addProperty("stockAmount", Stock.total(account(order), text(line, "barCode")));
             r.addProperty("discount", 0);
             r.addProperty("couponDiscount", 0);
             retails.add(r);

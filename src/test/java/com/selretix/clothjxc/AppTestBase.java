@@ -45,6 +45,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.AccountApi;
+import stubserver.CustomerApi;
 import stubserver.Json;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -458,12 +459,7 @@ public abstract class AppTestBase {
 
     /** A customer of the account, as the customer screen makes it. */
     static JsonObject customer(long accountId, String name, String phone) {
-        JsonObject c = Json.GSON.fromJson("{\"vipType\":1,\"totalBuyMoney\":0,\"coupons\":0,\"isDel\":0}", JsonObject.class);
-        c.addProperty("accountId", accountId);
-        c.addProperty("name", name);
-        c.addProperty("phone", phone);
-        c.addProperty("createTime", Json.now());
-        return Store.insert("customer", c);
+        return Store.insert("customer", CustomerApi.newCustomer(accountId, name, phone));
     }
 
     /** A supplier of the account, as the supplier screen makes it. */
