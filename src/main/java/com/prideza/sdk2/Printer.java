@@ -16,6 +16,7 @@ import com.prideza.sdk2.model.UsbAccessoryPrinterDevice;
 import com.prideza.sdk2.model.UsbPrinterDevice;
 import com.prideza.sdk2.model.WifiPrinterDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -321,13 +322,14 @@ public class Printer {
     }
 
     /**
-     * Only asks the connection to close. State changes and removal from connectedPrinters happen
-     * later, in onPrinterDisconnect. If the state is CONNECTED with auto-reconnect on, that
-     * callback may start a reconnect instead of staying down.
+     * Marks the state DISCONNECTING and asks the connection to close. Removal from
+     * connectedPrinters happens later, in onPrinterDisconnect, which then does not start a
+     * reconnect.
      */
     public void disconnect() {
         if (isConnected()) {
             Logger.debug("Manual disconnect printer.");
+            setConnectState(STATE_DISCONNECTING);
             this.connection.disconnect();
         }
     }
@@ -466,7 +468,7 @@ public class Printer {
         if (isConnected()) {
             try {
                 Cmd cmd = new PrinterStatusCmd(inst);
-                print(cmd.getBytes(), new PrinterResponse<byte[]>() {
+                print(cmd.getBytes(), timeout, new PrinterResponse<byte[]>() {
                     @Override
                     public void onPrinterResponse(byte[] data) {
                         // parse is called before the null check, so it receives data even when
@@ -622,13 +624,13 @@ public class Printer {
         if (printerConfig == null) printerConfig = new PrinterConfig();
         if (!isConnected()) throw new IOException("Printer not connected");
         List<Cmd> cmds = BitmapCmdFactory.build(printerConfig, bitmap, timeout);
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         for (Cmd bitmapCmd : cmds) {
             byte[] bytes = bitmapCmd.getBytes();
             if (connection.enqueueBytes(bytes))
-                builder.append(new String(bytes));
+                builder.write(bytes, 0, bytes.length);
         }
-        return builder.toString().getBytes();
+        return builder.toByteArray();
     }
 
     /**
