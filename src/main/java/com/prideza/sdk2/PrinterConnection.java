@@ -262,6 +262,9 @@ public abstract class PrinterConnection {
                         if (responseListener != null) {
                             responseListener.onPrinterResponse(Arrays.copyOf(readBuffer, readCount));
                         }
+                    } else if (readCount < 0 && connected) {
+                        Logger.error("Connection", "End of stream on read data");
+                        disconnect();
                     }
                 } catch (IOException e) {
                     if (connected) {
