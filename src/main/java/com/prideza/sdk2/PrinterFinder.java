@@ -173,7 +173,8 @@ public class PrinterFinder {
         if (!bluetoothAdapter.isEnabled()) {
             // Bluetooth is off, so this only asks the user to turn it on and returns; the search
             // resumes from the ACTION_STATE_CHANGED receiver when STATE_ON arrives. The listener
-            // is not stored here, so bluetoothListener stays whatever it was before.
+            // is stored here so that the resumed search can report to it.
+            bluetoothListener = listener;
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(enableBtIntent);
