@@ -52,13 +52,15 @@ public class UdpConnection {
             AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
+                    DatagramSocket own = null;
                     try {
-                        socket = new DatagramSocket(port);
+                        own = new DatagramSocket(port);
+                        socket = own;
                         // Datagrams longer than 1024 bytes are cut to 1024; the same buffer is
                         // reused for every receive.
                         DatagramPacket inDatagramPacket = new DatagramPacket(new byte[1024], 0, 1024);
-                        while (socket != null) {
-                            socket.receive(inDatagramPacket);
+                        while (socket == own) {
+                            own.receive(inDatagramPacket);
                             // Copies only the received length, because the shared buffer still
                             // holds bytes from earlier, longer packets.
                             byte[] data = Arrays.copyOf(inDatagramPacket.getData(), inDatagramPacket.getLength());
@@ -72,8 +74,10 @@ public class UdpConnection {
                             e.printStackTrace();
                         }
                     } finally {
-                        if (socket != null) {
-                            socket.close();
+                        if (own != null) {
+                            own.close();
+                        }
+                        if (socket == own) {
                             socket = null;
                         }
                     }
