@@ -52,7 +52,7 @@ public class UsbConnection extends PrinterConnection {
         }
         if (!usbManager.hasPermission(usbDevice)) {
             int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
-            usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags));
+            usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), flags));
             return;
         }
         for (int i = 0; i < usbDevice.getInterfaceCount() && outEndpoint == null; i++) {
