@@ -1030,7 +1030,9 @@ public class Zpl extends Cmd {
      *
      */
     public synchronized Zpl getPrinterMemoryInfo() {
-        return addDataFormat("HM");
+        addData(commandPrefix);
+        addData("HM".getBytes(CHARSET));
+        return this;
     }
 
 
@@ -1039,7 +1041,9 @@ public class Zpl extends Cmd {
      *
      */
     public synchronized Zpl getPrinterStatus() {
-        return addDataFormat("HS");
+        addData(commandPrefix);
+        addData("HS".getBytes(CHARSET));
+        return this;
     }
 
 
@@ -1178,7 +1182,9 @@ public class Zpl extends Cmd {
         // The field is updated before the command is written. Every later call to addDataFormat
         // joins its values with the new delimiter.
         this.commandDelimiter = commandDelimiter;
-        return addDataFormat("CD", commandDelimiter);
+        addDataFormat("CD");
+        addData(commandDelimiter);
+        return this;
     }
 
 
@@ -1188,8 +1194,10 @@ public class Zpl extends Cmd {
      */
     public synchronized Zpl setCommandFormatPrefix(byte commandFormatprefix) {
         // Every later command, including ^FS, starts with the new prefix once it is stored.
+        addDataFormat("CC");
+        addData(commandFormatprefix);
         this.commandFormatprefix = commandFormatprefix;
-        return addDataFormat("CC", commandFormatprefix);
+        return this;
     }
 
 
@@ -1201,7 +1209,9 @@ public class Zpl extends Cmd {
         // The stored prefix is used by the tilde-style commands in this class, such as ~EG, ~PS,
         // ~WC and ~DN.
         this.commandPrefix = commandPrefix;
-        return addDataFormat("CT", commandPrefix);
+        addDataFormat("CT");
+        addData(commandPrefix);
+        return this;
     }
 
 
@@ -1240,7 +1250,7 @@ public class Zpl extends Cmd {
      */
     @SuppressWarnings("JavaDoc")
     public synchronized Zpl setFactoryInternetParameter() {
-        return addDataFormat("JU", 'F');
+        return addDataFormat("JU", 'N');
     }
 
     /**
@@ -1458,9 +1468,11 @@ public class Zpl extends Cmd {
      *
      */
     public synchronized Zpl setTearOffset(int offset) {
-        // The prefix byte is joined to the name as text, and the offset is padded with zeros to
+        // The prefix byte is written before the name, and the offset is padded with zeros to
         // three digits, so 5 becomes "005".
-        return addDataFormat(commandPrefix + "TA", String.format(Locale.US, "%03d", offset));
+        addData(commandPrefix);
+        addData(("TA" + String.format(Locale.US, "%03d", offset)).getBytes(CHARSET));
+        return this;
     }
 
 
@@ -1517,10 +1529,13 @@ public class Zpl extends Cmd {
     public synchronized Zpl setTransferDebug(boolean enabled) {
         if (enabled) {
             // When enabled this writes JD after the prefix, and otherwise JE.
-            return addDataFormat(commandPrefix + "JD");
+            addData(commandPrefix);
+            addData("JD".getBytes(CHARSET));
         } else {
-            return addDataFormat(commandPrefix + "JE");
+            addData(commandPrefix);
+            addData("JE".getBytes(CHARSET));
         }
+        return this;
     }
 
     /**
