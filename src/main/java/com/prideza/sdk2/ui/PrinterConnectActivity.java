@@ -155,9 +155,8 @@ public class PrinterConnectActivity extends Activity
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // An empty grantResults array, as when the request is cancelled, throws
-    // ArrayIndexOutOfBoundsException here.
-    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    // An empty grantResults array, as when the request is cancelled, is treated as not granted.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       searchPresenter.startSearch(this);
     }else {
       Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_SHORT).show();
