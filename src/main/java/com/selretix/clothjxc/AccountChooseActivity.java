@@ -94,9 +94,15 @@ public class AccountChooseActivity extends AppCompatActivity {
                                 // both logging and parsing.
                                 String responseData = response.body().string();
                                 Log.d(TAG, "onResponse: " + responseData);
+                                if (!response.isSuccessful()) {
+                                    return;
+                                }
                                 Map map = gson.fromJson(responseData, HashMap.class);
                                 Log.d(TAG, "onResponse: " + map);
-                                // If "jwtToken" is missing, null is saved as the token.
+                                if (map == null || !(map.get("jwtToken") instanceof String)) {
+                                    return;
+                                }
+                                // Only a string "jwtToken" is saved as the token.
                                 MySharePreference.updateToken((String) map.get("jwtToken"));
                                 Intent intent = new Intent(AccountChooseActivity.this, MainActivity.class);
                                 // setFlags replaces the flags each time, so only
