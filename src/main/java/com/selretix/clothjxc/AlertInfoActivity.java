@@ -215,9 +215,9 @@ public class AlertInfoActivity extends AppCompatActivity {
                 // full list again.
                 ArrayList<BrowseAlertInfo> newList =new ArrayList<BrowseAlertInfo>();
                 if (isChecked){
-                    // If getData has not returned yet, browseAlertInfos is null and this loop
-                    // throws.
-                    for(BrowseAlertInfo info: browseAlertInfos){
+                    // If getData has not returned yet, browseAlertInfos is null and the list
+                    // stays empty until the data arrives.
+                    for(BrowseAlertInfo info: browseAlertInfos != null ? browseAlertInfos : new ArrayList<BrowseAlertInfo>()){
                         if (!info.getIs_read()){
                             newList.add(info);
                         }
@@ -259,7 +259,17 @@ public class AlertInfoActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        alertInfoAdapter.setNewData(browseAlertInfos);
+                        if (switchMaterial.isChecked() && browseAlertInfos != null){
+                            ArrayList<BrowseAlertInfo> newList = new ArrayList<BrowseAlertInfo>();
+                            for (BrowseAlertInfo info: browseAlertInfos){
+                                if (!info.getIs_read()){
+                                    newList.add(info);
+                                }
+                            }
+                            alertInfoAdapter.setNewData(newList);
+                        }else {
+                            alertInfoAdapter.setNewData(browseAlertInfos);
+                        }
                         alertInfoAdapter.notifyDataSetChanged();
                     }
                 });
