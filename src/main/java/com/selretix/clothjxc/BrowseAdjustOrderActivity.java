@@ -277,10 +277,11 @@ public class BrowseAdjustOrderActivity extends AppCompatActivity {
                     public void run() {
                         recyclerView.setAdapter(browseAdjustOrderAdapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                        // Runs on every getData call, so each reload adds two more divider
-                        // decorations to the same RecyclerView.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),DividerItemDecoration.VERTICAL));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(mContext,DividerItemDecoration.VERTICAL));
+                        // Runs on every getData call; the dividers are added on the first one only.
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),DividerItemDecoration.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(mContext,DividerItemDecoration.VERTICAL));
+                        }
                     }
                 });
             }
@@ -355,6 +356,13 @@ public class BrowseAdjustOrderActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 //联网失败
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseAdjustOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override

@@ -32,7 +32,8 @@ import java.util.List;
  * Load more: once a listener is set and there is data, a small "正在加载..." row follows the data.
  * When that row is bound (the user reached the end) the listener is called once, posted to the
  * main thread; the caller then adds the page and calls loadMoreComplete() (the row can ask again)
- * or loadMoreEnd(gone) (no more requests; the row is removed, or shows "没有更多数据").
+ * or loadMoreEnd(gone) (no more requests; the row is removed, or shows "没有更多数据"), or
+ * loadMoreFail() (the row shows "加载失败，点击重试"; a tap asks again).
  * setNewData starts paging again.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
@@ -58,6 +59,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean nextLoadEnabled;
     private boolean loadEndGone;
     private boolean loading;
+    private boolean loadFailed;
 
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
@@ -95,6 +97,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
         loading = false;
+        loadFailed = false;
         nextLoadEnabled = true;
         loadEndGone = false;
         notifyDataSetChanged();
@@ -382,7 +385,26 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** The page asked for could not be had: the load-more row offers to ask again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        loading = false;
+        loadFailed = true;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     private void bindLoadMore(TextView view) {
+        view.setOnClickListener(null);
+        if (loadFailed) {
+            view.setText("加载失败，点击重试");
+            view.setOnClickListener(v -> {
+                loadFailed = false;
+                notifyItemChanged(getLoadMoreViewPosition());
+            });
+            return;
+        }
         if (!nextLoadEnabled) {
             view.setText("没有更多数据");
             return;
