@@ -403,9 +403,11 @@ public class BrowseCheckOrderActivity extends AppCompatActivity {
                         recyclerView.setAdapter(browseCheckOrderAdapter);
                         // add divider
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+                        }
                     }
                 });
 
@@ -507,7 +509,14 @@ public class BrowseCheckOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The page was not received, so a retry asks for the same page again.
+                        currentNumber=currentNumber-1;
+                        browseCheckOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
