@@ -262,13 +262,6 @@ public class BrowseCustomerActivity extends AppCompatActivity {
                     browseCustomerDataSet = gson.fromJson(responseBody.toString(), new TypeToken<List<CustomerEntity>>() {
                     }.getType());
 
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            browseCustomerAdapter.setEnableLoadMore(false);
-                        }
-                    });
-
                 }
 
                 // Every call builds a new adapter and replaces the old one, so the list is reset
@@ -370,19 +363,23 @@ public class BrowseCustomerActivity extends AppCompatActivity {
                         loadMore();
                     }
                 }, recyclerView);
+                if (!query.equals("empty")) {
+                    browseCustomerAdapter.setEnableLoadMore(false);
+                }
 
 
                 // Adapter and view changes must run on the main thread, while OkHttp callbacks
-                // arrive on a background thread. Each refresh also calls addItemDecoration again,
-                // so a new divider decoration is added on every call.
+                // arrive on a background thread. The divider is added on the first refresh only.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setAdapter(browseCustomerAdapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
                                 LinearLayoutManager.VERTICAL, false));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),
-                                DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),
+                                    DividerItemDecoration.VERTICAL));
+                        }
 
                     }
                 });
@@ -463,7 +460,14 @@ public class BrowseCustomerActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                Log.d(TAG, "loadMore onFailure: " + e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseCustomerAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
