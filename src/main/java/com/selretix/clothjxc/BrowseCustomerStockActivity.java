@@ -132,6 +132,7 @@ public class BrowseCustomerStockActivity extends AppCompatActivity {
 
                     return;
                 }
+                try {
                 JsonObject responseJson = (JsonObject) new JsonParser().parse(result);
                 JsonArray content = responseJson.getAsJsonArray("content");
                 // The list element type is captured with a TypeToken, because Gson cannot see a
@@ -168,6 +169,9 @@ public class BrowseCustomerStockActivity extends AppCompatActivity {
                         loadMore();
                     }
                 }, rv_stock_list);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onResponse: ", e);
+                }
             }
         });
     }
@@ -191,7 +195,13 @@ public class BrowseCustomerStockActivity extends AppCompatActivity {
         client.newCall(getTaskRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                BrowseCustomerStockActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseCustomerStockAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
