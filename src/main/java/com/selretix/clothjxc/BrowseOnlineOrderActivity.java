@@ -168,8 +168,15 @@ public class BrowseOnlineOrderActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
+                if (!isPage(result)) {
+                    return;
+                }
                 JsonObject responseJson = (JsonObject) new JsonParser().parse(result);
                 JsonArray content = responseJson.getAsJsonArray("content");
                 List<BrowseOnlineOrder> objects = gson.fromJson(content.toString(), new TypeToken<List<BrowseOnlineOrder>>() {
@@ -222,16 +229,17 @@ public class BrowseOnlineOrderActivity extends AppCompatActivity {
                         loadMore();
                     }
                 }, recyclerView);
-                // The adapter, layout manager and dividers are set on the UI thread.
-                // addItemDecoration accumulates, so every call here adds two more dividers to the
-                // ones already there.
+                // The adapter, layout manager and dividers are set on the UI thread; the dividers
+                // are added on the first load only.
                 BrowseOnlineOrderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setAdapter(onlineOrderAdapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+                        }
                     }
                 });
             }
@@ -256,7 +264,13 @@ public class BrowseOnlineOrderActivity extends AppCompatActivity {
         client.newCall(getTaskRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                BrowseOnlineOrderActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        onlineOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -300,6 +314,20 @@ public class BrowseOnlineOrderActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    private boolean isPage(String result) {
+        try {
+            JsonObject json = (JsonObject) new JsonParser().parse(result);
+            gson.fromJson(json.getAsJsonArray("content").toString(), new TypeToken<List<BrowseOnlineOrder>>() {
+            }.getType());
+            json.get("totalPages").getAsInt();
+            json.getAsJsonObject("pageable").get("pageNumber").getAsInt();
+            json.get("last").getAsBoolean();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
 }
