@@ -174,6 +174,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
         if(shopPermissionItems == null || shopPermissionItems.size() == 0){
             return;
         }
+        shopChoice.clear();
         boolean isGet = false;
         for(ShopPermissionItem shopPermissionItem :shopPermissionItems){
             if(shopPermissionItem.isDefault()){
@@ -473,14 +474,15 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        // A DividerItemDecoration is added on every fetch, once per call below;
-                        // each addItemDecoration stacks a new divider.
+                        // The dividers are added on the first fetch only.
                         recyclerView.setAdapter(browsePurchaseOrderAdapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),LinearLayoutManager.VERTICAL));
+                        if(recyclerView.getItemDecorationCount() == 0){
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(),LinearLayoutManager.VERTICAL));
 
-                        recyclerView.addItemDecoration(new DividerItemDecoration(BrowsePurchaseOrderActivity.this,LinearLayoutManager.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(BrowsePurchaseOrderActivity.this,LinearLayoutManager.VERTICAL));
+                        }
 
 
                     }
@@ -513,7 +515,13 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browsePurchaseOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
