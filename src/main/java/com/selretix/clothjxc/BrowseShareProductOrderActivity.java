@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -75,13 +76,18 @@ public class BrowseShareProductOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showLoadError();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs this callback on a background thread, so view changes below are
                 // posted through runOnUiThread; the body can be read only once.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    showLoadError();
+                    return;
+                }
                 String str = response.body().string();
                 Log.d(TAG, "onResponse: "+ str);
                 // The reply is a paged object: "content" holds the orders, "pageable.pageNumber"
@@ -156,7 +162,13 @@ public class BrowseShareProductOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber = currentNumber - 1;
+                        browseShareProductOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -195,6 +207,15 @@ public class BrowseShareProductOrderActivity extends AppCompatActivity {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
