@@ -26,6 +26,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -256,12 +257,20 @@ public class BrowseSupplierActivity extends AppCompatActivity {
                 //请求成功时回调
                 final String res = response.body().string();
                 Log.d(TAG, "onResponse: " + res);
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 List<SupplierEntity> customers = null;
                 final List<SupplierEntity> supplierEntities;
                 // The captured query is checked again to pick how to parse the response body.
                 if (query.equals("empty")) {
 
-                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(res);
+                    JsonElement element = new JsonParser().parse(res);
+                    if (!element.isJsonObject() || !element.getAsJsonObject().has("content")
+                            || !element.getAsJsonObject().get("content").isJsonArray()) {
+                        return;
+                    }
+                    JsonObject jsonObject = element.getAsJsonObject();
                     JsonArray jsonArray = jsonObject.getAsJsonArray("content");
 
                     customers = gson.fromJson(jsonArray.toString(), new TypeToken<List<SupplierEntity>>() {
@@ -280,14 +289,6 @@ public class BrowseSupplierActivity extends AppCompatActivity {
                     supplierEntities = gson.fromJson(res.toString(),
                             new TypeToken<List<SupplierEntity>>() {
                             }.getType());
-                    // This runs before the new adapter is created on line 252. It acts on the
-                    // previous adapter, and on the very first load that may still be null.
-                    BrowseSupplierActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            browseSupplierAdapter.setEnableLoadMore(false);
-                        }
-                    });
                 }
 
                 // A new adapter is built on every getData call, which happens on each onResume, so
@@ -354,10 +355,14 @@ public class BrowseSupplierActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         recyclerView.setAdapter(browseSupplierAdapter);
-                        // Each response adds another DividerItemDecoration. The decorations
-                        // accumulate across reloads.
+                        if (!query.equals("empty")) {
+                            browseSupplierAdapter.setEnableLoadMore(false);
+                        }
+                        // The DividerItemDecoration is added on the first response only.
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), RecyclerView.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), RecyclerView.VERTICAL));
+                        }
                     }
                 });
             }
@@ -375,6 +380,13 @@ public class BrowseSupplierActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 //请求失败时回调
+                BrowseSupplierActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseSupplierAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
