@@ -417,14 +417,20 @@ public class CheckOrderDetailActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        DlgWgt.showDialogAlert(mContext, "上传失败，请检查网络后重试");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs off the main thread. Only the error branch and the type 1
-                // refresh post to runOnUiThread, and an IOException in onFailure leaves the
-                // progress dialog showing.
+                // refresh post to runOnUiThread; onFailure dismisses the progress dialog and
+                // shows an alert.
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: "+result);
                 // The reply is read as a flat map of strings. "result" must be present and be text
