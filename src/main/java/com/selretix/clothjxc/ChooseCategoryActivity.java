@@ -182,7 +182,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 //当第一条目是分组标题则取它的y值来设置category_right_title的y值
-                if (category_right.get(category_first).isHeader) {
+                if (category_first < category_right.size() && category_right.get(category_first).isHeader) {
                     View tagView = category_right_manager.findViewByPosition(category_first);
                     if (tagView != null) {
                         // tHeight is set only in onScrollStateChanged, so it stays 0 until the
@@ -291,11 +291,13 @@ public class ChooseCategoryActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String msg = response.body().string();
+                if (!response.isSuccessful()) return;
                 // The "category" value is itself a JSON string, parsed a second time into
                 // ColorAndSizeAttr objects.
                 Map<String, String> result = gson.fromJson(msg, Map.class);
                 TypeToken<ArrayList<ColorAndSizeAttr>> typeToken = new TypeToken<ArrayList<ColorAndSizeAttr>>(){};
                 ArrayList<ColorAndSizeAttr> colorAttrs = gson.fromJson(result.get("category"), typeToken.getType());
+                if (colorAttrs == null) return;
                 Map<String, String> allScrollbean = ScrollBean.getAllScrollBean(colorAttrs);
                 category_left = gson.fromJson(allScrollbean.get("left"), new TypeToken<ArrayList<String>>(){}.getType());
                 Log.d(TAG, "onResponse: " + category_left.toString());
@@ -314,6 +316,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
                             }
                         }
                         Log.d(TAG, "run: " + String.valueOf(category_position));
+                        last_selected = -1;
                         category_left_adapter.setNewData(category_left);
                         category_right_adapter.setNewData(category_right);
                     }
@@ -365,7 +368,7 @@ public class ChooseCategoryActivity extends AppCompatActivity {
         super.onResume();
         // Reloading on every resume picks up edits made in SizeManageActivity, which both title
         // and menu open with activity_id 51, but it also rebuilds the lists and so drops the
-        // current selection while last_selected keeps its old value.
+        // current selection, and last_selected is cleared with it.
         initData();  //每次回到页面时重新加载数据
     }
 }
