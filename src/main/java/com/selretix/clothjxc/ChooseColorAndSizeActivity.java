@@ -300,7 +300,7 @@ public class ChooseColorAndSizeActivity extends AppCompatActivity {
                 // laid out, the floating title is pushed up so it sits just above that header.
                 // Example: if tHeight is 40 and the header's top is 100, the title's Y becomes 60.
                 // Once the header's top is less than tHeight, the title is pinned at 0.
-                if (color_right.get(color_first).isHeader) {
+                if (color_first < color_right.size() && color_right.get(color_first).isHeader) {
                     View view = color_right_manager.findViewByPosition(color_first);
                     if (view != null) {
                         if (view.getTop() >= tHeight ) {
@@ -452,8 +452,8 @@ public class ChooseColorAndSizeActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Same sticky-title logic as for colors, applied to size_right and size_first. It
-                // likewise throws if size_right has no element at size_first.
-                if (size_right.get(size_first).isHeader) {
+                // is skipped if size_right has no element at size_first.
+                if (size_first < size_right.size() && size_right.get(size_first).isHeader) {
                     View view = size_right_manager.findViewByPosition(size_first);
                     if (view != null) {
                         if (view.getTop() >= tHeight ) {
@@ -555,36 +555,41 @@ public class ChooseColorAndSizeActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp worker thread, so only parsing happens here. The
-                // adapters are touched later inside runOnUiThread. A null body or a non-JSON
-                // response throws out of this callback.
+                // adapters are touched later inside runOnUiThread. A response that cannot be
+                // parsed is logged and leaves the current lists in place.
                 String resp_body = response.body().string();
                 Log.d(TAG, "onResponse: " + resp_body);
-                // The "color" and "size" fields are expected to be JSON strings that themselves
-                // contain arrays, which is why they are parsed a second time.
-                Map<String, String> res_map = gson.fromJson(resp_body, Map.class);
-                ArrayList<ColorAndSizeAttr> ccsa = gson.fromJson(res_map.get("color"), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
-                }.getType());
-                ArrayList<ColorAndSizeAttr> ssca = gson.fromJson(res_map.get("size"), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
-                }.getType());
-                // getAllScrollBean returns a map whose "left" and "right" entries are JSON
-                // strings. They are decoded back into the category names and the flat
-                // header-plus-item list.
-                Map<String, String> m = ScrollBean.getAllScrollBean(ccsa);
-                // The list fields are reassigned off the UI thread while scroll listeners may be
-                // reading them. The adapters keep the old lists until setNewData runs.
-                color_left = gson.fromJson(m.get("left"), new TypeToken<ArrayList<String>>() {
-                }.getType());
-                Log.d(TAG, "onResponse: " + color_left.toString());
-                color_right = gson.fromJson(m.get("right"), new TypeToken<ArrayList<ScrollBean>>() {
-                }.getType());
+                try {
+                    // The "color" and "size" fields are expected to be JSON strings that themselves
+                    // contain arrays, which is why they are parsed a second time.
+                    Map<String, String> res_map = gson.fromJson(resp_body, Map.class);
+                    ArrayList<ColorAndSizeAttr> ccsa = gson.fromJson(res_map.get("color"), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
+                    }.getType());
+                    ArrayList<ColorAndSizeAttr> ssca = gson.fromJson(res_map.get("size"), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
+                    }.getType());
+                    // getAllScrollBean returns a map whose "left" and "right" entries are JSON
+                    // strings. They are decoded back into the category names and the flat
+                    // header-plus-item list.
+                    Map<String, String> m = ScrollBean.getAllScrollBean(ccsa);
+                    // The list fields are reassigned off the UI thread while scroll listeners may be
+                    // reading them. The adapters keep the old lists until setNewData runs.
+                    color_left = gson.fromJson(m.get("left"), new TypeToken<ArrayList<String>>() {
+                    }.getType());
+                    Log.d(TAG, "onResponse: " + color_left.toString());
+                    color_right = gson.fromJson(m.get("right"), new TypeToken<ArrayList<ScrollBean>>() {
+                    }.getType());
 
-                Map<String, String> m1 = ScrollBean.getAllScrollBean(ssca);
-                size_left = gson.fromJson(m1.get("left"), new TypeToken<ArrayList<String>>() {
-                }.getType());
-                Log.d(TAG, "onResponse: " + size_left.toString());
-                size_right = gson.fromJson(m1.get("right"), new TypeToken<ArrayList<ScrollBean>>() {
-                }.getType());
-                Log.d(TAG, "onResponse: " + color_right.toString());
+                    Map<String, String> m1 = ScrollBean.getAllScrollBean(ssca);
+                    size_left = gson.fromJson(m1.get("left"), new TypeToken<ArrayList<String>>() {
+                    }.getType());
+                    Log.d(TAG, "onResponse: " + size_left.toString());
+                    size_right = gson.fromJson(m1.get("right"), new TypeToken<ArrayList<ScrollBean>>() {
+                    }.getType());
+                    Log.d(TAG, "onResponse: " + color_right.toString());
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onResponse: unexpected response", e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
