@@ -268,11 +268,14 @@ public class ChooseGoodsFrmSupplierActivity extends AppCompatActivity {
 
                 String string = response.body().string();
                 Log.d(TAG, "onResponse: " + string);
+                if (!response.isSuccessful()) return;
                 // The productEntities field holds JSON as a string, so it is parsed a second time
                 // into the product list.
                 Map map = gson.fromJson(string, Map.class);
+                if (map == null) return;
                 ArrayList<ProductEntity> products = gson.fromJson((String) map.get("productEntities"), new TypeToken<ArrayList<ProductEntity>>() {
                 }.getType());
+                if (products == null) return;
 
                 ArrayList<ColorAndSizeAndNumber> colorAndSizeAndNumbers = ColorAndSizeAndNumber.getCASAN(products);
                 Log.d(TAG, "onResponse: " + colorAndSizeAndNumbers);
