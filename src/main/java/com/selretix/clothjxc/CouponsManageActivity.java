@@ -152,7 +152,13 @@ public class CouponsManageActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Log.e(TAG, "onFailure: ", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext, "加载优惠券失败，请检查网络！");
+                    }
+                });
             }
 
             @Override
@@ -356,7 +362,15 @@ public class CouponsManageActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Log.e(TAG, "onFailure: ", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 本次请求的页码未加载成功，回退以便重试同一页
+                        currentNumber--;
+                        couponsManageAdapter.loadMoreFail();
+                    }
+                });
             }
         });
     }
@@ -368,6 +382,10 @@ public class CouponsManageActivity extends AppCompatActivity {
         switch (requestCode) {
             case 100: {
                 if (resultCode == -1) {
+                    if (couponsManageAdapter == null) { // 列表尚未加载成功，重新加载即可包含新建的优惠券
+                        getData();
+                        break;
+                    }
                     Bundle bundle = data.getExtras();
                     String strCoupons = bundle.getString("coupons");
                     CouponEntity coupons = gson.fromJson(strCoupons, CouponEntity.class);
@@ -469,7 +487,13 @@ public class CouponsManageActivity extends AppCompatActivity {
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        Log.e(TAG, "onFailure: ", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DlgWgt.showDialogAlert(mContext, "优惠券发放失败，请检查网络！");
+                            }
+                        });
                     }
 
                     @Override
@@ -487,6 +511,13 @@ public class CouponsManageActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     DlgWgt.showDialogAlert(mContext, "优惠券发放成功，请提醒用户登录小程序领取优惠券！");
+                                }
+                            });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DlgWgt.showDialogAlert(mContext, "优惠券发放失败：" + map.get("msg"));
                                 }
                             });
                         }
