@@ -152,10 +152,11 @@ public class CreateCouponsActivity extends AppCompatActivity {
                     // Gson parses into a raw Map, so "result" must arrive as a JSON string; a JSON
                     // number would come back as a Double and the cast to String in the next line
                     // would fail. A missing "result" makes parseInt throw.
+                    try {
                     Map<String,String> map = gson.fromJson(responseStr,Map.class);
                     // Only a result of 0 closes the screen and returns data; any other value
                     // leaves the screen open with no message.
-                    if (Integer.parseInt(map.get("result"))==0){
+                    if (map != null && Integer.parseInt(map.get("result"))==0){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -170,6 +171,9 @@ public class CreateCouponsActivity extends AppCompatActivity {
                             }
                         });
 
+                    }
+                    } catch (RuntimeException e) {
+                        Log.e(TAG, "onResponse: unexpected response", e);
                     }
                 }
             });
