@@ -105,6 +105,7 @@ public class CreateCustomerActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                runOnUiThread(() -> DlgWgt.showDialogAlert(mContext, "网络连接失败，客户未保存，请稍后重试"));
 
             }
 
