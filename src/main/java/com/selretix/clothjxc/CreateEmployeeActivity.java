@@ -145,6 +145,7 @@ public class CreateEmployeeActivity extends AppCompatActivity {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (permissionItemToShows==null||permissionItemEntities==null||shopPermissionShows==null)return;
                 // This must run before createUser, because checkInput reads
                 // userEntity.getPermission(), which is set here.
                 getUserPermission();
@@ -335,8 +336,7 @@ public class CreateEmployeeActivity extends AppCompatActivity {
      */
     private void createUser(int type){
         // This runs before checkInput because the shop check reads
-        // userEntity.getShopPermissionItems(). If the shop list has not loaded yet,
-        // shopPermissionShows is still null here.
+        // userEntity.getShopPermissionItems().
         getShopPermission();
         if (!checkInput())return;
         // Both buttons are disabled before the request so the form cannot be cancelled or
@@ -371,7 +371,14 @@ public class CreateEmployeeActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_cancel.setEnabled(true);
+                        btn_add.setEnabled(true);
+                        DlgWgt.showDialogAlert(mContext,"网络错误，请重试");
+                    }
+                });
             }
 
             @Override
@@ -474,7 +481,12 @@ public class CreateEmployeeActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext,"网络错误，店铺加载失败");
+                    }
+                });
             }
 
             @Override
@@ -521,7 +533,12 @@ public class CreateEmployeeActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext,"网络错误，权限加载失败");
+                    }
+                });
             }
 
             @Override
