@@ -838,7 +838,13 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_confirm.setEnabled(true);
+                        Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -970,7 +976,13 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_confirm.setEnabled(true);
+                        Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
