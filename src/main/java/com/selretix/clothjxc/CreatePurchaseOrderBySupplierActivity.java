@@ -193,7 +193,13 @@ public class CreatePurchaseOrderBySupplierActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        orderFromSupplierAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -519,6 +525,15 @@ public class CreatePurchaseOrderBySupplierActivity extends AppCompatActivity {
                         Log.d(TAG, "onResult: " + result.get(0).getPath());
                         // getRealPath gives a file path that BitmapFactory can open directly.
                         Bitmap bitmap = BitmapFactory.decodeFile(result.get(0).getRealPath());
+                        if (bitmap == null) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DlgWgt.showDialogAlert(mContext, "图片错误");
+                                }
+                            });
+                            return;
+                        }
                         int bitmapWidth = bitmap.getWidth();
                         int bitmapHeight = bitmap.getHeight();
                         Log.d(TAG, "onResult: " + bitmapWidth + "  " + bitmapHeight);
