@@ -119,7 +119,12 @@ public class CreateRoleActivity extends AppCompatActivity {
     client.newCall(request).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            Toast.makeText(mContext, "网络错误，请稍后重试！",Toast.LENGTH_SHORT).show();
+          }
+        });
       }
 
       @Override
