@@ -314,7 +314,13 @@ public class CreateShopActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_add.setEnabled(true);
+                        DlgWgt.showDialogAlert(mContext, "网络请求失败，请重试");
+                    }
+                });
             }
 
             @Override
@@ -347,7 +353,13 @@ public class CreateShopActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_add.setEnabled(true);
+                        DlgWgt.showDialogAlert(mContext, "网络请求失败，请重试");
+                    }
+                });
             }
 
             @Override
