@@ -315,10 +315,11 @@ public class CreateStockCheckActivity extends AppCompatActivity {
                 if(type==0){
                     if(shopPermissionItems!=null&&shopPermissionItems.size()!=0){
                         shopChoice.add(shopPermissionItems.get(0));
+                        checkOrderEntity.setShopId(shopChoice.get(0).getShop_id());
+                    }else{
+                        // With an empty shop list no shop is chosen and nothing more is loaded.
+                        return;
                     }
-                    // shopChoice.get(0) assumes the user has at least one shop; with an empty shop
-                    // list this line throws on the callback thread.
-                    checkOrderEntity.setShopId(shopChoice.get(0).getShop_id());
                 }
                 // The stock query needs shopChoice filled, so it is started only after the default
                 // shop is chosen above.
@@ -395,6 +396,14 @@ public class CreateStockCheckActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_save.setEnabled(true);
+                        btn_commit.setEnabled(true);
+                        DlgWgt.showDialogAlert(mContext, "网络连接失败！");
+                    }
+                });
             }
 
             @Override
@@ -455,6 +464,14 @@ public class CreateStockCheckActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_save.setEnabled(true);
+                        btn_commit.setEnabled(true);
+                        DlgWgt.showDialogAlert(mContext, "网络连接失败！");
+                    }
+                });
             }
 
             @Override
