@@ -215,7 +215,13 @@ public class CreateVShopActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                Log.e(TAG, "onFailure: ", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext,"保存失败，请检查网络",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
