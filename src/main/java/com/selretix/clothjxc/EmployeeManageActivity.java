@@ -195,7 +195,6 @@ public class EmployeeManageActivity extends AppCompatActivity {
                             // shown either way. The position was captured at tap time, so if the
                             // list reloaded before the reply it may now point at a different row.
                             EmployeeManageActivity.this.employeeAdapter.remove(position);
-                            EmployeeManageActivity.this.employeeAdapter.notifyItemRemoved(position);
                         }
                         DlgWgt.showDialogAlert(mContext,(String)map.get("msg"));
                     }
