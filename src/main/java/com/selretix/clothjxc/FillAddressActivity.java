@@ -300,14 +300,22 @@ public class FillAddressActivity extends AppCompatActivity {
                             allUserPermissionItem.setAddress(address);
                             MySharePreference.setAllPermission(allUserPermissionItem);
                         }
-                        // For both success and failure, the server's msg is shown and then the
-                        // activity finishes. Any error therefore closes the page, and the user has
+                        // For both success and failure, the server's msg is shown and the activity
+                        // finishes once that dialog is dismissed. Any error therefore closes the page, and the user has
                         // to reopen it to try again.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DlgWgt.showDialogAlert(mContext,(String) map.get("msg"));
-                                finish();
+                                new AlertDialog.Builder(mContext)
+                                        .setMessage((String) map.get("msg"))
+                                        .setPositiveButton("确定", null)
+                                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                            @Override
+                                            public void onDismiss(DialogInterface dialogInterface) {
+                                                finish();
+                                            }
+                                        })
+                                        .show();
                             }
                         });
                     }

@@ -243,6 +243,7 @@ public class HomeTest extends AppTestBase {
         pressOk();
         waitFor(() -> Store.get("account", accountId).get("run_type").getAsInt() == 1);
         assertEquals("530111", Store.get("account", accountId).get("districtCode").getAsString());
+        pressOk();
         waitFor(address::isFinishing);
         assertEquals(1, MySharePreference.getAllPermission().getRunType());
     }
