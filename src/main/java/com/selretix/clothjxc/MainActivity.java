@@ -137,6 +137,12 @@ public class MainActivity extends AppCompatActivity {
                 // result arrives as a string. 0 means the token is valid; any other value clears
                 // the token and returns the user to login.
                 int result = Integer.parseInt((String) map.get("result"));
+                if (result != 0) {
+                    MySharePreference.clearToken();
+                    startActivity(new Intent(MainActivity.this, LogInActivity.class));
+                    finish();
+                    return;
+                }
 
 
 
@@ -219,7 +225,13 @@ public class MainActivity extends AppCompatActivity {
         okHttpClient2.newCall(request2).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d(TAG, "run: " + e.getMessage());
+                        Toast.makeText(MainActivity.this, "网络错误，请稍后重试！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
