@@ -59,6 +59,8 @@ public class MainActivitybak extends AppCompatActivity {
 
     AllUserPermissionItem allUserPermissionItem ;
 
+    private boolean isVerifyingToken = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,7 +287,7 @@ public class MainActivitybak extends AppCompatActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 // Accepting this dialog also goes through agree(), which stores the policy flag
-                // again and starts another token check.
+                // again and starts a token check unless one is already running.
                 agree();
 
             }
@@ -320,6 +322,8 @@ public class MainActivitybak extends AppCompatActivity {
         // A stored token counts only if it is non-empty and at least 10 characters long. Anything
         // shorter skips server verification and falls through to the phone permission check below.
         if(!TextUtils.isEmpty(token)&&token.length()>=10) {
+            if (isVerifyingToken) return;
+            isVerifyingToken = true;
             final Gson gson = new GsonBuilder()
                     .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()) // 注册自定义类型适配器
                     .setDateFormat("yyyy-MM-dd HH:mm:ss") // 设置日期格式
@@ -339,8 +343,7 @@ public class MainActivitybak extends AppCompatActivity {
             Request request = new Request.Builder().post(formBody).url(apiUrl).addHeader("jwtToken", MySharePreference.getToken()).build();
             Call call = client.newCall(request);
             // Both OkHttp callbacks run on a background thread, not the UI thread. Network
-            // failures are ignored, so the activity then stays on its current screen with no
-            // navigation.
+            // failures show a message, and the activity then stays on its current screen.
             call.enqueue(new Callback() {
 
                 @Override
@@ -425,7 +428,14 @@ public class MainActivitybak extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                // 请求失败时不做处理
+                                // 请求失败时提示用户
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        isVerifyingToken = false;
+                                        Toast.makeText(MainActivitybak.this, "获取权限信息失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -441,7 +451,14 @@ public class MainActivitybak extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // 请求失败时不做处理
+                    // 请求失败时提示用户
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            isVerifyingToken = false;
+                            Toast.makeText(MainActivitybak.this, "验证登录失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
 
