@@ -335,7 +335,11 @@ public class MiniProgramHomeActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Log.d(TAG, "run: "+accountPictures);
-                                accountPictureAdapter.notifyDataSetChanged();
+                                if (accountPictureAdapter == null) {
+                                    initRV();
+                                } else {
+                                    accountPictureAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }
@@ -536,6 +540,14 @@ public class MiniProgramHomeActivity extends AppCompatActivity {
                     public void run() {
                         // The server's own "msg" is shown whatever the result is.
                         DlgWgt.showDialogAlert(mContext,(String)map.get("msg"));
+                        if (result == 0) {
+                            accountPictures.clear();
+                            accountPictureToShows_in_server.clear();
+                            if (accountPictureAdapter != null) {
+                                accountPictureAdapter.notifyDataSetChanged();
+                            }
+                            getData();
+                        }
                     }
                 });
             }
