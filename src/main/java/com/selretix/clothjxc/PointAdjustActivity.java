@@ -141,7 +141,7 @@ public class PointAdjustActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // An empty value is rejected here; a non-numeric or out-of-int-range
-                            // value is not, and Integer.parseInt below would throw.
+                            // value is rejected below when Integer.parseInt fails.
                             if (TextUtils.isEmpty(tie_adjust_value.getText())){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 builder.setTitle("输入错误");
@@ -160,7 +160,14 @@ public class PointAdjustActivity extends AppCompatActivity {
                                 pointsAdjustEntity.setAdjustReason(tie_adjust_reason.getText().toString());
                                 // Negative input parses too, so one record can raise or lower
                                 // points, e.g. "-50" subtracts 50.
-                                pointsAdjustEntity.setAdjustValue(Integer.parseInt(tie_adjust_value.getText().toString()));
+                                int adjustValue;
+                                try {
+                                    adjustValue = Integer.parseInt(tie_adjust_value.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(mContext, "积分调整数值无效", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                pointsAdjustEntity.setAdjustValue(adjustValue);
                                 pointsAdjustEntity.setCustomerId(customerEntity.getId());
                                 // The record is stamped with the same type this screen lists, so
                                 // the new row belongs in the current list.
