@@ -1,6 +1,7 @@
 package com.selretix.clothjxc;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -17,6 +18,7 @@ import com.selretix.clothjxc.newprint.PrinterManagement;
  */
 public class PrintIntentService extends IntentService {
     private static final String TAG = "PrintIntentService";
+    private static ConnectionListener sConnectionListener;
 
     public PrintIntentService() {
         super("PrintIntentService");
@@ -29,7 +31,11 @@ public class PrintIntentService extends IntentService {
     }
 
     private void monitorPrinterStatus(){
-        Printer.addConnectionListener(new ConnectionListener() {
+        if (sConnectionListener != null) {
+            return;
+        }
+        final Context appContext = getApplicationContext();
+        sConnectionListener = new ConnectionListener() {
             @Override
             public void onPrinterConnected(Printer printer) {
                 //监听打印机连接成功事件
@@ -44,7 +50,7 @@ public class PrintIntentService extends IntentService {
                 // and the same codes are used in PrintService.
                 intent.setAction("printTask");
                 intent.putExtra("printerStatus", 2);
-                sendBroadcast(intent);
+                appContext.sendBroadcast(intent);
             }
 
             @Override
@@ -58,7 +64,7 @@ public class PrintIntentService extends IntentService {
                 intent.setAction("printTask");
                 intent.putExtra("printerStatus", 4);
 
-                sendBroadcast(intent);
+                appContext.sendBroadcast(intent);
             }
 
             @Override
@@ -69,7 +75,7 @@ public class PrintIntentService extends IntentService {
                 Intent intent = new Intent();
                 intent.setAction("printTask");
                 intent.putExtra("printerStatus", 3);
-                sendBroadcast(intent);
+                appContext.sendBroadcast(intent);
                 // Also disconnects any still-connected printer whose name matches the managed one,
                 // then drops the managed entry; the clear must follow the loop, which reads
                 // get(0).
@@ -80,7 +86,8 @@ public class PrintIntentService extends IntentService {
                 }
                 PrinterManagement.getInstance().getBluetoothPrinterManagements().clear();
             }
-        });
+        };
+        Printer.addConnectionListener(sConnectionListener);
     }
 
     @Override
