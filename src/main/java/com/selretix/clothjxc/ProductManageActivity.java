@@ -253,6 +253,10 @@ public class ProductManageActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 // The body can be read only once, so the string is kept and parsed from it.
                 String str = response.body().string();
                 // This runs on an OkHttp worker thread. The list is parsed here, but the adapter
@@ -282,6 +286,10 @@ public class ProductManageActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 String str = response.body().string();
                 Log.d(TAG, "onResponse: " + str);
                 stockStatistics_first_category = gson.fromJson(str, new TypeToken<ArrayList<StockStatistics>>(){}.getType());
