@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -149,7 +150,13 @@ public class ProductManageBrowseActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber = currentNumber-1;
+                        productManageListAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -257,13 +264,24 @@ public class ProductManageBrowseActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Runs off the main thread. The adapter is built here, and the views are
                     // touched later inside runOnUiThread.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     String res = response.body().string();
 
                     Gson gson = new Gson();
-                    JsonObject jsonObject  = (JsonObject )  new JsonParser().parse(res);
+                    JsonElement parsed = new JsonParser().parse(res);
+                    if (!parsed.isJsonObject()) {
+                        return;
+                    }
+                    JsonObject jsonObject  = parsed.getAsJsonObject();
 
                     // 获取结果
                     JsonArray content = jsonObject.getAsJsonArray("content");
+                    if (content == null) {
+                        return;
+                    }
                     // 将 json转化为实体类
 
                     List<StatisticsArticleWithSize> statisticsArticleWithSizes = gson.fromJson(content.toString(), new TypeToken<List<StatisticsArticleWithSize>>(){}.getType());
@@ -303,7 +321,8 @@ public class ProductManageBrowseActivity extends AppCompatActivity {
                                 case R.id.iv_product_picture://预览图片
                                     // Only the category list handles the picture tap. The item's
                                     // pictures are copied into a new list and handed over as JSON.
-                                    ArrayList<String> urls = new ArrayList<>(((StatisticsArticleWithSize)(adapter.getData().get(position))).getPictures());
+                                    List<String> pictures = ((StatisticsArticleWithSize)(adapter.getData().get(position))).getPictures();
+                                    ArrayList<String> urls = pictures == null ? new ArrayList<>() : new ArrayList<>(pictures);
                                     browsePictures(urls);
                                     break;
                                 case R.id.btn_manage://管理
