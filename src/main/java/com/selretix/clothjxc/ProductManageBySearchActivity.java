@@ -183,11 +183,18 @@ public class ProductManageBySearchActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData=response.body().string();
                 Log.d(TAG, "onResponse: "+responseData);
+                if (!response.isSuccessful()){
+                    return;
+                }
                 JsonParser parser=new JsonParser();
                 // Expects a paged response object with content, pageable, totalPages and last; a
-                // body without these fields throws here on the network thread.
+                // failed status or a body without content is dropped, and one missing the other
+                // fields throws here on the network thread.
                 JsonObject object= (JsonObject) parser.parse(responseData);
                 JsonArray dataArray=object.getAsJsonArray("content");
+                if (dataArray==null){
+                    return;
+                }
                 List<StatisticsArticleWithSize> content = gson.fromJson(dataArray.toString(), new TypeToken<List<StatisticsArticleWithSize>>() {}.getType());
 
                 JsonObject pageable=object.getAsJsonObject("pageable");
@@ -298,7 +305,13 @@ public class ProductManageBySearchActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        productManageListAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
