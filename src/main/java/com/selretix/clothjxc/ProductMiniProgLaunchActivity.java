@@ -313,9 +313,15 @@ RadioGroup rg_mode;
                 // touched inside runOnUiThread below.
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 Gson gson = new Gson();
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(result);
                 JsonArray jsonArray = jsonObject.getAsJsonArray("content");
+                if (jsonArray == null) {
+                    return;
+                }
                 List<StatisticsArticleWithSize> articles = gson.fromJson(jsonArray.toString(), new TypeToken<List<StatisticsArticleWithSize>>() {
                 }.getType());
                 Log.d(TAG, "onResponse: " + articles);
@@ -338,7 +344,8 @@ RadioGroup rg_mode;
                                 break;
                             }
                             case R.id.iv_product_picture:{
-                                browsePictures(new ArrayList<>(((StatisticsArticleWithSize) adapter.getData().get(position)).getPictures()));
+                                List<String> pictures = ((StatisticsArticleWithSize) adapter.getData().get(position)).getPictures();
+                                browsePictures(pictures == null ? null : new ArrayList<String>(pictures));
                                 break;
                             }
                             case R.id.iv_share_friend:{
@@ -381,7 +388,7 @@ RadioGroup rg_mode;
     }
 
     /**
-     * Toggles the launch state of one style. On any response, the row at position is removed,
+     * Toggles the launch state of one style. On a successful response, the row at position is removed,
      * because the product no longer belongs to the list for the current mode. The position was
      * captured at click time.
      */
@@ -401,6 +408,9 @@ RadioGroup rg_mode;
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -469,6 +479,13 @@ RadioGroup rg_mode;
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        productManageListAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -622,7 +639,7 @@ RadioGroup rg_mode;
                             req.transaction = String.valueOf(System.currentTimeMillis());
                             // The QR code is 300 px, much larger than the 120 px picture
                             // thumbnail, and it is JPEG-encoded at full quality.
-                            Bitmap qrCode = ZxingUtils.createQRCode(url, 300);
+                            Bitmap qrCode = ZxingUtils.createQRCode(link, 300);
                             msg.thumbData = Bitmap2Bytes(qrCode);
                             req.message = msg;
                             if (type == 1) {
