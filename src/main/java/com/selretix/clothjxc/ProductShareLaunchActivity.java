@@ -364,9 +364,16 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
                         Log.d(TAG, "onResponse: " + allStr);
                         Gson gson = new Gson();
                         // This parses a paged response with "content", "totalPages", "last" and
-                        // "pageable.pageNumber". If any of these is missing, the parse throws on
-                        // this background thread.
+                        // "pageable.pageNumber". A failed status or a body missing any of these
+                        // leaves the list as it is.
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
                         JsonObject asJsonObject = new JsonParser().parse(allStr).getAsJsonObject();
+                        if (!asJsonObject.has("content") || !asJsonObject.has("pageable")
+                                || !asJsonObject.has("totalPages") || !asJsonObject.has("last")) {
+                            return;
+                        }
                         JsonArray asJsonArray = asJsonObject.getAsJsonArray("content");
                         List<BrowseProductShare> list = gson.fromJson(asJsonArray.toString(), new TypeToken<List<BrowseProductShare>>() {
                         }.getType());
@@ -378,8 +385,8 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
                         browseShareProductAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                             @Override
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                                // position is read at click time, and the same index is later
-                                // passed to remove().
+                                // position is read at click time, and the online share later
+                                // passes the same index to remove().
                                 BrowseProductShare browseProductShare = (BrowseProductShare) browseShareProductAdapter.getData().get(position);
                                 switch (view.getId()) {
                                     //线上分享,分享到客户
@@ -387,7 +394,7 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
                                         productShare(position, browseProductShare,1);
                                         break;
                                     case R.id.iv_product_picture:
-                                        browsePictures(new ArrayList<>(browseProductShare.getPictures()));
+                                        browsePictures(browseProductShare.getPictures() == null ? null : new ArrayList<>(browseProductShare.getPictures()));
                                         break;
                                         //线上分享，分享到商城
                                     case R.id.btn_online_mall:
@@ -476,20 +483,30 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Log.d(TAG, "onClick: " + shareProductEntity);
-                // An empty field only shows a toast and returns. Text that is not a number, such
-                // as ".", makes parseDouble throw NumberFormatException.
+                // An empty field, or text that is not a number such as ".", only shows a toast
+                // and returns.
                 if (TextUtils.isEmpty(tie_share_price.getText())) {
                     Toast.makeText(mContext, "商品共享销售价格不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // BigDecimal.valueOf(double) goes through Double.toString, so an input of 12.5
                 // becomes 12.5 and not a long binary expansion.
-                shareProductEntity.setSalePrice(BigDecimal.valueOf(Double.parseDouble(tie_share_price.getText().toString())));
+                try {
+                    shareProductEntity.setSalePrice(BigDecimal.valueOf(Double.parseDouble(tie_share_price.getText().toString())));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "商品共享销售价格格式不正确", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (TextUtils.isEmpty(tie_share_commission.getText())) {
                     Toast.makeText(mContext, "商品共享销售佣金不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                shareProductEntity.setCommission(BigDecimal.valueOf(Double.parseDouble(tie_share_commission.getText().toString())));
+                try {
+                    shareProductEntity.setCommission(BigDecimal.valueOf(Double.parseDouble(tie_share_commission.getText().toString())));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "商品共享销售佣金格式不正确", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 productShareOnline(position, shareProductEntity);
             }
         });
@@ -615,7 +632,13 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                currentNumber--;
+                                browseShareProductAdapter.loadMoreFail();
+                            }
+                        });
                     }
 
                     @Override
@@ -662,8 +685,7 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * Any response, whatever its status, removes the row at the position captured when the button
-     * was clicked.
+     * A successful response removes the row that currently holds this share id.
      */
     private void productShareOffline(int position, Long share_id) {
         String addr = Config.baseURL + "/api/product/ShareOffline";
@@ -686,10 +708,19 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                browseShareProductAdapter.remove(position);
+                                List<?> data = browseShareProductAdapter.getData();
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (share_id.equals(((BrowseProductShare) data.get(i)).getShare_id())) {
+                                        browseShareProductAdapter.remove(i);
+                                        break;
+                                    }
+                                }
                             }
                         });
                     }
@@ -723,13 +754,17 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        // The success dialog and row removal run for any response the server
-                        // returns. Only network failures skip them.
+                        // The success dialog and row removal run only for a successful status.
+                        // Other statuses show a failure dialog, and network failures show nothing.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DlgWgt.showDialogAlert(mContext, "商品共享成功");
-                                browseShareProductAdapter.remove(position);
+                                if (response.isSuccessful()) {
+                                    DlgWgt.showDialogAlert(mContext, "商品共享成功");
+                                    browseShareProductAdapter.remove(position);
+                                } else {
+                                    DlgWgt.showDialogAlert(mContext, "商品共享失败");
+                                }
                             }
                         });
                     }
