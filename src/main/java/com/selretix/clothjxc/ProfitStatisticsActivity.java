@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -279,7 +280,12 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, "获取店铺失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -318,6 +324,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
                     fragments.clear();
                     fragmentStateAdapter.notifyDataSetChanged();
                 }
+                btn_statistics.setEnabled(false);
                 statistics1();
 
             }
@@ -351,7 +358,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showStatisticsError();
             }
 
             @Override
@@ -402,7 +409,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showStatisticsError();
             }
 
             @Override
@@ -416,12 +423,23 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         initVP();
+                        btn_statistics.setEnabled(true);
                     }
                 });
             }
         });
     }
 
+
+    private void showStatisticsError(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "统计失败，请检查网络", Toast.LENGTH_SHORT).show();
+                btn_statistics.setEnabled(true);
+            }
+        });
+    }
 
     private void initSpn(){
 
