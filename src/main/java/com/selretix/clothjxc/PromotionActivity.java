@@ -108,9 +108,15 @@ public class PromotionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String str = response.body().string();
                 Log.d(TAG, "onResponse: "+str);
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 Gson gson = MyGson.getGson();
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = (JsonObject)parser.parse(str);
+                if (!jsonObject.has("content")) {
+                    return;
+                }
                 List<BrowseRaffle> browseRaffleEntities = gson.fromJson(jsonObject
                         .getAsJsonArray("content").toString(), new TypeToken<List<BrowseRaffle>>(){}.getType());
                 Log.d(TAG, "onResponse: "+browseRaffleEntities);
@@ -243,6 +249,13 @@ public class PromotionActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        raffleEntityAdapter.loadMoreFail();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call1, Response response) throws IOException {
