@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.selretix.clothjxc.bean.ProductEntity;
 import com.selretix.clothjxc.config.Config;
@@ -145,7 +146,18 @@ public class RechooseWholesaleProductActivity extends AppCompatActivity {
 
                 Log.d(TAG, "onResponse: "+fromServer);
 
-                ArrayList<ProductEntity> productEntities = gson.fromJson(fromServer, new TypeToken<ArrayList<ProductEntity>>(){}.getType());
+                if (!response.isSuccessful()) {
+                    return;
+                }
+                ArrayList<ProductEntity> productEntities;
+                try {
+                    productEntities = gson.fromJson(fromServer, new TypeToken<ArrayList<ProductEntity>>(){}.getType());
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
+                if (productEntities == null) {
+                    return;
+                }
 
                 ArrayList<ProductRetail> productRetails = new ArrayList<>();
                 for (ProductEntity productEntity:productEntities){
@@ -159,9 +171,10 @@ public class RechooseWholesaleProductActivity extends AppCompatActivity {
 
                 colorAndSizeAndNumberWholesales = ColorAndSizeAndNumberWholesale.getCASAN(productRetails);
 
-                // The first color's sizes are listed first. This needs the server to return at
-                // least one product.
-                sizeAndNumberWholesales = colorAndSizeAndNumberWholesales.get(0).getSizeAndNumbers();
+                // The first color's sizes are listed first, when the server returned any product.
+                if (!colorAndSizeAndNumberWholesales.isEmpty()) {
+                    sizeAndNumberWholesales = colorAndSizeAndNumberWholesales.get(0).getSizeAndNumbers();
+                }
 
                 //notify -->data changed
                 runOnUiThread(new Runnable() {
