@@ -116,14 +116,21 @@ public class RetailFuzzyActivity extends AppCompatActivity {
                 // Runs on an OkHttp worker thread, so parsing happens here and only the adapter
                 // update is posted to the UI thread.
                 String result = response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = (JsonObject) parser.parse(result);
                 JsonArray array = jsonObject.getAsJsonArray("content");
+                if (array == null || !jsonObject.has("pageable") || !jsonObject.has("totalPages")
+                        || !jsonObject.has("last")) {
+                    return;
+                }
                 List<ProductWithStyle> mProductWithStyles = gson.fromJson(array.toString()
                         , new TypeToken<List<ProductWithStyle>>() {
                         }.getType());
                 // The response is expected to carry "content", "pageable.pageNumber", "totalPages"
-                // and "last"; a missing field throws inside the callback.
+                // and "last"; a failed status or a response without any of them is ignored.
                 JsonObject pageObj = (JsonObject) jsonObject.getAsJsonObject("pageable");
                 totalPage = jsonObject.get("totalPages").getAsInt();
                 currentNumber = pageObj.get("pageNumber").getAsInt();
@@ -201,7 +208,13 @@ public class RetailFuzzyActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        chooseRetailAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
