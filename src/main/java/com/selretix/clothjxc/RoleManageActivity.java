@@ -199,7 +199,6 @@ public class RoleManageActivity extends AppCompatActivity {
                                     // so the list must not change between the click and this
                                     // reply.
                                     roleAdapter.remove(position);
-                                    roleAdapter.notifyItemRemoved(position);
                                 }
                             });
                         } else {
