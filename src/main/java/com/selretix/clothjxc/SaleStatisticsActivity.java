@@ -79,6 +79,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
     FragmentStateAdapter fragmentStateAdapter;
     TabLayoutMediator mediator;
     boolean is_vp_init=false;
+    int statistics_no=0;
     ArrayList<Fragment> fragments=new ArrayList<>();
     String[] tabs={"销售概况","销售订单"};
     @Override
@@ -258,6 +259,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                 Map<String,String> back=gson.fromJson(responseStr, Map.class);
                 shopPermissionItems = gson.fromJson(back.get("shops")
                         , new TypeToken<ArrayList<ShopPermissionItem>>() {}.getType());
+                if (shopPermissionItems == null) return;
                 Log.d(TAG, "onResponse: "+ shopPermissionItems.toString());
                 // Appends without clearing first. shopChoice starts empty, and this runs only
                 // once, from onCreate via initData.
@@ -277,13 +279,14 @@ public class SaleStatisticsActivity extends AppCompatActivity {
         btn_statistics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Before a second run, clears the fragments from the last result and tells the
-                // existing adapter so it stops showing them. The new fragments are then appended
-                // by the two callbacks.
+                // Clears the fragments of any earlier run and tells the existing adapter, which
+                // keeps its own copy of the pages until it is replaced. The new fragments are then
+                // appended by the two callbacks of the latest run.
+                fragments.clear();
                 if (is_vp_init){
-                    fragments.clear();
                     fragmentStateAdapter.notifyDataSetChanged();
                 }
+                statistics_no++;
                 // The two requests are chained: statistics1 adds the basic fragment, then starts
                 // statistics2 from its response, which adds the order fragment and then builds the
                 // pager. That order fixes the page order in fragments.
@@ -296,6 +299,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
      * 第一部分统计，商品销售统计
      */
     private void statistics1() {
+        final int runNo=statistics_no;
         ArrayList<Long > shopids=new ArrayList<>();
         for (ShopPermissionItem shopPermissionItem : shopChoice) {
             shopids.add(shopPermissionItem.getShop_id());
@@ -330,6 +334,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                 Map<String,String> back=gson.fromJson(responseStr, Map.class);
                 SaleBscInfo saleBscInfo=gson.fromJson(back.get("basicInfo"), SaleBscInfo.class);
                 Log.d(TAG, "onResponse: "+saleBscInfo);
+                if (saleBscInfo == null) return;
                 saleStatistics_first_category=gson.fromJson(back.get("categoryInfo")
                         ,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
                 browseSaleOrders=gson.fromJson(back.get("browseSaleOrders")
@@ -338,11 +343,18 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                         ,new TypeToken<ArrayList<SaleStatisticsByPayType>>(){}.getType());
                 SaleStatisticsPara saleStatisticsPara=new SaleStatisticsPara(shopids,timestamp_start
                 ,timestamp_end,userEntity);
-                // Runs on the OkHttp callback thread, not the UI thread. Only initVP is posted
-                // back to the UI thread.
-                fragments.add(SaleFragmentBasic.newInstance(saleBscInfo,saleStatistics_first_category
-                        ,saleStatisticsPara,saleStatisticsByPayTypes));
-                statistics2();
+                // The fragment is built on the OkHttp callback thread, then added to fragments on
+                // the UI thread, and only for the latest run.
+                final Fragment basicFragment=SaleFragmentBasic.newInstance(saleBscInfo,saleStatistics_first_category
+                        ,saleStatisticsPara,saleStatisticsByPayTypes);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (runNo!=statistics_no) return;
+                        fragments.add(basicFragment);
+                        statistics2();
+                    }
+                });
             }
         });
     }
@@ -350,6 +362,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
      * 第二部分统计，销售订单
      */
     private void statistics2() {
+        final int runNo=statistics_no;
         ArrayList<Long > shopids=new ArrayList<>();
         for (ShopPermissionItem shopPermissionItem : shopChoice) {
             shopids.add(shopPermissionItem.getShop_id());
@@ -381,11 +394,13 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                 // Passes the whole raw response body to the order fragment, which parses it
                 // itself. The same time range, shop ids and seller used for the request go with
                 // it.
-                fragments.add(SaleFragmentOrderDetail.newInstance(responseStr,timestamp_start,timestamp_end
-                        ,shopids,userEntity));
+                final Fragment orderFragment=SaleFragmentOrderDetail.newInstance(responseStr,timestamp_start,timestamp_end
+                        ,shopids,userEntity);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (runNo!=statistics_no) return;
+                        fragments.add(orderFragment);
                         initVP();
                     }
                 });
@@ -443,19 +458,20 @@ public class SaleStatisticsActivity extends AppCompatActivity {
     /**
      * Builds a new adapter on every statistics run, but attaches the tab mediator only the first
      * time (is_vp_init), so the tab titles are set once. The adapter always reports exactly 2
-     * pages and reads fragments by position, so fragments must hold the basic page at index 0 and
-     * the order page at index 1 before this runs.
+     * pages and reads a copy of fragments taken here by position, so fragments must hold the basic
+     * page at index 0 and the order page at index 1 before this runs.
      */
     private void initVP(){
         Log.d(TAG, "initVP: 初始化VP");
         // Pages are the fragments built from the last response, so they are handed out by
         // position, not recreated.
         vp_sale.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
+        final ArrayList<Fragment> pages=new ArrayList<>(fragments);
         fragmentStateAdapter=new FragmentStateAdapter(getSupportFragmentManager(),getLifecycle()) {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                return fragments.get(position);
+                return pages.get(position);
             }
 
             @Override
