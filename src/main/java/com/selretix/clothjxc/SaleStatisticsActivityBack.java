@@ -273,6 +273,7 @@ public class SaleStatisticsActivityBack extends AppCompatActivity {
                 // is posted to the UI thread.
                 shopPermissionItems = gson.fromJson((String) map.get("shops"), new TypeToken<ArrayList<ShopPermissionItem>>() {
                 }.getType());
+                if (shopPermissionItems == null) return;
                 Log.d(TAG, "onResponse: " + shopPermissionItems.toString());
                 for (ShopPermissionItem shopItem : shopPermissionItems) {
                     // Defaults the filter to every shop, which is why the label is set to "全部店铺".
@@ -330,6 +331,7 @@ public class SaleStatisticsActivityBack extends AppCompatActivity {
                 // basicInfo, categoryInfo and browseSaleOrders are each JSON strings nested in the
                 // response and decoded separately.
                 SaleBscInfo saleBscInfo = gson.fromJson((String) map.get("basicInfo"), SaleBscInfo.class);
+                if (saleBscInfo == null) return;
                 saleStatistics_first_category = gson.fromJson((String) map.get("categoryInfo"), new TypeToken<ArrayList<StockStatistics>>() {
                 }.getType());
                 browseSaleOrders = gson.fromJson((String) map.get("browseSaleOrders"), new TypeToken<ArrayList<BrowseSaleOrder>>() {
