@@ -116,7 +116,13 @@ public class SizeManageActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Log.e(TAG, "onFailure: ", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(SizeManageActivity.this, "网络错误，保存失败");
+                    }
+                });
             }
 
             @Override
