@@ -180,8 +180,8 @@ public class StockAdjustActivity extends AppCompatActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons stay disabled while the request is out. They are enabled again only
-                // when the list is empty, and on success the screen finishes.
+                // Both buttons stay disabled while the request is out. They are enabled again when
+                // the list is empty or the request fails, and on success the screen finishes.
                 btn_save.setEnabled(false);
                 btn_commit.setEnabled(false);
                 if(type == 0)
@@ -348,7 +348,12 @@ public class StockAdjustActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext, "加载调整单明细失败，请检查网络！");
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -390,13 +395,14 @@ public class StockAdjustActivity extends AppCompatActivity {
                 String responsebody = response.body().string();
                 Map<String,String>map = gson.fromJson(responsebody, Map.class);
                 shopPermissionItems = gson.fromJson(map.get("shops"),new TypeToken<ArrayList<ShopPermissionItem>>(){}.getType());
-                Log.d(TAG, "onResponse: "+shopPermissionItems.toString());
+                Log.d(TAG, "onResponse: "+shopPermissionItems);
                 get_shop = true;
                 // Only a new order takes the first permitted shop as its default. An existing
                 // order keeps the shop name shown from its own data.
                 if(type == 0){
-                    if(shopPermissionItems!=null && shopPermissionItems.size()!=0)
-                        shopChoice.add(shopPermissionItems.get(0));
+                    if(shopPermissionItems==null || shopPermissionItems.size()==0)
+                        return;
+                    shopChoice.add(shopPermissionItems.get(0));
                     stockAdjustOrderEntity.setShopId(shopChoice.get(0).getShop_id());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -439,6 +445,10 @@ public class StockAdjustActivity extends AppCompatActivity {
     private void getProductByBarCode(String code){
 
         Log.d(TAG, "getProductByBarCode: "+code);
+        if(shopChoice.isEmpty()){
+            DlgWgt.showDialogAlert(mContext,"请先选择店铺！");
+            return;
+        }
         String url = Config.baseURL+"/api/product/findProductByBarcode";
         FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("barcode",code)
@@ -543,6 +553,14 @@ public class StockAdjustActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btn_save.setEnabled(true);
+                            btn_commit.setEnabled(true);
+                            DlgWgt.showDialogAlert(mContext, "网络连接失败，请重试！");
+                        }
+                    });
                 }
 
                 @Override
@@ -603,7 +621,14 @@ public class StockAdjustActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btn_save.setEnabled(true);
+                            btn_commit.setEnabled(true);
+                            DlgWgt.showDialogAlert(mContext, "网络连接失败，请重试！");
+                        }
+                    });
                 }
 
                 @Override
