@@ -134,8 +134,12 @@ public class StockBySecondCategoryActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.d(TAG, "StatisticsArticle: " + result);
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 Gson gson = new Gson();
+                try {
 
                 // The response must be a paged object with "content", "totalPages", "last" and
                 // "pageable.pageNumber"; a missing key throws here on the callback thread.
@@ -222,6 +226,9 @@ public class StockBySecondCategoryActivity extends AppCompatActivity {
                         rv_stock_product.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
                     }
                 });
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onResponse: ", e);
+                }
 
             }
 
@@ -258,15 +265,25 @@ public class StockBySecondCategoryActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseStockProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: loadmore" + result);
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 Gson gson = new Gson();
+                try {
                 JsonObject rootobject = (JsonObject) new JsonParser().parse(result);
                 JsonArray content = rootobject.getAsJsonArray("content");
 
@@ -309,6 +326,9 @@ public class StockBySecondCategoryActivity extends AppCompatActivity {
                         }
                     }
                 });
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onResponse: loadmore", e);
+                }
             }
         });
     }
