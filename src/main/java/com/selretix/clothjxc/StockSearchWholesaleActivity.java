@@ -224,22 +224,28 @@ public class StockSearchWholesaleActivity extends AppCompatActivity {
                 // is posted with runOnUiThread.
                 String s = response.body().string();
                 Log.d(TAG, "onResponse: " + s);
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
+                final List<StatisticsArticleWithSize> statisticsArticleWithSizes;
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
 
 
 
-                JsonArray content = jsonObject.getAsJsonArray("content");
-                Type type= new TypeToken<List<StatisticsArticleWithSize>>(){}.getType();
-                List<StatisticsArticleWithSize> statisticsArticleWithSizes = gson.fromJson(content.toString(),type);
+                    JsonArray content = jsonObject.getAsJsonArray("content");
+                    Type type= new TypeToken<List<StatisticsArticleWithSize>>(){}.getType();
+                    statisticsArticleWithSizes = gson.fromJson(content.toString(),type);
 
-                JsonObject pageable = jsonObject.getAsJsonObject("pageable");
-                // totalPage is stored but paging decisions use only the "last" flag.
-                totalPage = jsonObject.get("totalPages").getAsInt();
-                currentNumber = pageable.get("pageNumber").getAsInt();
-                // isLoadMore and isLastPage are always opposites, both taken from the server's
-                // "last" flag.
-                isLoadMore = !jsonObject.get("last").getAsBoolean();
-                isLastPage = jsonObject.get("last").getAsBoolean();
+                    JsonObject pageable = jsonObject.getAsJsonObject("pageable");
+                    // totalPage is stored but paging decisions use only the "last" flag.
+                    totalPage = jsonObject.get("totalPages").getAsInt();
+                    currentNumber = pageable.get("pageNumber").getAsInt();
+                    // isLoadMore and isLastPage are always opposites, both taken from the server's
+                    // "last" flag.
+                    isLoadMore = !jsonObject.get("last").getAsBoolean();
+                    isLastPage = jsonObject.get("last").getAsBoolean();
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onResponse: " + response.code(), e);
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -474,27 +480,40 @@ public class StockSearchWholesaleActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        searchWholeSaleProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
+                final ArrayList<StatisticsArticle> statisticsArticleWithSize_styles;
+                try {
+                    JsonObject jsonObject = (JsonObject) new JsonParser().parse(s);
 
-                JsonArray content = jsonObject.getAsJsonArray("content");
+                    JsonArray content = jsonObject.getAsJsonArray("content");
 
-                totalPage = jsonObject.get("totalPages").getAsInt();
+                    totalPage = jsonObject.get("totalPages").getAsInt();
 
-                JsonObject pageable = jsonObject.getAsJsonObject("pageable");
-                currentNumber = pageable.get("pageNumber").getAsInt();
-                isLoadMore = !jsonObject.get("last").getAsBoolean();
-                isLastPage = jsonObject.get("last").getAsBoolean();
+                    JsonObject pageable = jsonObject.getAsJsonObject("pageable");
+                    currentNumber = pageable.get("pageNumber").getAsInt();
+                    isLoadMore = !jsonObject.get("last").getAsBoolean();
+                    isLastPage = jsonObject.get("last").getAsBoolean();
 
-                Type type = new TypeToken<List<StatisticsArticleWithSize>>() {
-                }.getType();
-                List<StatisticsArticleWithSize> list = gson.fromJson(content.toString(), type);
-                ArrayList<StatisticsArticle> statisticsArticleWithSize_styles = changeDataType(list);
+                    Type type = new TypeToken<List<StatisticsArticleWithSize>>() {
+                    }.getType();
+                    List<StatisticsArticleWithSize> list = gson.fromJson(content.toString(), type);
+                    statisticsArticleWithSize_styles = changeDataType(list);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "loadMore: " + response.code(), e);
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
 
                 runOnUiThread(new Runnable() {
