@@ -31,6 +31,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selretix.clothjxc.bean.ShopPermissionItem;
 import com.selretix.clothjxc.cmnwgt.DlgWgt;
@@ -285,7 +286,17 @@ public class StockStatisticsActivity extends AppCompatActivity {
                 // Runs on an OkHttp worker thread, so views may only be touched inside
                 // runOnUiThread below.
                 final String data=response.body().string();
-                stockStatistics_second_category=gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
+                ArrayList<StockStatistics> parsed;
+                try{
+                    parsed=gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
+                }catch (JsonParseException e){
+                    Log.d(TAG, "onResponse: "+e.getMessage());
+                    return;
+                }
+                if(parsed==null){
+                    return;
+                }
+                stockStatistics_second_category=parsed;
                 //判断用户是否具有查看成本价格的权限
                 if(AllUserPermissionItem.getInstance().getCost_permission()==0){
                     for(StockStatistics item:stockStatistics_second_category){
@@ -343,9 +354,23 @@ public class StockStatisticsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if(!response.isSuccessful()){
+                    response.close();
+                    return;
+                }
                 String data=response.body().string();
                 Log.d(TAG, "onResponse: "+data);
-                stockStatistics_first_category=gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
+                ArrayList<StockStatistics> parsed;
+                try{
+                    parsed=gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
+                }catch (JsonParseException e){
+                    Log.d(TAG, "onResponse: "+e.getMessage());
+                    return;
+                }
+                if(parsed==null){
+                    return;
+                }
+                stockStatistics_first_category=parsed;
                 AllUserPermissionItem item = AllUserPermissionItem.getInstance();
                 // Sums go into the footer. Cost is summed before the loop masks each row, so the
                 // total uses real costs; the footer hides that total separately when permission is
@@ -539,6 +564,9 @@ public class StockStatisticsActivity extends AppCompatActivity {
                 Map<String,String> map=gson.fromJson(data,Map.class);
                 shopPermissionItems=gson.fromJson(map.get("shops"),new TypeToken<ArrayList<ShopPermissionItem>>(){}.getType());
 
+                if(shopPermissionItems==null){
+                    return;
+                }
                 Log.d(TAG, "onResponse: "+shopPermissionItems.toString());
                 for(ShopPermissionItem item:shopPermissionItems){
                     // Copies rather than shared references, so the default selection does not
