@@ -209,30 +209,38 @@ public class StockStatisticsBySearch extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    Log.d(TAG, "onResponse: " + response.code());
+                    response.close();
+                    return;
+                }
                 String repStr = response.body().string();
                 Log.d(TAG, "onResponse: "+repStr);
                 // The reply is read as a Spring-style page: "content", "totalPages", "last" and
-                // "pageable.pageNumber" must all be present, or parsing throws on the network
-                // thread.
-                JsonObject object = (JsonObject) new JsonParser().parse(repStr);
-                JsonArray content = object.getAsJsonArray("content");
-                List<StatisticsArticleWithSize> statisticsArticlesJson = gson.fromJson(content.toString(), new TypeToken<List<StatisticsArticleWithSize>>() {
-                }.getType());
-                JsonObject pageable = object.getAsJsonObject("pageable");
-                totalPage = object.get("totalPages").getAsInt();
-                currentNumber = pageable.get("pageNumber").getAsInt();
-                // isLoadMore and isLastPage are always opposites of the same "last" flag.
-                isLoadMore = !object.get("last").getAsBoolean();
-                isLastPage = object.get("last").getAsBoolean();
-                // Views may only be touched on the main thread, while OkHttp calls back on a
-                // worker.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        initRV();
-                        setRvData(rv_style, statisticsArticlesJson);
-                    }
-                });
+                // "pageable.pageNumber" must all be present, or the reply is logged and dropped.
+                try {
+                    JsonObject object = (JsonObject) new JsonParser().parse(repStr);
+                    JsonArray content = object.getAsJsonArray("content");
+                    List<StatisticsArticleWithSize> statisticsArticlesJson = gson.fromJson(content.toString(), new TypeToken<List<StatisticsArticleWithSize>>() {
+                    }.getType());
+                    JsonObject pageable = object.getAsJsonObject("pageable");
+                    totalPage = object.get("totalPages").getAsInt();
+                    currentNumber = pageable.get("pageNumber").getAsInt();
+                    // isLoadMore and isLastPage are always opposites of the same "last" flag.
+                    isLoadMore = !object.get("last").getAsBoolean();
+                    isLastPage = object.get("last").getAsBoolean();
+                    // Views may only be touched on the main thread, while OkHttp calls back on a
+                    // worker.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initRV();
+                            setRvData(rv_style, statisticsArticlesJson);
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onResponse: unexpected reply", e);
+                }
             }
         });
     }
@@ -422,23 +430,37 @@ public class StockStatisticsBySearch extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Log.e(TAG, "loadMore: onFailure", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseStockProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String repStr = response.body().string();
-                JsonObject object = (JsonObject) new JsonParser().parse(repStr);
-                JsonArray content = object.getAsJsonArray("content");
-                totalPage = object.get("totalPages").getAsInt();
-                JsonObject pageable = object.getAsJsonObject("pageable");
-                currentNumber = pageable.get("pageNumber").getAsInt();
-                isLoadMore = !object.get("last").getAsBoolean();
-                isLastPage = object.get("last").getAsBoolean();
-                List<StatisticsArticleWithSize> statisticsArticlesJson = gson.fromJson(content.toString(), new TypeToken<List<StatisticsArticleWithSize>>() {
-                }.getType());
-                //change data type from json type to detail type
-                ArrayList<StatisticsArticle> statisticsArticles = changeDataType(statisticsArticlesJson);
+                final ArrayList<StatisticsArticle> statisticsArticles;
+                try {
+                    JsonObject object = (JsonObject) new JsonParser().parse(repStr);
+                    JsonArray content = object.getAsJsonArray("content");
+                    totalPage = object.get("totalPages").getAsInt();
+                    JsonObject pageable = object.getAsJsonObject("pageable");
+                    currentNumber = pageable.get("pageNumber").getAsInt();
+                    isLoadMore = !object.get("last").getAsBoolean();
+                    isLastPage = object.get("last").getAsBoolean();
+                    List<StatisticsArticleWithSize> statisticsArticlesJson = gson.fromJson(content.toString(), new TypeToken<List<StatisticsArticleWithSize>>() {
+                    }.getType());
+                    //change data type from json type to detail type
+                    statisticsArticles = changeDataType(statisticsArticlesJson);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "loadMore: unexpected reply", e);
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
