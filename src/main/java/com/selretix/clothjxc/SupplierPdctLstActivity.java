@@ -123,7 +123,13 @@ public class SupplierPdctLstActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson=new Gson();
                 String str=response.body().string();
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 JsonElement jsonElement = new JsonParser().parse(str);
+                if (!isPage(jsonElement)) {
+                    return;
+                }
                 JsonObject jsonObject = (JsonObject)jsonElement;
                 // The response is read as a Spring-style page object: "content" holds this page's
                 // rows, "pageable.pageNumber" the page index, "totalPages" and "last" the paging
@@ -218,6 +224,28 @@ public class SupplierPdctLstActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    private static boolean isPage(JsonElement e) {
+        if (e == null || !e.isJsonObject()) {
+            return false;
+        }
+        JsonObject o = e.getAsJsonObject();
+        return o.has("content") && o.get("content").isJsonArray()
+                && o.has("pageable") && o.get("pageable").isJsonObject()
+                && o.getAsJsonObject("pageable").has("pageNumber")
+                && o.has("totalPages") && o.has("last");
+    }
+
+    private void onLoadMoreFailed() {
+        // The page index was advanced before the request; step back so a retry asks for it again.
+        currentNumber--;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                productManageListAdapter.loadMoreFail();
+            }
+        });
+    }
+
     /**
      * Requests the page at currentNumber with the same supplier, shop list and second category as
      * getData(), and appends its rows to the existing adapter.
@@ -240,15 +268,23 @@ public class SupplierPdctLstActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onLoadMoreFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str=response.body().string();
                 Log.d(TAG, "onResponse: loadmore"+str);
+                if (!response.isSuccessful()) {
+                    onLoadMoreFailed();
+                    return;
+                }
                 Gson gson=new Gson();
                 JsonElement jsonElement = new JsonParser().parse(str);
+                if (!isPage(jsonElement)) {
+                    onLoadMoreFailed();
+                    return;
+                }
                 JsonObject jsonObject = (JsonObject)jsonElement;
                 JsonArray content=jsonObject.getAsJsonArray("content");
                 totalPage=jsonObject.get("totalPages").getAsInt();
