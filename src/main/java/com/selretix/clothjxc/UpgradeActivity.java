@@ -159,6 +159,9 @@ public class UpgradeActivity extends AppCompatActivity {
                         break;
                 }
             }
+            if (c != null) {
+                c.close();
+            }
         }
 
 
