@@ -74,6 +74,9 @@ public class UserPermissionActivity extends AppCompatActivity {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (permissionItemToShows == null) {
+                    return;
+                }
                 ArrayList<PermissionItem> userPermissionItems = new ArrayList<>();
                 for (MultiItemEntity multiItemEntity : permissionItemToShows) {
                     if (multiItemEntity instanceof FirstLevelPermission) {
@@ -82,6 +85,15 @@ public class UserPermissionActivity extends AppCompatActivity {
                                 temp.getUserPermissionItemToShow().getUserPermissionItem().getId(),
                                 temp.getUserPermissionItemToShow().isHas_permission()
                         ));
+                        if (!temp.isExpanded() && temp.hasSubItem()) {
+                            for (Object sub : temp.getSubItems()) {
+                                SecondLevelPermission subTemp = (SecondLevelPermission) sub;
+                                userPermissionItems.add(new PermissionItem(
+                                        subTemp.getSecondLevelPermission().getUserPermissionItem().getId(),
+                                        subTemp.getSecondLevelPermission().isHas_permission()
+                                ));
+                            }
+                        }
                     } else {
                         SecondLevelPermission temp = (SecondLevelPermission) multiItemEntity;
                         userPermissionItems.add(new PermissionItem(

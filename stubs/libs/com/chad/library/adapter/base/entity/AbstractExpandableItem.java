@@ -23,6 +23,10 @@ public abstract class AbstractExpandableItem<T> {
         return subItems;
     }
 
+    public boolean hasSubItem() {
+        return !subItems.isEmpty();
+    }
+
     public void addSubItem(T subItem) {
         subItems.add(subItem);
     }
