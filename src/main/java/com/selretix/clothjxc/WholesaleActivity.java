@@ -239,14 +239,9 @@ public class WholesaleActivity extends AppCompatActivity {
 
                     case R.id.mb_modify_amount:
                         // 跳转到修改批发商品数量的界面;
-                        Intent intent = new Intent(mContext,ModifyWholesaleProductAmountActivity.class);
-                        Bundle bundle =new Bundle();
                         ProductWholesale productWholesale = (ProductWholesale) adapter.getData().get(position);
+                        // The editor is opened by refreshStock once the stock lookup has finished.
                         refreshStock(productWholesale);
-                        bundle.putString("productWholesale",gson.toJson(productWholesale));
-                        bundle.putInt("type",2);
-                        intent.putExtras(bundle);
-                        startActivityForResult(intent,100);
                         break;
                 }
             }
@@ -286,7 +281,12 @@ public class WholesaleActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        modifyWholesaleAmount(productWholesale,2);
+                    }
+                });
             }
 
             @Override
@@ -296,19 +296,25 @@ public class WholesaleActivity extends AppCompatActivity {
                 // result 0 means the lookup succeeded; any other value leaves the stock figures as
                 // they were.
                 int result = Integer.parseInt(map.get("result"));
-                if (result == 0){
-                    ArrayList<ProductEntity> productEntities = gson.fromJson(map.get("productEntities"),new TypeToken<ArrayList<ProductEntity>>(){}.getType());
-                    // Matching is by barcode; a line with no matching entity keeps its old stock
-                    // amount.
-                    for (ProductRetail productRetail : productWholesale.getSale_details()){
-                        for (ProductEntity productEntity : productEntities){
-                            if (productRetail.getBarCode().equals(productEntity.getBarCode())){
-                                productRetail.setStockAmount(productEntity.getStockAmount());
-                                break;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == 0){
+                            ArrayList<ProductEntity> productEntities = gson.fromJson(map.get("productEntities"),new TypeToken<ArrayList<ProductEntity>>(){}.getType());
+                            // Matching is by barcode; a line with no matching entity keeps its old stock
+                            // amount.
+                            for (ProductRetail productRetail : productWholesale.getSale_details()){
+                                for (ProductEntity productEntity : productEntities){
+                                    if (productRetail.getBarCode().equals(productEntity.getBarCode())){
+                                        productRetail.setStockAmount(productEntity.getStockAmount());
+                                        break;
+                                    }
+                                }
                             }
                         }
+                        modifyWholesaleAmount(productWholesale,2);
                     }
-                }
+                });
             }
         });
 
@@ -355,6 +361,12 @@ public class WholesaleActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext,"获取发货单明细失败，请检查网络后重新进入！");
+                    }
+                });
             }
 
             @Override
@@ -419,11 +431,20 @@ public class WholesaleActivity extends AppCompatActivity {
 
         SimpleAdapter simpleAdapter = new SimpleAdapter(this, maps, R.layout.item_choose_user, new String[]{"userName"}, new int[]{R.id.tv_user_name});
         sp_user.setAdapter(simpleAdapter);
+        if (type==3){
+            for (int j=0;j<maps.size();j++){
+                if (maps.get(j).get("id").equals(saleOrderEntity.getCreateBy())){
+                    sp_user.setSelection(j);
+                    break;
+                }
+            }
+        }
         sp_user.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Android calls this for the initial selection too, so createBy is set to the
-                // first entry (0 when the placeholder is present) as soon as the adapter is
+                // initially selected entry (the order's seller for an existing order, otherwise
+                // the first entry, 0 when the placeholder is present) as soon as the adapter is
                 // attached.
                 saleOrderEntity.setCreateBy((Long) maps.get(i).get("id"));
                 Log.d(TAG, "onItemSelected: "+saleOrderEntity);
@@ -761,7 +782,14 @@ public class WholesaleActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext,"网络异常，保存或提交失败，请重试！");
+                        btn_save.setEnabled(true);
+                        btn_commit.setEnabled(true);
+                    }
+                });
             }
 
             @Override
@@ -882,6 +910,7 @@ public class WholesaleActivity extends AppCompatActivity {
                     }else    {
                         productWholesaleList.add(productWholesale);
                     }
+                    is_save = false;
 
                     sumSaleOrder();
                     productWholesaleAdapter.setNewData(productWholesaleList);
@@ -924,6 +953,7 @@ public class WholesaleActivity extends AppCompatActivity {
                             }
                         }
                     }
+                    is_save = false;
 
                     sumSaleOrder();
                     productWholesaleAdapter.setNewData(productWholesaleList);
@@ -1095,7 +1125,8 @@ public class WholesaleActivity extends AppCompatActivity {
 
     /**
      * Leaves at once when nothing is unsaved; otherwise asks for confirmation first. is_save
-     * starts true and only becomes false after a shop or customer change.
+     * starts true and becomes false after a shop or customer change or when products are added
+     * or edited.
      */
     private void cancel(){
         if (is_save){
