@@ -91,8 +91,8 @@ public class WholesaleActivity_bak extends AppCompatActivity {
     TextView tv_shop_name,tv_choose_shop,  //销售店铺，店铺名称和选择对应的店铺
             tv_customer_name,tv_choose_customer; //客户名称和对应的文字标记
     /**
-     * Starts true, so a new order can be left without a prompt. Only choosing a shop or a customer
-     * sets it to false; adding, editing or deleting products does not.
+     * Starts true, so a new order can be left without a prompt. Choosing a shop or a customer, or
+     * adding or editing products, sets it to false; deleting products does not.
      */
     boolean is_save = true; //是否保存过
     /**
@@ -223,18 +223,10 @@ public class WholesaleActivity_bak extends AppCompatActivity {
                 switch (view.getId()) {
                     case R.id.mb_modify_amount:
                         //修改商品数量
-                        Intent intent = new Intent(mContext, ChooseWholeSaleProductActivity.class);
-                        Bundle bundle = new Bundle();
-                        // The product is serialized into the bundle right after the stock request
-                        // is sent. Its stock amounts are whatever the object holds at that moment.
+                        // The edit screen is opened by refreshStock once the stock request has
+                        // answered, so the product passed to it carries the refreshed amounts.
                         ProductWholesale productWholesale = (ProductWholesale) adapter.getData().get(position);
                         refreshStock(productWholesale); //刷新当前商品的库存数量
-                        bundle.putString("productWholesale", gson.toJson(productWholesale));
-                        // Type 2 tells the chooser this is an edit. On return (code 100), the old
-                        // entry with the same style number is replaced.
-                        bundle.putInt("type", 2);
-                        intent.putExtras(bundle);
-                        startActivityForResult(intent, 100);
                         break;
                     case R.id.mb_delete:
                         productWholesaleList.remove(position); //删除某一项
@@ -282,6 +274,12 @@ public class WholesaleActivity_bak extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        modifyWholesaleAmount(productWholesale, 2);
+                    }
+                });
             }
 
             @Override
@@ -289,19 +287,27 @@ public class WholesaleActivity_bak extends AppCompatActivity {
                 String res = response.body().string();
                 Map<String, String> resMap = gson.fromJson(res, Map.class);
                 int result = Integer.parseInt(resMap.get("result"));
-                if (result == 0) {
-                    ArrayList<ProductEntity> productEntities = gson.fromJson(resMap.get("productEntities"), new TypeToken<ArrayList<ProductEntity>>(){}.getType());
-                    for (ProductRetail productRetail : productWholesale.getSale_details()) {
-                        for (ProductEntity productEntity : productEntities) {
-                            // Matching is by exact barcode. The first hit wins, and items with no
-                            // match keep their old stock.
-                            if (productRetail.getBarCode().equals(productEntity.getBarCode())) {
-                                productRetail.setStockAmount(productEntity.getStockAmount());
-                                break;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == 0) {
+                            ArrayList<ProductEntity> productEntities = gson.fromJson(resMap.get("productEntities"), new TypeToken<ArrayList<ProductEntity>>(){}.getType());
+                            for (ProductRetail productRetail : productWholesale.getSale_details()) {
+                                for (ProductEntity productEntity : productEntities) {
+                                    // Matching is by exact barcode. The first hit wins, and items with no
+                                    // match keep their old stock.
+                                    if (productRetail.getBarCode().equals(productEntity.getBarCode())) {
+                                        productRetail.setStockAmount(productEntity.getStockAmount());
+                                        break;
+                                    }
+                                }
                             }
                         }
+                        // Type 2 tells the chooser this is an edit. On return (code 100), the old
+                        // entry with the same style number is replaced.
+                        modifyWholesaleAmount(productWholesale, 2);
                     }
-                }
+                });
             }
         });
     }
@@ -634,6 +640,17 @@ public class WholesaleActivity_bak extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext, "网络请求失败，请稍后重试！");
+                        if (btn_type == 1 || btn_type == 3) {
+                            btn_save.setEnabled(true);
+                        } else {
+                            btn_commit.setEnabled(true);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -736,6 +753,7 @@ public class WholesaleActivity_bak extends AppCompatActivity {
                         }
                     }
                     productWholesaleList.add(productWholesale); //更新商品列表
+                    is_save = false;
                     sumSaleOrder(); //更新统计信息
                     productWholesaleAdapter.setNewData(productWholesaleList);
                 }
