@@ -55,6 +55,10 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
         // May return null when the download is not found or not successful; FileProvider and
         // Uri.fromFile both need a file.
         File file =  queryDownloadedApk(context);
+        if (file == null) {
+            Log.d(TAG, "installAPK: apk not found");
+            return;
+        }
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority string must match the provider declared in the manifest, or
