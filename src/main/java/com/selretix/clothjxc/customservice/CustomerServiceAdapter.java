@@ -27,12 +27,16 @@ public class CustomerServiceAdapter extends BaseQuickAdapter<CustomerService, Ba
 
         int type = item.getType();
         final TextView phone_title = (TextView) helper.getView(R.id.cs_phone_title);
+        if (phone_title.getTag(R.id.cs_phone_title) == null) {
+            phone_title.setTag(R.id.cs_phone_title, phone_title.getText());
+        }
         String CUSTOMER_SERVICE_PRICE = "免费";
         // Type 1 keeps the layout's own phone title and shows the phone as underlined link text.
         if (type ==1)
         {
 
             TextView phone_tv = helper.itemView.findViewById(R.id.cs_phone);
+            phone_title.setText((CharSequence) phone_title.getTag(R.id.cs_phone_title));
             phone_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             helper.setText(R.id.cs_type, "官方服务");
             helper.setText(R.id.cs_name, "项目："+item.getName());
