@@ -120,12 +120,11 @@ public class UserPermissionItem implements Serializable, Comparable<UserPermissi
     }
 
     /**
-     * Never returns 0, so equal ids compare as greater in both directions; sorting orders by id,
-     * but sorted collections cannot tell duplicates apart.
+     * Orders by id, in step with equals; equal ids compare as 0.
      */
     @Override
     public int compareTo(UserPermissionItem o) {
-        return this.getId() >= o.getId() ? 1 : -1;
+        return Integer.compare(this.getId(), o.getId());
     }
 
 
