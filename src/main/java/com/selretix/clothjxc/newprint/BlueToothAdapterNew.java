@@ -29,12 +29,15 @@ public class BlueToothAdapterNew extends BaseQuickAdapter<BluetoothDevice, BaseV
         helper.setText(R.id.bl_address,item.getAddress());
         helper.addOnClickListener(R.id.btn_choose);
         CardView view =helper.getView(R.id.cv_bluetooth);
-        // Unbonded rows are not reset, so a recycled row can still show the paired label and
+        // Unbonded rows are reset, so a recycled row does not keep the paired label and
         // button from a bonded device.
         if (item.getBondState() == BluetoothDevice.BOND_BONDED) {
             helper.setText(R.id.tv_pair,"已配对");
             helper.setText(R.id.btn_choose,"选择");
             helper.setVisible(R.id.btn_choose,true);
+        } else {
+            helper.setText(R.id.tv_pair,"");
+            helper.setVisible(R.id.btn_choose,false);
         }
 
     }
