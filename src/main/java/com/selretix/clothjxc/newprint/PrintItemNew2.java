@@ -2,6 +2,8 @@ package com.selretix.clothjxc.newprint;
 
 import android.graphics.Typeface;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -112,8 +114,8 @@ public class PrintItemNew2 implements Serializable {
         String type;
         int size;
         /**
-         * Typeface is not Serializable, so serializing this object fails with
-         * NotSerializableException once typeface is set.
+         * Typeface is not Serializable, so it is written as null when this object is
+         * serialized.
          */
         Typeface typeface;
         int maxLineWidth;
@@ -127,6 +129,16 @@ public class PrintItemNew2 implements Serializable {
 
         public BmpTextPrintPara(){
 
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            Typeface kept = typeface;
+            typeface = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                typeface = kept;
+            }
         }
 
 
