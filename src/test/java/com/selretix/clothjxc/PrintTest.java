@@ -420,7 +420,7 @@ public class PrintTest extends AppTestBase {
                 "BITMAP 0,70,40,54,0 +ink",
                 "TEXT 100,152,\"TSS24.BF2\",0,1,1,\"颜色：均色\"",
                 "TEXT 100,182,\"TSS24.BF2\",0,1,1,\"尺码：均码\"",
-                "BITMAP 0,226,40,320,0 +ink",
+                "BITMAP 0,226,40,44,0 +ink",
                 "TEXT 40,310,\"TSS24.BF2\",0,1,1,\"全部颜色：(均色) \"",
                 "TEXT 40,380,\"TSS24.BF2\",0,1,1,\"全部尺码：(均码) \"",
                 "TEXT 90,580,\"TSS24.BF2\",0,1,1,\"L011\"",

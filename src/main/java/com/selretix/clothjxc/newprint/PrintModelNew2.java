@@ -321,7 +321,7 @@ public class PrintModelNew2 {
                         }
                         case 25: {
                             //当前是吊牌价
-                            drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpWidth(), config);
+                            drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpHeight(), config);
                             bitmapCanvas = new BitmapCanvas(mContext, drawBitmap);
                             text = "￥" + TypeChange.DecimalToString(productCreate.getStyleEntity().getSalePrice()) + " 元";
                             int bmp_x_pos;
