@@ -265,8 +265,10 @@ public class PrintModel {
             esc.addSetHorAndVerMotionUnits((byte) 7, (byte) 0);
             esc.addSetAbsolutePrintPosition((short)16);
             esc.addText("数量");
-            // Every detail row is printed here, including rows with an amount of zero.
+            // Every detail row with an amount is printed here, including rows with an amount of
+            // zero.
             for (ProductRetail productRetail : productWholesale.getSale_details()) {
+                if (productRetail.getSaleAmount() == null) continue;
                 esc.addText("\n");
                 esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
                 esc.addSetHorAndVerMotionUnits((byte) 7, (byte) 0);
@@ -429,9 +431,9 @@ public class PrintModel {
             esc.addSetAbsolutePrintPosition((short)16);
             esc.addText("数量");
             for (ProductRetail productRetail : productWholesale.getSale_details()) {
-                // Rows with zero quantity are skipped. This version would still fail on a null
-                // amount.
-                if (productRetail.getSaleAmount()==0)continue;
+                // Rows with zero quantity are skipped. Rows with a null amount are skipped as
+                // well.
+                if (productRetail.getSaleAmount() == null || productRetail.getSaleAmount()==0)continue;
                 esc.addText("\n");
                 esc.addSelectJustification(EscCommand.JUSTIFICATION.LEFT);
                 esc.addSetHorAndVerMotionUnits((byte) 7, (byte) 0);
