@@ -132,7 +132,7 @@ public class PrintModelNew {
             // the full label before printing.
             tsc.addPrint(1, 1); // 打印上述保存的命令内容；
             tsc.addSound(2, 100); // 设置打印完成后，蜂鸣器鸣叫2声。
-            tsc.getCommand();
+            Vector<Byte> command = tsc.getCommand();
 
             //测试
             Tspl label = new Tspl();
@@ -150,8 +150,8 @@ public class PrintModelNew {
             label.addBitmap(0, 0, labelDrawHelper.getDrawBitmap(), 320,
                     Tspl.BITMAP_MODE.OVERWRITE, true);
 
-            // Only the Tspl label's bytes are returned. The tsc commands built above are not part
-            // of the result.
+            // The Tspl label's bytes are collected here, but the tsc commands built above are what
+            // is returned.
             byte[] bytes = label.getBytes();
 
             // Boxes each byte one at a time because callers expect Vector<Byte>.
@@ -161,7 +161,7 @@ public class PrintModelNew {
             }
 
 
-            return esc;
+            return command;
     }
 
 
