@@ -64,13 +64,16 @@ public class ManageFragment extends Fragment {
         this.colorAndSizeAttrs=colorAndSizeAttrs;
     }
 
+    public ManageFragment() {
+    }
+
 
     public static ManageFragment newInstance(int type,ArrayList<ColorAndSizeAttr> colorAndSizeAttrs) {
         ManageFragment fragment = new ManageFragment(colorAndSizeAttrs);
         Bundle args = new Bundle();
         args.putInt(ARG_PARAM1, type);
-        // The list is also stored in the arguments, but onCreate reads back only the type. After
-        // the fragment is recreated, the list field comes from the constructor alone.
+        // The list is also stored in the arguments. When the fragment is recreated without it,
+        // onCreate reads the list back from there.
         args.putSerializable(ARG_PARAM2, colorAndSizeAttrs);
         fragment.setArguments(args);
         return fragment;
@@ -83,6 +86,8 @@ public class ManageFragment extends Fragment {
             new Gson();
 
             type = getArguments().getInt(ARG_PARAM1);
+            if (colorAndSizeAttrs == null)
+                colorAndSizeAttrs = (ArrayList<ColorAndSizeAttr>) getArguments().getSerializable(ARG_PARAM2);
 
         }
     }
@@ -456,12 +461,14 @@ public class ManageFragment extends Fragment {
                 }
             }
         }
-        // This logs the first group's children. An empty tree throws IndexOutOfBoundsException
-        // here, for example after the last group is deleted.
-        Iterator<SecondLevel> iterator = ((FirstLevel) MultiItemEntities.get(0)).getSubItems().iterator();
-        while (iterator.hasNext()) {
-            SecondLevel second_level1 = iterator.next();
-            Log.d(TAG, "colorAndSizeToMulItm: "+second_level1);
+        // This logs the first group's children. An empty tree is skipped, for example after the
+        // last group is deleted.
+        if (!MultiItemEntities.isEmpty()) {
+            Iterator<SecondLevel> iterator = ((FirstLevel) MultiItemEntities.get(0)).getSubItems().iterator();
+            while (iterator.hasNext()) {
+                SecondLevel second_level1 = iterator.next();
+                Log.d(TAG, "colorAndSizeToMulItm: "+second_level1);
+            }
         }
         return MultiItemEntities;
     }
