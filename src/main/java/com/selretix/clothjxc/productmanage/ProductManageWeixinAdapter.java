@@ -61,14 +61,16 @@ public class ProductManageWeixinAdapter  extends BaseQuickAdapter<StatisticsArti
         helper.addOnClickListener(R.id.iv_share_line);
         Button btn_online = helper.getView(R.id.btn_online);
         Button btn_offline=helper.getView(R.id.btn_offline);
-        // Only the button for the opposite action is left showing. Visibility is never set back to
-        // VISIBLE here, so once a button is hidden it stays hidden in a recycled row, and values
+        // Only the button for the opposite action is left showing. For 0 or 1 that button is set
+        // back to VISIBLE so a recycled row shows it again, and values
         // other than 0 or 1 hide neither button.
         switch (item.getLaunch()){
             case 0:
+                btn_online.setVisibility(View.VISIBLE);
                 btn_offline.setVisibility(View.GONE);
                 break;
             case 1:
+                btn_offline.setVisibility(View.VISIBLE);
                 btn_online.setVisibility(View.GONE);
                 break;
         }
