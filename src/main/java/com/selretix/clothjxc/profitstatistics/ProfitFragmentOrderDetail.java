@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,11 +171,21 @@ public class ProfitFragmentOrderDetail extends Fragment {
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
-            // A failed request leaves the adapter in loading state and currentNumber already
-            // incremented, so the footer does not recover by itself.
+            // A failed request restores currentNumber and marks the footer as failed so it can
+            // be retried.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseRetailOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -194,8 +205,12 @@ public class ProfitFragmentOrderDetail extends Fragment {
                 final List<BrowseSaleOrder> browseSaleOrders = gson.fromJson(jsonArray.toString(), new TypeToken<List<BrowseSaleOrder>>() {
                 }.getType());
                 // getActivity() is null if the fragment detached before the response arrived,
-                // which would throw here.
-                getActivity().runOnUiThread(new Runnable() {
+                // in which case the page is dropped.
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Both branches append the page; the only difference is clearing
