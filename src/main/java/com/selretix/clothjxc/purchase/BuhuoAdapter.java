@@ -69,9 +69,13 @@ public class BuhuoAdapter extends BaseQuickAdapter<SizeAndNumberWholesale, BaseV
             helper.setTextColor(R.id.tv_number, Color.parseColor("#000000"));
             helper.setAlpha(R.id.tv_number, 0.54f);
         }
-        // A new watcher is added on every bind and none is removed, so a recycled row can fire
-        // several watchers per edit. setText above also fires them during binding.
-        textInputEditText.addTextChangedListener(new TextWatcher() {
+        // The watcher from the previous bind is removed before a new one is added, so a recycled
+        // row fires one watcher per edit. setText above also fires the old one during binding.
+        Object oldWatcher = textInputEditText.getTag(R.id.tv_number);
+        if (oldWatcher instanceof TextWatcher) {
+            textInputEditText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -89,15 +93,21 @@ public class BuhuoAdapter extends BaseQuickAdapter<SizeAndNumberWholesale, BaseV
                     num = 0;
                 } else {
                     // Input that is not a whole int, such as a sign alone or a value past
-                    // Integer.MAX_VALUE, throws NumberFormatException here.
-                    num = Integer.parseInt(s.toString());
+                    // Integer.MAX_VALUE, is ignored.
+                    try {
+                        num = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // Assumes setSetNumber was called first; if it was not, this throws a
                 // NullPointerException. getAdapterPosition can be -1 for a row that is no longer
                 // bound.
                 setNumber.setNumber(helper.getAdapterPosition(), num);
             }
-        });
+        };
+        textInputEditText.addTextChangedListener(watcher);
+        textInputEditText.setTag(R.id.tv_number, watcher);
     }
 
     /**
