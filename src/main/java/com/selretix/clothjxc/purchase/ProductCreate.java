@@ -104,7 +104,7 @@ public class ProductCreate{
 
     @Override
     public int hashCode() {
-        return Objects.hash(styleAndNumber.getStyleEntity(), productEntities, productPictureToShows);
+        return Objects.hash(styleAndNumber.getStyleEntity());
     }
 
     public int getBuhuo() {
