@@ -34,6 +34,8 @@ public class PurchaseOrderFromSupplierAdapter extends BaseQuickAdapter<PurchaseO
         // The order-created tag is hidden while no purchase order exists for the delivery.
         if(item.getCreatePurchaseOrderTime() == null){
             textView.setVisibility(View.GONE);
+        } else {
+            textView.setVisibility(View.VISIBLE);
         }
 
         helper.addOnClickListener(R.id.btn_generate_purchase_order);
