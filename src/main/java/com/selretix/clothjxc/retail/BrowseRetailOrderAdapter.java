@@ -41,6 +41,7 @@ public class BrowseRetailOrderAdapter extends BaseQuickAdapter<BrowseSaleOrder, 
         }
 
         Button btn_share = helper.getView(R.id.btn_share);
+        btn_share.setVisibility(View.VISIBLE);
         String create_channel = "";
         // A null create type counts as offline, the same as type 1; every other value is shown as
         // the mini program.
@@ -55,8 +56,8 @@ public class BrowseRetailOrderAdapter extends BaseQuickAdapter<BrowseSaleOrder, 
         switch (status) {
             case 1:
                 helper.setText(R.id.tv_purchase_order_status, create_channel + " 挂单");
-                // The share button is hidden but never made visible again in this method, so a
-                // recycled row can keep it hidden for a later settled order.
+                // The share button is hidden for pending orders; it is made visible again above
+                // for every row, so a recycled row does not keep it hidden.
                 btn_share.setVisibility(View.GONE);
                 break;
             case 2:
