@@ -35,10 +35,12 @@ public class ChooseRetailAdapter extends BaseQuickAdapter<ProductRetail, BaseVie
         helper.setText(R.id.tv_sale_price, "单价：" + TypeChange.DecimalToString(item.getSalePrice()));
 
         ImageView iv_product_picture = helper.getView(R.id.iv_product_picture);
-        // Loads only the first picture; with none, the view is not cleared and may show a recycled
-        // row's image.
+        // Loads only the first picture; with none, the view is cleared so a recycled row's image
+        // is not shown.
         if (item.getPictures() != null && item.getPictures().size() != 0) {
             Glide.with(context).load(item.getPictures().get(0)).into(iv_product_picture);
+        } else {
+            Glide.with(context).load((String) null).into(iv_product_picture);
         }
     }
 }
