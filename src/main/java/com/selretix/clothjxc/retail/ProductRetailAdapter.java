@@ -99,10 +99,12 @@ public class ProductRetailAdapter extends BaseQuickAdapter<ProductRetail, BaseVi
         }
 
         ImageView iv_product_picture = helper.getView(R.id.iv_product_picture);
-        // Only the first picture is loaded; a row without pictures keeps whatever image the view
-        // last held.
+        // Only the first picture is loaded; a row without pictures shows no image.
         if (item.getPictures() != null && item.getPictures().size() != 0) {
             Glide.with(context).load(item.getPictures().get(0)).into(iv_product_picture);
+        } else {
+            Glide.with(context).clear(iv_product_picture);
+            iv_product_picture.setImageDrawable(null);
         }
     }
 }
