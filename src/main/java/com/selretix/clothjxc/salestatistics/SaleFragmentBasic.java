@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -294,7 +295,11 @@ public class SaleFragmentBasic extends Fragment {
                 ArrayList<StockStatistics> stockStatistics=gson.fromJson((String) map.get("saleInfo"),new TypeToken<ArrayList<StockStatistics>>(){}.getType());
                 // OkHttp calls onResponse on a background thread, and adapter updates must run on
                 // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity=getActivity();
+                if(activity==null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -379,7 +384,11 @@ public class SaleFragmentBasic extends Fragment {
                 ArrayList<StockStatistics> stockStatistics=gson.fromJson((String) map.get("saleInfo"),new TypeToken<ArrayList<StockStatistics>>(){}.getType());
                 // Adapter and listener changes are posted to the UI thread because this callback
                 // runs on an OkHttp worker thread.
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity=getActivity();
+                if(activity==null){
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
