@@ -1,5 +1,6 @@
 package com.selretix.clothjxc.salestatistics;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -177,7 +178,17 @@ public class SaleFragmentOrderDetail extends Fragment {
         Call call=okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {}
+            public void onFailure(Call call, IOException e) {
+                final Activity activity=getActivity();
+                if(activity==null) return;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber=currentNumber-1;
+                        browseRetailOrderAdapter.loadMoreFail();
+                    }
+                });
+            }
             @Override
             public void onResponse(Call call, Response response) throws IOException{
                 // This runs on an OkHttp worker thread. Fields are set here, but the adapter is
@@ -193,7 +204,9 @@ public class SaleFragmentOrderDetail extends Fragment {
                 isLastPage=jsonObject.get("last").getAsBoolean();
                 final List<BrowseSaleOrder> browseSaleOrders = gson.fromJson(jsonArray.toString(),
                         new TypeToken<List<BrowseSaleOrder>>(){}.getType());
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity=getActivity();
+                if(activity==null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Both branches append the page. The first only clears isLoadMore as well.
