@@ -26,9 +26,14 @@ public class BrowseCheckOrderAdapter extends BaseQuickAdapter<BrowseCheckOrder, 
     protected void convert(BaseViewHolder baseViewHolder, BrowseCheckOrder browseCheckOrder) {
         // The button is looked up directly because it has to be disabled, not just hidden.
         Button btn_adjust = baseViewHolder.itemView.findViewById(R.id.btn_adjust);
+        btn_adjust.setEnabled(true);
         String status = "";
         String result = "";
         // Any other status hides nothing and leaves the status text empty.
+        baseViewHolder.setGone(R.id.btn_adjust, true);
+        baseViewHolder.setGone(R.id.btn_browse, true);
+        baseViewHolder.setGone(R.id.btn_delete, true);
+        baseViewHolder.setGone(R.id.btn_join, true);
         switch (browseCheckOrder.getCheckOrderEntity().getStatus()) {
             case 1:
                 baseViewHolder.setGone(R.id.btn_adjust, false);
