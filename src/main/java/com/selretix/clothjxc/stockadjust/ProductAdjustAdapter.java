@@ -31,6 +31,10 @@ public class ProductAdjustAdapter extends BaseQuickAdapter<ProductAdjust, BaseVi
     protected void convert(BaseViewHolder helper, ProductAdjust adjust) {
         TextInputEditText tv_number = helper.getView(R.id.tv_number);
         TextInputLayout til_number = helper.getView(R.id.til_number);
+        Object oldWatcher = tv_number.getTag(R.id.tv_number);
+        if(oldWatcher instanceof TextWatcher){
+            tv_number.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
 
         helper.setText(R.id.tv_name,adjust.getName()+"["+adjust.getBarCode()+"]");
         helper.setText(R.id.tv_size,adjust.getSize());
@@ -64,7 +68,7 @@ public class ProductAdjustAdapter extends BaseQuickAdapter<ProductAdjust, BaseVi
         }
 
         //给editText添加监听事件
-        tv_number.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -79,15 +83,21 @@ public class ProductAdjustAdapter extends BaseQuickAdapter<ProductAdjust, BaseVi
             public void afterTextChanged(Editable s) {
                 int number;
                 if(!TextUtils.isEmpty(s.toString())){
-                    // An empty field counts as 0; text that is not a whole number throws here.
-                    number = Integer.parseInt(s.toString());
+                    // An empty field counts as 0; a partial entry such as "-" is not reported.
+                    try {
+                        number = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }else{
                     number = 0;
                 }
                 // Reports by adapter position; setNumber must be set first or this throws.
                 setNumber.setNumber(helper.getAdapterPosition(),number);
             }
-        });
+        };
+        tv_number.addTextChangedListener(watcher);
+        tv_number.setTag(R.id.tv_number, watcher);
 
     }
 
