@@ -32,21 +32,27 @@ public class OneImageAdapter extends BaseQuickAdapter<String[], BaseViewHolder> 
         ImageView iv_product_picture2 = helper.getView(R.id.iv_product_picture2);
         ImageView iv_product_picture3 = helper.getView(R.id.iv_product_picture3);
 
-        // The array must have at least three entries; empty or null entries skip loading, so a
-        // reused view may keep an older picture.
+        // The array must have at least three entries; empty or null entries skip loading and
+        // clear the view.
         if (!TextUtils.isEmpty(item[0])) {
             //glide显示图片
             Glide.with(context).load(item[0]).into(iv_product_picture1);
+        } else {
+            Glide.with(context).clear(iv_product_picture1);
         }
 
         if (!TextUtils.isEmpty(item[1])) {
             //glide显示图片
             Glide.with(context).load(item[1]).into(iv_product_picture2);
+        } else {
+            Glide.with(context).clear(iv_product_picture2);
         }
 
         if (!TextUtils.isEmpty(item[2])) {
             //glide显示图片
             Glide.with(context).load(item[2]).into(iv_product_picture3);
+        } else {
+            Glide.with(context).clear(iv_product_picture3);
         }
     }
 }
