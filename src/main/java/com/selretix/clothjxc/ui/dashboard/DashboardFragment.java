@@ -670,7 +670,11 @@ public class DashboardFragment extends Fragment {
                 },rv_product_list);
 
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         chooseShareProductAdapter.setNewData(chooseShareProducts);
@@ -705,7 +709,17 @@ public class DashboardFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        chooseShareProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -720,7 +734,11 @@ public class DashboardFragment extends Fragment {
                 isLoadMore = !asJsonObject.get("last").getAsBoolean();
                 isLastPage = asJsonObject.get("last").getAsBoolean();
                 List<ChooseShareProduct> chooseShareProducts = gson.fromJson(asJsonArray.toString(),new TypeToken<List<ChooseShareProduct>>(){}.getType());
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(isLoadMore)
@@ -797,7 +815,11 @@ public class DashboardFragment extends Fragment {
                     }
                 },rv_product_list);
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         chooseShareProductAdapter.setNewData(searchResult);
@@ -832,7 +854,17 @@ public class DashboardFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        chooseShareProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -847,7 +879,11 @@ public class DashboardFragment extends Fragment {
                 isLoadMore = !asJsonObject.get("last").getAsBoolean();
                 isLastPage = asJsonObject.get("last").getAsBoolean();
                 List<ChooseShareProduct> chooseShareProducts = gson.fromJson(asJsonArray.toString(),new TypeToken<List<ChooseShareProduct>>(){}.getType());
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(isLoadMore)
