@@ -35,7 +35,7 @@ public class RSAUtils{
         byte[] decoded = Base64.getDecoder().decode(privateKey);
         PrivateKey priKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(decoded));
         // RSA解密
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, priKey);
         // 64位解码加密后的字符串
         byte[] inputByte = Base64.getDecoder().decode(encryptedText);
