@@ -65,10 +65,14 @@ public class BrowseShareProductAdapter extends BaseQuickAdapter<BrowseProductSha
         // value open sharing.
         if (item.getShareStatus() != null && item.getShareStatus() != 0) {
             button.setText("停止" + (item.getShareStatus() == 1 ? "客户共享" : "开放共享"));
-            // Views hidden here are never shown again in this method, so a recycled row can keep
+            // Each branch shows the views the other branch hides, so a recycled row does not keep
             // the hidden state of an earlier item.
             helper.setGone(R.id.btn_online_customer, false);
             helper.setGone(R.id.btn_online_mall, false);
+            helper.setGone(R.id.tv_share_price, true);
+            helper.setGone(R.id.tv_share_commission, true);
+            helper.setGone(R.id.tv_share_info, true);
+            helper.setGone(R.id.btn_offline, true);
             helper.setText(R.id.tv_share_price, "共享价格：" + TypeChange.DecimalToString(item.getShare_price()));
             helper.setText(R.id.tv_share_commission, "销售佣金：" + TypeChange.DecimalToString(item.getShare_commission()));
         } else {
@@ -76,6 +80,8 @@ public class BrowseShareProductAdapter extends BaseQuickAdapter<BrowseProductSha
             helper.setGone(R.id.tv_share_commission, false);
             helper.setGone(R.id.tv_share_info, false);
             helper.setGone(R.id.btn_offline, false);
+            helper.setGone(R.id.btn_online_customer, true);
+            helper.setGone(R.id.btn_online_mall, true);
         }
     }
 }
