@@ -30,6 +30,10 @@ public class ChooseWholesaleSizeAdapter extends BaseQuickAdapter<SizeAndNumberWh
     @Override
     protected void convert(BaseViewHolder helper, SizeAndNumberWholesale item) {
         helper.setText(R.id.tv_size, item.getSize());
+        TextInputEditText numberEt = helper.getView(R.id.tv_number);
+        Object oldWatcher = numberEt.getTag(R.id.tv_number);
+        if (oldWatcher instanceof TextWatcher)
+            numberEt.removeTextChangedListener((TextWatcher) oldWatcher);
         helper.setText(R.id.tv_number, item.getNumber() + "");
         helper.setText(R.id.tv_stock_amount, "库存：" + item.getStock_amount());
         helper.setVisible(R.id.btn_add, type != 3);
@@ -60,9 +64,9 @@ public class ChooseWholesaleSizeAdapter extends BaseQuickAdapter<SizeAndNumberWh
             helper.setAlpha(R.id.tv_number, 0.54f);
         }
 
-        // A new watcher is added on each bind and old ones are never removed, so a recycled row
-        // reports to every earlier watcher. Setting text above also fires them.
-        et.addTextChangedListener(new TextWatcher() {
+        // The previous watcher is removed before the text is set, and the new one is kept in the
+        // view tag so the next bind can remove it.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -77,16 +81,22 @@ public class ChooseWholesaleSizeAdapter extends BaseQuickAdapter<SizeAndNumberWh
             public void afterTextChanged(Editable s) {
                 int number;
                 // Empty input counts as 0; non-numeric or too large text, such as "-" alone,
-                // throws NumberFormatException.
-                if (!TextUtils.isEmpty(s.toString()))
-                    number = Integer.parseInt(s.toString());
-                else
+                // is ignored.
+                if (!TextUtils.isEmpty(s.toString())) {
+                    try {
+                        number = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                } else
                     number = 0;
                 // Throws if no setNumber callback was set; the position can be NO_POSITION after
                 // the row is removed.
                 setNumber.setNumber(helper.getAdapterPosition(), number);
             }
-        });
+        };
+        et.addTextChangedListener(watcher);
+        et.setTag(R.id.tv_number, watcher);
     }
 
     /**
