@@ -67,7 +67,7 @@ public class UsbAccessoryConnection extends PrinterConnection {
                     // From Android 12 on, a PendingIntent must declare its mutability;
                     // FLAG_MUTABLE lets the system add the permission extras.
                     int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
-                    usbManager.requestPermission(accessory, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), flags));
+                    usbManager.requestPermission(accessory, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), flags));
                 } else {
                     try {
                         parcelFileDescriptor = usbManager.openAccessory(accessory);
