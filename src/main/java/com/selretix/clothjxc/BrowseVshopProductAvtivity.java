@@ -248,7 +248,6 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
                             // while the request was pending it may point at another row or be out
                             // of range.
                             chooseShareProductAdapter.remove(position);
-                            chooseShareProductAdapter.notifyItemRemoved(position);
                         }else {
                             DlgWgt.showDialogAlert(mContext, (String) accountInfoMap.get("msg"));
                         }
