@@ -307,7 +307,6 @@ public class PurchaseFromSupActivity extends AppCompatActivity {
                         // Removing the item updates the data list before the totals are
                         // recalculated, so the summary no longer counts it.
                         chooseGoodsAdapter.remove(position);
-                        chooseGoodsAdapter.notifyItemRemoved(position);
                         //================订单总结===================================
                         sumOrderInfo();
                         break;
@@ -325,7 +324,8 @@ public class PurchaseFromSupActivity extends AppCompatActivity {
                     case R.id.iv_product_picture:
                         // The picture list is copied into an ArrayList because browsePictures
                         // takes that type.
-                        browsePictures(new ArrayList<>(rq_chooseGoods.getStatisticsArticleWithSize().getPictures()));
+                        ArrayList<String> pictures = rq_chooseGoods.getStatisticsArticleWithSize().getPictures();
+                        browsePictures(pictures == null ? new ArrayList<>() : new ArrayList<>(pictures));
                         break;
                 }
 
