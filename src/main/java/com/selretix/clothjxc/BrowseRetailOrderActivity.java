@@ -619,7 +619,13 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseRetailOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -686,7 +692,13 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseRetailOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
