@@ -348,7 +348,13 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber=currentNumber-1;
+                        chooseShareProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
