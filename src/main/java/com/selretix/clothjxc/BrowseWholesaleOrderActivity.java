@@ -672,6 +672,13 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         Callback callback=new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseWholesaleOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -736,6 +743,13 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         Callback callback=new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        browseWholesaleOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
