@@ -190,6 +190,13 @@ public class ChooseGoodsLstActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber = currentNumber - 1;
+                        browsePurchaseOrderAdapter.loadMoreFail();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
