@@ -392,7 +392,13 @@ public class ChooseShareProductActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber = currentNumber - 1;
+                        chooseShareProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
