@@ -499,7 +499,13 @@ public class CouponsLogActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber -= 1;
+                        couponsLogAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
