@@ -518,6 +518,13 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        customerMiniAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
@@ -581,6 +588,13 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber--;
+                        customerMiniAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
