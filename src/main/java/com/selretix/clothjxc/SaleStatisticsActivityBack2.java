@@ -556,7 +556,13 @@ public class SaleStatisticsActivityBack2 extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber = currentNumber - 1;
+                        browseRetailOrderAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override
