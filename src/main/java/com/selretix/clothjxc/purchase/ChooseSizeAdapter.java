@@ -32,6 +32,11 @@ public class ChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, BaseViewH
     protected void convert(final BaseViewHolder helper, final SizeAndNumber item) {
 
         helper.setText(R.id.tv_size, item.getSize());
+        TextInputEditText textInputEditText = helper.getView(R.id.tv_number);
+        Object oldWatcher = textInputEditText.getTag(R.id.tv_number);
+        if (oldWatcher instanceof TextWatcher) {
+            textInputEditText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         helper.setText(R.id.tv_number, item.getNumber() + "");
         helper.setText(R.id.tv_barCode, "条码：" + item.getBarCode());
 
@@ -46,7 +51,6 @@ public class ChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, BaseViewH
         helper.addOnClickListener(R.id.btn_print);
         helper.addOnClickListener(R.id.btn_modify_barCode);
 
-        TextInputEditText textInputEditText = helper.getView(R.id.tv_number);
         TextInputLayout textInputLayout = helper.getView(R.id.til_number);
         if (type == 3) {
             textInputEditText.setEnabled(false);
@@ -54,9 +58,9 @@ public class ChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, BaseViewH
         }
 
 
-        // Watchers pile up across rebinds as in BuhuoAdapter; each bind adds one more, and setText
-        // on a recycled row triggers them.
-        textInputEditText.addTextChangedListener(new TextWatcher() {
+        // The previous watcher is removed before the text is set, and the new one is kept in the
+        // view tag so the next bind can remove it.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -74,14 +78,20 @@ public class ChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, BaseViewH
                 if (TextUtils.isEmpty(s.toString())) {
                     num = 0;
                 } else {
-                    // Non-numeric or out-of-range text throws NumberFormatException.
-                    num = Integer.parseInt(s.toString());
+                    // Non-numeric or out-of-range text, such as "-" alone, is ignored.
+                    try {
+                        num = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // The callback must be set before the user edits, or this throws
                 // NullPointerException.
                 setNumber.setNumber(helper.getAdapterPosition(), num);
             }
-        });
+        };
+        textInputEditText.addTextChangedListener(watcher);
+        textInputEditText.setTag(R.id.tv_number, watcher);
     }
 
     setNumber setNumber;
