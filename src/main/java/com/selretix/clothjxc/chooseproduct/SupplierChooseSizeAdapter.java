@@ -31,6 +31,10 @@ public class SupplierChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, B
     @Override
     protected void convert(BaseViewHolder helper, SizeAndNumber item) {
         helper.setText(R.id.tv_size, item.getSize());
+        TextInputEditText textInputEditText = helper.getView(R.id.tv_number);
+        Object oldWatcher = textInputEditText.getTag(R.id.tv_number);
+        if (oldWatcher instanceof TextWatcher)
+            textInputEditText.removeTextChangedListener((TextWatcher) oldWatcher);
         helper.setText(R.id.tv_number, item.getNumber() + "");
         // Type 3 is view-only, so the add and subtract buttons are hidden.
         helper.setVisible(R.id.btn_add, type != 3);
@@ -38,7 +42,6 @@ public class SupplierChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, B
         helper.addOnClickListener(R.id.btn_add);
         helper.addOnClickListener(R.id.btn_sub);
         helper.addOnClickListener(R.id.tv_number);
-        TextInputEditText textInputEditText = helper.getView(R.id.tv_number);
         TextInputLayout textInputLayout = helper.getView(R.id.til_number);
         // Only disables in view mode; nothing here re-enables a recycled view, which depends on
         // type never changing per adapter.
@@ -46,9 +49,9 @@ public class SupplierChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, B
             textInputEditText.setEnabled(false);
             textInputLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
         }
-        // A new watcher is added on every bind, so a reused view carries earlier watchers too and
-        // each edit can call setNumber more than once.
-        textInputEditText.addTextChangedListener(new TextWatcher() {
+        // The previous watcher is removed before the text is set, and the new one is kept in the
+        // view tag so the next bind can remove it.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -62,16 +65,22 @@ public class SupplierChooseSizeAdapter extends BaseQuickAdapter<SizeAndNumber, B
             @Override
             public void afterTextChanged(Editable s) {
                 int number = 0;
-                // Empty text counts as 0. Non-digit or overflowing text throws
-                // NumberFormatException.
+                // Empty text counts as 0. Non-digit or overflowing text, such as "-" alone, is
+                // ignored.
                 if (!TextUtils.isEmpty(s.toString())) {
-                    number = Integer.parseInt(s.toString());
+                    try {
+                        number = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // Throws NullPointerException if setSetNumber was never called. Adapter position
                 // may be -1 while the row is being removed.
                 setNumber.setNumber(helper.getAdapterPosition(), number);
             }
-        });
+        };
+        textInputEditText.addTextChangedListener(watcher);
+        textInputEditText.setTag(R.id.tv_number, watcher);
     }
 
     //记录数字更改的接口
