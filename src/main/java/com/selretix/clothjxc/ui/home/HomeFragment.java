@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -445,14 +446,19 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Runs on an OkHttp thread. Only the UI part goes through runOnUiThread.
-                // getActivity() is null if the fragment was detached before the reply arrived.
+                // getActivity() is null if the fragment was detached before the reply arrived;
+                // the reply is then dropped.
                 String responsedata = response.body().string();
                 Map map = gson.fromJson(responsedata, Map.class);
                 // The server sends result and the nested payloads as strings, so they are parsed
                 // again from String rather than read as numbers or objects.
                 int result = Integer.parseInt((String) map.get("result"));
                 if (result == 0) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ArrayList<AccountAvailable> accountAvailables = gson.fromJson((String) map.get("accountAvailables"), new TypeToken<ArrayList<AccountAvailable>>() {}.getType());
@@ -574,7 +580,11 @@ public class HomeFragment extends Fragment {
                 int alert = Integer.parseInt((String)map.get("noticeNum"));
 
                 Log.d(TAG, "onResponse: "+responsedata);
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
