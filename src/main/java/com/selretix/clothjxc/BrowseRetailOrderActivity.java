@@ -247,8 +247,10 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
 
                         // 添加分割线
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL));
+                        }
 
                     }
                 });
@@ -525,8 +527,8 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
                     }
                 },recyclerView);
                 // RecyclerView may only be touched on the main thread, and OkHttp delivers
-                // responses on a background thread. Each call here adds two more divider
-                // decorations to the same RecyclerView.
+                // responses on a background thread. The two divider decorations are added
+                // only once to the same RecyclerView.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -534,8 +536,10 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
 
                         // 添加分割线
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) {
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL));
+                        }
 
                     }
                 });
