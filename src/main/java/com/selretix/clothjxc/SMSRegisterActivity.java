@@ -162,8 +162,14 @@ public class SMSRegisterActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(@NonNull Call call1, @NonNull Response response) throws IOException {
                                             String res = response.body().string();
+                                            if (!response.isSuccessful()) {
+                                                return;
+                                            }
                                             Gson gson = new Gson();
                                             Map<String, String> result = gson.fromJson(res, HashMap.class);
+                                            if (result == null || !(result.get("jwtToken") instanceof String)) {
+                                                return;
+                                            }
                                             //更新本地token信息
                                             MySharePreference.updateToken(result.get("jwtToken"));
                                             //跳转至主界面
