@@ -89,9 +89,12 @@ public class SizeManageActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Map<String, String> map = gson.fromJson(response.body().string(), Map.class);
+                String body = response.body().string();
+                if (!response.isSuccessful()) return;
+                Map<String, String> map = gson.fromJson(body, Map.class);
                 ArrayList<ColorAndSizeAttr> colorAndSizeAttrs = gson.fromJson(map.get(KEYS[type - 1]), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
                 }.getType());
+                if (colorAndSizeAttrs == null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
