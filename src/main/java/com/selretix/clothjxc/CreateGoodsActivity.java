@@ -632,6 +632,7 @@ public class CreateGoodsActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 String body = response.body().string();
+                if (!response.isSuccessful()) return;
                 // The response holds the colour, size and category lists as JSON strings under
                 // separate keys. Only entries flagged as default are used.
                 Map<String, String> map = gson.fromJson(body, Map.class);
@@ -643,6 +644,7 @@ public class CreateGoodsActivity extends AppCompatActivity {
                 //获取分类
                 ArrayList<ColorAndSizeAttr> all_category = gson.fromJson(map.get("category"), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
                 }.getType());
+                if (all_color_and_size_item == null || all_color_and_size == null || all_category == null) return;
                 final ArrayList<String> str_default_color = new ArrayList<>();
                 final ArrayList<String> str_default_size = new ArrayList<>();
 
