@@ -640,11 +640,13 @@ public class StockStatisticsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String data=response.body().string();
+                if(!response.isSuccessful()) return;
                 Map<String,String> map=gson.fromJson(data,Map.class);
 
                 // Same nested-JSON shape as the shop response: the "category" value is parsed a
                 // second time.
                 categories=gson.fromJson(map.get("category"),new TypeToken<ArrayList<ColorAndSizeAttr>>(){}.getType());
+                if(categories==null) return;
                 // Splits categories into "left" (first level) and "right" (second level) JSON
                 // strings.
                 Map<String,String> first_and_second_level_category=ScrollBean.getAllScrollBean(categories);
