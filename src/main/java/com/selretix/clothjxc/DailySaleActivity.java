@@ -342,6 +342,7 @@ public class DailySaleActivity extends AppCompatActivity {
                 // "shops" is itself a JSON string and is parsed again into the typed list,
                 // replacing the field's initial empty list.
                 shopPermissionItems = gson.fromJson((String)map.get("shops"),new TypeToken<ArrayList<ShopPermissionItem>>(){}.getType());
+                if(shopPermissionItems == null) return;
                 Log.d(TAG, "onResponse: "+shopPermissionItems.toString());
                 for(ShopPermissionItem shopPermissionItem:shopPermissionItems){
                     // Runs on the network thread and appends to shopChoice. Calling it again would
