@@ -266,6 +266,7 @@ public class PurchaseStatisticsActivity extends AppCompatActivity {
                 // This replaces the list that chooseShop reads. Until this response arrives the
                 // list is empty, and chooseShop returns without showing a dialog.
                 shopPermissionItems = gson.fromJson((String) map.get("shops"), new TypeToken<ArrayList<ShopPermissionItem>>(){}.getType());
+                if (shopPermissionItems == null) return;
                 Log.d(TAG, "onResponse: " + shopPermissionItems.toString());
                 // The default selection is every shop. Copies are appended without clearing, so
                 // another call to getAllShop would add each shop to shopChoice a second time.
