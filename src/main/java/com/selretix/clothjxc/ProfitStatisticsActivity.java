@@ -295,6 +295,7 @@ public class ProfitStatisticsActivity extends AppCompatActivity {
                 // The "shops" value is itself a JSON string inside the outer object, so it is
                 // parsed a second time into the typed list.
                 shopPermissionItems = gson.fromJson((String)map.get("shops"),new TypeToken<ArrayList<ShopPermissionItem>>(){}.getType());
+                if(shopPermissionItems == null) return;
                 Log.d(TAG, "onResponse: "+shopPermissionItems.toString());
                 for(ShopPermissionItem item : shopPermissionItems){
                     shopChoice.add(new ShopPermissionItem(item));
