@@ -310,7 +310,7 @@ public class CreateStockCheckActivity extends AppCompatActivity {
                 Map<String, String> map = gson.fromJson(mString, Map.class);
                 shopPermissionItems = gson.fromJson(map.get("shops"), new TypeToken<ArrayList<ShopPermissionItem>>() {
                 }.getType());
-                Log.d(TAG, "onResponse: " + shopPermissionItems.toString());
+                Log.d(TAG, "onResponse: " + shopPermissionItems);
                 get_shop = true;
                 if(type==0){
                     if(shopPermissionItems!=null&&shopPermissionItems.size()!=0){
