@@ -340,6 +340,7 @@ public class SaleStatisticsActivityBack2 extends AppCompatActivity {
 
                 shopPermissionItems = gson.fromJson(shops, new TypeToken<ArrayList<ShopPermissionItem>>() {
                 }.getType());
+                if (shopPermissionItems == null) return;
                 Log.d(TAG, "onResponse: " + shopPermissionItems.toString());
 
                 // shopChoice starts as a copy of every permitted shop, so pressing statistics
@@ -411,6 +412,7 @@ public class SaleStatisticsActivityBack2 extends AppCompatActivity {
                 // are parsed separately.
                 String info = (String) map.get("basicInfo");
                 SaleBscInfo saleBscInfo = gson.fromJson(info, SaleBscInfo.class);
+                if (saleBscInfo == null) return;
                 saleStatistics_first_category = gson.fromJson((String) map.get("categoryInfo"), new TypeToken<ArrayList<StockStatistics>>() {
                 }.getType());
 
