@@ -393,6 +393,11 @@ public class StockTest extends AppTestBase {
         b1.findViewById(R.id.btn_sub).performClick();
         b1.findViewById(R.id.btn_sub).performClick();
         waitFor(() -> shows(adjust, "调整件数：1件"));
+        EditText b1Number = row(adjust, R.id.rv_adjust_list, "T恤B[B1]").findViewById(R.id.tv_number);
+        b1Number.setText("-");
+        b1Number.setText("-3");
+        assertTrue(shows(adjust, "调整件数：-1件"));
+        b1Number.setText("-1");
         assertTrue(texts(row(adjust, R.id.rv_adjust_list, "连衣裙A[A1]")).containsAll(List.of("调整前库存:3", "调整后库存:5")));
         BrowseAdjustOrderActivity drafts = tapTo(adjust, R.id.btn_save, BrowseAdjustOrderActivity.class);
         assertEquals("3/4", stock(shopId, "A1") + "/" + stock(shopId, "B1"));
