@@ -83,6 +83,14 @@ public class GoodsTest extends PurchaseTestBase {
     }
 
     @Test
+    public void deleteEveryColourGroup() {
+        signedInAccount(30);
+        SizeManageActivity screen = fromMenu(53, SizeManageActivity.class);
+        for (String group : List.of("颜色", "纯色", "花色", "条纹")) row(screen, R.id.rv_manage, group).findViewById(R.id.iv_delete).performClick();
+        assertEquals(0, dataCount(screen, R.id.rv_manage));
+    }
+
+    @Test
     public void manageRowsKeepTheirControlsAfterScrolling() {
         long accountId = id(signedInAccount(30));
         post("/api/Account/get_basic_config");
