@@ -113,6 +113,9 @@ public class WholesaleTest extends SalesTestBase {
         m.findViewById(R.id.btn_confirm).performClick();
         returnResult(a, m);
         waitFor(() -> text(a, R.id.tv_sale_order_total_money).equals("销售件数：3件  销售金额：180元"));
+        a.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(a.isFinishing());
+        assertEquals("您当前没有保存订单，确认退出么？", message(dialog()));
     }
 
     @Test
