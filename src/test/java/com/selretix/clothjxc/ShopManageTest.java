@@ -261,4 +261,18 @@ public class ShopManageTest extends AppTestBase {
         assertTrue(items.contains(new PermissionItem(71, true)));
         assertTrue(items.contains(new PermissionItem(72, false)));
     }
+
+    @Test
+    public void userPermissionPickerKeepsATickInAClosedGroup() {
+        signedInAccount(30);
+        UserPermissionActivity picker = Robolectric.buildActivity(UserPermissionActivity.class).setup().get();
+        waitFor(() -> itemCount(picker, R.id.rv_user_permission) == 9);
+        row(picker, R.id.rv_user_permission, 6).performClick(); // 统计 opens
+        click(picker, R.id.rv_user_permission, 7, R.id.cb_permission);
+        row(picker, R.id.rv_user_permission, 6).performClick(); // and closes
+        picker.findViewById(R.id.btn_confirm).performClick();
+        List<PermissionItem> items = gson.fromJson(shadowOf(picker).getResultIntent().getStringExtra("permissionItems"),
+                new TypeToken<List<PermissionItem>>() {}.getType());
+        assertTrue(items.contains(new PermissionItem(71, true)));
+    }
 }
