@@ -248,7 +248,6 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
                             // while the request was pending it may point at another row or be out
                             // of range.
                             chooseShareProductAdapter.remove(position);
-                            chooseShareProductAdapter.notifyItemRemoved(position);
                         }else {
                             DlgWgt.showDialogAlert(mContext, (String) accountInfoMap.get("msg"));
                         }
@@ -349,7 +348,13 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentNumber=currentNumber-1;
+                        chooseShareProductAdapter.loadMoreFail();
+                    }
+                });
             }
 
             @Override

@@ -89,9 +89,12 @@ public class SizeManageActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Map<String, String> map = gson.fromJson(response.body().string(), Map.class);
+                String body = response.body().string();
+                if (!response.isSuccessful()) return;
+                Map<String, String> map = gson.fromJson(body, Map.class);
                 ArrayList<ColorAndSizeAttr> colorAndSizeAttrs = gson.fromJson(map.get(KEYS[type - 1]), new TypeToken<ArrayList<ColorAndSizeAttr>>() {
                 }.getType());
+                if (colorAndSizeAttrs == null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -116,7 +119,13 @@ public class SizeManageActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Log.e(TAG, "onFailure: ", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(SizeManageActivity.this, "网络错误，保存失败");
+                    }
+                });
             }
 
             @Override
