@@ -20,7 +20,7 @@ import java.util.Arrays;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Issue 14: coupon templates, coupons handed to customers and their use, the coupon log, raffles. */
+/** Coupon templates, coupons handed to customers and their use, the coupon log, raffles. */
 public class CouponTest extends MarketingTestBase {
     static final long DAY = 86_400_000L;
 

@@ -21,7 +21,7 @@ import stubserver.Json;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Issue 9: customers (menu 91), points, goods bought, member statistics (menu 87). */
+/** Customers (menu 91), points, goods bought, member statistics (menu 87). */
 public class CustomerTest extends SalesTestBase {
 
     ActivityController<BrowseCustomerActivity> list() {

@@ -30,7 +30,7 @@ import java.util.List;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Issue 5: categories, sizes and colours; attribute names; the pickers; create and restock goods. */
+/** Categories, sizes and colours; attribute names; the pickers; create and restock goods. */
 public class GoodsTest extends PurchaseTestBase {
 
     static List<String> lines(long accountId) {

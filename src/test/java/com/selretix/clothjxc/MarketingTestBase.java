@@ -7,7 +7,7 @@ import stubserver.Json;
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Helpers of the area F tests: goods, shares and virtual shops made the way the other programs make them. */
+/** Helpers of the marketing tests: goods, shares and virtual shops made the way the other programs make them. */
 public abstract class MarketingTestBase extends AppTestBase {
     /** A signed-in account with its business type and address set. */
     static JsonObject startedAccount() {

@@ -77,7 +77,7 @@ import stubserver.Stock;
 import stubserver.Store;
 
 /**
- * Printing (issue 4; PrintIntentService of issue 16): receipts and delivery notes (ESC/POS) and product labels (TSPL)
+ * Printing (and PrintIntentService): receipts and delivery notes (ESC/POS) and product labels (TSPL)
  * from the screens' print buttons, through the print service the first page starts and the Bluetooth chooser it opens;
  * the SDK's printer screen. The printer is Robolectric's Bluetooth socket (what the app wrote is drained from its
  * sink) or, for Wi-Fi, a plain listener on 127.0.0.1 that records what it gets.

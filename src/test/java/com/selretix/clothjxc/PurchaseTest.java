@@ -20,7 +20,7 @@ import stubserver.AccountApi;
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Issue 6: suppliers and purchase orders. */
+/** Suppliers and purchase orders. */
 public class PurchaseTest extends PurchaseTestBase {
 
     /** The supplier picker (menu 92's list as 921): the supplier chosen goes back to the screen. */

@@ -16,7 +16,7 @@ import stubserver.Json;
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Issue 7: retail sales (menu 31), the order lists (32 drafts, 33 settled) and today's sales. */
+/** Retail sales (menu 31), the order lists (32 drafts, 33 settled) and today's sales. */
 public class RetailTest extends SalesTestBase {
     long customer;
 

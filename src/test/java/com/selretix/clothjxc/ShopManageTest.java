@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 import stubserver.AccountApi;
 import stubserver.Store;
 
-/** Issue 12: shops, employees, roles and permissions (menu 61–63, UserPermissionActivity). */
+/** Shops, employees, roles and permissions (menu 61–63, UserPermissionActivity). */
 public class ShopManageTest extends AppTestBase {
     static final Gson gson = new Gson();
 

@@ -33,7 +33,7 @@ import stubserver.Json;
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Issue 11: sales, profit, purchase and commission statistics (menu 71–73, 96), SaleDetailByAttrActivity. */
+/** Sales, profit, purchase and commission statistics (menu 71–73, 96), SaleDetailByAttrActivity. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class StatisticsTest extends AppTestBase {
     long account, shop, owner, clerk;

@@ -36,7 +36,7 @@ import stubserver.Stock;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Issue 10: product management, style detail, stock statistics, adjustments and stocktakes. */
+/** Product management, style detail, stock statistics, adjustments and stocktakes. */
 @Config(qualifiers = "h3000dp")
 public class StockTest extends AppTestBase {
     long accountId, shopId;

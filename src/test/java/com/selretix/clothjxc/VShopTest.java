@@ -31,7 +31,7 @@ import stubserver.AccountApi;
 import stubserver.Json;
 import stubserver.Store;
 
-/** Issue 13: virtual shops, shared goods, share-goods and mini-program orders, the mini-program shop. */
+/** Virtual shops, shared goods, share-goods and mini-program orders, the mini-program shop. */
 public class VShopTest extends MarketingTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import stubserver.Stock;
 import stubserver.Store;
 
-/** Issue 8: wholesale delivery orders (menu 21 new, 22 drafts, 24 sent). */
+/** Wholesale delivery orders (menu 21 new, 22 drafts, 24 sent). */
 public class WholesaleTest extends SalesTestBase {
 
     @Before
