@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public abstract class AppTestBase {
         waitFor(() -> MySharePreference.getShareProductCategory() != null);
         if (shadowOf(first).getLastRequestedPermission() != null) {
             shadowOf(first).getNextStartedActivity();
-            first.onRequestPermissionsResult(101, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{-1});
+            first.onRequestPermissionsResult(101, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
         }
         return first;
     }

@@ -34,6 +34,7 @@ import com.prideza.sdk2.PrinterContentProvider;
 import com.prideza.sdk2.model.WifiPrinterDevice;
 import com.prideza.sdk2.ui.PrinterConnectActivity;
 import com.selretix.clothjxc.bean.ShopEntity;
+import com.selretix.clothjxc.newprint.BluetoothPrinterManagement;
 import com.selretix.clothjxc.newprint.LabelTempleNew2;
 import com.selretix.clothjxc.newprint.PrintJob;
 import com.selretix.clothjxc.newprint.PrintModelNew2;
@@ -288,7 +289,7 @@ public class PrintTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("蓝牙打印机已经连接"));
         assertTrue(ShadowToast.showedToast("正在打印"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
+        assertEquals(BluetoothPrinterManagement.onPrinterConnected, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
         assertEquals("PT-260", Printer.getConnectedPrinters().get(0).getPrinterDevice().getPrinterName());
     }
 
@@ -311,7 +312,7 @@ public class PrintTest extends AppTestBase {
         choosePrinter(chooser());
         waitFor(() -> ShadowToast.showedToast("连接蓝牙打印机失败，请检查打印机"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(4, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
+        assertEquals(BluetoothPrinterManagement.PrinterConnectFail, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
         assertTrue(Printer.getConnectedPrinters().isEmpty());
 
         PrintJob.addPrintTask((byte[]) null, screen);
@@ -504,8 +505,8 @@ public class PrintTest extends AppTestBase {
         }, new IntentFilter("printTask"));
         Robolectric.buildIntentService(PrintIntentService.class, new Intent(app, PrintIntentService.class)).create().handleIntent();
         choosePrinter(new Intent(app, BlueToothActivityNew.class));
-        waitFor(() -> codes.contains(2));
-        assertEquals(Arrays.asList(1, 2), codes);
-        assertEquals(2, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
+        waitFor(() -> codes.contains(BluetoothPrinterManagement.onPrinterConnected));
+        assertEquals(Arrays.asList(BluetoothPrinterManagement.onPrinterConnecting, BluetoothPrinterManagement.onPrinterConnected), codes);
+        assertEquals(BluetoothPrinterManagement.onPrinterConnected, PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0).getStatus());
     }
 }
