@@ -140,7 +140,7 @@ public class ChooseShareProductActivity extends AppCompatActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the adapter's current data, so it points to the row as it
                 // is after any appends.
-                ChooseShareProduct chooseShareProduct = (ChooseShareProduct) chooseShareProductAdapter.getData().get(position);
+                ChooseShareProduct chooseShareProduct = chooseShareProductAdapter.getData().get(position);
                 int id = view.getId();
                 switch (id) {
                     case R.id.btn_choose:

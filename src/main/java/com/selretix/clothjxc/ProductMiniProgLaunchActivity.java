@@ -334,7 +334,7 @@ RadioGroup rg_mode;
                 productManageListAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                     @Override
                     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                        StatisticsArticleWithSize article = (StatisticsArticleWithSize) productManageListAdapter.getData().get(position);
+                        StatisticsArticleWithSize article = productManageListAdapter.getData().get(position);
                         switch (view.getId()) {
                             case R.id.btn_offline:
                             // Both buttons call the same toggle endpoint. The mode decides which

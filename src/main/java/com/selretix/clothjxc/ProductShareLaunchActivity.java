@@ -387,7 +387,7 @@ public class ProductShareLaunchActivity extends AppCompatActivity {
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                 // position is read at click time, and the online share later
                                 // passes the same index to remove().
-                                BrowseProductShare browseProductShare = (BrowseProductShare) browseShareProductAdapter.getData().get(position);
+                                BrowseProductShare browseProductShare = browseShareProductAdapter.getData().get(position);
                                 switch (view.getId()) {
                                     //线上分享,分享到客户
                                     case R.id.btn_online_customer:

@@ -131,7 +131,7 @@ public class RetailFuzzyActivity extends AppCompatActivity {
                         }.getType());
                 // The response is expected to carry "content", "pageable.pageNumber", "totalPages"
                 // and "last"; a failed status or a response without any of them is ignored.
-                JsonObject pageObj = (JsonObject) jsonObject.getAsJsonObject("pageable");
+                JsonObject pageObj = jsonObject.getAsJsonObject("pageable");
                 totalPage = jsonObject.get("totalPages").getAsInt();
                 currentNumber = pageObj.get("pageNumber").getAsInt();
                 isLoadMore = !jsonObject.get("last").getAsBoolean();
@@ -224,7 +224,7 @@ public class RetailFuzzyActivity extends AppCompatActivity {
                 JsonObject jsonObject = (JsonObject) parser.parse(result);
                 JsonArray array = jsonObject.getAsJsonArray("content");
                 totalPage = jsonObject.get("totalPages").getAsInt();
-                JsonObject pageObj = (JsonObject) jsonObject.getAsJsonObject("pageable");
+                JsonObject pageObj = jsonObject.getAsJsonObject("pageable");
                 currentNumber = pageObj.get("pageNumber").getAsInt();
                 isLoadMore = !jsonObject.get("last").getAsBoolean();
                 isLastPage = jsonObject.get("last").getAsBoolean();

@@ -122,9 +122,7 @@ public class WhosaleProductChooseActivity extends AppCompatActivity {
                 switch (view.getId()) {
                     case R.id.iv_product_picture:
                         StatisticsArticle temp = (StatisticsArticle) adapter.getData().get(position);
-                        // The cast succeeds only if getPictures returns an ArrayList; the list
-                        // built above is one.
-                        browsePictures((ArrayList<String>) temp.getPictures());
+                        browsePictures(temp.getPictures());
                         break;
                     default:
                         break;

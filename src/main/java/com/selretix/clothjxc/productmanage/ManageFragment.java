@@ -358,7 +358,7 @@ public class ManageFragment extends Fragment {
             public int getSpanSize(int position) {
                 int spanSize=1;
                 // first-level items take the full row
-                if (((MultiItemEntity) manageAdapter.getData().get(position)).getItemType() == 0) {
+                if (manageAdapter.getData().get(position).getItemType() == 0) {
                     spanSize=3;
                 }else {
                     spanSize=1;

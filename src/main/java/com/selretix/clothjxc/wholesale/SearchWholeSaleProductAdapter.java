@@ -39,7 +39,7 @@ public class SearchWholeSaleProductAdapter extends BaseQuickAdapter<StatisticsAr
         // Without pictures a placeholder icon is loaded, so a reused row never shows another
         // product's image.
         if (item.getPictures() != null && item.getPictures().size() != 0){
-            String url = (String) item.getPictures().get(0);
+            String url = item.getPictures().get(0);
             Glide.with(mContext)
                     .load(url)
                     .into(iv_product_picture);

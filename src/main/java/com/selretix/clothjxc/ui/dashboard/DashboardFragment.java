@@ -541,7 +541,7 @@ public class DashboardFragment extends Fragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Stored in a field because the shop-choice result in onActivityResult needs the
                 // same product.
-                chooseShareProduct = (ChooseShareProduct) chooseShareProductAdapter.getData().get(position);
+                chooseShareProduct = chooseShareProductAdapter.getData().get(position);
                 int id = view.getId();
                 switch (id)
                 {
