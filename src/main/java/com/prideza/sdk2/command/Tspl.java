@@ -145,9 +145,9 @@ public class Tspl extends Cmd {
      * @param bitmap Bitmap
      * @param printWidth 指定图片打印宽度，图片按此宽度等比例缩放
      * @param mode Bitmap 打印模式
-     * @param rotation 二值化时传入的标志
+     * @param dithering 二值化时传入的标志
      **/
-    public void addBitmap(int x, int y, Bitmap bitmap, int printWidth, BITMAP_MODE mode, boolean rotation) {
+    public void addBitmap(int x, int y, Bitmap bitmap, int printWidth, BITMAP_MODE mode, boolean dithering) {
         if (bitmap == null) return;
         if (x < 0) x = 0;
         if (y < 0) y = 0;
@@ -157,7 +157,7 @@ public class Tspl extends Cmd {
         int h = width * bitmap.getHeight() / bitmap.getWidth();
         Bitmap resizeBitmap = BitmapHelper.resize(bitmap, width, h);
         // 二值化bitmap
-        resizeBitmap = FImage.threshold(resizeBitmap, 0f, 1f, rotation);
+        resizeBitmap = FImage.threshold(resizeBitmap, 0f, 1f, dithering);
 
         if (mode == BITMAP_MODE.OVERWRITE_COMPRESS) {
             //如果是使用压缩方式打印，每份点数不超过ZLIB_BITMAP_DOT_MAX，否则切为多份
