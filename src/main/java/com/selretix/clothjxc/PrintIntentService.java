@@ -43,13 +43,13 @@ public class PrintIntentService extends IntentService {
                 // Assumes the first managed Bluetooth printer is the one that connected; with an
                 // empty list get(0) throws.
                 BluetoothPrinterManagement bluetoothPrinterManagement = PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0);
-                bluetoothPrinterManagement.setStatus(2);
+                bluetoothPrinterManagement.setStatus(BluetoothPrinterManagement.onPrinterConnected);
                 //发送广播，告知连接成功
                 Intent intent = new Intent();
                 // Status 2 means connected; 4 and 3 below mean connect failed and disconnected,
                 // and the same codes are used in PrintService.
                 intent.setAction("printTask");
-                intent.putExtra("printerStatus", 2);
+                intent.putExtra("printerStatus", BluetoothPrinterManagement.onPrinterConnected);
                 appContext.sendBroadcast(intent);
             }
 
@@ -58,11 +58,11 @@ public class PrintIntentService extends IntentService {
                 //监听打印机连接失败事件
                 Log.d(TAG, "onPrinterConnected: 连接失败");
                 BluetoothPrinterManagement bluetoothPrinterManagement = PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0);
-                bluetoothPrinterManagement.setStatus(4);
+                bluetoothPrinterManagement.setStatus(BluetoothPrinterManagement.PrinterConnectFail);
                 //发送广播，告知连接失败
                 Intent intent = new Intent();
                 intent.setAction("printTask");
-                intent.putExtra("printerStatus", 4);
+                intent.putExtra("printerStatus", BluetoothPrinterManagement.PrinterConnectFail);
 
                 appContext.sendBroadcast(intent);
             }
@@ -74,7 +74,7 @@ public class PrintIntentService extends IntentService {
                 //发送广播，告知断开连接
                 Intent intent = new Intent();
                 intent.setAction("printTask");
-                intent.putExtra("printerStatus", 3);
+                intent.putExtra("printerStatus", BluetoothPrinterManagement.onPrinterDisconnect);
                 appContext.sendBroadcast(intent);
                 // Also disconnects any still-connected printer whose name matches the managed one,
                 // then drops the managed entry; the clear must follow the loop, which reads

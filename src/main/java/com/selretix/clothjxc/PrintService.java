@@ -96,7 +96,7 @@ public class PrintService extends Service implements LifecycleOwner {
         try {
             Intent intent = new Intent();
             intent.setAction("printTask");
-            intent.putExtra("printerStatus", 5);
+            intent.putExtra("printerStatus", BluetoothPrinterManagement.Printing);
             sendBroadcast(intent);
             // Always uses the first connected printer; with none connected get(0) throws, which
             // the IOException catch does not handle.
@@ -115,7 +115,7 @@ public class PrintService extends Service implements LifecycleOwner {
             e.printStackTrace();
             Intent intent = new Intent();
             intent.setAction("printTask");
-            intent.putExtra("printerStatus", 6);
+            intent.putExtra("printerStatus", BluetoothPrinterManagement.PrintFail);
             sendBroadcast(intent);
         }
     }
@@ -149,11 +149,11 @@ public class PrintService extends Service implements LifecycleOwner {
                 //监听打印机连接成功事件
                 Log.d(TAG, "onPrinterConnected: 连接成功");
                 BluetoothPrinterManagement bluetoothPrinterManagement = PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0);
-                bluetoothPrinterManagement.setStatus(2);
+                bluetoothPrinterManagement.setStatus(BluetoothPrinterManagement.onPrinterConnected);
                 //发送广播，告知连接成功
                 Intent intent = new Intent();
                 intent.setAction("printTask");
-                intent.putExtra("printerStatus", 2);
+                intent.putExtra("printerStatus", BluetoothPrinterManagement.onPrinterConnected);
                 sendBroadcast(intent);
             }
 
@@ -162,11 +162,11 @@ public class PrintService extends Service implements LifecycleOwner {
                 //监听打印机连接失败事件
                 Log.d(TAG, "onPrinterConnected: 连接失败");
                 BluetoothPrinterManagement bluetoothPrinterManagement = PrinterManagement.getInstance().getBluetoothPrinterManagements().get(0);
-                bluetoothPrinterManagement.setStatus(4);
+                bluetoothPrinterManagement.setStatus(BluetoothPrinterManagement.PrinterConnectFail);
                 //发送广播，告知连接失败
                 Intent intent = new Intent();
                 intent.setAction("printTask");
-                intent.putExtra("printerStatus", 4);
+                intent.putExtra("printerStatus", BluetoothPrinterManagement.PrinterConnectFail);
 
                 sendBroadcast(intent);
             }
@@ -178,7 +178,7 @@ public class PrintService extends Service implements LifecycleOwner {
                 //发送广播，告知断开连接
                 Intent intent = new Intent();
                 intent.setAction("printTask");
-                intent.putExtra("printerStatus", 3);
+                intent.putExtra("printerStatus", BluetoothPrinterManagement.onPrinterDisconnect);
                 sendBroadcast(intent);
                 // Same disconnect handling as PrintIntentService: drop the matching connection,
                 // then clear the managed list.

@@ -35,7 +35,7 @@ public class PrintTaskStateReceiver extends BroadcastReceiver {
         // ones.
         PrinterStateLiveData.getInstance().setState(printerStatus);
         switch (printerStatus) {
-            case 1: // 请求连接打印机
+            case BluetoothPrinterManagement.onPrinterConnecting: // 请求连接打印机
                 // Showing a dialog on a finishing activity can fail, so the dialog and its flag
                 // are skipped then.
                 if (!activity.isFinishing()) {
@@ -44,7 +44,7 @@ public class PrintTaskStateReceiver extends BroadcastReceiver {
                     is_show_dialog = true;
                 }
                 break;
-            case 2: // 连接成功
+            case BluetoothPrinterManagement.onPrinterConnected: // 连接成功
                 Toast.makeText(context, "蓝牙打印机已经连接", Toast.LENGTH_SHORT).show();
                 // Dismiss only if this receiver showed the dialog; the flag is not cleared, so
                 // later codes may dismiss again.
@@ -56,22 +56,22 @@ public class PrintTaskStateReceiver extends BroadcastReceiver {
                     PrinterLiveData.getInstance().setStatus(2);
                 }
                 break;
-            case 3: // 蓝牙断开
+            case BluetoothPrinterManagement.onPrinterDisconnect: // 蓝牙断开
                 Toast.makeText(context, "蓝牙打印机已经断开", Toast.LENGTH_SHORT).show();
                 break;
 
-            case 4: // 连接失败
+            case BluetoothPrinterManagement.PrinterConnectFail: // 连接失败
                 Toast.makeText(context, "连接蓝牙打印机失败，请检查打印机", Toast.LENGTH_SHORT).show();
                 // A failed connection also closes the connecting dialog.
                 if (is_show_dialog) waitingDialog.dismiss();
                 break;
-            case 5: // 打印中
+            case BluetoothPrinterManagement.Printing: // 打印中
                 Toast.makeText(context, "正在打印", Toast.LENGTH_SHORT).show();
                 break;
-            case 6: // 打印机出错
+            case BluetoothPrinterManagement.PrintFail: // 打印机出错
                 Toast.makeText(context, "打印错误，请检查打印机是否正常！", Toast.LENGTH_SHORT).show();
                 break;
-            case 7: // 没有需要打印的数据
+            case BluetoothPrinterManagement.NoData: // 没有需要打印的数据
                 Toast.makeText(context, "没有需要打印的数据，请检查！", Toast.LENGTH_SHORT).show();
                 break;
         }
