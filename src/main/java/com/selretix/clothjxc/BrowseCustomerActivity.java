@@ -577,7 +577,7 @@ public class BrowseCustomerActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request code 16 is matched against the scanner result, which
         // carries the scanned text under "code" and is then posted as the account id.
-        if (requestCode == 16 && resultCode == -1) {
+        if (requestCode == 16 && resultCode == RESULT_OK) {
             if (data!=null){
                 Bundle bundle=data.getExtras();
                 if (bundle!=null){

@@ -139,7 +139,7 @@ public class ChooseWholeSaleProductActivity extends AppCompatActivity {
                             bundle.putString("productWholesale",gson.toJson(productWholesale));
                             bundle.putInt("type",type);
                             intent.putExtras(bundle);
-                            ChooseWholeSaleProductActivity.this.setResult(-1,intent);
+                            ChooseWholeSaleProductActivity.this.setResult(RESULT_OK,intent);
                             ChooseWholeSaleProductActivity.this.finish();
                         }
                     });
@@ -157,7 +157,7 @@ public class ChooseWholeSaleProductActivity extends AppCompatActivity {
                     bundle.putString("productWholesale",gson.toJson(productWholesale));
                     bundle.putInt("type",type);
                     intent.putExtras(bundle);
-                    ChooseWholeSaleProductActivity.this.setResult(-1,intent);
+                    ChooseWholeSaleProductActivity.this.setResult(RESULT_OK,intent);
                     ChooseWholeSaleProductActivity.this.finish();
                 }
             }

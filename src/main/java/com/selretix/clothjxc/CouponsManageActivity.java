@@ -197,7 +197,7 @@ public class CouponsManageActivity extends AppCompatActivity {
                                 bundle.putString("chooseCoupons", gson.toJson(chooseCoupons));
                                 intent.putExtras(bundle);
                                 // -1 is the value of Activity.RESULT_OK.
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                                 break;
                             }
@@ -381,7 +381,7 @@ public class CouponsManageActivity extends AppCompatActivity {
         Log.d(TAG, "onActivityResult: 返回数据");
         switch (requestCode) {
             case 100: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (couponsManageAdapter == null) { // 列表尚未加载成功，重新加载即可包含新建的优惠券
                         getData();
                         break;

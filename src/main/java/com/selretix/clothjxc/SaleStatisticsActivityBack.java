@@ -424,7 +424,7 @@ public class SaleStatisticsActivityBack extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; a cancelled selection leaves the previous salesperson in place.
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             String userjson = data.getExtras().getString("user");
             userEntity = gson.fromJson(userjson, UserEntity.class);
             Log.d(TAG, "onActivityResult: " + userEntity.toString());

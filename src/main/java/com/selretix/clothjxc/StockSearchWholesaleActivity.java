@@ -546,8 +546,8 @@ public class StockSearchWholesaleActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode !=100) return;
-        // -1 is RESULT_OK, so cancelled or failed edits leave the collected list unchanged.
-        if (resultCode!=-1 ) return;
+        // Cancelled or failed edits leave the collected list unchanged.
+        if (resultCode!=RESULT_OK ) return;
         Log.d(TAG, "onActivityResult: " + data.getExtras().getInt("type"));
         Log.d(TAG, "onActivityResult: " + data.getExtras().getString("productWholesale"));
         ProductWholesale productWholesale = gson.fromJson(data.getExtras().getString("productWholesale"),ProductWholesale.class);
