@@ -56,7 +56,7 @@ public class PrintModelNew2 {
             // Item types handled: 1 printer-font text, 3 text rendered to a bitmap, 4
             // one-dimensional barcode, 5 QR code. Any other type throws.
             switch (type) {
-                case 1: {
+                case PrintItemNew2.TYPE_TEXT: {
                     //文字打印
                     PrintItemNew2.TextPrintPara textPrintPara = printItemNew2.getTextPrintPara();
                     // This typeface is not passed to any printer-font call below; only the bitmap
@@ -66,7 +66,7 @@ public class PrintModelNew2 {
                     int barCode_x_pos;
                     int contentType = printItemNew2.getContent_type();
                     switch (contentType) {
-                        case 23: {
+                        case PrintItemNew2.CONTENT_BARCODE: {
                             //条形码
                             for (PurchaseDetailEntity purchaseDetailEntity : productCreate.getPurchaseDetailEntities()) {
                                 // 寻找符合颜色和尺码的条形码
@@ -94,7 +94,7 @@ public class PrintModelNew2 {
                             }
                             break;
                         }
-                        case 25: {
+                        case PrintItemNew2.CONTENT_SALE_PRICE: {
                             //吊牌价
                             text = "￥" + TypeChange.DecimalToString(productCreate.getStyleEntity().getSalePrice()) + " 元";
                             if (textPrintPara.isWithPrefix) {
@@ -115,7 +115,7 @@ public class PrintModelNew2 {
                             }
                             break;
                         }
-                        case 26: {
+                        case PrintItemNew2.CONTENT_SIZE: {
                             //当前是标签尺码
                             Log.d(TAG, "printProductBarCode: 打印尺码");
                             if (textPrintPara.isWithPrefix) {
@@ -137,7 +137,7 @@ public class PrintModelNew2 {
                             }
                             break;
                         }
-                        case 27: {
+                        case PrintItemNew2.CONTENT_COLOR: {
                             //颜色
                             Log.d(TAG, "printProductBarCode: 打印颜色");
                             if (textPrintPara.isWithPrefix) {
@@ -161,7 +161,7 @@ public class PrintModelNew2 {
                             break;
                         }
                         //全部尺码
-                        case 28: {
+                        case PrintItemNew2.CONTENT_ALL_SIZE: {
                             List<String>printedList = new ArrayList<>();//用于存储已打印的尺码
                             // Reset here because text is shared across items, and this case builds
                             // the string by appending.
@@ -211,7 +211,7 @@ public class PrintModelNew2 {
                             }
                             break;
                         }
-                        case 29: {
+                        case PrintItemNew2.CONTENT_ALL_COLOR: {
                             //所有颜色
                             List<String>printedList = new ArrayList<>();//用于存储已印颜色
                             text = "";
@@ -267,11 +267,11 @@ public class PrintModelNew2 {
                     }
                 }
                 break;
-                case 3: {
+                case PrintItemNew2.TYPE_IMAGETEXT: {
                     //点阵打印
                     PrintItemNew2.BmpTextPrintPara bmpTextPrintPara = printItemNew2.getBmpTextPrintPara();
                     switch (printItemNew2.getContent_type()) {
-                        case 21: {
+                        case PrintItemNew2.CONTENT_NAME: {
                             //品名
                             drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpHeight(), config);
                             bitmapCanvas = new BitmapCanvas(mContext, drawBitmap);
@@ -319,7 +319,7 @@ public class PrintModelNew2 {
                             tspl.addBitmap(bmpTextPrintPara.getX_pos(), bmpTextPrintPara.getY_pos(), bitmapCanvas.getDrawBitmap(), bmpTextPrintPara.getBmpWidth(), Tspl.BITMAP_MODE.OVERWRITE, false);
                             break;
                         }
-                        case 25: {
+                        case PrintItemNew2.CONTENT_SALE_PRICE: {
                             //当前是吊牌价
                             drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpHeight(), config);
                             bitmapCanvas = new BitmapCanvas(mContext, drawBitmap);
@@ -373,7 +373,7 @@ public class PrintModelNew2 {
                             tspl.addBitmap(bmpTextPrintPara.getX_pos(), bmpTextPrintPara.getY_pos(), bitmapCanvas.getDrawBitmap(), labelTempleNew2.getWidth() * 8, Tspl.BITMAP_MODE.OVERWRITE, false);
                             break;
                         }
-                        case 26: {
+                        case PrintItemNew2.CONTENT_SIZE: {
                             //尺码
                             drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpHeight(), config);
                             bitmapCanvas = new BitmapCanvas(mContext, drawBitmap);
@@ -415,7 +415,7 @@ public class PrintModelNew2 {
                                     bmpTextPrintPara.getBmpWidth(), Tspl.BITMAP_MODE.OVERWRITE, false);
                             break;
                         }
-                        case 30: {
+                        case PrintItemNew2.CONTENT_SHOP_NAME: {
                             //店铺名
                             drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpHeight(), config);
                             bitmapCanvas = new BitmapCanvas(mContext, drawBitmap);
@@ -461,7 +461,7 @@ public class PrintModelNew2 {
                                     bmpTextPrintPara.getBmpWidth(), Tspl.BITMAP_MODE.OVERWRITE, false);
                             break;
                         }
-                        case 31: {
+                        case PrintItemNew2.CONTENT_ARTICLE: {
                             //当前是款式号
                             drawBitmap = Bitmap.createBitmap(bmpTextPrintPara.getBmpWidth(), bmpTextPrintPara.getBmpHeight(), config);
                             bitmapCanvas = new BitmapCanvas(mContext, drawBitmap);
@@ -514,7 +514,7 @@ public class PrintModelNew2 {
                     }
                 }
                 break;
-                case 4: {
+                case PrintItemNew2.TYPE_BARCODE: {
                     //一维条码
                     PrintItemNew2.TextPrintPara textPrintPara = printItemNew2.getTextPrintPara();
                     String bar_code = "";
@@ -531,7 +531,7 @@ public class PrintModelNew2 {
 
                     break;
                 }
-                case 5: {
+                case PrintItemNew2.TYPE_QRCODE: {
                     //二维码
                     PrintItemNew2.QRPrintPara qrPrintPara = printItemNew2.getQrPrintPara();
                     String qr_code = "";

@@ -28,30 +28,30 @@ public class PrintModelNew {
             String value3="";
             for (PrintItemNew printItemNew: template.getPrintItemNews()){
                 switch (printItemNew.getType()){
-                    case 1:{//文本
+                    case PrintItemNew.TYPE_TEXT:{//文本
                         switch (printItemNew.getContent_type()){
                             // Lists each distinct size once, in product order, and wraps the
                             // selected size in parentheses. For example, sizes S, M, M, L with
                             // size "M" give "S (M) L ".
-                            case 21://款名
+                            case PrintItemNew.CONTENT_NAME://款名
                                 value1=productCreate.getStyleEntity().getName();
                                 break;
-                            case 22://款号
+                            case PrintItemNew.CONTENT_STYLE://款号
                                 value1=productCreate.getStyleEntity().getStyle_number();
                                 break;
-                            case 23:{
+                            case PrintItemNew.CONTENT_BARCODE:{
                                 break;
                             }
-                            case 25://售价
+                            case PrintItemNew.CONTENT_SALE_PRICE://售价
                                 value1=TypeChange.DecimalToString(productCreate.getStyleEntity().getSalePrice());
                                 break;
-                            case 26://规格
+                            case PrintItemNew.CONTENT_SIZE://规格
                                 value1=size;
                                 break;
-                            case 27://颜色
+                            case PrintItemNew.CONTENT_COLOR://颜色
                                 value1=color;
                                 break;
-                            case 28://选择尺寸
+                            case PrintItemNew.CONTENT_ALL_SIZE://选择尺寸
                             {
                                 value1="";
                                 ArrayList<String> sizeList=new ArrayList<>();
@@ -71,7 +71,7 @@ public class PrintModelNew {
                             }
                             // Same scheme as the size list, applied to colors. The list variable
                             // keeps the name sizeList but holds colors.
-                            case 29://选择颜色
+                            case PrintItemNew.CONTENT_ALL_COLOR://选择颜色
                             {
                                 value1="";
                                 ArrayList<String> sizeList=new ArrayList<>();
@@ -98,7 +98,7 @@ public class PrintModelNew {
                         tsc.addText(para.x_pos, para.y_pos, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE, para.rotation, para.Xscal, para.Yscal, value1);
                     }
                     break;
-                    case 4:{//条码
+                    case PrintItemNew.TYPE_BARCODE:{//条码
                         PrintItemNew.BarcodePara para=(PrintItemNew.BarcodePara)printItemNew.getPrintPara();
                         // The last entity matching both color and size wins. If none matches,
                         // value2 keeps its earlier value, which is "" on first use.
@@ -110,7 +110,7 @@ public class PrintModelNew {
                         tsc.add1DBarcode(para.x_pos, para.y_pos, LabelCommand.BARCODETYPE.CODE93, para.height, para.readable, para.rotation, para.narrow, para.width, value2);
                     }
                     break;
-                    case 5:{//二维码
+                    case PrintItemNew.TYPE_QRCODE:{//二维码
                         PrintItemNew.QRCodePara para=(PrintItemNew.QRCodePara)printItemNew.getPrintPara();
                         // Uses the same lookup as the barcode, so the QR code also encodes the
                         // entity's barcode string.
