@@ -363,11 +363,11 @@ public class ChooseShareProductActivity extends AppCompatActivity {
             // A horizontal drag must cover more than 200 px to count as a swipe. For example, a
             // touch going down at x=50 and moving to x=300 gives 250 > 200, so the drawer opens. A
             // leftward drag of the same size closes it. Vertical distance is never checked.
-            int verticalMinDistance = 200;
-            if (e1.getX() - e2.getX() > verticalMinDistance) {
+            int horizontalMinDistance = 200;
+            if (e1.getX() - e2.getX() > horizontalMinDistance) {
                 if (root.isDrawerOpen(Gravity.LEFT))
                     root.closeDrawer(Gravity.LEFT);
-            } else if (e2.getX() - e1.getX() > verticalMinDistance) {
+            } else if (e2.getX() - e1.getX() > horizontalMinDistance) {
                 if (!root.isDrawerOpen(Gravity.LEFT)) {
                     root.openDrawer(Gravity.LEFT);
                 }

@@ -56,13 +56,13 @@ public class PrintService extends Service implements LifecycleOwner {
         // below.
         printerViewModel.getPrinterLiveData().observe(this, new Observer<PrinterLiveData>() {
             @Override
-            public void onChanged(PrinterLiveData printerViewModel) {
-                Log.d(TAG, "onChanged: " + printerViewModel);
+            public void onChanged(PrinterLiveData printerLiveData) {
+                Log.d(TAG, "onChanged: " + printerLiveData);
                 Log.d(TAG, "onChanged: 有打印任务来了");
-                switch (printerViewModel.getType()){
+                switch (printerLiveData.getType()){
                     case 1:
                         Log.d(TAG, "onChanged: case 1打印");
-                        printData = printerViewModel.getData();
+                        printData = printerLiveData.getData();
                         // With no connected printer the data is kept and status 2 marks it
                         // pending; a later type 2 event prints it once a printer is connected.
                         if (Printer.getConnectedPrinters().size() == 0) {
