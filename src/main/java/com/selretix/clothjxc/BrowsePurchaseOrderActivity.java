@@ -619,8 +619,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                     public void run() {
                         if(number == 0){
                             //修改recyclerView
-                            browsePurchaseOrders.remove(position);
-                            browsePurchaseOrderAdapter.notifyItemRemoved(position);
+                            browsePurchaseOrderAdapter.remove(position);
 
                         }else{
                             DlgWgt.showDialogSave(BrowsePurchaseOrderActivity.this,resultMap.get("msg"),2);
