@@ -211,25 +211,31 @@ public class AlertInfoActivity extends AppCompatActivity {
         switchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // While the switch is on, only unread notices are shown; turning it off shows the
-                // full list again.
-                ArrayList<BrowseAlertInfo> newList =new ArrayList<BrowseAlertInfo>();
-                if (isChecked){
-                    // If getData has not returned yet, browseAlertInfos is null and the list
-                    // stays empty until the data arrives.
-                    for(BrowseAlertInfo info: browseAlertInfos != null ? browseAlertInfos : new ArrayList<BrowseAlertInfo>()){
-                        if (!info.getIs_read()){
-                            newList.add(info);
-                        }
-                    }
-                    alertInfoAdapter.setNewData(newList);
-                    alertInfoAdapter.notifyDataSetChanged();
-                }else {
-                    alertInfoAdapter.setNewData(browseAlertInfos);
-                    alertInfoAdapter.notifyDataSetChanged();
-                }
+                showNotices(isChecked);
             }
         });
+    }
+
+    /**
+     * While the switch is on, only unread notices are shown; turning it off shows the full list
+     * again. Called by the switch and by each reply of getData.
+     */
+    private void showNotices(boolean unreadOnly){
+        ArrayList<BrowseAlertInfo> newList =new ArrayList<BrowseAlertInfo>();
+        if (unreadOnly){
+            // If getData has not returned yet, browseAlertInfos is null and the list
+            // stays empty until the data arrives.
+            for(BrowseAlertInfo info: browseAlertInfos != null ? browseAlertInfos : new ArrayList<BrowseAlertInfo>()){
+                if (!info.getIs_read()){
+                    newList.add(info);
+                }
+            }
+            alertInfoAdapter.setNewData(newList);
+            alertInfoAdapter.notifyDataSetChanged();
+        }else {
+            alertInfoAdapter.setNewData(browseAlertInfos);
+            alertInfoAdapter.notifyDataSetChanged();
+        }
     }
 
     private void getData(){
@@ -259,18 +265,7 @@ public class AlertInfoActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (switchMaterial.isChecked() && browseAlertInfos != null){
-                            ArrayList<BrowseAlertInfo> newList = new ArrayList<BrowseAlertInfo>();
-                            for (BrowseAlertInfo info: browseAlertInfos){
-                                if (!info.getIs_read()){
-                                    newList.add(info);
-                                }
-                            }
-                            alertInfoAdapter.setNewData(newList);
-                        }else {
-                            alertInfoAdapter.setNewData(browseAlertInfos);
-                        }
-                        alertInfoAdapter.notifyDataSetChanged();
+                        showNotices(switchMaterial.isChecked());
                     }
                 });
             }
