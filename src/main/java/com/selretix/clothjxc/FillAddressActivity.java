@@ -301,23 +301,9 @@ public class FillAddressActivity extends AppCompatActivity {
                             MySharePreference.setAllPermission(allUserPermissionItem);
                         }
                         // For both success and failure, the server's msg is shown and the activity
-                        // finishes once that dialog is dismissed. Any error therefore closes the page, and the user has
-                        // to reopen it to try again.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                new AlertDialog.Builder(mContext)
-                                        .setMessage((String) map.get("msg"))
-                                        .setPositiveButton("确定", null)
-                                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                            @Override
-                                            public void onDismiss(DialogInterface dialogInterface) {
-                                                finish();
-                                            }
-                                        })
-                                        .show();
-                            }
-                        });
+                        // finishes when its 确定 is tapped. Any error therefore closes the page, and
+                        // the user has to reopen it to try again.
+                        DlgWgt.showDialogSave(FillAddressActivity.this,(String) map.get("msg"),1);
                     }
                 });
             }
