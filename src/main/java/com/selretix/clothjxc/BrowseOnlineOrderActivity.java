@@ -174,13 +174,20 @@ public class BrowseOnlineOrderActivity extends AppCompatActivity {
                 }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
-                if (!isPage(result)) {
+                final JsonObject responseJson;
+                final List<BrowseOnlineOrder> objects;
+                try {
+                    responseJson = (JsonObject) new JsonParser().parse(result);
+                    JsonArray content = responseJson.getAsJsonArray("content");
+                    objects = gson.fromJson(content.toString(), new TypeToken<List<BrowseOnlineOrder>>() {
+                    }.getType());
+                    // A reply without the paging fields read below is dropped before anything is changed.
+                    responseJson.get("totalPages").getAsInt();
+                    responseJson.getAsJsonObject("pageable").get("pageNumber").getAsInt();
+                    responseJson.get("last").getAsBoolean();
+                } catch (RuntimeException e) {
                     return;
                 }
-                JsonObject responseJson = (JsonObject) new JsonParser().parse(result);
-                JsonArray content = responseJson.getAsJsonArray("content");
-                List<BrowseOnlineOrder> objects = gson.fromJson(content.toString(), new TypeToken<List<BrowseOnlineOrder>>() {
-                }.getType());
                 Log.d(TAG, "onResponse: " + objects);
                 JsonObject pageable = responseJson.getAsJsonObject("pageable");
 //                获取总页数
@@ -314,20 +321,6 @@ public class BrowseOnlineOrderActivity extends AppCompatActivity {
                 });
             }
         });
-    }
-
-    private boolean isPage(String result) {
-        try {
-            JsonObject json = (JsonObject) new JsonParser().parse(result);
-            gson.fromJson(json.getAsJsonArray("content").toString(), new TypeToken<List<BrowseOnlineOrder>>() {
-            }.getType());
-            json.get("totalPages").getAsInt();
-            json.getAsJsonObject("pageable").get("pageNumber").getAsInt();
-            json.get("last").getAsBoolean();
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
 }
