@@ -286,13 +286,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
                 // Runs on an OkHttp worker thread, so views may only be touched inside
                 // runOnUiThread below.
                 final String data=response.body().string();
-                ArrayList<StockStatistics> parsed;
-                try{
-                    parsed=gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
-                }catch (JsonParseException e){
-                    Log.d(TAG, "onResponse: "+e.getMessage());
-                    return;
-                }
+                ArrayList<StockStatistics> parsed=parseStockStatistics(data);
                 if(parsed==null){
                     return;
                 }
@@ -360,13 +354,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
                 }
                 String data=response.body().string();
                 Log.d(TAG, "onResponse: "+data);
-                ArrayList<StockStatistics> parsed;
-                try{
-                    parsed=gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
-                }catch (JsonParseException e){
-                    Log.d(TAG, "onResponse: "+e.getMessage());
-                    return;
-                }
+                ArrayList<StockStatistics> parsed=parseStockStatistics(data);
                 if(parsed==null){
                     return;
                 }
@@ -796,6 +784,16 @@ public class StockStatisticsActivity extends AppCompatActivity {
 
                 }
             }
+        }
+    }
+
+    /** A category stock reply as its rows, or null when it is not a list of them. */
+    private ArrayList<StockStatistics> parseStockStatistics(String data){
+        try{
+            return gson.fromJson(data,new TypeToken<ArrayList<StockStatistics>>(){}.getType());
+        }catch (JsonParseException e){
+            Log.d(TAG, "onResponse: "+e.getMessage());
+            return null;
         }
     }
 }
