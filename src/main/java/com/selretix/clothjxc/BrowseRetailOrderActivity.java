@@ -623,13 +623,7 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        browseRetailOrderAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -696,13 +690,7 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        browseRetailOrderAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -798,5 +786,16 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         bm.recycle();
         return baos.toByteArray();
+    }
+
+    /** A page that was not received: the counter steps back so a retry asks for the same page again. */
+    private void onLoadMoreFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                currentNumber--;
+                browseRetailOrderAdapter.loadMoreFail();
+            }
+        });
     }
 }

@@ -676,13 +676,7 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         Callback callback=new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        browseWholesaleOrderAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -747,13 +741,7 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         Callback callback=new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        browseWholesaleOrderAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -960,5 +948,16 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         bm.recycle();
         byte[] result = baos.toByteArray();
         return result;
+    }
+
+    /** A page that was not received: the counter steps back so a retry asks for the same page again. */
+    private void onLoadMoreFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                currentNumber--;
+                browseWholesaleOrderAdapter.loadMoreFail();
+            }
+        });
     }
 }

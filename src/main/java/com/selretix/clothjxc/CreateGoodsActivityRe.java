@@ -838,13 +838,7 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        btn_confirm.setEnabled(true);
-                        Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                onSaveFailed();
             }
 
             @Override
@@ -976,13 +970,7 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        btn_confirm.setEnabled(true);
-                        Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                onSaveFailed();
             }
 
             @Override
@@ -1232,4 +1220,15 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
         rv_picture.setLayoutManager(stagg);
     }
 
+
+    /** Saving could not be sent: 确认 works again and the user is told. */
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btn_confirm.setEnabled(true);
+                Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 }

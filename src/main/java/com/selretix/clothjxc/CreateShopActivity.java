@@ -314,13 +314,7 @@ public class CreateShopActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        btn_add.setEnabled(true);
-                        DlgWgt.showDialogAlert(mContext, "网络请求失败，请重试");
-                    }
-                });
+                onSaveFailed();
             }
 
             @Override
@@ -353,13 +347,7 @@ public class CreateShopActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        btn_add.setEnabled(true);
-                        DlgWgt.showDialogAlert(mContext, "网络请求失败，请重试");
-                    }
-                });
+                onSaveFailed();
             }
 
             @Override
@@ -578,4 +566,15 @@ public class CreateShopActivity extends AppCompatActivity {
 
     }
 
+
+    /** Adding or changing the shop could not be sent: the button works again and the user is told. */
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btn_add.setEnabled(true);
+                DlgWgt.showDialogAlert(mContext, "网络请求失败，请重试");
+            }
+        });
+    }
 }

@@ -396,14 +396,7 @@ public class CreateStockCheckActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        btn_save.setEnabled(true);
-                        btn_commit.setEnabled(true);
-                        DlgWgt.showDialogAlert(mContext, "网络连接失败！");
-                    }
-                });
+                onSaveFailed();
             }
 
             @Override
@@ -464,14 +457,7 @@ public class CreateStockCheckActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        btn_save.setEnabled(true);
-                        btn_commit.setEnabled(true);
-                        DlgWgt.showDialogAlert(mContext, "网络连接失败！");
-                    }
-                });
+                onSaveFailed();
             }
 
             @Override
@@ -533,5 +519,17 @@ public class CreateStockCheckActivity extends AppCompatActivity {
      */
     private boolean checkInput(){
         return checkOrderEntity.getProductCategory() == null || checkOrderEntity.getProductCategory().size() == 0;
+    }
+
+    /** A save or commit request that could not be sent: both buttons work again and the user is told. */
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btn_save.setEnabled(true);
+                btn_commit.setEnabled(true);
+                DlgWgt.showDialogAlert(mContext, "网络连接失败！");
+            }
+        });
     }
 }

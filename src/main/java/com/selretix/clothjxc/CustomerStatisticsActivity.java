@@ -518,13 +518,7 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        customerMiniAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -588,13 +582,7 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        customerMiniAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -803,5 +791,16 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
         });
         builder.setCancelable(false);
         builder.show();
+    }
+
+    /** A page that was not received: the counter steps back so a retry asks for the same page again. */
+    private void onLoadMoreFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                currentNumber--;
+                customerMiniAdapter.loadMoreFail();
+            }
+        });
     }
 }

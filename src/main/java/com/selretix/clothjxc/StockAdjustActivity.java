@@ -553,14 +553,7 @@ public class StockAdjustActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            btn_save.setEnabled(true);
-                            btn_commit.setEnabled(true);
-                            DlgWgt.showDialogAlert(mContext, "网络连接失败，请重试！");
-                        }
-                    });
+                    onSaveFailed();
                 }
 
                 @Override
@@ -621,14 +614,7 @@ public class StockAdjustActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            btn_save.setEnabled(true);
-                            btn_commit.setEnabled(true);
-                            DlgWgt.showDialogAlert(mContext, "网络连接失败，请重试！");
-                        }
-                    });
+                    onSaveFailed();
                 }
 
                 @Override
@@ -674,4 +660,16 @@ public class StockAdjustActivity extends AppCompatActivity {
         }
     }
 
+
+    /** A save or commit request that could not be sent: both buttons work again and the user is told. */
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btn_save.setEnabled(true);
+                btn_commit.setEnabled(true);
+                DlgWgt.showDialogAlert(mContext, "网络连接失败，请重试！");
+            }
+        });
+    }
 }

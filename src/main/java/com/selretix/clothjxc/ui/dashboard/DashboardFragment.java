@@ -709,17 +709,7 @@ public class DashboardFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        chooseShareProductAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -854,17 +844,7 @@ public class DashboardFragment extends Fragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        currentNumber--;
-                        chooseShareProductAdapter.loadMoreFail();
-                    }
-                });
+                onLoadMoreFailed();
             }
 
             @Override
@@ -1138,5 +1118,20 @@ public class DashboardFragment extends Fragment {
             default:
                 break;
         }
+    }
+
+    /** A page that was not received: the counter steps back so a retry asks for the same page again. */
+    private void onLoadMoreFailed() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                currentNumber--;
+                chooseShareProductAdapter.loadMoreFail();
+            }
+        });
     }
 }
