@@ -178,11 +178,12 @@ public class HomeApi {
         JsonObject province = Json.GSON.fromJson(req.get("strProvince"), JsonObject.class);
         JsonObject city = Json.GSON.fromJson(req.get("strCity"), JsonObject.class);
         JsonObject district = Json.GSON.fromJson(req.get("strDistrict"), JsonObject.class);
-        account.addProperty("run_type", Integer.parseInt(req.get("runType").trim()));
         account.addProperty("provinceCode", province.get("id").getAsString());
         account.addProperty("cityCode", city.get("id").getAsString());
         account.addProperty("districtCode", district.get("id").getAsString());
         account.addProperty("address", province.get("name").getAsString() + " " + city.get("name").getAsString() + " " + district.get("name").getAsString());
+        // Set last: a reader that sees the type set sees the address fields too.
+        account.addProperty("run_type", Integer.parseInt(req.get("runType").trim()));
         return Json.ok("msg", "设置成功");
     }
 }
