@@ -449,6 +449,19 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
+    public void pageModeKanjiSizeAndPrintColourCommandsCarryTheirBytes() {
+        com.prideza.sdk2.command.Esc esc = new com.prideza.sdk2.command.Esc();
+        esc.setEnterPageMode();
+        esc.printAndExitPageMode();
+        esc.setTextKanjiMultiply(true);
+        assertArrayEquals(new byte[]{0x1B, 'L', 0x0C, 0x1C, 'W', 1}, esc.getBytes());
+        com.prideza.sdk2.command.Tspl tspl = new com.prideza.sdk2.command.Tspl();
+        tspl.addSetPrintColor(com.prideza.sdk2.command.Tspl.PRINT_COLOR_BLACK);
+        tspl.addPrint(1);
+        assertEquals("SET COLOR OFF\r\nPRINT 1\r\n", new String(tspl.getBytes()));
+    }
+
+    @Test
     public void printerScreenFindsAddsAndConnectsAWifiPrinter() throws Exception {
         ServerSocket wifi = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         ByteArrayOutputStream got = new ByteArrayOutputStream();

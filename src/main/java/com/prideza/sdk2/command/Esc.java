@@ -469,7 +469,7 @@ public class Esc extends Cmd {
     public void printAndExitPageMode() {
         if (!assertPageMode()) return;
 
-        addData((byte) 0xFF);
+        addData((byte) 0x0C);
         isPageMode = false;
     }
 
@@ -740,7 +740,7 @@ public class Esc extends Cmd {
         if (widthValue) {
             value = (byte) 0x01;
         }
-        addData(value);
+        addData(new byte[]{FS, (byte) 'W', value});
     }
 
     /**

@@ -666,7 +666,7 @@ public class Tspl extends Cmd {
         if (color != PRINT_COLOR_BLACK && color != PRINT_COLOR_RED) {
             color = PRINT_COLOR_BLACK;
         }
-        addData( "SET COLOR " + (color == PRINT_COLOR_BLACK ? "OFF" : ""));
+        addData( "SET COLOR " + (color == PRINT_COLOR_BLACK ? "OFF" : "") + "\r\n");
     }
 
     /**
