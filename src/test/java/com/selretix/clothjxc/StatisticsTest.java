@@ -20,6 +20,7 @@ import com.selretix.clothjxc.retail.BrowseSaleOrder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -117,6 +118,17 @@ public class StatisticsTest extends AppTestBase {
         a.findViewById(R.id.btn_statistics).performClick();
         waitFor(() -> text(page(a, 0), R.id.tv_orders_num).equals("销售单数：3"));
         assertEquals("销售额：910折扣：0", text(page(a, 0), R.id.tv_total_sale_price));
+    }
+
+    @Test
+    public void saleStatisticsPagesComeBackWhenTheScreenIsRecreated() {
+        shopWithSales();
+        ActivityController<SaleStatisticsActivity> screen = controller(menuIntent(71), SaleStatisticsActivity.class);
+        statistics(screen.get(), 0);
+        page(screen.get(), 1);
+        screen.recreate();
+        assertEquals("销售单数：2", text(statistics(screen.get(), 0), R.id.tv_orders_num));
+        assertEquals(2, dataCount((RecyclerView) page(screen.get(), 1).findViewById(R.id.rv_order)));
     }
 
     @Test

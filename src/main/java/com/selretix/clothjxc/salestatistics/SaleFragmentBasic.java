@@ -60,9 +60,14 @@ public class SaleFragmentBasic extends Fragment {
     Gson myGson=new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     String first_category ;
 
+    /** The system recreates the fragment through this constructor; onCreate then restores its data. */
+    public SaleFragmentBasic() {
+    }
+
     /**
      * All data is passed in directly rather than through arguments, so the fragment holds the
-     * caller's lists and mutates the stockStatistics items in onCreateView.
+     * caller's lists and mutates the stockStatistics items in onCreateView. onSaveInstanceState
+     * keeps a copy for a recreated fragment.
      */
     public SaleFragmentBasic(SaleBscInfo saleBscInfo,ArrayList<StockStatistics> stockStatistics,SaleStatisticsPara saleStatisticsPara,ArrayList<SaleStatisticsByPayType> saleStatisticsByPayTypes) {
         this.saleBscInfo=saleBscInfo;
@@ -82,7 +87,21 @@ public class SaleFragmentBasic extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            saleBscInfo = gson.fromJson(savedInstanceState.getString("saleBscInfo"), SaleBscInfo.class);
+            stockStatistics = gson.fromJson(savedInstanceState.getString("stockStatistics"), new TypeToken<ArrayList<StockStatistics>>(){}.getType());
+            saleStatisticsPara = myGson.fromJson(savedInstanceState.getString("saleStatisticsPara"), SaleStatisticsPara.class);
+            saleStatisticsByPayTypes = gson.fromJson(savedInstanceState.getString("saleStatisticsByPayTypes"), new TypeToken<ArrayList<SaleStatisticsByPayType>>(){}.getType());
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("saleBscInfo", gson.toJson(saleBscInfo));
+        outState.putString("stockStatistics", gson.toJson(stockStatistics));
+        outState.putString("saleStatisticsPara", myGson.toJson(saleStatisticsPara));
+        outState.putString("saleStatisticsByPayTypes", gson.toJson(saleStatisticsByPayTypes));
     }
 
     @Override

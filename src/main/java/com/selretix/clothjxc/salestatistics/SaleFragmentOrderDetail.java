@@ -63,9 +63,13 @@ public class SaleFragmentOrderDetail extends Fragment {
     BrowseRetailOrderAdapter browseRetailOrderAdapter;
     int totalPage=0,currentNumber=0;
     boolean isLoadMore=true,isLastPage=true;
+    /** The system recreates the fragment through this constructor; onCreate then restores its data. */
+    public SaleFragmentOrderDetail() {
+    }
+
     /**
      * The shop ids, time range and user are kept because loadMore sends the same query for every
-     * later page.
+     * later page. onSaveInstanceState keeps them for a recreated fragment.
      */
     public  SaleFragmentOrderDetail(String info, Timestamp time_start, Timestamp time_end, ArrayList<Long> shopids, UserEntity userEntity) {
         this.info=info;
@@ -82,6 +86,23 @@ public class SaleFragmentOrderDetail extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            info = savedInstanceState.getString("info");
+            time_start = (Timestamp) savedInstanceState.getSerializable("time_start");
+            time_end = (Timestamp) savedInstanceState.getSerializable("time_end");
+            shopids = (ArrayList<Long>) savedInstanceState.getSerializable("shopids");
+            userEntity = new Gson().fromJson(savedInstanceState.getString("userEntity"), UserEntity.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("info", info);
+        outState.putSerializable("time_start", time_start);
+        outState.putSerializable("time_end", time_end);
+        outState.putSerializable("shopids", shopids);
+        outState.putString("userEntity", new Gson().toJson(userEntity));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -252,6 +273,7 @@ public class SaleFragmentOrderDetail extends Fragment {
     }
     private static final String APP_ID="YOUR_WECHAT_APP_ID";
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
 
     /**
      * This sets api, which wxShare uses, so it must run before any share tap; onCreateView calls
@@ -261,7 +283,7 @@ public class SaleFragmentOrderDetail extends Fragment {
         api= WXAPIFactory.createWXAPI(getContext(),APP_ID,true);
         api.registerApp(APP_ID);
         // register again whenever WeChat asks apps to refresh
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(wxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -280,4 +302,9 @@ public class SaleFragmentOrderDetail extends Fragment {
         return baos.toByteArray();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(wxReceiver);
+    }
 }
