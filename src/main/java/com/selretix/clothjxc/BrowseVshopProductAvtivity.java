@@ -77,6 +77,7 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
 
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
     private static final String TAG = "BrowseVshopProductAvtiv";
 
     Context mContext;
@@ -176,6 +177,7 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (DlgWgt.isGone(mContext)) return;
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(mContext);
                         LayoutInflater inflater = LayoutInflater.from(mContext);
                         final View accountInfoForm = inflater.inflate(R.layout.dialog_account_info, null);
@@ -211,6 +213,7 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
      * id, then removes the matching row on success.
      */
     private void deleteVshopProduct(Long vshopProductId, final int position){
+        final ChooseShareProduct deleted = chooseShareProductAdapter.getData().get(position);
         String url= Config.baseURL + "/api/vshopProduct/delete";
         OkHttpClient client=new OkHttpClient();
         RequestBody requestBody=new FormBody.Builder()
@@ -244,10 +247,12 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
                         // Result 0 means the delete succeeded; any other value shows the server's
                         // msg and leaves the list unchanged.
                         if(result == 0){
-                            // position is the index captured at click time; if the list changed
-                            // while the request was pending it may point at another row or be out
-                            // of range.
-                            chooseShareProductAdapter.remove(position);
+                            // The row is found again now, as rows above it may have gone while
+                            // the request was pending.
+                            int index = chooseShareProductAdapter.getData().indexOf(deleted);
+                            if (index >= 0) {
+                                chooseShareProductAdapter.remove(index);
+                            }
                         }else {
                             DlgWgt.showDialogAlert(mContext, (String) accountInfoMap.get("msg"));
                         }
@@ -579,7 +584,7 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
         // 将应用的appId注册到微信
         api.registerApp(APP_ID);
         //动态监听微信启动广播进行注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -624,5 +629,11 @@ public class BrowseVshopProductAvtivity extends AppCompatActivity {
         // shown in a view would break that view.
         bm.recycle();
         return baos.toByteArray();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
     }
 }

@@ -261,9 +261,16 @@ public class ChooseShareProductActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Log.d(TAG, "onResponse: " + responseData);
-
+                // A failed status or a body without the paging fields leaves the list as it is.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = (JsonObject) jsonParser.parse(responseData);
+                if (!jsonObject.has("content") || !jsonObject.has("pageable")
+                        || !jsonObject.has("totalPages") || !jsonObject.has("last")) {
+                    return;
+                }
                 JsonArray content = jsonObject.getAsJsonArray("content");
                 List<ChooseShareProduct> chooseShareProducts = gson.fromJson(content.toString(), new TypeToken<List<ChooseShareProduct>>() {
                 }.getType());
@@ -405,8 +412,18 @@ public class ChooseShareProductActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Log.d(TAG, "onResponse: loadmore" + responseData);
+                // A failed status or a body without the paging fields counts as a page not received.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = (JsonObject) jsonParser.parse(responseData);
+                if (!jsonObject.has("content") || !jsonObject.has("pageable")
+                        || !jsonObject.has("totalPages") || !jsonObject.has("last")) {
+                    onFailure(call, new IOException(responseData));
+                    return;
+                }
                 JsonArray content = jsonObject.getAsJsonArray("content");
                 totalPage = jsonObject.get("totalPages").getAsInt();//获取总页数
                 JsonObject pageObj = jsonObject.getAsJsonObject("pageable");
@@ -542,6 +559,7 @@ public class ChooseShareProductActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (DlgWgt.isGone(mContext)) return;
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_account_info, null);
                         TextView tv_name = view.findViewById(R.id.tv_shop_name);

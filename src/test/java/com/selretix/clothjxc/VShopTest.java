@@ -19,6 +19,7 @@ import com.selretix.clothjxc.purchase.ProductPictureToShow;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.AccountApi;
 import stubserver.Json;
@@ -121,6 +123,33 @@ public class VShopTest extends MarketingTestBase {
         waitFor(() -> dataCount(goods) == 2 && texts(goods.getChildAt(0)).contains("衬衫"));
         click(goods, 0, R.id.btn_choose);
         waitFor(() -> Store.all("vshop_product").size() == 2);
+
+        // the owner's details that come after the screen is closed show nothing
+        click(goods, 0, R.id.btn_product_belong);
+        pick.finish();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(!texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("联系信息"));
+    }
+
+    @Test
+    public void quickDeletesTakeOutTheRowsTapped() throws InterruptedException {
+        JsonObject supplier = AccountApi.createAccount("13800000002", "潮牌批发", "王老板");
+        JsonObject[] styles = new JsonObject[3];
+        for (int i = 0; i < 3; i++) share(styles[i] = style(supplier, "款" + i, "女装", "外套", 5, "S"), 2, 159, 20);
+        vshop(startedAccount(), "外套", styles);
+        VShopActivity shops = fromMenu(93, VShopActivity.class);
+        click(waitForRows(shops, R.id.rv_vShop, 1), 0, R.id.btn_browse_product);
+        RecyclerView rv = waitForRows(follow(shops, BrowseVshopProductAvtivity.class), R.id.rv_product, 3);
+        View first = row(rv, 0), second = row(rv, 1);
+        List<String> left = texts(row(rv, 2));
+        // the second delete is tapped before the first one's answer reaches the list
+        first.findViewById(R.id.btn_product_delete).performClick();
+        while (Store.all("vshop_product").size() == 3) Thread.sleep(20);
+        Thread.sleep(200);
+        second.findViewById(R.id.btn_product_delete).performClick();
+        waitFor(() -> Store.all("vshop_product").size() == 1 && dataCount(rv) == 1);
+        assertEquals(left, texts(row(rv, 0)));
     }
 
     @Test

@@ -21,6 +21,7 @@ public class DlgWgt {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isGone(context)) return;
                 new AlertDialog.Builder(context)
                         .setTitle("提示")
                         .setMessage(msg)
@@ -38,6 +39,7 @@ public class DlgWgt {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isGone(activity)) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setTitle("提示")
                         .setMessage(msg)
@@ -55,6 +57,11 @@ public class DlgWgt {
                 builder.show();
             }
         });
+    }
+
+    /** An activity that is closing or closed has no window left to show a dialog in. */
+    public static boolean isGone(Context context) {
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
     private static void runOnUiThread(Runnable runnable) {
