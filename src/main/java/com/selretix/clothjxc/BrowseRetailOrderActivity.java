@@ -63,6 +63,7 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
     private static final String TAG="BrowseRetailOrderActivi";
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";//微信AppId
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
     Context mContext;
     RecyclerView recyclerView;
     BrowseRetailOrderAdapter browseRetailOrderAdapter;
@@ -768,7 +769,7 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
         api.registerApp(APP_ID);
         // Registers the app again whenever this broadcast arrives, so the registration made just
         // above stays in effect after that event.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -797,5 +798,11 @@ public class BrowseRetailOrderActivity extends AppCompatActivity {
                 browseRetailOrderAdapter.loadMoreFail();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
     }
 }

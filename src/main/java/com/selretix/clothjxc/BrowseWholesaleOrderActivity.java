@@ -76,6 +76,7 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
     private static final String TAG = "BrowseWholesaleOrderAct";
     private static final String APP_ID = "YOUR_WX_APP_ID";
     private IWXAPI api;
+    private BroadcastReceiver broadcastReceiver;
 
     RadioGroup rg;
     RadioButton rb_all;
@@ -805,6 +806,7 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         // subscribers.
         EventBus.getDefault().removeAllStickyEvents();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -927,7 +929,7 @@ public class BrowseWholesaleOrderActivity extends AppCompatActivity {
         api.registerApp(APP_ID);
         // The app is registered again whenever the refresh broadcast arrives, so the api stays
         // bound to APP_ID.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(APP_ID);

@@ -129,11 +129,11 @@ public class ChangeAttrActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String msg = response.body().string();
                 Gson resGson = new Gson();
-                // The attributes are stored locally as soon as any response arrives, before the
-                // "result" code is checked, so a rejected change still replaces the stored
-                // attributes.
-                MySharePreference.setAttr(resGson.toJson(mapAttr));
                 final Map result = resGson.fromJson(msg, Map.class);
+                // The attributes are stored locally only once the server has accepted them.
+                if ("0".equals(result.get("result"))) {
+                    MySharePreference.setAttr(resGson.toJson(mapAttr));
+                }
 
                 ChangeAttrActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -1744,4 +1744,10 @@ public class CreateGoodsActivity extends AppCompatActivity {
         //不播放提示音
         config.setStyle(1002).setPlayAudio(false).buidler().start(ScanCodeActivity.class);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(printTaskStateReceiver);
+    }
 }

@@ -1231,4 +1231,10 @@ public class CreateGoodsActivityRe extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(printTaskStateReceiver);
+    }
 }

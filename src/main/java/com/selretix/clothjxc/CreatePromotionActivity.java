@@ -132,7 +132,7 @@ public class CreatePromotionActivity extends AppCompatActivity {
       client.newCall(request).enqueue(new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-
+          DlgWgt.showDialogAlert(mContext, "网络错误，活动创建失败");
         }
 
         @Override
@@ -150,6 +150,8 @@ public class CreatePromotionActivity extends AppCompatActivity {
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
             finish();
+          }else{
+            DlgWgt.showDialogAlert(mContext, (String) map.get("msg"));
           }
         }
       });

@@ -72,6 +72,7 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
     CustomerMiniAdapter customerMiniAdapter;
     SearchView searchView;
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
 
     Gson gson = new GsonBuilder()
             .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())    //解析json中时间戳
@@ -696,7 +697,7 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
         api.registerApp(APP_ID);
 
         //动态监听微信启动广播进行注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -802,5 +803,11 @@ public class CustomerStatisticsActivity extends AppCompatActivity {
                 customerMiniAdapter.loadMoreFail();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
     }
 }

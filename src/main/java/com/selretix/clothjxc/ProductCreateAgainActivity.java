@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -706,7 +707,7 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onSaveFailed();
             }
 
             @Override
@@ -796,7 +797,8 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Without the existing details the colour lists stay unset, so the screen closes.
+                DlgWgt.showDialogSave(ProductCreateAgainActivity.this, "网络错误，商品明细加载失败", 1);
             }
 
             @Override
@@ -843,7 +845,7 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onSaveFailed();
             }
 
             @Override
@@ -897,5 +899,21 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
                 }
                 // All matching label bytes are joined and queued as a single print task.
                 PrintJob.addPrintTask(out.toByteArray(),mContext);
+    }
+
+    private void onSaveFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btn_confirm.setEnabled(true);
+                Toast.makeText(mContext, "网络错误，请重试", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(printTaskStateReceiver);
     }
 }

@@ -88,6 +88,7 @@ RadioGroup rg_mode;
     //微信分享所需参数
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private IWXAPI api;
+    private BroadcastReceiver wxReceiver;
 
     /**
      * Both flags are set from the server's "last" field after every page load, so they always hold
@@ -663,7 +664,7 @@ RadioGroup rg_mode;
         //将该应用注册到微信
         api.registerApp(APP_ID);
         //微信刷新时重新注册
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(wxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(APP_ID);
@@ -711,4 +712,9 @@ RadioGroup rg_mode;
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wxReceiver);
+    }
 }

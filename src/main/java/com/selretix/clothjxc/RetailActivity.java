@@ -1301,7 +1301,15 @@ public class RetailActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DlgWgt.showDialogAlert(mContext, "网络异常，保存或提交失败，请重试！");
+                        // An order opened for submission only (type 5) keeps save disabled.
+                        btn_save.setEnabled(type != 5);
+                        btn_commit.setEnabled(true);
+                    }
+                });
             }
 
             @Override
@@ -1386,6 +1394,7 @@ public class RetailActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ttsUtil.release();
+        unregisterReceiver(printTaskStateReceiver);
 
     }
 

@@ -925,5 +925,6 @@ public class WholesaleActivity_bak extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(printTaskStateReceiver);
     }
 }

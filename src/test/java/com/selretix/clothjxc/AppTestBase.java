@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -194,6 +195,30 @@ public abstract class AppTestBase {
         waitFor(() -> from.findViewById(viewId) != null);
         from.findViewById(viewId).performClick();
         return follow(from, screen);
+    }
+
+    /** The receivers registered in the app now. */
+    static List<BroadcastReceiver> receivers() {
+        List<BroadcastReceiver> out = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().forEach(r -> out.add(r.broadcastReceiver));
+        return out;
+    }
+
+    /** Closes the screen, which must take back every receiver it registered: those left are the ones there before it. */
+    static void closeLeavesNoReceiver(ActivityController<? extends Activity> screen, List<BroadcastReceiver> before) {
+        screen.pause().stop().destroy();
+        assertEquals(before, receivers());
+    }
+
+    /** Runs the step with the backend out of reach (its connections refused), as when the network is down. */
+    static void offline(Runnable step) {
+        String server = com.selretix.clothjxc.config.Config.baseURL;
+        com.selretix.clothjxc.config.Config.baseURL = "http://127.0.0.1:1";
+        try {
+            step.run();
+        } finally {
+            com.selretix.clothjxc.config.Config.baseURL = server;
+        }
     }
 
     /** Where the called screen finished: its result handed back to the caller. */

@@ -107,7 +107,7 @@ public class CouponTest extends MarketingTestBase {
     @Test
     public void createStartAndStopARaffle() {
         JsonObject me = startedAccount();
-        coupon(me, 100, 10);
+        JsonObject third = coupon(me, 100, 10);
         coupon(me, 200, 30);
         coupon(me, 300, 50);
         PromotionActivity promotions = fromMenu(86, PromotionActivity.class);
@@ -124,6 +124,16 @@ public class CouponTest extends MarketingTestBase {
             chooseFrom(create, CouponsManageActivity.class, R.id.rv_coupons, i);
         }
         assertEquals("满300元优惠50元", text(create, R.id.tv_first_prize_dcrp));
+        // with the network down, or a prize gone from the server meanwhile, the raffle is not made and the user is told
+        offline(() -> {
+            create.findViewById(R.id.btn_confirm).performClick();
+            pressOk(dialog("网络错误，活动创建失败"));
+        });
+        Store.delete("coupon", id(third));
+        create.findViewById(R.id.btn_confirm).performClick();
+        pressOk(dialog("请选择奖品"));
+        assertTrue(Store.all("raffle").isEmpty());
+        Store.insert("coupon", third);
         create.findViewById(R.id.btn_confirm).performClick();
         returnResult(promotions, create);
         waitForRows(promotions, R.id.rv_raffle, 1);

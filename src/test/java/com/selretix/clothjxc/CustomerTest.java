@@ -3,6 +3,8 @@ package com.selretix.clothjxc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.AccountApi;
 import stubserver.Json;
@@ -132,7 +135,10 @@ public class CustomerTest extends SalesTestBase {
         receipt.addProperty("customerId", old);
         receipt.addProperty("status", 2);
         Store.insert("coupon_receive", receipt);
-        CustomerStatisticsActivity s = fromMenu(87, CustomerStatisticsActivity.class);
+        Intent start = menuIntent(87);
+        List<BroadcastReceiver> before = receivers();
+        ActivityController<CustomerStatisticsActivity> screen = controller(start, CustomerStatisticsActivity.class);
+        CustomerStatisticsActivity s = screen.get();
         waitFor(() -> text(s, R.id.tv_title_customer_order_ratio).equals("今日订单数量：2；其中会员订单数量：1"));
         assertEquals("会员总数：2", text(s, R.id.tv_title_customer_amount));
         assertEquals("今日新增：1", text(s, R.id.tv_title_new_customer_amount));
@@ -156,5 +162,6 @@ public class CustomerTest extends SalesTestBase {
         JsonObject issued = Store.all("coupon_receive").get(1);
         assertEquals(Arrays.asList(fresh, id(coupon), 1L), Arrays.asList(issued.get("customerId").getAsLong(),
                 issued.get("couponId").getAsLong(), issued.get("status").getAsLong()));
+        closeLeavesNoReceiver(screen, before);
     }
 }

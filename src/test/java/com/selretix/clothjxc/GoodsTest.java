@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,8 @@ import com.selretix.clothjxc.purchase.ProductPictureToShow;
 import com.selretix.clothjxc.utils.MySharePreference;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -117,6 +121,14 @@ public class GoodsTest extends PurchaseTestBase {
         ChangeAttrActivity screen = fromMenu(55, ChangeAttrActivity.class);
         type(screen, R.id.tie_color, "款色");
         type(screen, R.id.tie_color_default, "通色");
+        // a change the server turns away (an error page for a stale sign-in) is not kept on the phone
+        String token = MySharePreference.getToken(), kept = MySharePreference.getAttr().get("defaultColor");
+        MySharePreference.updateToken("stale");
+        screen.findViewById(R.id.btn_confirm).performClick();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(kept, MySharePreference.getAttr().get("defaultColor"));
+        MySharePreference.updateToken(token);
         screen.findViewById(R.id.btn_confirm).performClick();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("重启应用"));
         assertEquals("通色", MySharePreference.getAttr().get("defaultColor"));
@@ -219,17 +231,26 @@ public class GoodsTest extends PurchaseTestBase {
         AlertDialog offer = dialog();
         assertTrue(texts(offer.getWindow().getDecorView()).contains("款号重复，是否进行补货？"));
         pressOk(offer);
-        ProductCreateAgainActivity restock = follow(goods, ProductCreateAgainActivity.class);
+        Intent start = waitForStart(goods);
+        List<BroadcastReceiver> before = receivers();
+        ActivityController<ProductCreateAgainActivity> restocking = controller(start, ProductCreateAgainActivity.class);
+        ProductCreateAgainActivity restock = restocking.get();
         assertTrue(texts(root(restock)).contains("库存：5"));
         restock.findViewById(R.id.mb_choose_color_size).performClick();
         answerStarted(restock, ChooseColorAndSizeActivity.class, "color", "[]", "size", "[\"XL\"]");
         row(restock, R.id.rv_size, "均码").findViewById(R.id.btn_add).performClick();
+        offline(() -> {
+            restock.findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> restock.findViewById(R.id.btn_confirm).isEnabled());
+        });
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
         restock.findViewById(R.id.btn_confirm).performClick();
         returnResult(goods, restock);
         returnResult(order, goods);
         waitFor(() -> shows(order, "数量：3"));
         assertTrue(shows(order, "补"));
         assertEquals(List.of("LY021 均色均码 x2 type2", "LY022 均色XL x1 type1"), lines(accountId));
+        closeLeavesNoReceiver(restocking, before);
     }
 
     @Test

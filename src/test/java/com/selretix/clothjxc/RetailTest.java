@@ -3,6 +3,8 @@ package com.selretix.clothjxc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,6 +13,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import stubserver.Json;
 import stubserver.Stock;
@@ -97,6 +102,25 @@ public class RetailTest extends SalesTestBase {
         assertEquals(1, order().get("status").getAsInt());
         assertEquals(5, Stock.amount(account, shop, "T100-R-M"));
         assertEquals(5, Stock.amount(account, shop, "T200-B-L"));
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerIsReportedAndCanBeRetried() {
+        Intent start = menuIntent(31);
+        List<BroadcastReceiver> before = receivers();
+        ActivityController<RetailActivity> screen = controller(start, RetailActivity.class);
+        RetailActivity a = screen.get();
+        waitFor(() -> a.findViewById(R.id.mb_scan).isEnabled());
+        sell(a, "T100-R-M", 1);
+        offline(() -> {
+            a.findViewById(R.id.btn_save).performClick();
+            pressOk(dialog("网络异常，保存或提交失败，请重试！"));
+        });
+        assertTrue(a.findViewById(R.id.btn_save).isEnabled() && a.findViewById(R.id.btn_commit).isEnabled());
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(1, order().get("status").getAsInt());
+        closeLeavesNoReceiver(screen, before);
     }
 
     @Test
