@@ -389,11 +389,12 @@ RadioGroup rg_mode;
     }
 
     /**
-     * Toggles the launch state of one style. On a successful response, the row at position is removed,
-     * because the product no longer belongs to the list for the current mode. The position was
-     * captured at click time.
+     * Toggles the launch state of one style. On a successful response, the row tapped is removed,
+     * because the product no longer belongs to the list for the current mode. It is looked up again
+     * then, as rows above it may have gone while the request was pending.
      */
     private void changeProduceLaunch(Long styleId, final int position) {
+        final StatisticsArticleWithSize changed = productManageListAdapter.getData().get(position);
         String url = Config.baseURL + "/api/product/changeLaunch";
         FormBody formBody = new FormBody.Builder().add("StyleId", styleId.toString()).build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -417,7 +418,10 @@ RadioGroup rg_mode;
                     public void run() {
                         // The removal runs on the UI thread because the adapter feeds the
                         // RecyclerView.
-                        productManageListAdapter.remove(position);
+                        int index = productManageListAdapter.getData().indexOf(changed);
+                        if (index >= 0) {
+                            productManageListAdapter.remove(index);
+                        }
                     }
                 });
             }

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.AccountApi;
 import stubserver.Json;
@@ -132,24 +133,37 @@ public class VShopTest extends MarketingTestBase {
         assertTrue(!texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("联系信息"));
     }
 
+    /** Taps the button on rows 0 and 1, the second before the first one's answer (once the server has it) reaches the list. */
+    static void tapTwoRowsQuickly(RecyclerView rv, int button, BooleanSupplier firstServed) throws InterruptedException {
+        View first = row(rv, 0), second = row(rv, 1);
+        first.findViewById(button).performClick();
+        while (!firstServed.getAsBoolean()) Thread.sleep(20);
+        Thread.sleep(200);
+        second.findViewById(button).performClick();
+    }
+
     @Test
-    public void quickDeletesTakeOutTheRowsTapped() throws InterruptedException {
+    public void quickTapsOnTwoRowsTakeOutTheRowsTapped() throws InterruptedException {
         JsonObject supplier = AccountApi.createAccount("13800000002", "潮牌批发", "王老板");
         JsonObject[] styles = new JsonObject[3];
         for (int i = 0; i < 3; i++) share(styles[i] = style(supplier, "款" + i, "女装", "外套", 5, "S"), 2, 159, 20);
-        vshop(startedAccount(), "外套", styles);
+        JsonObject me = startedAccount();
+        vshop(me, "外套", styles);
         VShopActivity shops = fromMenu(93, VShopActivity.class);
         click(waitForRows(shops, R.id.rv_vShop, 1), 0, R.id.btn_browse_product);
         RecyclerView rv = waitForRows(follow(shops, BrowseVshopProductAvtivity.class), R.id.rv_product, 3);
-        View first = row(rv, 0), second = row(rv, 1);
         List<String> left = texts(row(rv, 2));
-        // the second delete is tapped before the first one's answer reaches the list
-        first.findViewById(R.id.btn_product_delete).performClick();
-        while (Store.all("vshop_product").size() == 3) Thread.sleep(20);
-        Thread.sleep(200);
-        second.findViewById(R.id.btn_product_delete).performClick();
+        tapTwoRowsQuickly(rv, R.id.btn_product_delete, () -> Store.all("vshop_product").size() == 2);
         waitFor(() -> Store.all("vshop_product").size() == 1 && dataCount(rv) == 1);
         assertEquals(left, texts(row(rv, 0)));
+
+        // putting two goods on the mini program
+        for (int i = 0; i < 3; i++) style(me, "衫" + i, "男装", "T恤", 4, "M");
+        RecyclerView launch = waitForRows(fromMenu(82, ProductMiniProgLaunchActivity.class), R.id.rv_product_list, 3);
+        List<String> unlaunched = texts(row(launch, 2));
+        tapTwoRowsQuickly(launch, R.id.btn_online, () -> Store.all("style_launch").size() == 1);
+        waitFor(() -> Store.all("style_launch").size() == 2 && dataCount(launch) == 1);
+        assertEquals(unlaunched, texts(row(launch, 0)));
     }
 
     @Test
