@@ -130,10 +130,6 @@ public class ChangeAttrActivity extends AppCompatActivity {
                 String msg = response.body().string();
                 Gson resGson = new Gson();
                 final Map result = resGson.fromJson(msg, Map.class);
-                // The attributes are stored locally only once the server has accepted them.
-                if ("0".equals(result.get("result"))) {
-                    MySharePreference.setAttr(resGson.toJson(mapAttr));
-                }
 
                 ChangeAttrActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -141,6 +137,8 @@ public class ChangeAttrActivity extends AppCompatActivity {
                         // The server is expected to send "result" as a string; a numeric JSON
                         // value would come out of Gson as a Double and fail this String cast.
                         if (Integer.parseInt((String) result.get("result")) == 0) {
+                            // The attributes are stored locally only once the server has accepted them.
+                            MySharePreference.setAttr(resGson.toJson(mapAttr));
                             AlertDialog.Builder builder = new AlertDialog.Builder(ChangeAttrActivity.this);
                             builder.setTitle("重启应用");
                             builder.setMessage("点击确定按钮应用将会重新启动，如果不想重新启动点击取消按钮");

@@ -267,8 +267,7 @@ public class ChooseShareProductActivity extends AppCompatActivity {
                 }
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = (JsonObject) jsonParser.parse(responseData);
-                if (!jsonObject.has("content") || !jsonObject.has("pageable")
-                        || !jsonObject.has("totalPages") || !jsonObject.has("last")) {
+                if (!SupplierPdctLstActivity.isPage(jsonObject)) {
                     return;
                 }
                 JsonArray content = jsonObject.getAsJsonArray("content");
@@ -419,8 +418,7 @@ public class ChooseShareProductActivity extends AppCompatActivity {
                 }
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = (JsonObject) jsonParser.parse(responseData);
-                if (!jsonObject.has("content") || !jsonObject.has("pageable")
-                        || !jsonObject.has("totalPages") || !jsonObject.has("last")) {
+                if (!SupplierPdctLstActivity.isPage(jsonObject)) {
                     onFailure(call, new IOException(responseData));
                     return;
                 }

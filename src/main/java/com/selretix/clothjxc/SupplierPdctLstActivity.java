@@ -224,7 +224,7 @@ public class SupplierPdctLstActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private static boolean isPage(JsonElement e) {
+    static boolean isPage(JsonElement e) {
         if (e == null || !e.isJsonObject()) {
             return false;
         }
