@@ -86,6 +86,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Idles the main looper for half a second, so that answers already on their way are handled. */
+    static void settle() {
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+    }
+
     // ---- screens: the start-up, the home menu, the screens one starts
 
     /** Waits for the activity to start another one and builds that one from its intent. */

@@ -125,8 +125,7 @@ public class GoodsTest extends PurchaseTestBase {
         String token = MySharePreference.getToken(), kept = MySharePreference.getAttr().get("defaultColor");
         MySharePreference.updateToken("stale");
         screen.findViewById(R.id.btn_confirm).performClick();
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(kept, MySharePreference.getAttr().get("defaultColor"));
         MySharePreference.updateToken(token);
         screen.findViewById(R.id.btn_confirm).performClick();

@@ -42,8 +42,7 @@ public class HallTest extends MarketingTestBase {
         hallTab(first);
         waitFor(() -> first.findViewById(R.id.rv_product) != null);
         RecyclerView list = waitForRows(first, R.id.rv_product, 1);
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         return list;
     }
 

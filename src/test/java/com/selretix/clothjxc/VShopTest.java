@@ -128,8 +128,7 @@ public class VShopTest extends MarketingTestBase {
         // the owner's details that come after the screen is closed show nothing
         click(goods, 0, R.id.btn_product_belong);
         pick.finish();
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertTrue(!texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("联系信息"));
     }
 
