@@ -391,15 +391,21 @@ public class CreateEmployeeActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A refusal leaves the form open with its buttons back and the server's "msg".
+                        if (!"0".equals(resultMap.get("result"))) {
+                            btn_cancel.setEnabled(true);
+                            btn_add.setEnabled(true);
+                            DlgWgt.showDialogAlert(mContext,resultMap.get("msg"));
+                            return;
+                        }
                         Intent intent=new Intent();
                         Bundle bundle=new Bundle();
                         // The caller receives the user as it was sent, serialised with the plain
-                        // Gson, whatever the server answered.
+                        // Gson.
                         bundle.putString("user",gson.toJson(userEntity));
                         intent.putExtras(bundle);
                         setResult(RESULT_OK,intent);
 
-                        // The server's "msg" is shown whether or not the operation succeeded.
                         DlgWgt.showDialogSave(CreateEmployeeActivity.this,resultMap.get("msg"),2);
                     }
                 });

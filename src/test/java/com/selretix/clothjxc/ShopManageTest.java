@@ -159,7 +159,7 @@ public class ShopManageTest extends AppTestBase {
 
         CreateEmployeeActivity create = tapTo(manage, R.id.btn_add, CreateEmployeeActivity.class);
         waitFor(() -> itemCount(create, R.id.rv_permission) == 9 && itemCount(create, R.id.rv_shop_permission) == 1);
-        type(create, R.id.tie_employee_phone, "13800000004");
+        type(create, R.id.tie_employee_phone, "13900000001"); // the owner's phone
         row(create, R.id.rv_permission, 2).performClick(); // 零售 opens: 新建零售单, 挂单, 已结算零售单, 盘点
         click(create, R.id.rv_permission, 3, R.id.cb_permission);
         click(create, R.id.rv_permission, 6, R.id.cb_permission);
@@ -169,6 +169,11 @@ public class ShopManageTest extends AppTestBase {
         assertTrue(create.findViewById(R.id.btn_add).isEnabled() && create.findViewById(R.id.btn_cancel).isEnabled());
         click(create, R.id.rv_permission, 6, R.id.cb_permission); // 盘点 unticked: the first tap's grant must not stay
         type(create, R.id.tie_employee_name, "小王");
+        create.findViewById(R.id.btn_add).performClick();
+        assertEquals("该手机号码已被使用", confirmMessage());
+        assertTrue(create.findViewById(R.id.btn_add).isEnabled() && create.findViewById(R.id.btn_cancel).isEnabled());
+        assertFalse(create.isFinishing() || shadowOf(create).getResultCode() == Activity.RESULT_OK);
+        type(create, R.id.tie_employee_phone, "13800000004");
         create.findViewById(R.id.btn_add).performClick();
         assertEquals("添加用户成功", confirmMessage());
 
