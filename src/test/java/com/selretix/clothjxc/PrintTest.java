@@ -15,6 +15,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.widget.EditText;
 
@@ -58,6 +60,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,6 +75,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import stubserver.AccountApi;
 import stubserver.Json;
@@ -409,13 +415,13 @@ public class PrintTest extends AppTestBase {
     public void productLabelsPrintFromTheGoodsScreenWithTheShopsTemplate() {
         shop();
         Store.get("shop", shop).addProperty("labelType", 1);
-        JsonObject style = PurchaseTestBase.stockedStyle(account, "L01", 5);
-        PurchaseTestBase.draft(account, PurchaseTestBase.line(style, "L011", 2, 2));
+        JsonObject style = PurchaseTestBase.stockedStyle(account, "L\"01", 5); // a style number with a double quote
+        PurchaseTestBase.draft(account, PurchaseTestBase.line(style, "L\"011", 2, 2));
         BrowsePurchaseOrderActivity drafts = fromMenu(firstPageWithPrintService(), 12, BrowsePurchaseOrderActivity.class);
         row(drafts, R.id.rv_purchase_order, "草稿").findViewById(R.id.btn_browse).performClick();
         PurchaseOrderCreateActivity order = follow(drafts, PurchaseOrderCreateActivity.class);
         waitFor(() -> order.findViewById(R.id.btn_create).isEnabled());
-        row(order, R.id.rv_product, "款号：L01").findViewById(R.id.btn_modify).performClick();
+        row(order, R.id.rv_product, "款号：L\"01").findViewById(R.id.btn_modify).performClick();
         CreateGoodsActivityRe goods = follow(order, CreateGoodsActivityRe.class);
         assertEquals(Arrays.asList("SIZE 40 mm,80 mm", "GAP 2 mm,0 mm", "<ESC>!?", "REFERENCE 0,0", "SET TEAR ON", "CLS",
                 "BITMAP 0,70,40,54,0 +ink",
@@ -424,8 +430,8 @@ public class PrintTest extends AppTestBase {
                 "BITMAP 0,226,40,44,0 +ink",
                 "TEXT 40,310,\"TSS24.BF2\",0,1,1,\"全部颜色：(均色) \"",
                 "TEXT 40,380,\"TSS24.BF2\",0,1,1,\"全部尺码：(均码) \"",
-                "TEXT 90,580,\"TSS24.BF2\",0,1,1,\"L011\"",
-                "QRCODE 90,450,M,5,A,0,\"L011\"",
+                "TEXT 90,580,\"TSS24.BF2\",0,1,1,\"L\\[\"]011\"",
+                "QRCODE 90,450,M,5,A,0,\"L\\[\"]011\"",
                 "PRINT 2", "SOUND 2,100"), commands(print(goods.findViewById(R.id.mb_print))));
     }
 
@@ -449,7 +455,7 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
-    public void pageModeKanjiSizeAndPrintColourCommandsCarryTheirBytes() {
+    public void pageModeKanjiSizePrintColourAndBitmapDownloadCarryTheirBytes() throws IOException {
         com.prideza.sdk2.command.Esc esc = new com.prideza.sdk2.command.Esc();
         esc.setEnterPageMode();
         esc.printAndExitPageMode();
@@ -459,6 +465,16 @@ public class PrintTest extends AppTestBase {
         tspl.addSetPrintColor(com.prideza.sdk2.command.Tspl.PRINT_COLOR_BLACK);
         tspl.addPrint(1);
         assertEquals("SET COLOR OFF\r\nPRINT 1\r\n", new String(tspl.getBytes()));
+        Bitmap picture = Bitmap.createBitmap(24, 2, Bitmap.Config.ARGB_8888); // rows of 3 bytes, the top one black
+        picture.eraseColor(Color.WHITE);
+        for (int x = 0; x < 24; x++) picture.setPixel(x, 0, Color.BLACK);
+        tspl = new com.prideza.sdk2.command.Tspl();
+        tspl.addDownloadBMP(picture, "A.BMP", 24);
+        byte[] got = tspl.getBytes();
+        String head = "DOWNLOAD \"A.BMP\",70,";
+        assertEquals(head, new String(got, 0, head.length()));
+        BufferedImage bmp = ImageIO.read(new ByteArrayInputStream(got, head.length(), got.length - head.length() - 2));
+        assertEquals(Arrays.asList(24, 2, 0xFF000000, 0xFFFFFFFF), Arrays.asList(bmp.getWidth(), bmp.getHeight(), bmp.getRGB(23, 0), bmp.getRGB(23, 1)));
     }
 
     @Test

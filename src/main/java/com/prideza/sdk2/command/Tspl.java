@@ -112,7 +112,7 @@ public class Tspl extends Cmd {
                                           int narrow, int wide, String string) {
         String command = "BARCODE " + x + "," + y + ",\"" + type +
                 "\"," + height + "," + (human_readable ? 1 : 0) + "," + rotation +
-                "," + narrow + "," + wide + ",\"" + string + "\"\r\n";
+                "," + narrow + "," + wide + ",\"" + String.valueOf(string).replace("\"", "\\[\"]") + "\"\r\n";
         addData(command);
     }
 
@@ -175,9 +175,11 @@ public class Tspl extends Cmd {
                             byte[] data = BitmapHelper.toBitmapData(bt, false);
                             data = ZlibCompressor.compress(data);
                             String command = "BITMAP " + tempX + "," + tempY + "," + width / 8 + "," + bt.getHeight() + "," + mode.getValue() + "," + data.length + ",";
-                            addData(command);
-                            addData(data);
-                            addData(CRLF);
+                            synchronized (Tspl.this) { // 各线程的命令、数据与换行不能交错
+                                addData(command);
+                                addData(data);
+                                addData(CRLF);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -339,14 +341,16 @@ public class Tspl extends Cmd {
         double w = picWidth * bitmap.getHeight() / bitmap.getWidth();
         Bitmap NewBitmap = BitmapHelper.resize(bitmap, (int) picWidth, (int) w);
         byte[] b = BitmapHelper.toRasterData(NewBitmap, false, false);
+        // BMP 的每行补齐到4字节，自下而上存放，前面是两色调色板
+        int rowBytes = (int) picWidth / 8, stride = (rowBytes + 3) / 4 * 4, size = stride * (int) w;
 
-        ByteBuffer byteBuffer = ByteBuffer.allocate(b.length + 54);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(size + 62);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         byteBuffer.put(new byte[]{'B', 'M'});
-        byteBuffer.putInt(b.length + 54); // 文件长度
+        byteBuffer.putInt(size + 62); // 文件长度
         byteBuffer.putShort((short) 0); // 保留字节
         byteBuffer.putShort((short) 0); // 保留字节
-        byteBuffer.putInt(54); // 实际数据偏移
+        byteBuffer.putInt(62); // 实际数据偏移
         byteBuffer.putInt(40); // infoHeader 长度
 
         byteBuffer.putInt((int) picWidth); // bitmap Width 图片宽度
@@ -356,14 +360,18 @@ public class Tspl extends Cmd {
         byteBuffer.putShort((short) 1); // 写1
         byteBuffer.putInt(0); // 不进行压缩
 
-        byteBuffer.putInt(b.length); // 实际数据长度
+        byteBuffer.putInt(size); // 实际数据长度
         byteBuffer.putInt((int) picWidth); // 水平分辨率
 
         byteBuffer.putInt((int) w); // 垂直分辨率
         byteBuffer.putInt(0); // 使用的调色板数 0-所有
         byteBuffer.putInt(0); // 所需的颜色数 0 - 所有
 
-        byteBuffer.put(b); // 位图数据
+        byteBuffer.put(new byte[]{0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0}); // 调色板：0 黑，1 白
+        for (int row = (int) w - 1; row >= 0; row--) { // 位图数据
+            byteBuffer.put(b, row * rowBytes, rowBytes);
+            ((Buffer) byteBuffer).position(byteBuffer.position() + stride - rowBytes);
+        }
         byte[] bmpData = byteBuffer.array();
         ((Buffer) byteBuffer).clear();
         String command = "DOWNLOAD \"" + filename + "\"," + bmpData.length + ",";
@@ -543,7 +551,7 @@ public class Tspl extends Cmd {
     public synchronized void addQRCode(int X, int Y, String ECCLEVEL, int CELLWIDTH,
                                        int ROTATION, String STRING) {
         String command = "QRCODE " + X + "," + Y + "," + ECCLEVEL + "," + CELLWIDTH
-                + ",A," + ROTATION + ",\"" + STRING + "\"\r\n";
+                + ",A," + ROTATION + ",\"" + String.valueOf(STRING).replace("\"", "\\[\"]") + "\"\r\n";
         addData(command);
     }
 
@@ -725,7 +733,7 @@ public class Tspl extends Cmd {
      */
     public synchronized void addText(int x, int y, String font, int rotation, int xscal, int yscal, String text) {
         String command = "TEXT " + x + "," + y + ",\"" + font + "\"," + rotation + "," + xscal +
-                "," + yscal + ",\"" + text + "\"\r\n";
+                "," + yscal + ",\"" + String.valueOf(text).replace("\"", "\\[\"]") + "\"\r\n";
         addData(command);
     }
 
