@@ -547,6 +547,11 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A restock made from the duplicate-style offer goes back to this screen's caller.
+        if(requestCode ==300 & resultCode==RESULT_OK){
+            setResult(RESULT_OK,data);
+            finish();
+        }
         //判断条件
         if(requestCode ==100 & resultCode==RESULT_OK){
             String s_colors = data.getExtras().getString("color");
@@ -806,6 +811,11 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
                 String responseBody = response.body().string();
                 Log.d(TAG, "onResponse: "+responseBody);
                 ArrayList<PurchaseDetailEntity> purchaseDetailEntities = gson.fromJson(responseBody, new TypeToken<ArrayList<PurchaseDetailEntity>>() {}.getType());
+                if (purchaseDetailEntities.isEmpty()) {
+                    // With no existing details there is no colour to show, so the screen closes.
+                    DlgWgt.showDialogSave(ProductCreateAgainActivity.this, "商品明细加载失败", 1);
+                    return;
+                }
 
                 productWholesale = new ProductWholesale();
                 productWholesale.setStyle_number(productCreate.getStyleEntity().getStyle_number());
@@ -815,7 +825,6 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
                 colorAndSizeAndNumberWholesales = ColorAndSizeAndNumber.getCASAN3(purchaseDetailEntities);
                 purchaseDetailEntities_repurchase = PurchaseDetailEntity.getPurchaseDetail2(colorAndSizeAndNumberWholesales);
                 current_color_select = 0;
-                // An empty response list makes get(0) throw here.
                 sizeAndNumberWholesales = colorAndSizeAndNumberWholesales.get(0).getSizeAndNumbers();
 
                 runOnUiThread(new Runnable() {
