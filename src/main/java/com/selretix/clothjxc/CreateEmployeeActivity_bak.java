@@ -276,8 +276,13 @@ public class CreateEmployeeActivity_bak extends AppCompatActivity {
               runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
+                      // A refusal shows the server's "msg" and keeps the form open.
+                      if (!"0".equals(map.get("result"))) {
+                          DlgWgt.showDialogAlert(mContext,map.get("msg"));
+                          return;
+                      }
                       // The edited user is returned as JSON under "user", and the server's "msg"
-                      // is shown. This happens whatever the server's result was.
+                      // is shown.
                       Intent intent=new Intent();
                       Bundle bundle=new Bundle();
                       bundle.putString("user",gson.toJson(userEntity));
