@@ -811,11 +811,6 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
                 String responseBody = response.body().string();
                 Log.d(TAG, "onResponse: "+responseBody);
                 ArrayList<PurchaseDetailEntity> purchaseDetailEntities = gson.fromJson(responseBody, new TypeToken<ArrayList<PurchaseDetailEntity>>() {}.getType());
-                if (purchaseDetailEntities.isEmpty()) {
-                    // With no existing details there is no colour to show, so the screen closes.
-                    DlgWgt.showDialogSave(ProductCreateAgainActivity.this, "商品明细加载失败", 1);
-                    return;
-                }
 
                 productWholesale = new ProductWholesale();
                 productWholesale.setStyle_number(productCreate.getStyleEntity().getStyle_number());
@@ -825,7 +820,10 @@ public class ProductCreateAgainActivity extends AppCompatActivity {
                 colorAndSizeAndNumberWholesales = ColorAndSizeAndNumber.getCASAN3(purchaseDetailEntities);
                 purchaseDetailEntities_repurchase = PurchaseDetailEntity.getPurchaseDetail2(colorAndSizeAndNumberWholesales);
                 current_color_select = 0;
-                sizeAndNumberWholesales = colorAndSizeAndNumberWholesales.get(0).getSizeAndNumbers();
+                // With no existing details, as in type 1, the size list stays null.
+                if(colorAndSizeAndNumberWholesales.size()!=0){
+                    sizeAndNumberWholesales = colorAndSizeAndNumberWholesales.get(0).getSizeAndNumbers();
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
