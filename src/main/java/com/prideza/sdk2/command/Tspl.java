@@ -88,6 +88,11 @@ public class Tspl extends Cmd {
         addGap(gap);
     }
 
+    /** 字符串参数中的双引号按 TSPL 写作 \["] */
+    private static String quoted(String string) {
+        return String.valueOf(string).replace("\"", "\\[\"]");
+    }
+
     /**
      * 添加一维码
      */
@@ -112,7 +117,7 @@ public class Tspl extends Cmd {
                                           int narrow, int wide, String string) {
         String command = "BARCODE " + x + "," + y + ",\"" + type +
                 "\"," + height + "," + (human_readable ? 1 : 0) + "," + rotation +
-                "," + narrow + "," + wide + ",\"" + String.valueOf(string).replace("\"", "\\[\"]") + "\"\r\n";
+                "," + narrow + "," + wide + ",\"" + quoted(string) + "\"\r\n";
         addData(command);
     }
 
@@ -551,7 +556,7 @@ public class Tspl extends Cmd {
     public synchronized void addQRCode(int X, int Y, String ECCLEVEL, int CELLWIDTH,
                                        int ROTATION, String STRING) {
         String command = "QRCODE " + X + "," + Y + "," + ECCLEVEL + "," + CELLWIDTH
-                + ",A," + ROTATION + ",\"" + String.valueOf(STRING).replace("\"", "\\[\"]") + "\"\r\n";
+                + ",A," + ROTATION + ",\"" + quoted(STRING) + "\"\r\n";
         addData(command);
     }
 
@@ -733,7 +738,7 @@ public class Tspl extends Cmd {
      */
     public synchronized void addText(int x, int y, String font, int rotation, int xscal, int yscal, String text) {
         String command = "TEXT " + x + "," + y + ",\"" + font + "\"," + rotation + "," + xscal +
-                "," + yscal + ",\"" + String.valueOf(text).replace("\"", "\\[\"]") + "\"\r\n";
+                "," + yscal + ",\"" + quoted(text) + "\"\r\n";
         addData(command);
     }
 
